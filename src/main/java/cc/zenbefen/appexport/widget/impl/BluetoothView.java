@@ -1,0 +1,59 @@
+package cc.zenbefen.appexport.widget.impl;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.view.View;
+
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.model.widget.other.Bluetooth;
+import com.zenbefen.android.util.DimensionUtils;
+import com.zenbefen.android.widget.dashboard.factory.general.BluetoothWidget;
+
+/**
+ * Bluetooth widget whose icon pulses while the named device is not connected.
+ */
+public class BluetoothView
+    extends BluetoothWidget {
+
+    private ObjectAnimator pulseAnimator;
+
+    public BluetoothView() {
+        super();
+    }
+
+    @Override
+    public void onWidgetUpdate(View widget, Project project, Widget update) {
+        super.onWidgetUpdate(widget, project, update);
+
+        Bluetooth bluetooth = (Bluetooth) update;
+        boolean connected = DimensionUtils.isBluetoothConnected(widget.getContext(), bluetooth.getName());
+        if (connected) {
+            if (pulseAnimator != null) {
+                pulseAnimator.cancel();
+                pulseAnimator = null;
+            }
+        } else {
+            // Created once; repeated disconnected updates do not stack animators.
+            if (pulseAnimator == null) {
+                // Each cycle fades alpha 1 to 0 to 1 over the system long animation time and
+                // repeats without end.
+                pulseAnimator = ObjectAnimator.ofFloat(getIconView(), "alpha", 1.0f, 0.0f, 1.0f);
+                pulseAnimator.setDuration(widget.getResources()
+                    .getInteger(android.R.integer.config_longAnimTime));
+                pulseAnimator.setRepeatMode(ValueAnimator.RESTART);
+                pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                pulseAnimator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onUnbind(View widget) {
+        // The infinite animator is cancelled so it does not outlive the binding.
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+    }
+}

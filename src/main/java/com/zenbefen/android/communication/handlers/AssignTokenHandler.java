@@ -1,0 +1,53 @@
+package com.zenbefen.android.communication.handlers;
+
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Response;
+import com.zenbefen.android.model.protocol.ResponseWithBody;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.project.AssignTokenAction;
+
+/**
+ * Both reply shapes produce the same response: code 200, the QR code from the action as the body,
+ * and the action's project id.
+ */
+final class AssignTokenHandler extends ResponseHandlers.ResponseHandler {
+
+    AssignTokenHandler() {
+    }
+
+    @Override
+    public ServerResponse handleBody(ResponseWithBody response, ServerAction action, CommunicationService communicationService) {
+        String qrCode = null;
+        int projectId = -1;
+        // For any other action type, the body stays null and the project id stays -1.
+        if (action instanceof AssignTokenAction) {
+            AssignTokenAction assignAction = (AssignTokenAction) action;
+            qrCode = assignAction.getQrCode();
+            projectId = assignAction.getProjectId();
+        }
+
+        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), (short) 200, (short) 39);
+        serverResponse.setBody(qrCode);
+        serverResponse.setProjectId(projectId);
+        return serverResponse;
+    }
+
+    @Override
+    public ServerResponse handleResponse(Response response, ServerAction action, CommunicationService communicationService) {
+        String qrCode = null;
+        int projectId = -1;
+        if (action instanceof AssignTokenAction) {
+            AssignTokenAction assignAction = (AssignTokenAction) action;
+            qrCode = assignAction.getQrCode();
+            projectId = assignAction.getProjectId();
+        }
+
+        // Code 200 is used here as well, and the server's response code is not read.
+        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), (short) 200, (short) 39);
+        serverResponse.setBody(qrCode);
+        serverResponse.setProjectId(projectId);
+        return serverResponse;
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.zenbefen.android.communication.transport.http;
+
+import android.annotation.TargetApi;
+import android.net.Network;
+import android.os.Build;
+
+import com.zenbefen.android.AppLogger;
+import com.zenbefen.android.BaseApplication;
+import com.zenbefen.android.communication.transport.http.response.BoardInfo;
+import com.zenbefen.android.communication.transport.http.response.ConfigResponse;
+import com.zenbefen.android.network.NetworkUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.b.f;
+import retrofit2.b.t;
+
+public final class ProvisioningClient {
+
+    private ProvisioningService service;
+
+    private ProvisioningClient(String telltaleId, boolean isDebug) {
+        this(createHttpClientBuilder(isDebug).build(), telltaleId);
+    }
+
+    /**
+     * Needs API 21 because Network does. Sockets come from that network's factory, so requests go
+     * over the chosen network rather than the default route.
+     */
+    @TargetApi(21)
+    private ProvisioningClient(Network network, String telltaleId, boolean isDebug) {
+        this(createHttpClientBuilder(isDebug).socketFactory(network.getSocketFactory()).build(), telltaleId);
+    }
+
+    private ProvisioningClient(OkHttpClient httpClient, String telltaleId) {
+        service = new Retrofit.Builder()
+                .baseUrl("http://" + telltaleId)
+                .a(retrofit2.a.a.a_2.a())
+                .client(httpClient)
+                .build()
+                .create(ProvisioningService.class);
+    }
+
+    /**
+     * Shared by both constructors so both variants get the same settings. HTTP logging is added
+     * only when isDebug is set.
+     */
+    private static OkHttpClient.Builder createHttpClientBuilder(boolean isDebug) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.a(5L, TimeUnit.SECONDS);
+        builder.c(5L, TimeUnit.SECONDS);
+
+        if (isDebug) {
+            AppLogger.enableHttpLogging(builder, "ProvisioningClient");
+        }
+
+        return builder;
+    }
+
+    /**
+     * isDebug is fixed to false here, so logging stays off. From Lollipop on, the active network
+     * is bound when one is found. With no network, or on older releases, default sockets are used.
+     */
+    public static ProvisioningClient create(BaseApplication astApp, String telltaleId) {
+        boolean isDebug = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Network network = NetworkUtils.findActiveNetwork(astApp
+                    .getConnectivityManager());
+            if (network != null) {
+                return new ProvisioningClient(network, telltaleId, isDebug);
+
+            }
+        }
+        return new ProvisioningClient(telltaleId, isDebug);
+    }
+
+    /**
+     * Arguments are passed in the same order as the service method: ssid, pass, server, host,
+     * port, sslPort.
+     */
+    public Call<ConfigResponse> postConfig2(String ssid, String pass, String zenbefenServer, String host, String port, String sslPort) {
+        return service.postConfig(ssid, pass, zenbefenServer, host, port, sslPort);
+    }
+
+    public Call<BoardInfo> getBoardInfo2() {
+        return service.getBoardInfo();
+    }
+
+    private interface ProvisioningService {
+
+        @f(a = "/config")
+        Call<ConfigResponse> postConfig(@t(a = "ssid") String ssid,
+                                        @t(a = "pass") String pass,
+                                        @t(a = "zenbefen") String server,
+                                        @t(a = "host") String host,
+                                        @t(a = "port") String port,
+                                        @t(a = "port_ssl") String sslPort);
+
+        @retrofit2.b.f(a = "/board_info.json")
+        Call<BoardInfo> getBoardInfo();
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.zenbefen.android.model.filter;
+
+import com.zenbefen.android.model.Pin;
+import com.zenbefen.android.model.enums.PinType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Passes every pin except DIGITAL ones, keeping input order.
+ */
+public final class AnalogAndVirtualPinFilter implements PinFilter {
+
+    @Override
+    public List<Pin> filter(Pin[] pins) {
+        List<Pin> filteredPins = new ArrayList<>(pins.length);
+        for (Pin p : pins) {
+            // Only DIGITAL is excluded, so every other pin type passes.
+            if (p.getType() != PinType.DIGITAL) {
+                filteredPins.add(p);
+            }
+        }
+        return filteredPins;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.protocol.BodyServerResponse;
+import com.zenbefen.android.model.widget.Widget;
+
+public class GetWidgetResponse extends BodyServerResponse<Widget> {
+
+    /**
+     * Kept apart from the body so that a code-only response, which has no widget, still names its
+     * widget.
+     */
+    private int widgetId;
+
+    public GetWidgetResponse(int messageId, int widgetId, Widget widget) {
+        super(messageId, (short) 70, widget);
+        this.widgetId = widgetId;
+    }
+
+    public GetWidgetResponse(int messageId, short responseCode, int widgetId) {
+        super(messageId, responseCode, (short) 70);
+        this.widgetId = widgetId;
+    }
+
+    public int getWidgetId() {
+        return widgetId;
+    }
+
+    public Widget getWidget() {
+        return getObjectBody();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.BodyServerResponse;
+
+import java.util.List;
+
+/**
+ * Response model that contain full server profile data
+ */
+public final class LoadProfileResponse extends BodyServerResponse<List<Project>> {
+
+    /**
+     * Code-only form with no project list. The other constructor carries the full profile's
+     * projects as body.
+     */
+    public LoadProfileResponse(int messageId, short responseCode) {
+        super(messageId, responseCode, (short) 24);
+    }
+
+    public LoadProfileResponse(int messageId, List<Project> projects) {
+        super(messageId, (short) 24, projects);
+    }
+
+    public List<Project> getProjects() {
+        return getObjectBody();
+    }
+}

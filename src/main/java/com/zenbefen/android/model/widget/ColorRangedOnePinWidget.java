@@ -1,0 +1,76 @@
+package com.zenbefen.android.model.widget;
+
+import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.additional.Color;
+import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.action.widget.SetWidgetPropertyAction;
+import com.zenbefen.android.themes.AppTheme;
+
+import java.util.List;
+
+public class ColorRangedOnePinWidget extends RangedOnePinWidget implements ColorWidget {
+
+    private Color color = new Color();
+    private boolean isDefaultColor = true;
+
+    /**
+     * Starts in theme-driven mode, so changeTheme switches the colour to the new theme's default
+     * rather than keeping it.
+     */
+    public ColorRangedOnePinWidget(WidgetType type) {
+        super(type);
+        setDefaultColor(true);
+    }
+
+    @Override
+    public void copy(Widget fromWidget) {
+        super.copy(fromWidget);
+        if (fromWidget instanceof ColorWidget) {
+            ColorWidget defaultWidget = (ColorWidget) fromWidget;
+            // Only the int value is copied into this widget's own Color object, so later changes
+            // to the source do not affect this one.
+            this.color.set(defaultWidget.getColor());
+            this.isDefaultColor = defaultWidget.isDefaultColor();
+        }
+    }
+
+    @Override
+    public void initTheme(AppTheme theme) {
+        // Overwrites the colour but leaves isDefaultColor untouched.
+        setColor(theme.getDefaultColor(getType()));
+    }
+
+    @Override
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme,
+                               boolean inherit,
+                               List<ServerAction> serverActions, int dashId) {
+        // A server action is queued only when the colour actually changed.
+        if (ColorWidget.changeColor(this, oldTheme, newTheme, inherit)) {
+            serverActions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public int getColor() {
+        return color.getInt();
+    }
+
+    @Override
+    public void setColor(int color) {
+        this.color.set(color);
+    }
+
+    @Override
+    public boolean isDefaultColor() {
+        return isDefaultColor;
+    }
+
+    @Override
+    public void setDefaultColor(boolean defaultColor) {
+        isDefaultColor = defaultColor;
+    }
+
+}

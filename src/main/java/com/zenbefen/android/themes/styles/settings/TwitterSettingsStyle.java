@@ -1,0 +1,28 @@
+package com.zenbefen.android.themes.styles.settings;
+
+import com.google.gson.a.c_2;
+
+public class TwitterSettingsStyle {
+
+    /**
+     * The annotation value is "Button", while the getter is getButtonStyle. The field stays null
+     * if nothing assigns it.
+     */
+    @c_2(a = "Button")
+    private ButtonStyle.ButtonStyleDetails button;
+
+    private String userNameTextStyle;
+    private String connectedTextStyle;
+
+    public ButtonStyle.ButtonStyleDetails getButtonStyle() {
+        return button;
+    }
+
+    public String getUserNameTextStyle() {
+        return userNameTextStyle;
+    }
+
+    public String getConnectedTextStyle() {
+        return connectedTextStyle;
+    }
+}
