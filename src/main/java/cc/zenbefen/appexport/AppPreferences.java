@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Starts with the bundled server host and port. Also stores provisioning state, a device id per
@@ -74,9 +74,9 @@ public class AppPreferences extends com.zenbefen.android.AppPreferences {
             return null;
         }
 
-        Type listType = new TypeToken<MetaTemplate[]>() {}.b();
+        Type listType = new TypeToken<MetaTemplate[]>() {}.getType();
         try {
-            return (MetaTemplate[]) GsonFactory.getGson().a(str, listType);
+            return (MetaTemplate[]) GsonFactory.getGson().fromJson(str, listType);
         } catch (JsonSyntaxException nse) {
             prefs.edit().remove("meta_templates_" + hardwareId).apply();
             return null;
@@ -92,13 +92,13 @@ public class AppPreferences extends com.zenbefen.android.AppPreferences {
         SharedPreferences prefs = getPreferences();
         String str = prefs.getString("meta_templates_" + hardwareId, null);
 
-        Type listType = new TypeToken<MetaTemplate[]>() {}.b();
+        Type listType = new TypeToken<MetaTemplate[]>() {}.getType();
         boolean shouldSave = false;
 
         MetaTemplate[] metaTemplates;
         if (!TextUtils.isEmpty(str)) {
             try {
-                metaTemplates = (MetaTemplate[]) GsonFactory.getGson().a(str, listType);
+                metaTemplates = (MetaTemplate[]) GsonFactory.getGson().fromJson(str, listType);
             } catch (JsonSyntaxException nse) {
                 // Corrupt stored data is discarded; the list then holds only the new template.
                 metaTemplates = new MetaTemplate[0];
@@ -124,7 +124,7 @@ public class AppPreferences extends com.zenbefen.android.AppPreferences {
         if (shouldSave) {
             String json = null;
             try {
-                json = GsonFactory.getGson().b(metaTemplates, listType);
+                json = GsonFactory.getGson().toJson(metaTemplates, listType);
             } catch (JsonSyntaxException ignore) {
             }
             prefs.edit().putString("meta_templates_" + hardwareId, json).apply();
@@ -137,12 +137,12 @@ public class AppPreferences extends com.zenbefen.android.AppPreferences {
      */
     public static final class MetaTemplate {
         private String name;
-        private b_2 created;
+        private DateTime created;
         private MetaField[] fields;
 
         public MetaTemplate(String name, MetaField[] fields) {
             this.name = name;
-            this.created = b_2.A_();
+            this.created = DateTime.now();
             this.fields = fields;
         }
 
@@ -150,7 +150,7 @@ public class AppPreferences extends com.zenbefen.android.AppPreferences {
             return name;
         }
 
-        public b_2 getCreated() {
+        public DateTime getCreated() {
             return created;
         }
 

@@ -44,7 +44,7 @@ public final class AppCache {
     /**
      * Tile sizes are kept apart from the persisted maps; their accessors never load preferences.
      */
-    private org.apache.commons.collections.b.b_2 tileSizes = new org.apache.commons.collections.b.b_2();
+    private org.apache.commons.collections.map.LRUMap tileSizes = new org.apache.commons.collections.map.LRUMap();
 
     private final String packageName;
     private final SharedPreferences prefs;
@@ -64,22 +64,22 @@ public final class AppCache {
         // These types are built before the Gson instance because the adapters are registered per
         // type.
         projectNamesType = new TypeToken<SparseArray<String>>() {
-        }.b();
+        }.getType();
         tabsType = new TypeToken<SparseIntArray>() {
-        }.b();
+        }.getType();
         gpsStreamType = new TypeToken<SparseArray<GPSStream>>() {
-        }.b();
+        }.getType();
         gpsTriggerType = new TypeToken<SparseArray<LinkedList<GPSTrigger>>>() {
-        }.b();
-        gson = new GsonBuilder().b()
+        }.getType();
+        gson = new GsonBuilder().enableComplexMapKeySerialization()
                 .registerTypeAdapter(tabsType, new SparseIntArrayAdapter())
                 .registerTypeAdapter(projectNamesType, new SparseArrayAdapter<>(String.class))
                 .registerTypeAdapter(gpsStreamType, new SparseArrayAdapter<>(GPSStream.class))
                 .registerTypeAdapter(gpsTriggerType, new SparseListAdapter<>(GPSTrigger.class))
-                .c();
+                .create();
 
         superGraphType = new TypeToken<HashMap<TileKey, GraphPeriod>>() {
-        }.b();
+        }.getType();
     }
 
     private boolean initialized = false;
@@ -214,7 +214,7 @@ public final class AppCache {
             loadFromPrefs();
         }
         gpsStreams.remove(id);
-        prefs.edit().putString("gps_stream", gson.b(gpsStreams, gpsStreamType)).apply();
+        prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -223,7 +223,7 @@ public final class AppCache {
             loadFromPrefs();
         }
         gpsStreams.put(id, stream);
-        prefs.edit().putString("gps_stream", gson.b(gpsStreams, gpsStreamType)).apply();
+        prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -243,7 +243,7 @@ public final class AppCache {
             loadFromPrefs();
         }
         gpsTriggers.remove(id);
-        prefs.edit().putString("gps_trigger", gson.b(gpsTriggers, gpsTriggerType)).apply();
+        prefs.edit().putString("gps_trigger", gson.toJson(gpsTriggers, gpsTriggerType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -260,7 +260,7 @@ public final class AppCache {
         // that case.
         if (!list.contains(trigger)) {
             list.add(trigger);
-            prefs.edit().putString("gps_trigger", gson.b(gpsTriggers, gpsTriggerType)).apply();
+            prefs.edit().putString("gps_trigger", gson.toJson(gpsTriggers, gpsTriggerType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -281,7 +281,7 @@ public final class AppCache {
         // Writes only when the period changes. GraphPeriod values are compared by identity.
         if (period != state) {
             superGraphs.put(key, state);
-            prefs.edit().putString("supergraph", gson.b(superGraphs, superGraphType)).apply();
+            prefs.edit().putString("supergraph", gson.toJson(superGraphs, superGraphType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -302,7 +302,7 @@ public final class AppCache {
         int prevIndex = tabs.get(dashId, -1);
         if (prevIndex == -1 || prevIndex != index) {
             tabs.put(dashId, index);
-            prefs.edit().putString("tabs", gson.b(tabs, tabsType)).apply();
+            prefs.edit().putString("tabs", gson.toJson(tabs, tabsType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -359,7 +359,7 @@ public final class AppCache {
             loadFromPrefs();
         }
         tilesSelection.put(dashId, position);
-        prefs.edit().putString("tiles_selection", gson.b(tilesSelection, tabsType)).apply();
+        prefs.edit().putString("tiles_selection", gson.toJson(tilesSelection, tabsType)).apply();
     }
 
     public void removeTilesSelection(int dashId) {
@@ -367,7 +367,7 @@ public final class AppCache {
             loadFromPrefs();
         }
         tilesSelection.delete(dashId);
-        prefs.edit().putString("tiles_selection", gson.b(tilesSelection, tabsType)).apply();
+        prefs.edit().putString("tiles_selection", gson.toJson(tilesSelection, tabsType)).apply();
     }
 
     public int getTilesSelection(int dashId) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Persists login, server and small UI state. Every write calls BackupManager.dataChanged so the
  * change is scheduled for backup.
  */
-public class AppPreferences {
+public class AppPreferences implements ServerManager {
 
     private final String packageName;
     private final String server;

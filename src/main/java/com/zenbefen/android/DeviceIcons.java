@@ -157,13 +157,13 @@ public final class DeviceIcons {
      */
     private static int getBoardTypeIconRes(String boardType) {
         int iconRes;
-        if (org.apache.commons.lang3.StringUtils.b(boardType, "arduino")) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(boardType, "arduino")) {
             iconRes = AppResources.DrawableRes.icn_device_arduino;
-        } else if (org.apache.commons.lang3.StringUtils.b(boardType, "sparkfun")) {
+        } else if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(boardType, "sparkfun")) {
             iconRes = AppResources.DrawableRes.icn_device_sparkfun;
-        } else if (org.apache.commons.lang3.StringUtils.b(boardType, "particle")) {
+        } else if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(boardType, "particle")) {
             iconRes = AppResources.DrawableRes.icn_device_particle;
-        } else if (org.apache.commons.lang3.StringUtils.c(boardType, "esp")) {
+        } else if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(boardType, "esp")) {
             iconRes = AppResources.DrawableRes.icn_device_espressif;
         } else {
             iconRes = defaultIconRes;

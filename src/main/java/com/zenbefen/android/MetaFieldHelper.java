@@ -108,14 +108,14 @@ public interface MetaFieldHelper {
                     String name = mf.getName();
                     // Only text fields matched against "DEVICE NAME" or "DEVICE OWNER" are
                     // touched. Other text fields are left out of the result.
-                    if (org.apache.commons.lang3.StringUtils.a(name, "DEVICE NAME")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(name, "DEVICE NAME")) {
                         //setting current device name
                         ((TextMetaField) mf).setValue(device.getName());
                         if (mfList == null) {
                             mfList = new LinkedList<>();
                         }
                         mfList.add(mf);
-                    } else if (org.apache.commons.lang3.StringUtils.a(name, "DEVICE OWNER")) {
+                    } else if (org.apache.commons.lang3.StringUtils.equals(name, "DEVICE OWNER")) {
                         ((TextMetaField) mf).setValue(application.getCurrentUser().login);
                         if (mfList == null) {
                             mfList = new LinkedList<>();
@@ -143,7 +143,7 @@ public interface MetaFieldHelper {
                 switch (mf.getType()) {
                     case Text: {
                         // The device name text field is never offered during provisioning.
-                        if (org.apache.commons.lang3.StringUtils.a(mf.getName(), "DEVICE NAME")) {
+                        if (org.apache.commons.lang3.StringUtils.equals(mf.getName(), "DEVICE NAME")) {
                             included = false;
                         }
                         break;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.core.f.t;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,7 +166,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
 
         RecyclerView recyclerView = findViewById(R.id.templates);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new RowSpacingDecoration(DimensionUtils.dpToPxInt(16f, getBaseContext()), false));
+        recyclerView.addItemDecoration(new RowSpacingDecoration(DimensionUtils.dpToPxInt(16f, getBaseContext()), false));
 
         slidingPanel = findViewById(R.id.sliding_layout);
         slidingPanel.setShadowHeight(0);
@@ -252,7 +252,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
 
                 currentFragment = fragment;
 
-                i().a()
+                getSupportFragmentManager().a()
                         .b(R.id.layout_fr, fragment)
                         .c();
             }
@@ -451,8 +451,8 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         if (step > 0 && step <= stepCount) {
             stepsLayout.setVisibility(View.VISIBLE);
 
-            t.b(stepsLayout, elevation);
-            t.b(toolbar, 0);
+            ViewCompat.setElevation(stepsLayout, elevation);
+            ViewCompat.setElevation(toolbar, 0);
 
             stepsCounter.setText(getString(R.string.prompt_setup_device_steps, step, stepCount));
             progressBar.setProgress(step);
@@ -462,8 +462,8 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         } else {
             stepsLayout.setVisibility(View.GONE);
 
-            t.b(stepsLayout, 0);
-            t.b(toolbar, elevation);
+            ViewCompat.setElevation(stepsLayout, 0);
+            ViewCompat.setElevation(toolbar, elevation);
 
             if (step == stepCount + 1) {
                 setTitle(R.string.title_review);
@@ -559,7 +559,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
 
         currentFragment = fragment;
 
-        i()
+        getSupportFragmentManager()
                 .a()
                 .b(R.id.layout_fr, fragment, String.valueOf(step))
                 .a(String.valueOf(step))

@@ -123,7 +123,7 @@ public final class LoginActivity extends com.zenbefen.android.activity.LoginActi
         // Duration 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(topLayout, message, 0);
         ThemeUtils.applySnackbarTheme(snackbar);
-        snackbar.f();
+        snackbar.show();
     }
 
     @Override
@@ -149,13 +149,13 @@ public final class LoginActivity extends com.zenbefen.android.activity.LoginActi
     }
 
     public void showCustomServerDialog() {
-        FragmentManager fm = i();
+        FragmentManager fm = getSupportFragmentManager();
         // This tag must match the one passed to show below.
         Fragment prev = fm.findFragmentByTag("custom_server");
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         CustomServerFragment serverFragment = new CustomServerFragment();

@@ -326,7 +326,7 @@ public class WiFiProvisioningActivity extends BaseProvisioningActivity {
         // wifi_points_filter_names is used only while filtering is on. The same array also keys
         // the icon map in scheduleDeviceSearch.
         if (resources.getBoolean(R.bool.wifi_points_filter_enabled)) {
-            return ArrayUtils.a(lookupNames, resources.getStringArray(R.array.wifi_points_filter_names));
+            return ArrayUtils.addAll(lookupNames, resources.getStringArray(R.array.wifi_points_filter_names));
         }
         return lookupNames;
     }

@@ -65,7 +65,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         metaView.setLayoutManager(mLayoutManager);
         // The inner list sits inside the scrolling review list and must not scroll by itself.
         metaView.setNestedScrollingEnabled(false);
-        metaView.a(new RowSpacingDecoration(metaView.getResources().getDimensionPixelSize(R.dimen.block_padding),
+        metaView.addItemDecoration(new RowSpacingDecoration(metaView.getResources().getDimensionPixelSize(R.dimen.block_padding),
                 false));
         metaView.setAdapter(metaAdapter);
 
@@ -100,7 +100,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         ShadowStyle shadowStyle = appTheme.getShadowStyle(controlScreenStyle.getRecentElementShadow());
         // Themes without this shadow style leave the item's elevation as it is.
         if (shadowStyle != null) {
-            ViewCompat.b(itemView, shadowStyle.getElevation(itemView.getContext()));
+            ViewCompat.setElevation(itemView, shadowStyle.getElevation(itemView.getContext()));
         }
 
         //icon bg color
@@ -125,14 +125,14 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
         } else {
             Picasso.with(itemView.getContext())
                     .load(baseUrl)
-                    .a(DeviceIcons.getDefaultIconRes())
+                    .placeholder(DeviceIcons.getDefaultIconRes())
                     .into(iconView);
         }
 
         metaAdapter.setFields(device.getFields());
         // ReviewAdapter's click listener parses this tag as an integer key into its devices map. A
         // missing or unparseable tag makes the click do nothing.
-        actionView.setTag(e());
+        actionView.setTag(getAdapterPosition());
     }
 
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.joda.time.f;
+import org.joda.time.DateTimeZone;
 
 /**
  * Review device list adapter
@@ -101,13 +101,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             private int compareTemplates(MetaTemplate s1, MetaTemplate s2) {
                 // The arguments are passed in reverse order (s2 first).
-                return (s2.getCreated().a(s1.getCreated()));
+                return (s2.getCreated().compareTo(s1.getCreated()));
             }
         });
 
         String[] dateArr = new String[0];
         for (MetaTemplate device : devices) {
-            String date = ReportDateFormatter.formatDay(context, device.getCreated(), dateFormat, f.a());
+            String date = ReportDateFormatter.formatDay(context, device.getCreated(), dateFormat, DateTimeZone.getDefault());
             MetaTemplate[] instances;
             if (!map.containsKey(date)) {
                 instances = new MetaTemplate[]{device};
@@ -116,10 +116,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemCount += 2;
                 // Keeps the dates in first-seen order after sorting. This order decides the header
                 // order.
-                dateArr = ArrayUtils.c(dateArr, date);
+                dateArr = ArrayUtils.add(dateArr, date);
             } else {
                 instances = map.get(date);
-                instances = ArrayUtils.c(instances, device);
+                instances = ArrayUtils.add(instances, device);
                 itemCount += 1;
             }
             map.put(date, instances);
@@ -150,7 +150,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
 
         if (holder instanceof DeviceViewHolder) {
             // Stops a late image load from landing in a holder that is reused for another device.

@@ -73,7 +73,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
     }
 
     protected void showQrScanner() {
-        FragmentManager fragmentManager = i();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The "qr" tag stops repeated calls from adding a second scanner. The panel is hidden
         // either way.
         if (fragmentManager.findFragmentByTag("qr") == null) {
@@ -102,7 +102,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
     };
 
     protected void showNoDevice() {
-        FragmentManager fragmentManager = i();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Removing the "qr" fragment is what makes onBackPressed close the screen next time.
         Fragment fragment = fragmentManager.findFragmentByTag("qr");
@@ -154,7 +154,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
     public void onBackPressed() {
         // The first back press returns from the scanner to the panel; only back on the panel
         // closes the screen.
-        if (i().findFragmentByTag("qr") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("qr") == null) {
             closeScreen(false);
         } else {
             showNoDevice();
@@ -197,7 +197,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
                 // When a rationale is due, a "cam_req" dialog replaces any earlier one. The
                 // request then happens in onConfirmed; cancelling requests nothing.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(QrProjectScanActivity.this, Manifest.permission.CAMERA)) {
-                    FragmentManager fragmentManager = i();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentByTag("cam_req");
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (fragment != null) {

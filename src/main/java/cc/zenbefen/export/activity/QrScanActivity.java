@@ -113,23 +113,23 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
             // With the camera already granted the scanner opens at once. Otherwise the CAM_REQUEST
             // code is what onRequestPermissionsResult matches, either directly or after the dialog
             // is confirmed in onConfirmed.
-            if (ContextCompat.b(QrScanActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(QrScanActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 showQrScanner();
             } else {
-                if (ActivityCompat.a(QrScanActivity.this, Manifest.permission.CAMERA)) {
-                    FragmentManager fragmentManager = i();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(QrScanActivity.this, Manifest.permission.CAMERA)) {
+                    FragmentManager fragmentManager = getSupportFragmentManager();
 
-                    Fragment fragment = fragmentManager.a(CAMERA_REQUEST_TAG);
+                    Fragment fragment = fragmentManager.findFragmentByTag(CAMERA_REQUEST_TAG);
 
-                    FragmentTransaction ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     if (fragment != null) {
-                        ft.a(fragment);
+                        ft.remove(fragment);
                     }
 
                     ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstanceWithButtons(CAMERA_REQUEST_TAG, getString(R.string.error_permission_camera), R.string.action_ok, R.string.action_cancel);
                     dialogFragment.show(ft, CAMERA_REQUEST_TAG);
                 } else {
-                    ActivityCompat.a(QrScanActivity.this, new String[]{Manifest.permission.CAMERA}, CAM_REQUEST);
+                    ActivityCompat.requestPermissions(QrScanActivity.this, new String[]{Manifest.permission.CAMERA}, CAM_REQUEST);
                 }
             }
         }
@@ -166,7 +166,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
         // Launching with this action opens the camera straight away when it is already permitted.
         // Without the permission the prompt layout is shown instead.
         if (ACTION_SHOW_QR_SCAN.equals(getIntent().getAction())) {
-            if (ContextCompat.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 showQrScanner();
             } else {
                 showScanLayout();
@@ -191,16 +191,16 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     }
 
     private void showQrScanner() {
-        FragmentManager fm = i();
-        Fragment qr = fm.a(QR_FRAGMENT_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment qr = fm.findFragmentByTag(QR_FRAGMENT_TAG);
         // Only adds a scanner when none is attached under QR_FRAGMENT_TAG. A scanner already
         // present is reused, and qrScanner is not reassigned.
         if (qr == null) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             qrScanner = QrScanFragments.createScanner(this);
             bindScanner(qrScanner);
-            ft.b(R.id.layout_fr, qrScanner, QR_FRAGMENT_TAG);
-            ft.c();
+            ft.replace(R.id.layout_fr, qrScanner, QR_FRAGMENT_TAG);
+            ft.commit();
         }
 
         scanLayout.setVisibility(View.INVISIBLE);
@@ -214,12 +214,12 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     }
 
     protected void showScanLayout() {
-        FragmentManager fm = i();
-        Fragment qr = fm.a(QR_FRAGMENT_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment qr = fm.findFragmentByTag(QR_FRAGMENT_TAG);
         if (qr != null) {
-            FragmentTransaction ft = fm.a();
-            ft.a(qr);
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(qr);
+            ft.commit();
         }
 
         scanLayout.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     public void onBackPressed() {
         // With no scanner shown, back closes. A scanner opened by the launch action also closes. A
         // scanner opened from the layout returns to the layout.
-        Fragment qr = i().a(QR_FRAGMENT_TAG);
+        Fragment qr = getSupportFragmentManager().a(QR_FRAGMENT_TAG);
         if (qr == null) {
             onCloseRequested(hasDevices);
         } else if (ACTION_SHOW_QR_SCAN.equals(getIntent().getAction())) {
@@ -394,7 +394,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     @Override
     public void onConfirmed(String tag) {
         if (CAMERA_REQUEST_TAG.equals(tag)) {
-            ActivityCompat.a(this, new String[]{Manifest.permission.CAMERA}, CAM_REQUEST);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAM_REQUEST);
         }
     }
 
@@ -413,7 +413,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
                 requestDevices();
             } else {
                 qrScanner.putErrorMessage(pendingToken, getString(R.string.error_qr_not_valid));
-                Snackbar.a(findViewById(R.id.layout_fr), R.string.error_qr_not_valid, Snackbar.LENGTH_LONG).f();
+                Snackbar.make(findViewById(R.id.layout_fr), R.string.error_qr_not_valid, Snackbar.LENGTH_LONG).show();
             }
         } else if (response instanceof GetDevicesResponse) {
             showScanLayout();

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.activity.AbstractActivity;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.ProvisioningStyle;
@@ -67,7 +67,7 @@ public class WiFiScanActivity extends AbstractActivity {
      * Every network shown. New BSSIDs are appended; known BSSIDs only get their level updated.
      */
     private final ArrayList<ScanResult> scanResults = new ArrayList<>();
-    private final HashMap<String, org.joda.time.b_2> lastSeenTimes = new HashMap<>();
+    private final HashMap<String, org.joda.time.DateTime> lastSeenTimes = new HashMap<>();
     private long firstScanTime = 0;
 
     private WifiScanAdapter adapter;
@@ -79,7 +79,7 @@ public class WiFiScanActivity extends AbstractActivity {
     private TextView emptyText;
     private ThemedButton rescanButton;
 
-    private SafeHandler handler;
+    private WeakHandler handler;
     private final Runnable scanTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -150,11 +150,11 @@ public class WiFiScanActivity extends AbstractActivity {
     }
 
     // Scan result timestamp is in microseconds since boot
-    private static org.joda.time.b_2 getScanTime(ScanResult scanResult) {
+    private static org.joda.time.DateTime getScanTime(ScanResult scanResult) {
         // Age of the result in ms, for example elapsedRealtime 8,000 minus 5,000,000 µs / 1000
         // gives 3,000.
         long elapsedMillis = SystemClock.elapsedRealtime() - scanResult.timestamp / 1000L;
-        return org.joda.time.b_2.A_().b(elapsedMillis);
+        return org.joda.time.DateTime.now().minus(elapsedMillis);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class WiFiScanActivity extends AbstractActivity {
 
         enableBackNavigation();
 
-        handler = new SafeHandler();
+        handler = new WeakHandler();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // Saved state takes precedence over the extras. Only title, open_network_only and
@@ -215,7 +215,7 @@ public class WiFiScanActivity extends AbstractActivity {
                 // Gives prescanned networks a last-seen time from their own age, so they expire
                 // like scanned ones.
                 for (ScanResult scanResult : scanResults) {
-                    org.joda.time.b_2 scanTime = getScanTime(scanResult);
+                    org.joda.time.DateTime scanTime = getScanTime(scanResult);
                     lastSeenTimes.put(scanResult.BSSID, scanTime);
                 }
             }
@@ -377,7 +377,7 @@ public class WiFiScanActivity extends AbstractActivity {
 
                 // Every kept result refreshes its last-seen time, including networks already
                 // listed.
-                org.joda.time.b_2 scanTime = getScanTime(scanResult);
+                org.joda.time.DateTime scanTime = getScanTime(scanResult);
                 String mac = scanResult.BSSID;
                 lastSeenTimes.put(mac, scanTime);
 
@@ -467,18 +467,18 @@ public class WiFiScanActivity extends AbstractActivity {
                 firstScanTime = SystemClock.uptimeMillis();
             } else if (SystemClock.uptimeMillis() - firstScanTime > 20000 && !lastSeenTimes.isEmpty()) {
                 // Drop networks not seen for a while
-                org.joda.time.b_2 currentTime = org.joda.time.b_2.A_();
+                org.joda.time.DateTime currentTime = org.joda.time.DateTime.now();
                 Iterator<ScanResult> iterator = scanResults.iterator();
                 while (iterator.hasNext()) {
                     ScanResult scanResult = iterator.next();
                     String mac = scanResult.BSSID;
-                    org.joda.time.b_2 time = lastSeenTimes.get(mac);
+                    org.joda.time.DateTime time = lastSeenTimes.get(mac);
                     // Networks without a recorded time are never pruned.
                     if (time == null) {
                         continue;
                     }
 
-                    if ((currentTime.a() - time.a()) > LAST_SEEN_TIMEOUT) {
+                    if ((currentTime.getMillis() - time.getMillis()) > LAST_SEEN_TIMEOUT) {
                         lastSeenTimes.remove(mac);
                         iterator.remove();
                         adapter.removeNetwork(scanResult);

@@ -87,7 +87,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
 
     protected ThemedToolbar toolbar;
 
-    private com.a.a.a.a_2 handler;
+    private com.badoo.mobile.util.WeakHandler handler;
 
     private View parentView;
 
@@ -188,7 +188,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         // afterwards.
         setTheme(ThemeManager.getInstance().getNoActionBarThemeRes());
         super.onCreate(savedInstanceState);
-        handler = new com.a.a.a.a_2();
+        handler = new com.badoo.mobile.util.WeakHandler();
     }
 
     @Override
@@ -246,11 +246,11 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         toolbar = (ThemedToolbar) findViewById(AppResources.IdRes.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getTitle());
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            androidx.appcompat.app.a_2 bar = a();
+            androidx.appcompat.app.ActionBar bar = getSupportActionBar();
             if (bar != null) {
-                bar.b(true);
+                bar.setDisplayHomeAsUpEnabled(true);
             }
 
             // enableBackNavigation may run before the toolbar exists and then only sets
@@ -334,18 +334,18 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
 
-            // Below API 23, an icon that is not already a b_2 is replaced on the item before
+            // Below API 23, an icon that is not already a TintAwareDrawable is replaced on the item before
             // tinting.
             if (toolbarIconColor != Integer.MIN_VALUE) {
                 Drawable icon = item.getIcon();
                 if (icon != null) {
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-                        if (!(icon instanceof androidx.core.graphics.drawable.b_2)) {
-                            icon = androidx.core.graphics.drawable.a_2.g(icon);
+                        if (!(icon instanceof androidx.core.graphics.drawable.TintAwareDrawable)) {
+                            icon = androidx.core.graphics.drawable.DrawableCompat.wrap(icon);
                             item.setIcon(icon);
                         }
                     }
-                    androidx.core.graphics.drawable.a_2.a(icon, toolbarIconColor);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(icon, toolbarIconColor);
                 }
             }
 
@@ -369,8 +369,8 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
 
         if (textPresent) {
             //Some hackish way, need to invalidate menu again shortly after
-            handler.b(invalidateMenuTask);
-            handler.a(invalidateMenuTask, 10L);
+            handler.removeCallbacks(invalidateMenuTask);
+            handler.postDelayed(invalidateMenuTask, 10L);
         }
 
         return true;
@@ -429,8 +429,8 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onPostResume() {
+        super.onPostResume();
 
         if (shouldBindService()) {
             BaseApplication app = (BaseApplication) getApplication();
@@ -448,7 +448,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     protected void onPause() {
         super.onPause();
 
-        handler.b(invalidateMenuTask);
+        handler.removeCallbacks(invalidateMenuTask);
 
         resumed = false;
 
@@ -580,11 +580,11 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     }
 
     protected void showNotificationDialog(String message, String title, int projectId) {
-        FragmentManager fm = i();
-        Fragment fragment = fm.a("notif_dialog");
-        FragmentTransaction ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("notif_dialog");
+        FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         DimensionUtils.hideKeyboard(this);
@@ -644,7 +644,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         // setStatusBarColor to take effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int colorNoA = androidx.core.graphics.b_2.b(color, 0xFF);
+        int colorNoA = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 0xFF);
         colorNoA = GraphicsUtils.darkenColor(colorNoA);
         window.setStatusBarColor(colorNoA);
 
@@ -692,11 +692,11 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     }
 
     protected void showConnectProgress() {
-        FragmentManager fm = i();
-        FragmentTransaction ft = fm.a();
-        Fragment fragment = fm.a("connect_progress");
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment fragment = fm.findFragmentByTag("connect_progress");
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
         new ConnectingDialog().show(ft, "connect_progress");
     }
@@ -705,12 +705,12 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
      * Does nothing when no "connect_progress" fragment exists.
      */
     protected void hideConnectProgress() {
-        FragmentManager fm = i();
-        Fragment fragment = fm.a("connect_progress");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("connect_progress");
         if (fragment != null) {
-            FragmentTransaction ft = fm.a();
-            ft.a(fragment);
-            ft.f();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -792,7 +792,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
             // Sent on every layout pass, even when keyboardShown did not change.
             Intent intent = new Intent("com.zenbefen.android.ACTION_KEYBOARD_STATE_CHANGED");
             intent.putExtra("is_showing", keyboardShown);
-            androidx.h.a.a_2.a(getBaseContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }
 
     };

@@ -270,7 +270,7 @@ public abstract class LoginActivity extends AbstractActivity {
         if (TextUtils.isEmpty(email)) {
             showErrorResource(AppResources.StringRes.error_email_empty);
             return false;
-        } else if (!org.apache.commons.validator.routines.b_2.a().a(email)) {
+        } else if (!org.apache.commons.validator.routines.EmailValidator.getInstance().isValid(email)) {
             showErrorResource(AppResources.StringRes.error_email_validation_failed);
             return false;
         } else if (TextUtils.isEmpty(password)) {

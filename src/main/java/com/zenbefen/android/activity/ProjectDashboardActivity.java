@@ -56,6 +56,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
 import com.zenbefen.android.model.widget.other.LinkButton;
 import com.zenbefen.android.themes.ThemeUtils;
 import com.zenbefen.android.util.JoystickEvents;
+import com.zenbefen.android.util.OrientationUtils;
 import com.zenbefen.android.util.LocationUtils;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.ServerErrorMessages;
@@ -94,7 +95,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
             orientationController = new JoystickEvents(this, 3);
             orientationController.setOrientationListener(new JoystickEvents.OrientationListener() {
                 @Override
-                public void onOrientationUpdate(JoystickEvents.JoystickListener preferences) {
+                public void onOrientationUpdate(OrientationUtils.ScreenOrientation preferences) {
                     if (dashboardLayout != null) {
                         dashboardLayout.setJoystickListener(preferences);
                         dashboardLayout.refreshWidgetsOfType(WidgetType.TWO_AXIS_JOYSTICK);
@@ -451,7 +452,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
 
                     FragmentTransaction ft = fm.beginTransaction();
                     if (prev != null) {
-                        ft.a(prev);
+                        ft.remove(prev);
                     }
 
                     SortPickerDialog.newInstance(deviceTiles).show(ft, "sort");
@@ -651,7 +652,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
      * different message always builds a new snackbar.
      */
     protected void showSnackbar(String msg, int lenght) {
-        if (snackbar != null && snackbar.h()) {
+        if (snackbar != null && snackbar.isShown()) {
             if (msg.equals(snackbarMessage)) {
                 return;
             }
@@ -660,7 +661,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         snackbarMessage = msg;
         snackbar = Snackbar.make(coordinatorLayout, msg, lenght);
         ThemeUtils.applySnackbarTheme(snackbar);
-        snackbar.f();
+        snackbar.show();
     }
 
     protected void refreshProject() {
@@ -764,7 +765,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
 
                             FragmentTransaction ft = fm.beginTransaction();
                             if (prev != null) {
-                                ft.a(prev);
+                                ft.remove(prev);
                             }
 
                             MenuPickerDialog.newInstance(menu).show(ft, "menu");
@@ -819,7 +820,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
 
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         // The selector value is parsed as the current device id, or 0 when it does not parse.
@@ -946,7 +947,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
                                         Manifest.permission.ACCESS_COARSE_LOCATION},
                                 200);
                     }
-                }).f();
+                }).show();
             } else {
                 ActivityCompat.requestPermissions(ProjectDashboardActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -966,7 +967,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
                     Context context = v.getContext();
                     context.startActivity(LocationUtils.createLocationSettingsIntent());
                 }
-            }).f();
+            }).show();
 
             return false;
         }

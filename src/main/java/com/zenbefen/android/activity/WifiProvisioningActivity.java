@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.BaseApplication;
 import com.zenbefen.android.R;
@@ -111,7 +111,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
 
     private ProvisioningClient provisioningClient;
 
-    private SafeHandler delayedHandler;
+    private WeakHandler delayedHandler;
 
     /**
      * Polls once a second while the connection info or SSID is missing, and gives up 60 s after
@@ -290,7 +290,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         // Message 100 carries the board-info result and 101 the config result. Each is acted on
         // only while the matching stage is current, so a reply that arrives after the stage has
         // moved on is dropped.
-        delayedHandler = new SafeHandler(new Handler.Callback() {
+        delayedHandler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -1292,9 +1292,9 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
      * obj, and so can a reply whose body is null. Either case lands in the handler's retry branch.
      */
     private static final class BoardInfoCallback implements retrofit2.Callback<BoardInfo> {
-        private SafeHandler handler;
+        private WeakHandler handler;
 
-        BoardInfoCallback(SafeHandler handler) {
+        BoardInfoCallback(WeakHandler handler) {
             this.handler = handler;
         }
 
@@ -1332,9 +1332,9 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
      * and retries. The handler is cleared after the first delivery, so only one message is sent.
      */
     private static final class ConfigResponseCallback implements retrofit2.Callback<ConfigResponse> {
-        private SafeHandler handler;
+        private WeakHandler handler;
 
-        ConfigResponseCallback(SafeHandler handler) {
+        ConfigResponseCallback(WeakHandler handler) {
             this.handler = handler;
         }
 

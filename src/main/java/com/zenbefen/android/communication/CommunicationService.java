@@ -16,7 +16,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import androidx.core.content.ContextCompat;
-import androidx.h.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -691,17 +691,17 @@ public final class CommunicationService extends Service {
                 return;
             }
 
-            if (!FacebookLoginAction.verify(user.login, session.d())) {
+            if (!FacebookLoginAction.verify(user.login, session.getToken())) {
                 binder.notifyServerResponse(ServerResponse.obtain(0,
                         (short) 5, (short) 2));
                 return;
             }
 
-            if (session.m()) {
+            if (session.isExpired()) {
                 //ok we need to update token
                 AccessToken.refreshCurrentAccessTokenAsync(new FacebookLoginCallback(handler));
             } else {
-                sendAction(new FacebookLoginAction(user.login, session.d()));
+                sendAction(new FacebookLoginAction(user.login, session.getToken()));
             }
 
             return;
@@ -1281,8 +1281,8 @@ public final class CommunicationService extends Service {
                     // Energy is added only after a purchase is consumed successfully, so each
                     // consumed purchase is credited once with the capacity for its sku.
                     for (Purchase purchase : purchases) {
-                        final String orderId = purchase.a();
-                        final String sku = purchase.b();
+                        final String orderId = purchase.getOrderId();
+                        final String sku = purchase.getSku();
                         final int capacity = BatteryConstants.getBatteryCapacity(sku);
 
                         billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {

@@ -74,7 +74,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
     @NonNull
     protected abstract WheelAdapter<T> createAdapter(@NonNull Context context);
 
-    protected abstract void onItemChosen(T item, int position);
+    protected abstract void onItemSelected(T item, int position);
 
     protected void setupToolbar(@NonNull Toolbar toolbar) {
         toolbar.a(AppResources.StyleRes.bottomsheet_dialog);
@@ -82,11 +82,11 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
         closeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null item skips onItemChosen, but the sheet is still dismissed.
+                // A null item skips onItemSelected, but the sheet is still dismissed.
                 int selectedIndex = wheel.getSelection();
                 T item = adapter.getItem(selectedIndex);
                 if (item != null) {
-                    onItemChosen(item, selectedIndex);
+                    onItemSelected(item, selectedIndex);
                 }
                 // Allowing state loss avoids an IllegalStateException when the tap arrives after
                 // the host saved its state.

@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class Project implements Comparable<Project> {
 
@@ -1023,7 +1023,7 @@ public class Project implements Comparable<Project> {
 
     public Tag getTag(String tagName) {
         for (Tag item : tags) {
-            if (c_2.a(item.getName(), tagName)) {
+            if (StringUtils.equals(item.getName(), tagName)) {
                 return item;
             }
         }

@@ -39,40 +39,40 @@ public final class ThemeUtils {
      * @return {@code DatePickerDialog} instance
      */
     public static DatePickerDialog createDatePicker(DatePickerDialog.OnDateSetListener listener, String title,
-                                                    org.joda.time.b_2 value, org.joda.time.b_2 min,
-                                                    org.joda.time.b_2 max) {
+                                                    org.joda.time.DateTime value, org.joda.time.DateTime min,
+                                                    org.joda.time.DateTime max) {
         // When value is null the picker opens on min, so min must never be null; it is also used
         // for the lower bound below.
         if (value == null) {
             value = min;
         }
 
-        int year = value.d();
-        int monthOfYear = value.f() - 1; // the picker expects a zero-based month
-        int dayOfMonth = value.g();
+        int year = value.getYear();
+        int monthOfYear = value.getMonthOfYear() - 1; // the picker expects a zero-based month
+        int dayOfMonth = value.getDayOfMonth();
 
         DatePickerDialog dialog = DatePickerDialog.newInstance(listener,
                 year, monthOfYear, dayOfMonth);
 
-        dialog.a(min.a(Locale.ENGLISH));
+        dialog.setMinDate(min.toCalendar(Locale.ENGLISH));
         // The upper bound is optional; without max the picker range stays open above min.
         if (max != null) {
-            dialog.b(max.a(Locale.ENGLISH));
+            dialog.setMaxDate(max.toCalendar(Locale.ENGLISH));
         }
 
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
 
-        dialog.a(title);
+        dialog.setTitle(title);
 
         // With no loaded current or default theme, the dialog keeps the picker library's own
         // colors.
         AppTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
         if (currentTheme != null) {
-            dialog.a(currentTheme.isStatusBarLight());
+            dialog.setThemeDark(currentTheme.isStatusBarLight());
 
-            dialog.b(currentTheme.getPrimaryColor());
-            dialog.d(currentTheme.getPrimaryColor());
-            dialog.c(currentTheme.getPrimaryColor());
+            dialog.setAccentColor(currentTheme.getPrimaryColor());
+            dialog.setOkColor(currentTheme.getPrimaryColor());
+            dialog.setCancelColor(currentTheme.getPrimaryColor());
         }
 
         return dialog;
@@ -93,16 +93,16 @@ public final class ThemeUtils {
         TimePickerDialog dialog = TimePickerDialog.newInstance(listener, hourOfDay, minute, is24Hour);
         dialog.setVersion(TimePickerDialog.Version.VERSION_2);
 
-        dialog.a(title);
+        dialog.setTitle(title);
 
         // Same theming as createDatePicker, so both pickers look alike.
         AppTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
         if (currentTheme != null) {
-            dialog.a(currentTheme.isStatusBarLight());
+            dialog.setThemeDark(currentTheme.isStatusBarLight());
 
-            dialog.b(currentTheme.getPrimaryColor());
-            dialog.d(currentTheme.getPrimaryColor());
-            dialog.c(currentTheme.getPrimaryColor());
+            dialog.setAccentColor(currentTheme.getPrimaryColor());
+            dialog.setOkColor(currentTheme.getPrimaryColor());
+            dialog.setCancelColor(currentTheme.getPrimaryColor());
         }
 
         return dialog;
@@ -196,9 +196,9 @@ public final class ThemeUtils {
      */
     public static void applySnackbarTheme(Snackbar snackbar) {
         AppTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
-        snackbar.e().setBackgroundColor(currentTheme.parseColor(currentTheme.projectStyle.getMessageBackgroundColor()));
+        snackbar.getView().setBackgroundColor(currentTheme.parseColor(currentTheme.projectStyle.getMessageBackgroundColor()));
         TextStyle textStyle = currentTheme.getTextStyle(currentTheme.projectStyle.getMessageTextStyle());
-        TextView tv = snackbar.e().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         ThemedTextView.applyStyle(tv, currentTheme, textStyle);
     }
 

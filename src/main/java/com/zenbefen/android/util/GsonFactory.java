@@ -112,7 +112,7 @@ public final class GsonFactory {
                         // Text fields whose "name" passes the check against "DEVICE TIMEZONE" are
                         // built as the Tz class. "name" is read only for Text fields.
                         if (type == MetaFieldType.Text) {
-                            if (org.apache.commons.lang3.c_2.a("DEVICE TIMEZONE", in.getAsJsonObject().get("name").getAsString())) {
+                            if (org.apache.commons.lang3.StringUtils.equals("DEVICE TIMEZONE", in.getAsJsonObject().get("name").getAsString())) {
                                 return MetaFieldType.Tz.getMetafieldClass();
                             }
                         }
@@ -127,7 +127,7 @@ public final class GsonFactory {
         return gsonBuilder.registerTypeAdapter(GraphPeriod.class, new GraphPeriodAdapter())
                 .registerTypeAdapter(Color.class, new ColorAdapter())
                 .registerTypeAdapter(PinStorage.class, new PinStorageAdapter())
-                .registerTypeAdapter(org.joda.time.b_2.class, new DateTimeAdapter())
+                .registerTypeAdapter(org.joda.time.DateTime.class, new DateTimeAdapter())
                 .registerTypeAdapter(WidgetList.class, new WidgetListAdapter())
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY);
     }
@@ -163,10 +163,10 @@ public final class GsonFactory {
                         .registerPostProcessor(Widget.class, new WidgetAdapter())
                         .createGsonBuilder()
         )
-                .a(new ExclusionStrategy() {
+                .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-                        return fieldAttributes.getAnnotation(com.google.gson.a.a_2.class) != null;
+                        return fieldAttributes.getAnnotation(com.google.gson.annotations.Expose.class) != null;
                     }
 
                     @Override
@@ -180,7 +180,7 @@ public final class GsonFactory {
     public static Gson createIdentityGson() {
         // No selectors, adapters or post processors, so widgets and the adapted types use Gson's
         // default handling.
-        return (new GsonFireBuilder()).a()
+        return (new GsonFireBuilder()).enableExposeMethodResult()
                 .createGsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
                 .create();
@@ -293,7 +293,7 @@ public final class GsonFactory {
         }
     }
 
-    private static final class DateTimeAdapter implements JsonDeserializer, JsonSerializer<org.joda.time.b_2> {
+    private static final class DateTimeAdapter implements JsonDeserializer, JsonSerializer<org.joda.time.DateTime> {
 
         @Override
         public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -301,14 +301,14 @@ public final class GsonFactory {
         }
 
         @Override
-        public JsonElement serialize(org.joda.time.b_2 src, Type typeOfSrc, JsonSerializationContext context) {
+        public JsonElement serialize(org.joda.time.DateTime src, Type typeOfSrc, JsonSerializationContext context) {
             // Serializes as a string, and readDateTime parses the same string form back. A
             // non-primitive element makes getAsString throw.
-            return new JsonPrimitive(org.joda.time.d.j.b().a(src));
+            return new JsonPrimitive(org.joda.time.format.ISODateTimeFormat.dateTime().print(src));
         }
 
-        public org.joda.time.b_2 readDateTime(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            return org.joda.time.d.j.b().b(json.getAsString());
+        public org.joda.time.DateTime readDateTime(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            return org.joda.time.format.ISODateTimeFormat.dateTime().parseDateTime(json.getAsString());
         }
     }
 

@@ -10,7 +10,7 @@ import com.zenbefen.android.AppLogger;
  * Layout that logs and swallows exceptions thrown while intercepting touch events.
  */
 
-public class HackyDrawerLayout extends androidx.e.a.a_2 {
+public class HackyDrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
 
     /**
      * Remembers the child's request so onInterceptTouchEvent can skip the base logic while it

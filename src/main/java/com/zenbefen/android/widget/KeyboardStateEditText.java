@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Only displays the text cursor when the keyboard is showing.
  */
-public class KeyboardStateEditText extends androidx.emoji.widget.b_2 {
+public class KeyboardStateEditText extends androidx.appcompat.widget.AppCompatEditText {
     public KeyboardStateEditText(Context context) {
         super(context);
     }

@@ -3,11 +3,11 @@ package com.zenbefen.android.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.zenbefen.android.util.DimensionUtils;
 
-public class PressShiftTextView extends f {
+public class PressShiftTextView extends AppCompatButton {
 
     private int pressOffsetPx;
     private int savedPaddingTop = 0;

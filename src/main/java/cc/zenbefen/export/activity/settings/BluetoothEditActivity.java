@@ -152,7 +152,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         public void onStateChanged(final int state) {
             // onConnectionState is reached only through a Runnable given to the handler, never
             // directly from the GATT callback.
-            handler.a(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     onConnectionState(state);
@@ -310,7 +310,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         if (TextUtils.equals(tag, LOCATION_SERVICE_TAG)) {
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), BluetoothEditActivity.REQUEST_LOCATION);
         } else if (TextUtils.equals(tag, LOCATION_PERMISSION_TAG)) {
-            ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         }
     }
 
@@ -321,15 +321,15 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
             return;
         }
 
-        boolean fineDenied = ContextCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean coarseDenied = ContextCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean fineDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean coarseDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
         // Either location permission alone is enough to go on to the location check and the scan.
         if (fineDenied && coarseDenied) {
-            if (ActivityCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationPermissionDialog();
             } else {
-                ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, BluetoothEditActivity.REQUEST_LOCATION_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, BluetoothEditActivity.REQUEST_LOCATION_PERMISSION);
             }
         } else {
             checkLocationAndScan();
@@ -337,12 +337,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     }
 
     private void showLocationPermissionDialog() {
-        FragmentManager fm = i();
-        Fragment fragment = fm.a(LOCATION_PERMISSION_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(LOCATION_PERMISSION_TAG);
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newInstanceWithPositive(LOCATION_PERMISSION_TAG, getString(R.string.prompt_ble_location_permission), R.string.action_grant_permission);
@@ -399,12 +399,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     private static final String BLE_SCAN_DIALOG_TAG = "bluetooth_scan";
 
     private void showScanDialog() {
-        FragmentManager fm = i();
-        Fragment fragment = fm.a(BLE_SCAN_DIALOG_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(BLE_SCAN_DIALOG_TAG);
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         BluetoothLinkType linkType = BluetoothLinkType.BLE_RAW;
@@ -430,12 +430,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     private static final String LOCATION_TAG = "location";
 
     private void showLocationDialog() {
-        FragmentManager fm = i();
-        Fragment fragment = fm.a(LOCATION_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(LOCATION_TAG);
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         // The confirm tag is LOCATION_SERVICE_TAG, which onConfirmed matches, while the fragment

@@ -306,7 +306,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
         Fragment prev = fm.findFragmentByTag("ble_loc_perm");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ConfirmDialogFragment.newInstanceWithPositive("ble_loc_perm", getString(R.string.prompt_ble_location_permission), R.string.action_grant_permission)
@@ -361,7 +361,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
         Fragment prev = fm.findFragmentByTag("bluetooth_scan");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         BluetoothScanDialog dialog = new BluetoothScanDialog();
@@ -381,7 +381,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
         Fragment prev = fm.findFragmentByTag("location");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ConfirmDialogFragment.newInstanceWithMessage("ble_loc", getString(R.string.alert_ble_enable_location_message))

@@ -80,7 +80,7 @@ public final class RTCEditActivity extends AbstractEditWidgetActivity implements
         Fragment prev = fm.findFragmentByTag("tz_dialog");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         // The dialog is opened with the widget's current zone name.

@@ -76,7 +76,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static boolean matchesAny(WifiNetwork wifiNetwork, String... wifiList) {
         for (String wifiFilter : wifiList) {
-            if (org.apache.commons.lang3.c_2.c(wifiNetwork.ssid, wifiFilter)) {
+            if (org.apache.commons.lang3.StringUtils.startsWithIgnoreCase(wifiNetwork.ssid, wifiFilter)) {
                 return true;
             }
         }

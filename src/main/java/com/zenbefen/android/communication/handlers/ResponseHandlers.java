@@ -85,81 +85,83 @@ public class ResponseHandlers {
             case 32:
                 return new LoginHandler();
             case 4:
-                return new Command4Handler();
+                return new DeviceStatusHandler();
             case 5:
             case 9:
-                return new Command5And9Handler();
+                return new TokenHandler();
             case 7:
                 return new ProjectActivateHandler();
             case 8:
                 return new ProjectDeactivateHandler();
             case 11:
-                return new Command11Handler();
+                return new UpdateDeviceMetaFieldHandler();
             case 13:
-                return new Command13Handler();
+                return new SendEmailHandler();
             case 19:
                 return new SetWidgetPropertyHandler();
             case 20:
-                return new Command20Handler();
+                return new WidgetUpdateHandler();
             case 21:
-                return new Command21Handler();
+                return new EnergyHandler();
             case 23:
-                return new Command23Handler();
+                return new DeleteProjectHandler();
             case 24:
                 return new ProfileLoadHandler();
             case 25:
-                return new Command25Handler();
+                return new SyncHandler();
             case 30:
             case 31:
-                return new Command30And31Handler();
+                return new ShareTokenResponseHandler();
             case 33:
-                return new Command33Handler();
+                return new CreateWidgetHandler();
             case 36:
-                return new Command36Handler();
+                return new GetEnergyHandler();
             case 37:
-                return new Command37Handler();
+                return new AddEnergyActionHandler();
             case 39:
-                return new Command39Handler();
+                return new AssignTokenHandler();
             case 40:
-                return new Command40Handler();
+                return new BodyStringOperator();
             case 42:
-                return new Command42Handler();
+                return new DeviceHandler();
             case 43:
-                return new Command43Handler();
+                return new UpdateDeviceHandler();
             case 44:
-                return new Command44Handler();
+                return new DeleteDeviceHandler();
             case 45:
-                return new Command45Handler();
+                // The device list is merged by the handler the application installs in
+                // onServerEvent; without one the list passes through as text.
+                return new DefaultResponseHandler();
             case 46:
-                return new Command46Handler();
+                return new TagHandler();
             case 49:
-                return new Command49Handler();
+                return new GetTagsActionHandler();
             case 50:
-                return new Command50Handler();
+                return new GetDeviceHandler();
             case 51:
-                return new Command51Handler();
+                return new UpdateFacesHandler();
             case 55:
-                return new Command55Handler();
+                return new AppHandler();
             case 58:
-                return new Command58Handler();
+                return new GetProjectByTokenOperator();
             case 59:
                 return new SendExportHandler();
             case 60:
-                return new Command60Handler();
+                return new SuperGraphDataOperator();
             case 61:
-                return new Command61Handler();
+                return new ClearSuperGraphDataHandler();
             case 62:
-                return new Command62Handler();
+                return new ProjectCloneCodeOperator();
             case 63:
-                return new Command63Handler();
+                return new GetProjectByCloneCodeOperator();
             case 70:
-                return new Command70Handler();
+                return new GetWidgetActionHandler();
             case 71:
-                return new Command71Handler();
+                return new DeviceStatusHandler();
             case 72:
-                return new Command72Handler();
+                return new BodyResponseHandler();
             case 74:
-                return new Command74Handler();
+                return new GetProvisionTokenOperator();
             case 77:
             case 78:
             case 80:
@@ -167,7 +169,7 @@ public class ResponseHandlers {
             case 81:
                 return new ResetPasswordHandler();
             case 130:
-                return new Command130Handler();
+                return new DeviceReferenceHandler();
             default:
                 return new DefaultResponseHandler();
         }

@@ -3,7 +3,7 @@ package com.zenbefen.android.communication.transport;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
@@ -19,7 +19,7 @@ import java.util.Collection;
 public abstract class BaseTransport {
 
     private final int id;
-    protected SafeHandler messageHandler;
+    protected WeakHandler messageHandler;
     protected CommunicationService communicationService;
     protected ResponseListener listener;
     protected WriteThrottler writeThrottler;
@@ -31,7 +31,7 @@ public abstract class BaseTransport {
     public BaseTransport(int id, CommunicationService communicationService) {
         this.id = id;
         this.communicationService = communicationService;
-        this.messageHandler = new SafeHandler(new Handler.Callback() {
+        this.messageHandler = new WeakHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // 100 marks an action posted through postAction

@@ -1,6 +1,6 @@
 package com.zenbefen.android.communication.transport;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.WriteFrequencyWidget;
 
@@ -18,10 +18,10 @@ public final class WriteThrottler {
     private final ConcurrentHashMap<ActionKey, Long> lastWriteTimes = new ConcurrentHashMap<>();
 
     private final BaseTransport transport;
-    private final SafeHandler handler;
+    private final WeakHandler handler;
     private boolean scheduled = false;
 
-    public WriteThrottler(BaseTransport transport, SafeHandler handler) {
+    public WriteThrottler(BaseTransport transport, WeakHandler handler) {
         this.handler = handler;
         this.transport = transport;
     }

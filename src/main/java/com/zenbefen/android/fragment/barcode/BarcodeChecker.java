@@ -8,7 +8,7 @@ import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
-public class BarcodeChecker extends BaseCommunicationFragment {
+public class BarcodeChecker extends GoogleQrScannerFragment {
 
     /**
      * Returns whether a barcode detector built for the requested formats reports itself

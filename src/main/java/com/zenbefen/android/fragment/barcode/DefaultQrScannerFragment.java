@@ -16,7 +16,7 @@ public class DefaultQrScannerFragment extends QrScannerFragment {
     }
 
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onConnectionStateChanged(boolean connected) {
     }
 
     @Override

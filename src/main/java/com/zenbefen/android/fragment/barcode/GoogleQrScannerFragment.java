@@ -159,7 +159,7 @@ public abstract class GoogleQrScannerFragment extends QrScanFragment {
             boolean hasLowStorage = getActivity().registerReceiver(null, lowStorageFilter) != null;
 
             if (hasLowStorage) {
-                Snackbar.make(layoutTop, AppResources.StringRes.prompt_low_storage_gs, Snackbar.LENGTH_LONG).f();
+                Snackbar.make(layoutTop, AppResources.StringRes.prompt_low_storage_gs, Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -252,7 +252,7 @@ public abstract class GoogleQrScannerFragment extends QrScanFragment {
 
     @Override
     protected void showSnackbar(int messageResId, int duration) {
-        Snackbar.make(layoutTop, messageResId, duration).f();
+        Snackbar.make(layoutTop, messageResId, duration).show();
     }
 
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {

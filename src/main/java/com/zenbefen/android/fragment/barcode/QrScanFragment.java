@@ -174,6 +174,18 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
         this.listeners.add(listener);
     }
 
+    /**
+     * Makes the listener the only one.
+     */
+    public void setQrScanListener(QrScanListener listener) {
+        this.listeners.clear();
+        this.listeners.add(listener);
+    }
+
+    public void setCallback(QrScanListener callback) {
+        setQrScanListener(callback);
+    }
+
     public void putErrorMessage(String link, String error) {
         this.errorMessages.put(link, error);
     }
@@ -183,10 +195,10 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
      */
     private void showMessageDialog(String errorMessage) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
-        Fragment prev = fragmentManager.a("message_dialog");
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("message_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         DialogFragment dialogFragment = MessageDialogFragment.newInstance(errorMessage);
         dialogFragment.show(ft, "message_dialog");

@@ -11,6 +11,14 @@ public final class QrScanFragments {
         return createScanner(context, true, false);
     }
 
+    public static QrScanFragment create(Context context) {
+        return createScanner(context);
+    }
+
+    public static QrScanFragment newInstance(Context context) {
+        return createScanner(context);
+    }
+
     /**
      * Returns BarcodeChecker when Play Services can be used and BarcodeChecker.canDetectBarcodes
      * agrees; otherwise the ZXing-based DefaultQrScannerFragment.

@@ -89,7 +89,7 @@ public abstract class QrScannerFragment extends QrScanFragment {
 
     @Override
     protected void showSnackbar(int messageResId, int duration) {
-        Snackbar.make(layoutTop, messageResId, duration).f();
+        Snackbar.make(layoutTop, messageResId, duration).show();
     }
 
 }

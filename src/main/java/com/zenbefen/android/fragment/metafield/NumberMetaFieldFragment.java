@@ -1,7 +1,7 @@
 package com.zenbefen.android.fragment.metafield;
 
-import android.support.annotation.ColorInt;
-import android.support.annotation.NonNull;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.View;
 

@@ -119,7 +119,7 @@ public final class DevicePickerDialog extends WheelBottomSheetFragment<String> {
             if (deviceIds == null) {
                 DeviceSelector selectorWidget = (DeviceSelector) project.getWidget(menuId);
                 if (selectorWidget != null) {
-                    deviceIds = ArrayUtils.a(selectorWidget.getDeviceIds());
+                    deviceIds = ArrayUtils.clone(selectorWidget.getDeviceIds());
                 }
             }
 

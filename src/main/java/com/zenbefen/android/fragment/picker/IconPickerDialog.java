@@ -102,7 +102,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
         GridLayoutManager manager = new GridLayoutManager(inflater.getContext(), 5);
         recyclerView.setLayoutManager(manager);
         int spacing = DimensionUtils.dpToPx(8.0F, recyclerView.getContext());
-        recyclerView.a(new GridSpacingDecoration(spacing, 5));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 5));
 
         return view;
     }
@@ -156,7 +156,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
             outRect.right = spacing;
 
             // Add top margin only for the first row
-            if (parent.g(view) < spanCount) {
+            if (parent.getChildLayoutPosition(view) < spanCount) {
                 outRect.top = spacing;
                 outRect.bottom = spacing / 2;
             } else {
@@ -170,7 +170,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
                     inLastRows = spanCount;
                 }
 
-                if (parent.g(view) >= childCount - inLastRows) {
+                if (parent.getChildLayoutPosition(view) >= childCount - inLastRows) {
                     outRect.top = spacing / 2;
                     outRect.bottom = spacing;
                 } else {
@@ -212,7 +212,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
             selected = iconTag;
             int position = icons.indexOf(iconTag);
             if (position >= 0 && position < icons.size()) {
-                c(position);
+                notifyItemChanged(position);
             }
         }
 
@@ -279,12 +279,12 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
 
                 selected = tag;
                 if (previousPosition >= 0 && previousPosition < icons.size()) {
-                    c(previousPosition);
+                    notifyItemChanged(previousPosition);
                 }
 
                 int position = icons.indexOf(selected);
                 if (position >= 0 && position < icons.size()) {
-                    c(position);
+                    notifyItemChanged(position);
                 }
             }
         };

@@ -16,7 +16,7 @@ import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
 import java.util.Date;
 
-import org.joda.time.m;
+import org.joda.time.LocalDateTime;
 
 /**
  * Wheel picker over every Format value, with a preview that shows the current moment in the chosen
@@ -135,11 +135,11 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment<Format> {
         // When no zone id was given, one is filled in here, so that it is saved and reused on
         // restore.
         if (tzId == null) {
-            tzId = org.joda.time.f.a().e();
+            tzId = org.joda.time.DateTimeZone.getDefault().getID();
         }
 
-        m dateTime = m.a(org.joda.time.f.a(tzId));
-        date = dateTime.d();
+        LocalDateTime dateTime = LocalDateTime.now(org.joda.time.DateTimeZone.forID(tzId));
+        date = dateTime.toDate();
 
         return super.onCreateDialog(args);
     }

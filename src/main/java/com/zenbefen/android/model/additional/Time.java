@@ -66,17 +66,17 @@ public final class Time implements Parcelable, Serializable {
         if (secondsOfDayUTC >= 0) {
             DateTime moment = null;
             try {
-                DateTimeZone utc = DateTimeZone.a;
-                DateTimeZone defaultDateTimeZone = DateTimeZone.a();
-                moment = DateTime.a(utc).i(0).j(0).k(0).e(secondsOfDayUTC).c(defaultDateTimeZone);
+                DateTimeZone utc = DateTimeZone.UTC;
+                DateTimeZone defaultDateTimeZone = DateTimeZone.getDefault();
+                moment = DateTime.now(utc).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(secondsOfDayUTC).withZone(defaultDateTimeZone);
             } catch (IllegalArgumentException e) {
                 AppLogger.log("Time", "IllegalInstantException", e);
             }
 
             if (moment != null) {
-                hour = moment.h();
-                min = moment.j();
-                sec = moment.l();
+                hour = moment.getHourOfDay();
+                min = moment.getMinuteOfHour();
+                sec = moment.getSecondOfMinute();
                 // Maps an hour of 24 to 0 so results stay within 0..23.
                 if (hour == 24) {
                     hour = 0;
@@ -98,17 +98,17 @@ public final class Time implements Parcelable, Serializable {
         if (secondsOfDayUTC >= 0) {
             DateTime moment = null;
             try {
-                DateTimeZone dateTimeZone = DateTimeZone.a(timeZone);
-                DateTimeZone utc = DateTimeZone.a;
-                moment = DateTime.a(utc).i(0).j(0).k(0).e(secondsOfDayUTC).c(dateTimeZone);
+                DateTimeZone dateTimeZone = DateTimeZone.forID(timeZone);
+                DateTimeZone utc = DateTimeZone.UTC;
+                moment = DateTime.now(utc).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(secondsOfDayUTC).withZone(dateTimeZone);
             } catch (IllegalArgumentException e) {
                 AppLogger.log("Time", "IllegalInstantException2", e);
             }
 
             if (moment != null) {
-                hour = moment.h();
-                min = moment.j();
-                sec = moment.l();
+                hour = moment.getHourOfDay();
+                min = moment.getMinuteOfHour();
+                sec = moment.getSecondOfMinute();
                 if (hour == 24) {
                     hour = 0;
                 }
@@ -134,16 +134,16 @@ public final class Time implements Parcelable, Serializable {
         if (secondsOfDayInTZ >= 0) {
             DateTime moment = null;
             try {
-                DateTimeZone dateTimeZone = DateTimeZone.a(timeZone);
-                moment = DateTime.a(dateTimeZone).i(0).j(0).k(0).e(secondsOfDayInTZ);
+                DateTimeZone dateTimeZone = DateTimeZone.forID(timeZone);
+                moment = DateTime.now(dateTimeZone).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(secondsOfDayInTZ);
             } catch (IllegalArgumentException e) {
                 AppLogger.log("Time", "IllegalInstantException2", e);
             }
 
             if (moment != null) {
-                hour = moment.h();
-                min = moment.j();
-                sec = moment.l();
+                hour = moment.getHourOfDay();
+                min = moment.getMinuteOfHour();
+                sec = moment.getSecondOfMinute();
                 if (hour == 24) {
                     hour = 0;
                 }
@@ -202,17 +202,17 @@ public final class Time implements Parcelable, Serializable {
             return hour;
         }
 
-        DateTimeZone defaultTZ = DateTimeZone.a();
-        DateTime moment = DateTime.a(defaultTZ);
+        DateTimeZone defaultTZ = DateTimeZone.getDefault();
+        DateTime moment = DateTime.now(defaultTZ);
 
-        LocalDateTime trans = LocalDateTime.a(defaultTZ);
-        LocalDateTime newTrans = trans.b(hour);
+        LocalDateTime trans = LocalDateTime.now(defaultTZ);
+        LocalDateTime newTrans = trans.withHourOfDay(hour);
         // the requested hour falls into a DST gap today, so use tomorrow
-        if (defaultTZ.a(newTrans)) {
-            moment = moment.d(1);
+        if (defaultTZ.isLocalDateTimeGap(newTrans)) {
+            moment = moment.plusDays(1);
         }
 
-        int seconds = moment.i(hour).j(min).k(sec).b(DateTimeZone.a).k();
+        int seconds = moment.withHourOfDay(hour).withMinuteOfHour(min).withSecondOfMinute(sec).withZone(DateTimeZone.UTC).getSecondOfDay();
         return seconds;
     }
 
@@ -300,37 +300,37 @@ public final class Time implements Parcelable, Serializable {
     private int convertTimeToTZInt(String timeZone) {
         DateTimeZone dateTimeZone;
         try {
-            dateTimeZone = DateTimeZone.a(timeZone);
+            dateTimeZone = DateTimeZone.forID(timeZone);
         } catch (IllegalArgumentException e) {
             return -1;
         }
 
-        DateTime moment = DateTime.a(dateTimeZone);
-        LocalDateTime trans = LocalDateTime.a(dateTimeZone);
+        DateTime moment = DateTime.now(dateTimeZone);
+        LocalDateTime trans = LocalDateTime.now(dateTimeZone);
         LocalDateTime newTrans;
         try {
-            newTrans = trans.b(hour);
+            newTrans = trans.withHourOfDay(hour);
         } catch (IllegalFieldValueException e) {
             return -1;
         }
 
         // Same rule as toSecondsInUTC(): if the hour falls in the zone's DST gap today, tomorrow
         // is used.
-        if (dateTimeZone.a(newTrans)) {
+        if (dateTimeZone.isLocalDateTimeGap(newTrans)) {
             try {
-                moment = moment.d(1);
+                moment = moment.plusDays(1);
             } catch (IllegalFieldValueException e) {
                 return -1;
             }
         }
 
         try {
-            moment = moment.i(hour);
+            moment = moment.withHourOfDay(hour);
         } catch (IllegalFieldValueException e) {
             return -1;
         }
 
-        return moment.j(min).k(sec).k();
+        return moment.withMinuteOfHour(min).withSecondOfMinute(sec).getSecondOfDay();
     }
 
     /**
@@ -339,37 +339,37 @@ public final class Time implements Parcelable, Serializable {
     private int convertTimeToUTCInt(String timeZone) {
         DateTimeZone dateTimeZone;
         try {
-            dateTimeZone = DateTimeZone.a(timeZone);
+            dateTimeZone = DateTimeZone.forID(timeZone);
         } catch (IllegalArgumentException e) {
             return -1;
         }
 
-        DateTime moment = DateTime.a(dateTimeZone);
-        LocalDateTime trans = LocalDateTime.a(dateTimeZone);
+        DateTime moment = DateTime.now(dateTimeZone);
+        LocalDateTime trans = LocalDateTime.now(dateTimeZone);
         LocalDateTime newTrans;
         try {
-            newTrans = trans.b(hour);
+            newTrans = trans.withHourOfDay(hour);
         } catch (IllegalFieldValueException e) {
             return -1;
         }
 
-        if (dateTimeZone.a(newTrans)) {
+        if (dateTimeZone.isLocalDateTimeGap(newTrans)) {
             try {
-                moment = moment.d(1);
+                moment = moment.plusDays(1);
             } catch (IllegalFieldValueException e) {
                 return -1;
             }
         }
 
         try {
-            moment = moment.i(hour);
+            moment = moment.withHourOfDay(hour);
         } catch (IllegalFieldValueException e) {
             return -1;
         }
 
-        return moment.j(min).k(sec)
-                .b(DateTimeZone.a)
-                .k();
+        return moment.withMinuteOfHour(min).withSecondOfMinute(sec)
+                .withZone(DateTimeZone.UTC)
+                .getSecondOfDay();
     }
 
     public String toString(boolean is24Format, boolean showSec) {

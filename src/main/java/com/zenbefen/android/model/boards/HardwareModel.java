@@ -16,7 +16,7 @@ import com.zenbefen.android.model.widget.OnePinWidget;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public final class HardwareModel {
 
@@ -281,13 +281,13 @@ public final class HardwareModel {
      */
     public static int getIcon(String boardType) {
         if (boardType != null) {
-            if (c_2.b(boardType, "arduino")) {
+            if (StringUtils.containsIgnoreCase(boardType, "arduino")) {
                 return AppResources.DrawableRes.icn_device_arduino;
-            } else if (c_2.b(boardType, "sparkfun")) {
+            } else if (StringUtils.containsIgnoreCase(boardType, "sparkfun")) {
                 return AppResources.DrawableRes.icn_device_sparkfun;
-            } else if (c_2.b(boardType, "particle")) {
+            } else if (StringUtils.containsIgnoreCase(boardType, "particle")) {
                 return AppResources.DrawableRes.icn_device_particle;
-            } else if (c_2.c(boardType, "esp")) {
+            } else if (StringUtils.startsWithIgnoreCase(boardType, "esp")) {
                 return AppResources.DrawableRes.icn_device_espressif;
             }
         }

@@ -4,8 +4,8 @@ import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.SplitPin;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.google.gson.l;
-import com.google.gson.p;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class NotSupportedWidget extends NoPinWidget {
 
-    private HashMap<String, l> values = new HashMap<>();
+    private HashMap<String, JsonElement> values = new HashMap<>();
 
     private int pin;
     private PinType pinType;
@@ -40,25 +40,25 @@ public class NotSupportedWidget extends NoPinWidget {
         super.setX(x);
         // The position is also mirrored into values under "x" so the map stays in step with the
         // widget.
-        values.put("x", new p(x));
+        values.put("x", new JsonPrimitive(x));
     }
 
     @Override
     public void setY(int y) {
         super.setY(y);
-        values.put("y", new p(y));
+        values.put("y", new JsonPrimitive(y));
     }
 
     public void setIndex(int pin) {
         // Writes only the map entry "pin". The pin field itself is not changed.
-        values.put("pin", new p(pin));
+        values.put("pin", new JsonPrimitive(pin));
     }
 
-    public HashMap<String, l> getValues() {
+    public HashMap<String, JsonElement> getValues() {
         return values;
     }
 
-    public void addValue(String key, l value) {
+    public void addValue(String key, JsonElement value) {
         values.put(key, value);
     }
 

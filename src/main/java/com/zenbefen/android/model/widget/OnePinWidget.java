@@ -5,7 +5,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class OnePinWidget extends TargetWidget {
 
@@ -14,7 +14,7 @@ public abstract class OnePinWidget extends TargetWidget {
     private PinType pinType;
 
     //serialized under the name "pin"
-    @c_2(a = "pin")
+    @SerializedName("pin")
     private int pinIndex = -1;
 
     private boolean pwmMode;

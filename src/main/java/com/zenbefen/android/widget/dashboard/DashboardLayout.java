@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.R;
 import com.zenbefen.android.model.Project;
@@ -40,7 +40,7 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.ProjectStyle;
 import com.zenbefen.android.themes.styles.ShadowStyle;
 import com.zenbefen.android.util.DimensionUtils;
-import com.zenbefen.android.util.JoystickEvents;
+import com.zenbefen.android.util.OrientationUtils;
 import com.zenbefen.android.util.ProjectLookup;
 import com.zenbefen.android.widget.ThemeChangeListener;
 import com.zenbefen.android.widget.dashboard.factory.BaseWidget;
@@ -60,7 +60,7 @@ import java.util.List;
  */
 public final class DashboardLayout extends RelativeLayout implements ThemeChangeListener {
 
-    final SafeHandler animationGuard = new SafeHandler();
+    final WeakHandler animationGuard = new WeakHandler();
 
     private final WidgetFactory widgetFactory = new WidgetFactory();
 
@@ -1207,7 +1207,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
     /**
      * project must be non-null. Only joystick views in the primary pane are reached.
      */
-    public void setJoystickListener(JoystickEvents.JoystickListener joystickListener) {
+    public void setJoystickListener(OrientationUtils.ScreenOrientation joystickListener) {
         for (Widget widget : project.getWidgetsByType(WidgetType.TWO_AXIS_JOYSTICK)) {
             View view = findViewFor(widget);
             if (view != null) {

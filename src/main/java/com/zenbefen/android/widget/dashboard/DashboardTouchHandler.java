@@ -110,8 +110,8 @@ class DashboardTouchHandler {
                             GridLayoutManager layoutManager = (GridLayoutManager) tilesRecycler.getLayoutManager();
                             // When this check passes, the tiles list scrolls. Otherwise the scroll
                             // falls through to the dashboard.
-                            if ((layoutManager.n() > 0 && scrollYInt < 0)
-                                    || (layoutManager.p() < tilesRecycler.getAdapter().getItemCount() - 1 && scrollYInt > 0)) {
+                            if ((layoutManager.findFirstCompletelyVisibleItemPosition() > 0 && scrollYInt < 0)
+                                    || (layoutManager.findLastCompletelyVisibleItemPosition() < tilesRecycler.getAdapter().getItemCount() - 1 && scrollYInt > 0)) {
                                 tilesRecycler.scrollBy(0, scrollYInt);
                                 return true;
                             }

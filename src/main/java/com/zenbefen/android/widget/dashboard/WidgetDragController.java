@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.Tabs;
@@ -330,7 +330,7 @@ class WidgetDragController {
         }
 
         final boolean scroll;
-        final SafeHandler animationGuard = layout.animationGuard;
+        final WeakHandler animationGuard = layout.animationGuard;
         if (hovering && tabsDragEnabled) {
             scroll = false;
 
@@ -695,7 +695,7 @@ class WidgetDragController {
 
         GridDrawable gridDrawable = layout.getGridBackground();
 
-        SafeHandler handler = layout.animationGuard;
+        WeakHandler handler = layout.animationGuard;
         handler.removeCallbacks(tabSwitchRunnable);
         handler.removeCallbacks(hoverRunnable);
         tabSwitchPending = false;

@@ -23,7 +23,7 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeUtils;
 import com.zenbefen.android.themes.styles.ProjectStyle;
 import com.zenbefen.android.util.DimensionUtils;
-import com.zenbefen.android.util.ShadowHelper;
+import com.zenbefen.android.util.GraphicsUtils.ShadowHelper;
 import com.zenbefen.android.widget.dashboard.factory.BaseWidget;
 
 import androidx.core.content.ContextCompat;

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.zenbefen.android.util.BluetoothDeviceNames;
 import com.zenbefen.android.widget.wheel.WheelAdapter;
 
-import org.apache.commons.collections.a_2;
+import org.apache.commons.collections.FastHashMap;
 
 public final class BluetoothDeviceWheel extends WheelAdapter<BluetoothDevice> {
 
@@ -30,10 +30,10 @@ public final class BluetoothDeviceWheel extends WheelAdapter<BluetoothDevice> {
 
     private static final class BluetoothNameFormatter implements Formatter<BluetoothDevice> {
 
-        private final a_2 namesByAddress;
+        private final FastHashMap namesByAddress;
 
         public BluetoothNameFormatter() {
-            this.namesByAddress = new a_2();
+            this.namesByAddress = new FastHashMap();
         }
 
         public void putName(String address, String name) {

@@ -26,7 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.SplitPin;
@@ -73,7 +73,7 @@ public class NumberEditText extends AppCompatEditText implements ThemeChangeList
 	private boolean decimalMode = false;
 	private boolean signed = true;
 
-	protected SafeHandler handler;
+	protected WeakHandler handler;
 
 	private DecimalInputFilter decimalFilter;
 
@@ -339,7 +339,7 @@ public class NumberEditText extends AppCompatEditText implements ThemeChangeList
 
 	protected void init() {
 		// Must exist before any text change, since the watcher posts to it.
-		handler = new SafeHandler();
+		handler = new WeakHandler();
 
 		setGravity(Gravity.CENTER);
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.settings.InputField;
@@ -17,7 +17,7 @@ import com.zenbefen.android.widget.dashboard.WidgetGridLayout;
  */
 public class FontSizeDependentEditText extends ThemedEditText implements WidgetGridLayout.ThemedTextChild {
 
-    private SafeHandler layoutQueue;
+    private WeakHandler layoutQueue;
 
     private String fontName;
     private FontSize fontSize = FontSize.MEDIUM;
@@ -40,7 +40,7 @@ public class FontSizeDependentEditText extends ThemedEditText implements WidgetG
     @Override
     protected void init(Context context, AttributeSet attrs) {
         setMaxLines(1);
-        layoutQueue = new SafeHandler();
+        layoutQueue = new WeakHandler();
         super.init(context, attrs);
     }
 

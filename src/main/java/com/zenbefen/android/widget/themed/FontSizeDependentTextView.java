@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -17,7 +17,7 @@ import com.zenbefen.android.widget.dashboard.WidgetGridLayout;
  */
 public class FontSizeDependentTextView extends ThemedTextView implements WidgetGridLayout.ThemedTextChild {
 
-    private SafeHandler layoutQueue;
+    private WeakHandler layoutQueue;
 
     private String fontName;
     private FontSize fontSize = FontSize.MEDIUM;
@@ -46,7 +46,7 @@ public class FontSizeDependentTextView extends ThemedTextView implements WidgetG
 
     private void initView() {
         setMaxLines(1);
-        this.layoutQueue = new SafeHandler();
+        this.layoutQueue = new WeakHandler();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.util.DimensionUtils;
@@ -243,7 +243,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeChangeList
         setWeightSum(count); //make all buttons the same size
     }
 
-    protected void styleItem(f button, int index, LayoutParams params) {
+    protected void styleItem(AppCompatButton button, int index, LayoutParams params) {
         params.height = getResources().getDimensionPixelSize(AppResources.DimenIds.segmented_button_height);
         params.weight = 1f;
     }
@@ -279,7 +279,7 @@ public class SegmentedTextSwitch extends LinearLayout implements ThemeChangeList
      * Segment with a stroked normal background and a filled selected background. Corner rounding
      * depends on its position in the row.
      */
-    final static class SegmentButton extends f implements ThemeChangeListener {
+    final static class SegmentButton extends AppCompatButton implements ThemeChangeListener {
 
         static final int FIRST = 0;
         static final int MIDDLE = 1;

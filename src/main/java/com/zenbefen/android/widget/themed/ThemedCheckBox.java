@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 
 import com.zenbefen.android.util.DimensionUtils;
@@ -19,7 +19,7 @@ import com.zenbefen.android.themes.styles.ProvisioningStyle;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.widget.ThemeChangeListener;
 
-public final class ThemedCheckBox extends g implements ThemeChangeListener {
+public final class ThemedCheckBox extends AppCompatCheckBox implements ThemeChangeListener {
 
     private Drawable idleDrawable;
     private Drawable checkedDrawable;

@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.widget.ThemeChangeListener;
 
-public class ThemedTextButton extends f implements ThemeChangeListener {
+public class ThemedTextButton extends AppCompatButton implements ThemeChangeListener {
 
     private String themeName;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.themes.AppTheme;
@@ -20,7 +20,7 @@ import com.zenbefen.android.themes.styles.TextStyle;
  * Define theme for supplied TextView
  *
  */
-public class ThemedTextView extends c_2 {
+public class ThemedTextView extends AppCompatTextView {
 
     /**
      * 0 disables scaling, 1 uses tablet scaling, 2 uses full scaling.

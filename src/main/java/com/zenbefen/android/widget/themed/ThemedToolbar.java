@@ -16,7 +16,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
 
 import com.zenbefen.android.themes.AppTheme;
@@ -113,7 +113,7 @@ public class ThemedToolbar extends Toolbar implements ThemeChangeListener {
         if (shadowEnabled) {
             applyShadow(theme);
         } else {
-            ViewCompat.b(this, 0);
+            ViewCompat.setElevation(this, 0);
         }
     }
 
@@ -130,7 +130,7 @@ public class ThemedToolbar extends Toolbar implements ThemeChangeListener {
             AppTheme theme = (currentThemeName == null) ? themeManager.getCurrentTheme() : themeManager.getThemeOrDefault(currentThemeName);
             applyShadow(theme);
         } else {
-            ViewCompat.b(this, 0);
+            ViewCompat.setElevation(this, 0);
         }
     }
 
@@ -139,7 +139,7 @@ public class ThemedToolbar extends Toolbar implements ThemeChangeListener {
         // A header whose shadow name has no matching style leaves the shadow settings as they
         // were.
         if (shadowStyle != null) {
-            ViewCompat.b(this, (float) shadowStyle.getElevation(getContext()));
+            ViewCompat.setElevation(this, (float) shadowStyle.getElevation(getContext()));
             // setOutlineProvider exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setOutlineProvider(ViewOutlineProvider.BOUNDS);
@@ -162,8 +162,8 @@ public class ThemedToolbar extends Toolbar implements ThemeChangeListener {
 
         for (int i = 0; i < childCount; i++) {
             childView = getChildAt(i);
-            if (childView instanceof x) {
-                titleTextView = (x) childView;
+            if (childView instanceof AppCompatTextView) {
+                titleTextView = (AppCompatTextView) childView;
                 if (TextUtils.equals(getTitle(), titleTextView.getText())) {
                     return titleTextView;
                 }

@@ -57,8 +57,8 @@ public final class WheelRecyclerView extends RecyclerView {
         setHasFixedSize(true);
 
         RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.t) {
-            ((androidx.recyclerview.widget.t) itemAnimator).a(false);
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         snapHelper = new CenterSnapHelper();
@@ -75,7 +75,7 @@ public final class WheelRecyclerView extends RecyclerView {
             }
         });
 
-        this.a(new OnScrollListener() {
+        this.addOnScrollListener(new OnScrollListener() {
 
             boolean scrolled = false;
 
@@ -97,7 +97,7 @@ public final class WheelRecyclerView extends RecyclerView {
 
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View child = recyclerView.getChildAt(i);
-                    int adapterPosition = recyclerView.f(child);
+                    int adapterPosition = recyclerView.getChildAdapterPosition(child);
                     if (selection == adapterPosition) {
                         adapter.setItemSelected(child, selection, true);
                         selectedView = child;
@@ -126,7 +126,7 @@ public final class WheelRecyclerView extends RecyclerView {
                             adapter.setItemSelected(selectedView, selection, false);
                         }
 
-                        selection = recyclerView.f(centerView);
+                        selection = recyclerView.getChildAdapterPosition(centerView);
                         if (selection != -1) {
                             adapter.setItemSelected(centerView, selection, true);
                             selectedView = centerView;
@@ -193,7 +193,7 @@ public final class WheelRecyclerView extends RecyclerView {
         final int selectionHeight = res.getDimensionPixelOffset(AppResources.DimenIds.picker_item_height);
         // Gap above a centred item, e.g. picker height 200 and item height 40 give 100 - 20 = 80.
         int offset = (height / 2) - (selectionHeight / 2);
-        layoutManager.b(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class WheelRecyclerView extends RecyclerView {
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int adapterPosition = f(child);
+            int adapterPosition = getChildAdapterPosition(child);
             if (selection == adapterPosition) {
                 adapter.setItemSelected(child, selection, true);
                 selectedView = child;
@@ -268,7 +268,7 @@ public final class WheelRecyclerView extends RecyclerView {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            final int position = parent.f(view);
+            final int position = parent.getChildAdapterPosition(view);
             // The first item gets only top padding and the last only bottom padding; a single item
             // gets just the top.
             if (position == 0) {
@@ -303,14 +303,14 @@ public final class WheelRecyclerView extends RecyclerView {
             // branch does not run.
             int[] out = new int[2];
 
-            if (layoutManager.e()) {
+            if (layoutManager.canScrollHorizontally()) {
                 out[0] = distanceFromCenter(layoutManager, targetView,
                         getHorizontalHelper(layoutManager));
             } else {
                 out[0] = 0;
             }
 
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollVertically()) {
                 out[1] = distanceFromCenter(layoutManager, targetView,
                         getVerticalHelper(layoutManager));
             } else {
@@ -330,7 +330,7 @@ public final class WheelRecyclerView extends RecyclerView {
                 return RecyclerView.NO_POSITION;
             }
 
-            final int itemCount = layoutManager.E();
+            final int itemCount = layoutManager.getItemCount();
             if (itemCount == 0) {
                 return RecyclerView.NO_POSITION;
             }
@@ -340,7 +340,7 @@ public final class WheelRecyclerView extends RecyclerView {
                 return RecyclerView.NO_POSITION;
             }
 
-            final int currentPosition = layoutManager.d(currentView);
+            final int currentPosition = layoutManager.getPosition(currentView);
 
             if (currentPosition == RecyclerView.NO_POSITION) {
                 return RecyclerView.NO_POSITION;
@@ -355,7 +355,7 @@ public final class WheelRecyclerView extends RecyclerView {
             }
 
             int vDeltaJump, hDeltaJump;
-            if (layoutManager.e()) {
+            if (layoutManager.canScrollHorizontally()) {
                 hDeltaJump = snapDistance(layoutManager, getHorizontalHelper(layoutManager),
                         velocityX, 0);
                 // A negative vector toward the last item means positions grow the other way, so
@@ -366,7 +366,7 @@ public final class WheelRecyclerView extends RecyclerView {
             } else {
                 hDeltaJump = 0;
             }
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollVertically()) {
                 vDeltaJump = snapDistance(layoutManager, getVerticalHelper(layoutManager), 0,
                         velocityY);
                 if (vectorForEnd.y < 0) {
@@ -377,7 +377,7 @@ public final class WheelRecyclerView extends RecyclerView {
             }
 
             // When both jumps are computed, the vertical one wins.
-            int deltaJump = layoutManager.f() ? vDeltaJump : hDeltaJump;
+            int deltaJump = layoutManager.canScrollVertically() ? vDeltaJump : hDeltaJump;
             if (deltaJump == 0) {
                 return RecyclerView.NO_POSITION;
             }
@@ -396,9 +396,9 @@ public final class WheelRecyclerView extends RecyclerView {
 
         @Override
         public View findSnapView(LayoutManager layoutManager) {
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollVertically()) {
                 return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-            } else if (layoutManager.e()) {
+            } else if (layoutManager.canScrollHorizontally()) {
                 return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
             }
             return null;
@@ -406,7 +406,7 @@ public final class WheelRecyclerView extends RecyclerView {
 
         private int distanceFromCenter(LayoutManager layoutManager, View targetView,
                                        OrientationHelper helper) {
-            final int childPosition = recyclerView.f(targetView);
+            final int childPosition = recyclerView.getChildAdapterPosition(targetView);
             int childCenter;
             // The first and last items carry the edge padding, so their centre is taken from the
             // view's own top and height, leaving the padding out; e.g. top 500 and height 40 give
@@ -416,15 +416,15 @@ public final class WheelRecyclerView extends RecyclerView {
             } else if (childPosition == recyclerView.getAdapter().getItemCount() - 1) {
                 childCenter = targetView.getTop() + targetView.getMeasuredHeight() / 2;
             } else {
-                childCenter = (helper.a(targetView) + (helper.e(targetView) / 2));
+                childCenter = (helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2));
             }
             int containerCenter;
             // Must match the centre used in findCenterView, so the chosen snap view and its
             // distance agree.
-            if (layoutManager.t()) {
-                containerCenter = helper.c() + helper.f() / 2;
+            if (layoutManager.getClipToPadding()) {
+                containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
             } else {
-                containerCenter = helper.e() / 2;
+                containerCenter = helper.getEnd() / 2;
             }
             // Positive means the child's centre lies past the container's centre.
             return childCenter - containerCenter;
@@ -447,32 +447,32 @@ public final class WheelRecyclerView extends RecyclerView {
         }
 
         private View findCenterView(LayoutManager layoutManager, OrientationHelper helper) {
-            int childCount = layoutManager.y();
+            int childCount = layoutManager.getChildCount();
             if (childCount == 0) {
                 return null;
             }
 
             View closestChild = null;
             final int center;
-            if (layoutManager.t()) {
-                center = helper.c() + helper.f() / 2;
+            if (layoutManager.getClipToPadding()) {
+                center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
             } else {
-                center = helper.e() / 2;
+                center = helper.getEnd() / 2;
             }
             // Strict comparison keeps the earlier child when two are equally close.
             int absClosest = Integer.MAX_VALUE;
 
             for (int i = 0; i < childCount; i++) {
-                final View child = layoutManager.i(i);
+                final View child = layoutManager.getChildAt(i);
 
                 int childCenter;
-                final int childPosition = recyclerView.f(child);
+                final int childPosition = recyclerView.getChildAdapterPosition(child);
                 if (childPosition == 0) {
                     childCenter = child.getTop() + child.getMeasuredHeight() / 2;
                 } else if (childPosition == recyclerView.getAdapter().getItemCount() - 1) {
                     childCenter = child.getTop() + child.getMeasuredHeight() / 2;
                 } else {
-                    childCenter = helper.a(child) + (helper.e(child) / 2);
+                    childCenter = helper.getDecoratedStart(child) + (helper.getDecoratedMeasurement(child) / 2);
                 }
 
                 int absDistance = Math.abs(childCenter - center);
@@ -496,15 +496,15 @@ public final class WheelRecyclerView extends RecyclerView {
             View minPosView = null;
             View maxPosView = null;
 
-            final int childCount = layoutManager.y();
+            final int childCount = layoutManager.getChildCount();
             if (childCount == 0) {
                 // 1 is returned whenever no size can be measured, so callers never divide by zero.
                 return 1f;
             }
 
             for (int i = 0; i < childCount; i++) {
-                View child = layoutManager.i(i);
-                final int childPos = layoutManager.d(child);
+                View child = layoutManager.getChildAt(i);
+                final int childPos = layoutManager.getPosition(child);
                 if (childPos == RecyclerView.NO_POSITION) {
                     continue;
                 }
@@ -521,10 +521,10 @@ public final class WheelRecyclerView extends RecyclerView {
                 return 1f;
             }
 
-            final int start2 = Math.min(helper.a(minPosView),
-                    helper.a(maxPosView));
-            final int end2 = Math.max(helper.b(minPosView),
-                    helper.b(maxPosView));
+            final int start2 = Math.min(helper.getDecoratedStart(minPosView),
+                    helper.getDecoratedStart(maxPosView));
+            final int end2 = Math.max(helper.getDecoratedEnd(minPosView),
+                    helper.getDecoratedEnd(maxPosView));
             final int distance = end2 - start2;
             if (distance == 0) {
                 return 1f;
@@ -535,7 +535,7 @@ public final class WheelRecyclerView extends RecyclerView {
         private OrientationHelper getVerticalHelper(LayoutManager layoutManager) {
             // Created on first use and reused for every later call.
             if (verticalHelper == null) {
-                verticalHelper = OrientationHelper.b(layoutManager);
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
@@ -543,7 +543,7 @@ public final class WheelRecyclerView extends RecyclerView {
         private OrientationHelper getHorizontalHelper(
                 LayoutManager layoutManager) {
             if (horizontalHelper == null) {
-                horizontalHelper = OrientationHelper.a(layoutManager);
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;
         }

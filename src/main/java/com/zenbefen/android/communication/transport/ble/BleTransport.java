@@ -112,7 +112,7 @@ public abstract class BleTransport extends BaseTransport {
      * adapter returns no device.
      */
     public void connect(Project project, String address, int deviceId) {
-        if (androidx.core.content.a_2.b(communicationService, "android.permission.BLUETOOTH") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(communicationService, "android.permission.BLUETOOTH") != 0) {
             sendStatus((short) 2002);
             return;
         }

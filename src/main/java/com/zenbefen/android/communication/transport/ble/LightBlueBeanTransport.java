@@ -6,8 +6,10 @@ import android.bluetooth.BluetoothDevice;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
-import com.punchthrough.bean.sdk.a.j;
-import com.punchthrough.bean.sdk.a.o;
+import com.punchthrough.bean.sdk.Bean;
+import com.punchthrough.bean.sdk.BeanListener;
+import com.punchthrough.bean.sdk.message.BeanError;
+import com.punchthrough.bean.sdk.message.ScratchBank;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -19,7 +21,7 @@ import java.nio.ByteBuffer;
  */
 public class LightBlueBeanTransport extends BleTransport {
 
-    private final com.punchthrough.bean.sdk.c_2 beanCallback = new com.punchthrough.bean.sdk.c_2() {
+    private final BeanListener beanCallback = new BeanListener() {
 
         // Holds one 5-byte frame header at a time; pending keeps received bytes not yet consumed
         // as a whole frame.
@@ -28,11 +30,11 @@ public class LightBlueBeanTransport extends BleTransport {
 
 
         @Override
-        public void a(j beanDiscoveryListener) {
+        public void onError(BeanError beanDiscoveryListener) {
         }
 
         @Override
-        public void a() {
+        public void onConnected() {
             // Drops partial data from an earlier link before start(), so stale bytes are never
             // read as a header.
             buffer = ByteBuffer.allocate(5);
@@ -41,7 +43,7 @@ public class LightBlueBeanTransport extends BleTransport {
         }
 
         @Override
-        public void b() {
+        public void onConnectionFailed() {
             // connected is read before it is cleared, so devices are requested again only when an
             // established link dropped.
             if (connected) {
@@ -52,7 +54,7 @@ public class LightBlueBeanTransport extends BleTransport {
         }
 
         @Override
-        public void c() {
+        public void onDisconnected() {
             if (connected) {
                 requestDevices();
             }
@@ -63,11 +65,11 @@ public class LightBlueBeanTransport extends BleTransport {
         }
 
         @Override
-        public void a(o messageManager, byte[] data) {
+        public void onScratchValueChanged(ScratchBank messageManager, byte[] data) {
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onSerialMessageReceived(byte[] data) {
             // Chunks may split or join frames. E.g. chunks of 3 and 4 bytes give 7 pending bytes;
             // the first 5 form the header and processIncoming returns what remains.
             pending = ArrayUtils.addAll(pending, data);
@@ -84,10 +86,10 @@ public class LightBlueBeanTransport extends BleTransport {
         }
 
         @Override
-        public void a(int i) {
+        public void onReadRemoteRssi(int i) {
         }
     };
-    private com.punchthrough.bean.sdk.a_2 beanClient;
+    private Bean beanClient;
 
 
     /**
@@ -133,9 +135,9 @@ public class LightBlueBeanTransport extends BleTransport {
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-        beanClient = new com.punchthrough.bean.sdk.a_2(device);
+        beanClient = new Bean(device);
 
-        beanClient.a(communicationService.getBaseContext(), beanCallback);
+        beanClient.connect(communicationService.getBaseContext(), beanCallback);
 
         sendStatus((short) 3001);
     }
@@ -143,7 +145,7 @@ public class LightBlueBeanTransport extends BleTransport {
     @Override
     public BluetoothDevice getDevice() {
         if (beanClient != null) {
-            return beanClient.d();
+            return beanClient.getDevice();
         }
         return null;
     }
@@ -152,7 +154,7 @@ public class LightBlueBeanTransport extends BleTransport {
     protected void updateConnection(boolean isClose) {
         if (beanClient != null) {
             try {
-                beanClient.c();
+                beanClient.disconnect();
             } catch (NullPointerException ignore) {
                 // the library may throw here
             }
@@ -164,7 +166,7 @@ public class LightBlueBeanTransport extends BleTransport {
             beanClient = null;
         } else {
             if (beanClient != null) {
-                beanClient.a(communicationService.getBaseContext(), beanCallback);
+                beanClient.connect(communicationService.getBaseContext(), beanCallback);
             }
         }
     }
@@ -174,7 +176,7 @@ public class LightBlueBeanTransport extends BleTransport {
         if (beanClient == null) {
             return;
         }
-        beanClient.a(buffer);
+        beanClient.sendSerialMessage(buffer);
     }
 
 

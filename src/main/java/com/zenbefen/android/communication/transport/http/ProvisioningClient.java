@@ -16,8 +16,8 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public final class ProvisioningClient {
 
@@ -39,7 +39,7 @@ public final class ProvisioningClient {
     private ProvisioningClient(OkHttpClient httpClient, String telltaleId) {
         service = new Retrofit.Builder()
                 .baseUrl("http://" + telltaleId)
-                .a(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(httpClient)
                 .build()
                 .create(ProvisioningService.class);
@@ -51,8 +51,8 @@ public final class ProvisioningClient {
      */
     private static OkHttpClient.Builder createHttpClientBuilder(boolean isDebug) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(5L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
 
         if (isDebug) {
             AppLogger.enableHttpLogging(builder, "ProvisioningClient");
@@ -92,15 +92,15 @@ public final class ProvisioningClient {
 
     private interface ProvisioningService {
 
-        @f(a = "/config")
-        Call<ConfigResponse> postConfig(@t(a = "ssid") String ssid,
-                                        @t(a = "pass") String pass,
-                                        @t(a = "zenbefen") String server,
-                                        @t(a = "host") String host,
-                                        @t(a = "port") String port,
-                                        @t(a = "port_ssl") String sslPort);
+        @GET("/config")
+        Call<ConfigResponse> postConfig(@Query("ssid") String ssid,
+                                        @Query("pass") String pass,
+                                        @Query("zenbefen") String server,
+                                        @Query("host") String host,
+                                        @Query("port") String port,
+                                        @Query("port_ssl") String sslPort);
 
-        @retrofit2.b.f(a = "/board_info.json")
+        @GET("/board_info.json")
         Call<BoardInfo> getBoardInfo();
     }
 

@@ -50,7 +50,7 @@ public final class ZenbefenHttpClient {
      */
     private ZenbefenHttpClient(Resources resources, String serverUrl, String serverToken, int port, boolean allowSsl, boolean isDebug) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(HttpClientHelper.createDns(serverUrl, serverToken));
+        builder.dns(HttpClientHelper.createDns(serverUrl, serverToken));
         if (isDebug) {
             AppLogger.enableHttpLogging(builder, "ZenbefenHttpClient");
         }
@@ -135,7 +135,7 @@ public final class ZenbefenHttpClient {
 
         retrofitBuilder.client(client);
 
-        retrofitBuilder.a(retrofit2.a.a.a_2.a(GsonFactory.createGson()));
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(GsonFactory.createGson()));
 
         service = retrofitBuilder.build().create(ZenbefenHttpService.class);
     }

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.joda.time.f;
+import org.joda.time.DateTimeZone;
 
 /**
  * Handler to process SuperGraph widget server responses
@@ -289,7 +289,7 @@ public final class SuperGraphHandler extends WidgetHandler {
                     superGraph.setLastPageReached(true);
 
                     long scale = currentPeriod.granularity.scale;
-                    long nowTs = new org.joda.time.b_2(f.a).a();
+                    long nowTs = new org.joda.time.DateTime(DateTimeZone.UTC).getMillis();
                     // Window start = now - (lastPage + 1) periods. Example: count 24, scale
                     // 3,600,000, lastPage 1 gives 48 hours before now.
                     long ts = nowTs - (currentPeriod.count * scale * (lastPage + 1));
@@ -324,7 +324,7 @@ public final class SuperGraphHandler extends WidgetHandler {
         }
 
         long scale = period.granularity.scale;
-        long nowTs = new org.joda.time.b_2(f.a).a();
+        long nowTs = new org.joda.time.DateTime(DateTimeZone.UTC).getMillis();
         long ts = nowTs - (period.count * scale * (lastPage + 1));
 
         // Layout: a leading int, then per stream an int point count followed by that many (double

@@ -13,7 +13,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
      * Code-only form: both ids are -1 and devices is null.
      */
     public GetDeviceReferenceMetaFieldResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 11);
+        super(messageId, responseCode, (short) 130);
         this.deviceId = -1;
         this.metaFieldId = -1;
         this.devices = null;
@@ -27,7 +27,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
             short responseCode,
             int deviceId,
             int metaFieldId) {
-        super(messageId, responseCode, (short) 11);
+        super(messageId, responseCode, (short) 130);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
         this.devices = null;
@@ -38,7 +38,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
             int deviceId,
             int metaFieldId,
             Device[] devices) {
-        super(messageId, responseCode, (short) 11);
+        super(messageId, responseCode, (short) 130);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
         // The array is stored by reference, not copied.

@@ -7,7 +7,7 @@ import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.util.NumberParser;
 
-import org.apache.commons.lang3.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class Image extends OnePinWidget {
 
@@ -100,7 +100,7 @@ public class Image extends OnePinWidget {
             Image srcImage = (Image) src;
             this.source = srcImage.source;
             this.scaling = srcImage.scaling;
-            this.urls = a_2.a(srcImage.urls);
+            this.urls = ArrayUtils.clone(srcImage.urls);
             this.opacity = srcImage.opacity;
             this.scale = srcImage.scale;
             this.rotation = srcImage.rotation;

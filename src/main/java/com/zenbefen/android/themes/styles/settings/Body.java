@@ -1,6 +1,6 @@
 package com.zenbefen.android.themes.styles.settings;
 
-import org.apache.commons.lang3.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Theme settings for body surfaces. No field has a setter, so the second constructor is the only
@@ -38,8 +38,8 @@ public class Body {
         this.promptTextStyle = style.promptTextStyle;
         this.customizedPalette = palette;
 
-        this.warmGradient = a_2.a(style.warmGradient);
-        this.coldGradient = a_2.a(style.coldGradient);
+        this.warmGradient = ArrayUtils.clone(style.warmGradient);
+        this.coldGradient = ArrayUtils.clone(style.coldGradient);
     }
 
     /**

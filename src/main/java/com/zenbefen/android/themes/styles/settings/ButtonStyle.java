@@ -1,6 +1,6 @@
 package com.zenbefen.android.themes.styles.settings;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups the named button styles. Each field's annotation takes one of the string constants below,
@@ -33,24 +33,24 @@ public class ButtonStyle {
     public static final String LOGIN_RESET = "Login.ResetOkButton";
     public static final String LOGIN_ACTION = "Login.ActionButton";
 
-    @c_2(a = PRIMARY)
+    @SerializedName(PRIMARY)
     public ButtonStyleDetails primaryButton;
 
-    @c_2(a = CRITICAL)
+    @SerializedName(CRITICAL)
     public ButtonStyleDetails criticalButton;
-    @c_2(a = NORMAL1)
+    @SerializedName(NORMAL1)
     public ButtonStyleDetails normalButton;
-    @c_2(a = NORMAL2)
+    @SerializedName(NORMAL2)
     public ButtonStyleDetails normalButton2;
 
-    @c_2(a = SECONDARY1)
+    @SerializedName(SECONDARY1)
     public ButtonStyleDetails secondaryButton1;
-    @c_2(a = SECONDARY2)
+    @SerializedName(SECONDARY2)
     public ButtonStyleDetails secondaryButton2;
-    @c_2(a = SECONDARY3)
+    @SerializedName(SECONDARY3)
     public ButtonStyleDetails secondaryButton3;
 
-    @c_2(a = SELECTABLE)
+    @SerializedName(SELECTABLE)
     public SelectableButtonStyleDetails selectableButton;
 
     private float selectedAlpha;

@@ -1,6 +1,6 @@
 package com.zenbefen.android.themes.styles.settings;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TwitterSettingsStyle {
 
@@ -8,7 +8,7 @@ public class TwitterSettingsStyle {
      * The annotation value is "Button", while the getter is getButtonStyle. The field stays null
      * if nothing assigns it.
      */
-    @c_2(a = "Button")
+    @SerializedName("Button")
     private ButtonStyle.ButtonStyleDetails button;
 
     private String userNameTextStyle;

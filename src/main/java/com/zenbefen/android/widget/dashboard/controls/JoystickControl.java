@@ -114,7 +114,7 @@ public class JoystickControl extends PinLabelWidget {
             switch (screenOrientation) {
                 case LANDSCAPE: {
                     // In landscape the view's horizontal axis drives pin 1 and its vertical axis
-                    // drives pin 0, so ranges and pins are passed swapped. onJoystickMoved swaps
+                    // drives pin 0, so ranges and pins are passed swapped. onMoved swaps
                     // them back through isLandscape.
                     joystickView.setMovementRangeX(calculateRange(twoAxisJoystick.getPinMin(1), twoAxisJoystick.getPinMax(1), joystickView.getMeasuredWidth()));
                     joystickView.setMovementRangeY(calculateRange(twoAxisJoystick.getPinMin(0), twoAxisJoystick.getPinMax(0), joystickView.getMeasuredHeight()));
@@ -281,7 +281,7 @@ public class JoystickControl extends PinLabelWidget {
         super.onUnbind(rootView);
 
         // The handler can still receive callbacks after unbind. Clearing its references makes
-        // onJoystickMoved return early.
+        // onMoved return early.
         listener.clear();
 
         this.joystickView = null;
@@ -412,17 +412,17 @@ public class JoystickControl extends PinLabelWidget {
         }
 
         @Override
-        public void onTouchStart(JoystickView joystickView) {
+        public void onReturnedToCenter(JoystickView joystickView) {
 
         }
 
         @Override
-        public void onTouchEnd(JoystickView joystickView) {
+        public void onReleased(JoystickView joystickView) {
 
         }
 
         @Override
-        public void onJoystickMoved(JoystickView joystickView, int x, int y) {
+        public void onMoved(JoystickView joystickView, int x, int y) {
             if (twoAxisJoystick == null) {
                 return;
             }

@@ -18,7 +18,7 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.FormatUtils;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.RangeMapping;
-import com.zenbefen.android.util.ScreenUtils;
+import com.zenbefen.android.util.OrientationUtils;
 import com.zenbefen.android.widget.dashboard.factory.PinLabelWidget;
 import com.zenbefen.android.widget.dashboard.factory.WidgetActionListener;
 import com.zenbefen.android.widget.dashboard.views.joystick.JoystickListener;
@@ -131,7 +131,7 @@ public class OneAxisJoystickWidget extends PinLabelWidget {
         joystickView.setMovementRangeX(range);
         joystickView.setMovementRangeY(range);
 
-        joystickView.setScreenOrientation(ScreenUtils.ScreenOrientation.PORTRAIT);
+        joystickView.setScreenOrientation(OrientationUtils.ScreenOrientation.PORTRAIT);
         joystickView.setXAxisInverted(false);
         joystickView.setYAxisInverted(false);
 
@@ -217,15 +217,15 @@ public class OneAxisJoystickWidget extends PinLabelWidget {
         }
 
         @Override
-        public void onJoystickPressed(JoystickView joystickView) {
+        public void onReturnedToCenter(JoystickView joystickView) {
         }
 
         @Override
-        public void onJoystickReleased(JoystickView joystickView) {
+        public void onReleased(JoystickView joystickView) {
         }
 
         @Override
-        public void onJoystickMoved(JoystickView joystickView, int xPosition, int yPosition) {
+        public void onMoved(JoystickView joystickView, int xPosition, int yPosition) {
             // Moves arriving after clear() are ignored.
             if (project == null || joystickWidget == null) {
                 return;

@@ -21,7 +21,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.graphics.ColorUtils;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.Project;
@@ -89,7 +89,7 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
     @ColorInt
     private int backgroundColor, activeBackgroundColor;
 
-    private SafeHandler handler;
+    private WeakHandler handler;
 
     private SparseArray<Marker> markers;
 
@@ -139,7 +139,7 @@ public class MapWidget extends BaseWidget implements OnMapReadyCallback {
         this.markerColor = Color.BLACK;
         this.padding = 0;
 
-        this.handler = new SafeHandler();
+        this.handler = new WeakHandler();
     }
 
     @Override

@@ -303,11 +303,11 @@ public final class TableController extends BaseWidget {
 
             if (curPos < rows.size()) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = linearLayoutManager.n();
-                int last = linearLayoutManager.p();
+                int first = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int last = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
                 if (curPos < first || curPos > last) {
-                    linearLayoutManager.b(curPos, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(curPos, 0);
                 }
             }
         }
@@ -347,7 +347,7 @@ public final class TableController extends BaseWidget {
         Object o = recyclerView.getTag(R.id.tag_decoration);
         if (o instanceof RowSpacingDecoration) {
             ((RowSpacingDecoration) o).setSpacing(DimensionUtils.toPixels(appTheme.widget.table.dividerHeight, context));
-            recyclerView.v();
+            recyclerView.invalidateItemDecorations();
         }
 
         TextStyle textStyle = appTheme.getTextStyle(appTheme.widget.table.messageTextStyle);

@@ -22,7 +22,7 @@ import com.zenbefen.android.widget.dashboard.factory.BaseWidget;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tab strip widget: keeps the TabLayout's tabs, selection and colors in line with a Tabs model
@@ -62,7 +62,7 @@ public class TabsViewAdapter extends BaseWidget {
         tabLayout = (TabLayout) view;
 
         tabListener = new TabListener();
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // Clear the cached colors because an adapter can be bound again, and stale values would
         // make the first update skip real changes.
@@ -125,14 +125,14 @@ public class TabsViewAdapter extends BaseWidget {
         // below are still applied.
         if (newTabCount == 0) {
             if (tabCount > 0) {
-                tabLayout.c();
+                tabLayout.removeAllTabs();
             }
         } else {
             if (tabCount > newTabCount) {
                 // This runs tabCount - newTabCount times and always uses index newTabCount, since
                 // later tabs move down after each removal.
                 for (int i = newTabCount; i < tabCount; i++) {
-                    tabLayout.b(newTabCount);
+                    tabLayout.removeTabAt(newTabCount);
                 }
             }
 
@@ -140,7 +140,7 @@ public class TabsViewAdapter extends BaseWidget {
             // the creation loop below starts right after the last reused one.
             int tabIndex = 0;
             for (int j = 0; j < tabCount && j <= newTabCount; j++) {
-                TabLayout.f tab = tabLayout.a(j);
+                TabLayout.Tab tab = tabLayout.getTabAt(j);
                 if (tab == null) {
                     continue;
                 }
@@ -148,15 +148,15 @@ public class TabsViewAdapter extends BaseWidget {
                 // An empty label falls back to a numbered hint that counts from 1. An empty third
                 // label shows the hint for 3.
                 if (TextUtils.isEmpty(tabLabels[tabIndex])) {
-                    tab.a(resources.getString(StringRes.format_tabs_item_hint, (tabIndex + 1)));
+                    tab.setText(resources.getString(StringRes.format_tabs_item_hint, (tabIndex + 1)));
                 } else {
-                    tab.a(tabLabels[tabIndex]);
+                    tab.setText(tabLabels[tabIndex]);
                 }
 
-                TextView tabView = (TextView) tab.a();
+                TextView tabView = (TextView) tab.getCustomView();
                 if (tabView != null) {
-                    CharSequence label = tab.d();
-                    tabView.setText(uppercase ? c_2.a(label.toString()) : label);
+                    CharSequence label = tab.getText();
+                    tabView.setText(uppercase ? StringUtils.upperCase(label.toString()) : label);
                 }
 
                 tabIndex++;
@@ -167,33 +167,33 @@ public class TabsViewAdapter extends BaseWidget {
             if (tabIndex < newTabCount) {
                 AppTheme appTheme = ThemeManager.getInstance().getProjectTheme(project);
                 for (int j = tabIndex; j < newTabCount; j++) {
-                    TabLayout.f tab = tabLayout.a();
+                    TabLayout.Tab tab = tabLayout.newTab();
 
                     if (TextUtils.isEmpty(tabLabels[j])) {
-                        tab.a(resources.getString(StringRes.format_tabs_item_hint, (j + 1)));
+                        tab.setText(resources.getString(StringRes.format_tabs_item_hint, (j + 1)));
                     } else {
-                        tab.a(tabLabels[j]);
+                        tab.setText(tabLabels[j]);
                     }
 
                     TextView textView = createTabView(tabLayout, appTheme);
-                    CharSequence label = tab.d();
-                    textView.setText(uppercase ? c_2.a(label.toString()) : label);
-                    tab.a(textView);
-                    tabLayout.a(tab);
+                    CharSequence label = tab.getText();
+                    textView.setText(uppercase ? StringUtils.upperCase(label.toString()) : label);
+                    tab.setCustomView(textView);
+                    tabLayout.addTab(tab);
                 }
             }
 
             // Runs only when the position differs, so sending the same index again does nothing.
             if (tabLayout.getSelectedTabPosition() != selectTab) {
-                tabLayout.a(selectTab, 0.0F, true);
+                tabLayout.setScrollPosition(selectTab, 0.0F, true);
                 Object object = view.getTag(IdRes.tag_button_listener);
-                TabLayout.f tab = tabLayout.a(selectTab);
+                TabLayout.Tab tab = tabLayout.getTabAt(selectTab);
                 if (tab != null && object instanceof TabListener) {
                     // select the tab without notifying the tagged listener
                     TabListener tabListener = (TabListener) object;
-                    tabLayout.b(tabListener);
-                    tab.e();
-                    tabLayout.a(tabListener);
+                    tabLayout.removeOnTabSelectedListener(tabListener);
+                    tab.select();
+                    tabLayout.addOnTabSelectedListener(tabListener);
                 }
             }
         }
@@ -211,17 +211,17 @@ public class TabsViewAdapter extends BaseWidget {
         if (textColor != tabs.getTextColor() || activeTextColor != tabs.getActiveTextColor()) {
             textColor = tabs.getTextColor();
             activeTextColor = tabs.getActiveTextColor();
-            tabLayout.a(textColor, activeTextColor);
+            tabLayout.setTabTextColors(textColor, activeTextColor);
 
             // Read the count again because tabs were just added or removed above.
             tabCount = tabLayout.getTabCount();
             for (int j = 0; j < tabCount; j++) {
-                TabLayout.f tab = tabLayout.a(j);
+                TabLayout.Tab tab = tabLayout.getTabAt(j);
                 if (tab == null) {
                     continue;
                 }
 
-                TextView textView = (TextView) tab.a();
+                TextView textView = (TextView) tab.getCustomView();
                 if (textView != null) {
                     setTabTextColors(textView, textColor, activeTextColor);
                 }
@@ -252,18 +252,18 @@ public class TabsViewAdapter extends BaseWidget {
         color = tabs.getColor();
         underlineColor = tabs.getUnderlineColor();
 
-        tabLayout.a(textColor, activeTextColor);
+        tabLayout.setTabTextColors(textColor, activeTextColor);
         tabLayout.setSelectedTabIndicatorColor(underlineColor);
         tabLayout.setBackgroundColor(color);
 
         int tabCount = tabLayout.getTabCount();
         for (int j = 0; j < tabCount; j++) {
-            TabLayout.f tab = tabLayout.a(j);
+            TabLayout.Tab tab = tabLayout.getTabAt(j);
             if (tab == null) {
                 continue;
             }
 
-            TextView textView = (TextView) tab.a();
+            TextView textView = (TextView) tab.getCustomView();
             if (textView != null) {
                 applyTabTextStyle(textView, appTheme);
                 setTabTextColors(textView, textColor, activeTextColor);
@@ -281,10 +281,10 @@ public class TabsViewAdapter extends BaseWidget {
     }
 
     /**
-     * a and c both forward tab.c() to the listener, so a select and a reselect both report. b does
-     * nothing.
+     * onTabSelected and onTabReselected both forward tab.getPosition() to the listener, so a select
+     * and a reselect both report. onTabUnselected does nothing.
      */
-    private static final class TabListener implements TabLayout.c_2 {
+    private static final class TabListener implements TabLayout.OnTabSelectedListener {
 
         private DashboardLayout.TabSelectListener listener;
 
@@ -293,22 +293,22 @@ public class TabsViewAdapter extends BaseWidget {
         }
 
         @Override
-        public void a(TabLayout.f tab) {
-            int position = tab.c();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             if (listener != null) {
                 listener.onTabSelected(position);
             }
         }
 
         @Override
-        public void b(TabLayout.f tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             //no-op
         }
 
         @Override
-        public void c(TabLayout.f tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             if (listener != null) {
-                listener.onTabSelected(tab.c());
+                listener.onTabSelected(tab.getPosition());
             }
         }
 

@@ -161,7 +161,7 @@ public class TimeInputViewAdapter extends PinNameWidget {
         TimeInputStyle timeInput = appTheme.widget.timeInput;
         TextStyle textStyle = appTheme.getTextStyle(timeInput.getTimeTextStyle());
         valueView.applyTheme(appTheme, textStyle);
-        TextViewCompat.a(valueView, 12, textStyle.getSize(), 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(valueView, 12, textStyle.getSize(), 1, TypedValue.COMPLEX_UNIT_SP);
 
         daysView.applyTheme(appTheme, timeInput.getWeekTextStyle());
 

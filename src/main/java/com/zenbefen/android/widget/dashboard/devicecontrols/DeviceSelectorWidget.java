@@ -57,7 +57,7 @@ public class DeviceSelectorWidget extends ValueWidget {
         // size.
         Drawable dropDown = ContextCompat.a(valueView.getContext(), AppResources.DrawableRes.icn_menu_dropdown);
         if (dropDown != null) {
-            dropDown = DrawableCompat.g(dropDown.mutate());
+            dropDown = DrawableCompat.wrap(dropDown.mutate());
             dropDown.setBounds(0, 0, dropDown.getIntrinsicWidth(), dropDown.getIntrinsicHeight());
 
         }
@@ -113,7 +113,7 @@ public class DeviceSelectorWidget extends ValueWidget {
         }
         int color = deviceSelector.getColor();
 
-        color = ColorUtils.b(color, 122);
+        color = ColorUtils.setAlphaComponent(color, 122);
         valueView.setTextColor(color);
 
         //removing device icon, keeping the dropdown one
@@ -143,10 +143,10 @@ public class DeviceSelectorWidget extends ValueWidget {
             if (iconResId != newIconResId) {
                 iconResId = newIconResId;
 
-                Drawable icon = ContextCompat.a(ctx, iconResId);
+                Drawable icon = ContextCompat.getDrawable(ctx, iconResId);
                 if (icon != null) {
-                    icon = DrawableCompat.g(icon.mutate());
-                    DrawableCompat.a(icon, color);
+                    icon = DrawableCompat.wrap(icon.mutate());
+                    DrawableCompat.setTint(icon, color);
                     int iconSize = DimensionUtils.dpToPxInt(20.0F, ctx);
                     icon.setBounds(0, 0, iconSize, iconSize);
 
@@ -162,7 +162,7 @@ public class DeviceSelectorWidget extends ValueWidget {
             } else if (iconColor != color) {
                 Drawable[] drawables = valueView.getCompoundDrawablesRelative();
                 if (drawables[0] != null) {
-                    DrawableCompat.a(drawables[0], color);
+                    DrawableCompat.setTint(drawables[0], color);
                     valueView.setCompoundDrawablesRelative(drawables[0], null, drawables[2], null);
                     //updating text bounds
                     valueView.postInvalidate();
@@ -196,7 +196,7 @@ public class DeviceSelectorWidget extends ValueWidget {
             this.iconColor = iconColor;
 
             Drawable[] drawables = valueView.getCompoundDrawablesRelative();
-            DrawableCompat.a(drawables[2], iconColor);
+            DrawableCompat.setTint(drawables[2], iconColor);
         }
     }
 

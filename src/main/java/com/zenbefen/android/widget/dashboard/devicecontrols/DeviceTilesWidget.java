@@ -61,7 +61,7 @@ public class DeviceTilesWidget extends BaseWidget {
         this.tilesView = widgetView.findViewById(AppResources.IdRes.tiles);
 
         tilesListener = new TilesListener();
-        this.tilesView.a(tilesListener);
+        this.tilesView.addOnScrollListener(tilesListener);
         // Each bind creates a fresh adapter wired to the new listener. An existing adapter is
         // replaced with swapAdapter instead of being set again.
         DeviceTilesAdapter adapter = new DeviceTilesAdapter(tilesListener);
@@ -80,7 +80,7 @@ public class DeviceTilesWidget extends BaseWidget {
         AppCache.TileSize tileSize = appCache.getTileSize(project.getId(), widget.getId());
         if (tileSize != null) {
             GridLayoutManager tilesManager = (GridLayoutManager) tilesView.getLayoutManager();
-            tilesManager.b(tileSize.width, tileSize.height);
+            tilesManager.scrollToPositionWithOffset(tileSize.width, tileSize.height);
         }
     }
 
@@ -129,8 +129,8 @@ public class DeviceTilesWidget extends BaseWidget {
         // Nulling the tiles makes any callback that arrives during teardown return early.
         tilesListener.setTiles(-1, null);
 
-        tilesView.b(tilesListener);
-        tilesView.getRecycledViewPool().a();
+        tilesView.removeOnScrollListener(tilesListener);
+        tilesView.getRecycledViewPool().clear();
         // The view and listener references are dropped so the widget does not hold the view after
         // unbind.
         tilesView = null;
@@ -360,7 +360,7 @@ public class DeviceTilesWidget extends BaseWidget {
                 // padding. It stays 0 when no child is attached.
                 startOffset = firstVisChild.getTop() - rv.getPaddingTop();
             }
-            int startPosition = layoutManager.m();
+            int startPosition = layoutManager.findFirstVisibleItemPosition();
 
             // The position is cached under the id passed to setTiles and the widget id. This is
             // the same key onPostBind reads with project.getId().

@@ -14,7 +14,7 @@ import com.zenbefen.android.model.widget.other.reporting.ReportType;
 import com.zenbefen.android.model.widget.other.reporting.types.OneTimeReportType;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
-import com.zenbefen.android.widget.adapter.holder.ReportItemCallback;
+import com.zenbefen.android.widget.list.touch.ReportItemCallback;
 import com.zenbefen.android.widget.block.TitleSubtitleRightIconBlock;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 

@@ -18,7 +18,7 @@ import com.zenbefen.android.model.widget.other.reporting.types.DailyReportType;
 import com.zenbefen.android.model.widget.other.reporting.types.WeeklyReportType;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
-import com.zenbefen.android.widget.adapter.holder.ReportItemCallback;
+import com.zenbefen.android.widget.list.touch.ReportItemCallback;
 import com.zenbefen.android.widget.block.SwitchTitleSubtitleBlock;
 import com.zenbefen.android.widget.themed.ThemedTextView;
 import com.zenbefen.android.widget.themed.switcher.SmallSwitchButton;

@@ -36,9 +36,9 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<CheckBoxViewHol
                 // The tag is the row position set in onBindViewHolder.
                 Integer deviceId = deviceIds.get(position);
                 if (ArrayUtils.contains(selectedIds, deviceId)) {
-                    selectedIds = ArrayUtils.e(selectedIds, deviceId);
+                    selectedIds = ArrayUtils.removeElement(selectedIds, deviceId);
                 } else {
-                    selectedIds = ArrayUtils.c(selectedIds, deviceId);
+                    selectedIds = ArrayUtils.add(selectedIds, deviceId);
                 }
                 notifyItemChanged(position);
             }
@@ -86,7 +86,7 @@ public class DeviceSelectionAdapter extends RecyclerView.Adapter<CheckBoxViewHol
         if (selectedDeviceIds == null) {
             selectedIds = new int[0];
         } else {
-            selectedIds = ArrayUtils.a(selectedDeviceIds);
+            selectedIds = ArrayUtils.clone(selectedDeviceIds);
         }
     }
 

@@ -19,7 +19,7 @@ public class RecipientSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Top spacing is added only when parent.f(view) is above zero; both sides always get
         // horizontal spacing and the bottom none.
-        if (parent.f(view) > 0) {
+        if (parent.getChildAdapterPosition(view) > 0) {
             outRect.top = verticalSpacing;
         }
         outRect.left = horizontalSpacing;

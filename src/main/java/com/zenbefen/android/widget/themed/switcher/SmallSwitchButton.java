@@ -191,14 +191,14 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable, 
 
     protected void animateThumb() {
         if (thumb.isSelected()) {
-            ViewCompat.l(thumb)
-                    .e(getWidth() - thumb.getWidth() - getPaddingRight())
-                    .a(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
-                    .c();
+            ViewCompat.animate(thumb)
+                    .translationX(getWidth() - thumb.getWidth() - getPaddingRight())
+                    .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
+                    .start();
         } else {
-            ViewCompat.l(thumb).e(getPaddingLeft())
-                    .a(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
-                    .c();
+            ViewCompat.animate(thumb).translationX(getPaddingLeft())
+                    .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
+                    .start();
         }
     }
 

@@ -112,15 +112,15 @@ public final class SwitchButton extends LinearLayout implements Checkable, Theme
 
     protected void animateThumb() {
         if (thumb.isSelected()) {
-            ViewCompat.l(thumb)
-                    .e(getWidth() - thumb.getWidth() - getPaddingRight())
-                    .a(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
-                    .c();
+            ViewCompat.animate(thumb)
+                    .translationX(getWidth() - thumb.getWidth() - getPaddingRight())
+                    .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
+                    .start();
         } else {
-            ViewCompat.l(thumb)
-                    .e(getPaddingLeft())
-                    .a(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
-                    .c();
+            ViewCompat.animate(thumb)
+                    .translationX(getPaddingLeft())
+                    .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
+                    .start();
         }
     }
 

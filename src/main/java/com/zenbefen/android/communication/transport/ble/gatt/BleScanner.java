@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.communication.transport.bluetooth.profile.BluetoothDeviceProfile;
 import com.zenbefen.android.communication.transport.bluetooth.profile.BluetoothLinkType;
 
@@ -30,7 +30,7 @@ import com.zenbefen.android.communication.transport.bluetooth.profile.BluetoothL
 public class BleScanner {
 
     private final ArrayList<ParcelUuid> serviceUuids = new ArrayList<>();
-    private final SafeHandler handler = new SafeHandler();
+    private final WeakHandler handler = new WeakHandler();
     private BluetoothAdapter adapter;
     private boolean scanning = false;
     private ScanListener listener;

@@ -578,7 +578,7 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
     @Override
     public void removeNotExistingDevices(List<Device> devices, int projectId, List<ServerAction> outActions) {
         for (TileTemplate template : templates) {
-            for (int deviceId : ArrayUtils.a(template.getDeviceIds())) {
+            for (int deviceId : ArrayUtils.clone(template.getDeviceIds())) {
                 if (Device.find(devices, deviceId) == null) {
                     template.removeDeviceId(deviceId);
                 }

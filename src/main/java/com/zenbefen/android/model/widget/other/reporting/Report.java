@@ -4,7 +4,7 @@ import com.zenbefen.android.model.enums.GraphGranularityType;
 
 import java.util.ArrayList;
 
-import org.apache.commons.lang3.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Report definition. generating is client-side state only.
@@ -179,7 +179,7 @@ public class Report {
      */
     public boolean containsDevice(int deviceId) {
         for (ReportSource source : reportSources) {
-            if (a_2.b(source.getDeviceIds(), deviceId)) {
+            if (ArrayUtils.contains(source.getDeviceIds(), deviceId)) {
                 return true;
             }
         }

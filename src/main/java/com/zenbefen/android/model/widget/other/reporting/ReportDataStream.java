@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zenbefen.android.model.enums.PinType;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ReportDataStream implements Parcelable {
 
     private final static String DEFAULT_LABEL = "Stream";
 
-    @c_2(a = "pin")
+    @SerializedName("pin")
     public int pinIndex;
 
     public PinType pinType;

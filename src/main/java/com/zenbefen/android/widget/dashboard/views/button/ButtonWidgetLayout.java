@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.R;
 import com.zenbefen.android.themes.AppTheme;
@@ -79,7 +79,7 @@ public class ButtonWidgetLayout extends WidgetLinearLayout {
         buttonStateView.onThemeChanged(appTheme);
     }
 
-    public c_2 getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 

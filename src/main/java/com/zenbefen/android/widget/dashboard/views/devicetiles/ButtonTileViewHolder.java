@@ -13,7 +13,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
-import com.zenbefen.android.widget.adapter.touch.PressFeedback;
+import com.zenbefen.android.widget.list.touch.PressFeedback;
 
 /**
  * Holder for a button tile; it caches theme colours per theme name and scales the tile up while

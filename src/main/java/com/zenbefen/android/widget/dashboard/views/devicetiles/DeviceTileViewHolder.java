@@ -35,7 +35,7 @@ import com.zenbefen.android.util.RangeMapping;
 import com.zenbefen.android.widget.span.RaisedTextSpan;
 import com.zenbefen.android.widget.span.TypefaceSpan;
 import com.zenbefen.android.widget.themed.ThemedTextView;
-import com.zenbefen.android.widget.touch.feedback.PressFeedback;
+import com.zenbefen.android.widget.list.touch.PressFeedback;
 
 import java.text.DecimalFormat;
 
@@ -467,8 +467,8 @@ class DeviceTileViewHolder extends RecyclerView.ViewHolder implements PressFeedb
     //---------------------------
 
     @Override
-    public void scaleUp() {
-        // The tile cannot be clicked while enlarged. scaleDown re-enables clicks.
+    public void onPress() {
+        // The tile cannot be clicked while enlarged. onRelease re-enables clicks.
         itemView.setClickable(false);
 
         // Grows the tile by 10% over the platform's short animation time.
@@ -480,7 +480,7 @@ class DeviceTileViewHolder extends RecyclerView.ViewHolder implements PressFeedb
     }
 
     @Override
-    public void scaleDown() {
+    public void onRelease() {
         itemView.setClickable(true);
 
         ViewCompat.animate(itemView)

@@ -88,7 +88,7 @@ final class TileDecorationHelper extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int itemPosition = parent.f(view);
+        final int itemPosition = parent.getChildAdapterPosition(view);
         // Despite the names, column holds the row index and row the column index. With 3 columns,
         // position 7 gives column 2 and row 1. columns must be at least 1.
         final int column = itemPosition / this.columns;

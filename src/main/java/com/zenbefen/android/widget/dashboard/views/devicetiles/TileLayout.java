@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.ae;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
@@ -19,7 +19,7 @@ import com.zenbefen.android.util.DimensionUtils;
  * Tile cell that opens on tap or long press depending on openMode, and saves its own fields and
  * its children's state in one SavedState.
  */
-public class TileLayout extends ae {
+public class TileLayout extends LinearLayoutCompat {
 
     private boolean offline = false;
     private boolean square = true;

@@ -152,7 +152,7 @@ public class TilesRecyclerView extends RecyclerView implements ThemeChangeListen
 
     public void setSpanCount(int spanCount, int tileIndex) {
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-        layoutManager.a(tileIndex);
+        layoutManager.setSpanCount(tileIndex);
         tileDecoration.setColumns(tileIndex);
     }
 

@@ -77,7 +77,7 @@ public class ImageWidgetView extends AppCompatImageView {
 
         Picasso.with(getContext())
                 .load(url)
-                .b()
+                .noFade()
                 .into(this, loadCallback);
     }
 

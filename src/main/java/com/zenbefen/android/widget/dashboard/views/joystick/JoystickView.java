@@ -23,7 +23,7 @@ import com.zenbefen.android.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.JoystickStyle;
 import com.zenbefen.android.util.DimensionUtils;
-import com.zenbefen.android.util.JoystickEvents;
+import com.zenbefen.android.util.OrientationUtils;
 
 /**
  * Circular joystick that tracks a single pointer. The handle's pixel offset from the center is
@@ -106,7 +106,7 @@ public class JoystickView extends View {
 
     private int orientation = 0;
 
-    private JoystickEvents.ScreenOrientation screenOrientation = JoystickEvents.ScreenOrientation.UNKNOWN;
+    private OrientationUtils.ScreenOrientation screenOrientation = OrientationUtils.ScreenOrientation.UNKNOWN;
 
     public JoystickView(Context context) {
         super(context);
@@ -776,11 +776,11 @@ public class JoystickView extends View {
         }
     }
 
-    public JoystickEvents.ScreenOrientation getScreenOrientation() {
+    public OrientationUtils.ScreenOrientation getScreenOrientation() {
         return screenOrientation;
     }
 
-    public void setScreenOrientation(JoystickEvents.ScreenOrientation orientation) {
+    public void setScreenOrientation(OrientationUtils.ScreenOrientation orientation) {
         this.screenOrientation = orientation;
         invalidate();
     }

@@ -71,8 +71,8 @@ public class ReportingValueView extends FlexboxLayout {
         LayoutParams textLp = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        textLp.a(1.0f);
-        textLp.a(2);
+        textLp.setFlexGrow(1.0f);
+        textLp.setAlignSelf(2);
 
         addView(valueTextView, textLp);
 

@@ -22,7 +22,7 @@ import android.view.View;
 import androidx.core.view.GestureDetectorCompat;
 
 import com.zenbefen.android.AppResources;
-import com.zenbefen.android.util.ShadowHelper;
+import com.zenbefen.android.util.GraphicsUtils.ShadowHelper;
 
 /**
  * Color picker over a bitmap. Hue runs along x and value along y inside innerRect. Touch picks

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.themes.AppTheme;
@@ -43,7 +43,7 @@ public class SegmentedControlView extends SegmentedTextSwitch implements WidgetG
     }
 
     @Override
-    protected void styleItem(f view, int position, LinearLayout.LayoutParams params) {
+    protected void styleItem(AppCompatButton view, int position, LinearLayout.LayoutParams params) {
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.weight = 1;
         view.setSingleLine();
@@ -75,8 +75,8 @@ public class SegmentedControlView extends SegmentedTextSwitch implements WidgetG
 
         float textSizeFactor = textSizeMax * FontSize.SMALL.getFactor();
         for (int i = 0; i < getChildCount(); i++) {
-            // Every child must be an f, or the cast throws.
-            f tv = (f) getChildAt(i);
+            // Every child must be an AppCompatButton, or the cast throws.
+            AppCompatButton tv = (AppCompatButton) getChildAt(i);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeFactor);
         }
     }

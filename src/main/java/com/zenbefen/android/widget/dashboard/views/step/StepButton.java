@@ -3,12 +3,12 @@ package com.zenbefen.android.widget.dashboard.views.step;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.a.a.handler.a_2;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.widget.OffsetImageButton;
 
 public class StepButton extends OffsetImageButton {
 
-    private a_2 repeater;
+    private WeakHandler repeater;
 
     private boolean repeating = false;
     private int repeatCount = 0;
@@ -28,7 +28,7 @@ public class StepButton extends OffsetImageButton {
             } else if (repeatCount > 10) {
                 repeatDelay = 150;
             }
-            repeater.a(repeatRunnable, repeatDelay);
+            repeater.postDelayed(repeatRunnable, repeatDelay);
         }
     };
 
@@ -48,7 +48,7 @@ public class StepButton extends OffsetImageButton {
     }
 
     private void initRepeater() {
-        this.repeater = new a_2();
+        this.repeater = new WeakHandler();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class StepButton extends OffsetImageButton {
         repeating = false;
         repeatCount = 0;
         repeatDelay = 200;
-        repeater.a(repeatRunnable, repeatDelay);
+        repeater.postDelayed(repeatRunnable, repeatDelay);
     }
 
     @Override
@@ -85,6 +85,6 @@ public class StepButton extends OffsetImageButton {
         super.onReleased();
         // repeating is left set here, so the click that comes with the release of a hold is
         // swallowed; the next press clears it.
-        repeater.b(repeatRunnable);
+        repeater.removeCallbacks(repeatRunnable);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import androidx.emoji.widget.c_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.themes.AppTheme;
@@ -71,7 +71,7 @@ public class StyledButtonWidgetLayout extends WidgetLinearLayout implements Widg
         leftSpacerLP.weight = 0;
         addView(leftSpacer, leftSpacerLP);
 
-        buttonStateView = new ButtonStateView(context);
+        buttonStateView = createButtonStateView(context);
         buttonStateView.setGravity(Gravity.CENTER);
         int padding = DimensionUtils.dpToPx(8, buttonStateView.getContext());
         buttonStateView.setPaddingRelative(padding, 0, padding, 0);
@@ -87,12 +87,19 @@ public class StyledButtonWidgetLayout extends WidgetLinearLayout implements Widg
         addView(rightSpacer, rightSpacerLP);
     }
 
+    /**
+     * The button view placed under the title; subclasses can supply a specialised one.
+     */
+    protected ButtonStateView createButtonStateView(Context context) {
+        return new ButtonStateView(context);
+    }
+
     public void applyTheme(AppTheme theme) {
         titleView.applyTheme(theme, theme.getTextStyle(theme.widget.getNameLabelTextStyle()));
         buttonStateView.onThemeChanged(theme);
     }
 
-    public c_2 getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 

@@ -203,7 +203,7 @@ public abstract class LegendView extends FlexboxLayout {
             if (view != null) {
                 bindItemView(view, item, legendItem);
                 LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-                layoutParams.a(computeItemWeight(legendItem));
+                layoutParams.setFlexGrow(computeItemWeight(legendItem));
                 // A stream with an empty split pin keeps its view as GONE, so indices still line
                 // up; its alpha and layout params are not touched.
                 if (SplitPin.isEmpty(item.getSplitPin())) {
@@ -313,7 +313,7 @@ public abstract class LegendView extends FlexboxLayout {
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT
                 );
-                layoutParams.a(computeItemWeight(item));
+                layoutParams.setFlexGrow(computeItemWeight(item));
                 addView(view, layoutParams);
                 if (SplitPin.isEmpty(dataStream.getSplitPin())) {
                     view.setVisibility(View.GONE);

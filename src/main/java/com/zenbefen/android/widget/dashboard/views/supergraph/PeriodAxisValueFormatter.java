@@ -11,7 +11,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
  */
 class PeriodAxisValueFormatter implements IAxisValueFormatter {
 
-    private org.joda.time.d.b_2 formatter;
+    private org.joda.time.format.DateTimeFormatter formatter;
 
     private long originMillis = 0L;
     private long unitScaleMillis = 1000L;
@@ -38,6 +38,6 @@ class PeriodAxisValueFormatter implements IAxisValueFormatter {
         }
         // Example: scale 60000 and value 2.5 give 150000 ms after the origin. The product is float
         // arithmetic, so precision holds only while x values stay small relative to the origin.
-        return formatter.a((long) (value * unitScaleMillis) + originMillis);
+        return formatter.print((long) (value * unitScaleMillis) + originMillis);
     }
 }

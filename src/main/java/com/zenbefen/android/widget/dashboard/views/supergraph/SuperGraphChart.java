@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.model.widget.displays.supergraph.GraphDataStream;
@@ -70,7 +70,7 @@ public class SuperGraphChart extends CombinedChart {
     private SuperGraphYAxisRenderer leftYAxisRenderer;
     private SuperGraphYAxisRenderer rightYAxisRenderer;
 
-    private SafeHandler handler;
+    private WeakHandler handler;
 
     private BodyPalette themeHelper;
     private Typeface goalTypeface;
@@ -349,7 +349,7 @@ public class SuperGraphChart extends CombinedChart {
     }
 
     private void initChart() {
-        handler = new SafeHandler();
+        handler = new WeakHandler();
         gestureDetector = new GestureDetectorCompat(getContext(), gestureListener);
 
         setHardwareAccelerationEnabled(true);

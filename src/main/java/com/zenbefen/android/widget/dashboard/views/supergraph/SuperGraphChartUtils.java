@@ -154,7 +154,7 @@ public final class SuperGraphChartUtils {
                 y[i - min] = value.y;
             }
 
-            org.apache.commons.math3.a.b.b_2 f = new org.apache.commons.math3.a.a.a_2().a(x, y);
+            org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction f = new org.apache.commons.math3.analysis.interpolation.SplineInterpolator().interpolate(x, y);
 
             Value value;
             float maxY = axisHelper.getMaxValue(index);
@@ -173,7 +173,7 @@ public final class SuperGraphChartUtils {
 
                 for (int j = 0; j < steps; j++) {
                     float pointX = j * step + xval;
-                    yval = (float) f.a(pointX);
+                    yval = (float) f.value(pointX);
                     if (yval < minY) {
                         yval = minY;
                     } else if (yval > maxY) {
@@ -183,7 +183,7 @@ public final class SuperGraphChartUtils {
                 }
             }
             value = values.get(size - 1);
-            yval = (float) f.a(value.x);
+            yval = (float) f.value(value.x);
             if (yval < minY) {
                 yval = minY;
             } else if (yval > maxY) {
@@ -210,7 +210,7 @@ public final class SuperGraphChartUtils {
                 y[i] = value.y;
             }
 
-            org.apache.commons.math3.a.b.b_2 f = new org.apache.commons.math3.a.a.a_2().a(x, y);
+            org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction f = new org.apache.commons.math3.analysis.interpolation.SplineInterpolator().interpolate(x, y);
 
             Value value;
             float xval;
@@ -238,7 +238,7 @@ public final class SuperGraphChartUtils {
 
                 for (int j = 0; j < steps; j++) {
                     float pointX = j * step + xval;
-                    yval = (float) f.a(pointX);
+                    yval = (float) f.value(pointX);
                     if (yval < minY) {
                         yval = minY;
                     } else if (yval > maxY) {
@@ -282,10 +282,10 @@ public final class SuperGraphChartUtils {
         }
     }
 
-    static org.joda.time.d.b_2 createTimeFormatter(Context context, GraphPeriod graphPeriod, boolean shortFormat) {
+    static org.joda.time.format.DateTimeFormatter createTimeFormatter(Context context, GraphPeriod graphPeriod, boolean shortFormat) {
         boolean is24 = DateFormat.is24HourFormat(context);
         String pattern = shortFormat ? graphPeriod.getShortTimeFormat(is24) : graphPeriod.getTimeFormat(is24);
-        return org.joda.time.d.a_2.a(pattern).a(Locale.US);
+        return org.joda.time.format.DateTimeFormat.forPattern(pattern).withLocale(Locale.US);
     }
 
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.zenbefen.android.util.AnimationHelper;
 import com.zenbefen.android.util.DimensionUtils;
 import com.zenbefen.android.model.enums.GraphPeriod;
@@ -48,7 +48,7 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
 
     private AnimatorSet animatorSet;
     private IndicatorUpdater indicatorUpdater;
-    private SafeHandler scheduler;
+    private WeakHandler scheduler;
 
     private String themeName;
     private TextStyle periodTextStyle;
@@ -123,7 +123,7 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
     }
 
     private void initViews() {
-        this.scheduler = new SafeHandler();
+        this.scheduler = new WeakHandler();
 
         setOrientation(LinearLayout.VERTICAL);
         Context context = getContext();
@@ -271,7 +271,7 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
             }
 
             layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.a(1);
+            layoutParams.setAlignSelf(1);
             flexLayout.addView(itemView, layoutParams);
         }
 

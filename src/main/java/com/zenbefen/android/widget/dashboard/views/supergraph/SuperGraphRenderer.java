@@ -28,8 +28,8 @@ import java.util.Locale;
  */
 final class SuperGraphRenderer extends CombinedChartRenderer {
 
-    private org.joda.time.d.b_2 timeFormatter;
-    private org.joda.time.d.b_2 dateFormatter;
+    private org.joda.time.format.DateTimeFormatter timeFormatter;
+    private org.joda.time.format.DateTimeFormatter dateFormatter;
 
     private final SuperGraphAxisHelper indexMap;
 
@@ -91,10 +91,10 @@ final class SuperGraphRenderer extends CombinedChartRenderer {
         boolean isSystem24Hours = DateFormat.is24HourFormat(context);
         // Uses the system 12/24-hour setting with a fixed US locale, so output does not follow the
         // device language.
-        timeFormatter = org.joda.time.d.a_2.a(graphPeriod.getTimeFormat(isSystem24Hours)).a(Locale.US);
+        timeFormatter = org.joda.time.format.DateTimeFormat.forPattern(graphPeriod.getTimeFormat(isSystem24Hours)).withLocale(Locale.US);
         // dateFormatter is only built for periods whose time format has no date.
         if (graphPeriod.hasNoDateInFormat()) {
-            dateFormatter = org.joda.time.d.a_2.a(graphPeriod.getTimeFormatWithDate(isSystem24Hours)).a(Locale.US);
+            dateFormatter = org.joda.time.format.DateTimeFormat.forPattern(graphPeriod.getTimeFormatWithDate(isSystem24Hours)).withLocale(Locale.US);
         }
 
         // timeScale converts chart x units into timestamp units.
@@ -115,10 +115,10 @@ final class SuperGraphRenderer extends CombinedChartRenderer {
             return "";
         } else {
             long timestamp = timeOrigin + (long) (position * timeScale);
-            if (dateFormatter != null && org.joda.time.b_2.A_().B_().a() > timestamp) {
-                return dateFormatter.a(timestamp);
+            if (dateFormatter != null && org.joda.time.DateTime.now().withTimeAtStartOfDay().getMillis() > timestamp) {
+                return dateFormatter.print(timestamp);
             }
-            return timeFormatter.a(timestamp);
+            return timeFormatter.print(timestamp);
         }
     }
 

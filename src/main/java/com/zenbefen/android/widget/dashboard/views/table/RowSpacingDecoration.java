@@ -30,7 +30,7 @@ public final class RowSpacingDecoration extends RecyclerView.ItemDecoration {
         // Bottom mode gives every item except the one at index itemCount - 1 a gap below it. Top
         // mode gives every item, the first included, a gap above it.
         if (useBottomSpacing) {
-            final int childCount = parent.f(view);
+            final int childCount = parent.getChildAdapterPosition(view);
             // Requires the RecyclerView to have an adapter at layout time.
             final int itemCount = parent.getAdapter().getItemCount();
             if (childCount < itemCount - 1) {

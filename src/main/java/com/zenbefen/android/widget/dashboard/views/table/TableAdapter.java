@@ -100,7 +100,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
 
     public void setThemeId(String themeId) {
         this.themeId = themeId;
-        d();
+        notifyDataSetChanged();
     }
 
     public void updateRows(List<Row> rows, int tintColor) {
@@ -108,7 +108,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
         if (rows == null) {
             this.rows.clear();
             this.tintColor = tintColor;
-            d();
+            notifyDataSetChanged();
             return;
         }
 
@@ -120,7 +120,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
             this.rows.clear();
             this.rows.addAll(copyRows(rows));
 
-            d();
+            notifyDataSetChanged();
 
             return;
         }
@@ -143,9 +143,9 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
         // are prevSize - 1. That is within the current list (size prevSize) and the incoming one
         // (larger). For example, going from 3 to 5 rows checks index 2.
         if (prevSize > 0 && newSize > prevSize
-                && diffCallback.a(prevSize - 1, prevSize - 1)
-                && diffCallback.b(prevSize - 1, prevSize - 1)) {
-            c(prevSize - 1);
+                && diffCallback.areItemsTheSame(prevSize - 1, prevSize - 1)
+                && diffCallback.areContentsTheSame(prevSize - 1, prevSize - 1)) {
+            notifyItemChanged(prevSize - 1);
         }
 
         // Drops the callback's references so it does not hold the rows between updates.
@@ -181,16 +181,16 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
 
         this.selectedId = id;
         if (index1 != Integer.MIN_VALUE) {
-            c(index1);
+            notifyItemChanged(index1);
         }
         if (index2 != Integer.MIN_VALUE) {
-            c(index2);
+            notifyItemChanged(index2);
         }
     }
 
     public void clear() {
         this.rows.clear();
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -319,10 +319,10 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
             listener.onRowsMoved(rows);
         }
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
-        c(toPosition);
-        c(fromPosition);
+        notifyItemChanged(toPosition);
+        notifyItemChanged(fromPosition);
 
         return true;
     }
@@ -360,7 +360,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
                 // Toggles the multi-select flag on the adapter's copy. This does not change
                 // selectedId.
                 clickedRow.setSelected(!clickedRow.isSelected());
-                c(index);
+                notifyItemChanged(index);
                 if (listener != null) {
                     listener.onRowClick(clickedRow);
                 }
@@ -397,24 +397,24 @@ public class TableAdapter extends RecyclerView.Adapter<TableRowHolder> implement
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return newRows.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return oldRows.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Reads newRows at the first index and oldRows at the second, consistent with how
             // setRows fills the two lists.
             return newRows.get(oldItemPosition).getId() == oldRows.get(newItemPosition).getId();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             Row newRow = newRows.get(oldItemPosition);
             Row oldRow = oldRows.get(newItemPosition);
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.f.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbefen.android.AppResources;
@@ -165,21 +165,21 @@ final class TableRowHolder extends RecyclerView.ViewHolder implements DragViewHo
     @Override
     public void onDragStart() {
         float scale = 1.1f;
-        t.l(itemView)
-                .c(scale)
-                .d(scale)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(scale)
+                .scaleY(scale)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     @Override
     public void onDragEnd() {
         float scale = 1.0f;
-        t.l(itemView)
-                .c(scale)
-                .d(scale)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(scale)
+                .scaleY(scale)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class InterceptTextView extends x {
+public class InterceptTextView extends AppCompatTextView {
 
     public InterceptTextView(Context context) {
         super(context);

@@ -1,0 +1,25 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.BodyServerResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Device list of one project (action 45). The caller sets the project id.
+ */
+public final class GetDevicesResponse extends BodyServerResponse<ArrayList<Device>> {
+
+    public GetDevicesResponse(int messageId, ArrayList<Device> devices) {
+        super(messageId, (short) 45, devices);
+    }
+
+    public GetDevicesResponse(int messageId, short responseCode) {
+        super(messageId, responseCode, (short) 45);
+    }
+
+    public ArrayList<Device> getDevices() {
+        return getObjectBody();
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zenbefen.android.widget.list.drag;
+
+/**
+ * An adapter whose rows can be reordered by dragging.
+ */
+public interface DragAdapter {
+
+    /**
+     * Moves the row from one adapter position to the other and notifies the list. Returns false
+     * when the move was rejected.
+     */
+    boolean onItemMove(int fromPosition, int toPosition);
+
+}
