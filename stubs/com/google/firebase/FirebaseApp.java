@@ -57,15 +57,7 @@ public class FirebaseApp {
         }
     }
 
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public FirebaseOptions getOptions() {
-        return options;
     }
 }

@@ -16,22 +16,6 @@ public final class FirebaseOptions {
         projectId = builder.projectId;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    public String getGcmSenderId() {
-        return gcmSenderId;
-    }
-
-    public String getProjectId() {
-        return projectId;
-    }
-
     public static final class Builder {
         private String applicationId;
         private String apiKey;

@@ -62,23 +62,23 @@ public class App
         // getThemeName() falls back to "Zenbefen" for a name not in THEME_NAMES, so the theme manager
         // always gets a known theme.
         String appTheme = getThemeName();
-        themeManager.setCurrentTheme(appTheme);
-        themeManager.setDefaultTheme(appTheme);
+        themeManager.setCurrentThemeName(appTheme);
+        themeManager.setDefaultThemeName(appTheme);
         themeManager.init(this);
 
         // "AppTheme" keeps its own colors. Only other themes get the app primary color and the
         // optional widget color.
         if (!"AppTheme".equals(appTheme)) {
             if (resources.getBoolean(R.bool.use_app_color_for_widget_color)) {
-                themeManager.setWidgetColor(appTheme, resources.getString(R.string.app_color_tag));
+                themeManager.changePalette(appTheme, resources.getString(R.string.app_color_tag));
             }
 
             int appThemePrimaryColor = ContextCompat.getColor(this, R.color.app_color);
-            themeManager.setPrimaryColor(appTheme, appThemePrimaryColor);
+            themeManager.changePrimaryColor(appTheme, appThemePrimaryColor);
         }
 
         if (resources.getBoolean(R.bool.custom_project_background)) {
-            themeManager.setProjectBackgroundColor(appTheme, ContextCompat.getColor(this, R.color.project_background_color));
+            themeManager.setActiveBackgroundColor(appTheme, ContextCompat.getColor(this, R.color.project_background_color));
         }
 
         if (resources.getBoolean(R.bool.custom_widget_background)) {

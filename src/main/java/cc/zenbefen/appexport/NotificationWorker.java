@@ -42,12 +42,12 @@ public class NotificationWorker
             getProjectIntent(context, projectId), PendingIntent.FLAG_UPDATE_CURRENT);
 
         return notificationChannels.createBuilder(context, channel)
-            .a(context.getString(R.string.app_name))
-            .b(summary)
-            .d(summary)
-            .a(getSmallIcon())
-            .a(resultPendingIntent)
-            .a(true);
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(summary)
+            .setTicker(summary)
+            .setSmallIcon(getSmallIcon())
+            .setContentIntent(resultPendingIntent)
+            .setAutoCancel(true);
     }
 
     @Override

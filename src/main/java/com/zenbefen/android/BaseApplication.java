@@ -148,10 +148,6 @@ public abstract class BaseApplication extends Application {
         return currentUser;
     }
 
-    public User getUser() {
-        return currentUser;
-    }
-
     /**
      * Replaces and stores the user, then tells analytics.
      */

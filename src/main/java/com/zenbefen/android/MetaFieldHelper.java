@@ -31,6 +31,7 @@ import com.zenbefen.android.model.device.metafields.NumberMetaField;
 import com.zenbefen.android.model.device.metafields.TextMetaField;
 import com.zenbefen.android.model.device.metafields.TimeZoneMetaField;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
@@ -49,6 +50,17 @@ public interface MetaFieldHelper {
     MetaFieldFragment createFragment(int appWidgetId, Device device, MetaField metaField);
 
     boolean isAllowEdit();
+
+    /**
+     * Whether provisioning fetches the device to fill in its meta fields.
+     */
+    boolean isEnabled();
+
+    /**
+     * The fields shown in a device review, as a mutable list. The device name is left out; the
+     * review puts it first on its own.
+     */
+    List<MetaField> toMetaFieldList(MetaField[] metaFields);
 
     /**
      * Stock implementation; the edit flag it reports is always false.
@@ -269,6 +281,27 @@ public interface MetaFieldHelper {
         @Override
         public boolean isAllowEdit() {
             return false;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @Override
+        public List<MetaField> toMetaFieldList(MetaField[] metaFields) {
+            List<MetaField> list = new ArrayList<>();
+            if (metaFields == null) {
+                return list;
+            }
+            for (MetaField mf : metaFields) {
+                if (mf == null || mf instanceof DeviceNameMetaField
+                        || org.apache.commons.lang3.StringUtils.equals(mf.getName(), "DEVICE NAME")) {
+                    continue;
+                }
+                list.add(mf);
+            }
+            return list;
         }
     }
 }

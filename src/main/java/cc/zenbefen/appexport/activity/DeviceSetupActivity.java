@@ -252,9 +252,9 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
 
                 currentFragment = fragment;
 
-                getSupportFragmentManager().a()
-                        .b(R.id.layout_fr, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.layout_fr, fragment)
+                        .commit();
             }
             updateStepUi();
         } else {
@@ -560,10 +560,10 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         currentFragment = fragment;
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.layout_fr, fragment, String.valueOf(step))
-                .a(String.valueOf(step))
-                .c();
+                .beginTransaction()
+                .replace(R.id.layout_fr, fragment, String.valueOf(step))
+                .addToBackStack(String.valueOf(step))
+                .commit();
 
         updateStepUi();
     }

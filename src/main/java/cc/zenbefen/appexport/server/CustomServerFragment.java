@@ -81,7 +81,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
         } else {
             modeSwitch.setChecked(true);
             String host = serverHolder.host;
-            if (!HostNames.isZenbefenCloud(serverHolder.host)) {
+            if (!HostNames.isCloudServer(serverHolder.host)) {
                 hostEdit.setText(host);
                 if (!TextUtils.isEmpty(host)) {
                     hostEdit.setSelection(host.length());
@@ -105,7 +105,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
             @Override
             public void afterTextChanged(Editable editable) {
                 String host = editable.toString();
-                if (HostNames.isZenbefenQa(host) || HostNames.isZenbefenExport(host)) {
+                if (HostNames.isQaServer(host) || HostNames.isExportServer(host)) {
                     // Any edit that leaves a QA or export host in the field resets the port to
                     // 443, replacing what the user typed.
                     portEdit.setText(String.valueOf(443));
@@ -129,7 +129,7 @@ public class CustomServerFragment extends ThemedBottomSheetFragment implements S
         ThemeUtils.applyThemeToView(closeBtn, appTheme);
 
         SwitchTextLayout switcher = (SwitchTextLayout) view.findViewById(R.id.switch_text_layout);
-        switcher.applyTheme(appTheme);
+        switcher.onThemeChanged(appTheme);
         ImageView imageView = (ImageView) view.findViewById(R.id.image_server);
         imageView.setColorFilter(appTheme.isLight() ? appTheme.getDarkColor() : appTheme.getLightColor(), PorterDuff.Mode.SRC_IN);
         view.setBackground(appTheme.login.getBackgroundDrawable(appTheme));

@@ -22,7 +22,7 @@ public class WidgetFactory
     }
 
     @Override
-    public boolean canCreate(WidgetType type) {
+    public boolean supports(WidgetType type) {
         switch (type) {
             case VIDEO:
             case BLUETOOTH:
@@ -33,7 +33,7 @@ public class WidgetFactory
     }
 
     @Override
-    public BaseWidget createWidget(Context context, WidgetType type) {
+    public BaseWidget create(Context context, WidgetType type) {
         switch (type) {
             case VIDEO: return new VideoView();
             case BLUETOOTH: return new BluetoothView();

@@ -75,7 +75,7 @@ public class DeviceTilesTileActivity extends DeviceTileActivity {
             if (id >= 0) {
                 // The layout is refreshed first. The action is sent only if the project still
                 // holds a widget with this id.
-                getDashboardLayout().updateWidget(id);
+                getDashboardLayout().refreshWidget(id);
 
                 Widget widget = project.getWidget(id);
                 if (widget != null) {

@@ -94,7 +94,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
 
     private final QrScanListener qrScanListener = new QrScanListener() {
         @Override
-        public boolean onScanned(String qrCode) {
+        public boolean onScanResult(String qrCode) {
             // Every scanned code is passed to the subclass.
             onQrCodeScanned(qrCode);
             return true;
@@ -162,8 +162,8 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onPostResume() {
+        super.onPostResume();
 
         // Scanner is shown once the activity is resumed after the permission was granted
         if (pendingCameraPermission) {

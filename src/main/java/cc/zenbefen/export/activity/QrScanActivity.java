@@ -244,7 +244,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
 
         // mutate() gives this view its own drawable state, so alpha 120 (out of 255, just under
         // half opacity) does not change other users of the resource.
-        Drawable d = ContextCompat.a(this, R.drawable.bg_cover_view).mutate();
+        Drawable d = ContextCompat.getDrawable(this, R.drawable.bg_cover_view).mutate();
         d.setAlpha(120);
         bg.setBackground(d);
 
@@ -262,7 +262,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
         // so they must be set first.
         int size = DimensionUtils.toPixels(addStyle.getSize(), this);
 
-        Drawable icon = ContextCompat.a(this, R.drawable.icn_qr).mutate();
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.icn_qr).mutate();
         icon.setBounds(0, 0, size, size);
         icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -293,7 +293,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     public void onBackPressed() {
         // With no scanner shown, back closes. A scanner opened by the launch action also closes. A
         // scanner opened from the layout returns to the layout.
-        Fragment qr = getSupportFragmentManager().a(QR_FRAGMENT_TAG);
+        Fragment qr = getSupportFragmentManager().findFragmentByTag(QR_FRAGMENT_TAG);
         if (qr == null) {
             onCloseRequested(hasDevices);
         } else if (ACTION_SHOW_QR_SCAN.equals(getIntent().getAction())) {

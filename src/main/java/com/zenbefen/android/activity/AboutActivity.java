@@ -87,7 +87,7 @@ public abstract class AboutActivity extends AbstractActivity {
      * Rows returned here get the same text style and arrow as the built-in rows. This is called on
      * every applyTheme and must not return null, because the loop iterates it directly.
      */
-    protected abstract TextView[] onAddEnergy();
+    protected abstract TextView[] getTextViews();
 
     @Override
     public void onBackPressed() {
@@ -139,7 +139,7 @@ public abstract class AboutActivity extends AbstractActivity {
             tintArrow(removeLogsView, color);
         }
 
-        for (TextView view : onAddEnergy()) {
+        for (TextView view : getTextViews()) {
             ThemedTextView.applyStyle(view, appTheme, textStyle);
             tintArrow(view, color);
         }

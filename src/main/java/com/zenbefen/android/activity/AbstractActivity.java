@@ -425,6 +425,14 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
 
         // Reapplies the header and status bar on every resume, so a theme changed on another
         // screen shows when returning.
+        refreshState();
+    }
+
+    /**
+     * Runs on every resume. Subclasses that override it call super, which reapplies the header and
+     * status bar styles.
+     */
+    protected void refreshState() {
         onAddEnergy();
     }
 
@@ -474,8 +482,15 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         }
 
         if (connected) {
-            hideConnectProgress();
+            onConnected();
         }
+    }
+
+    /**
+     * Runs when the connection to the server is back; hides the connect dialog.
+     */
+    protected void onConnected() {
+        hideConnectProgress();
     }
 
     public void addServerResponseListener(CommunicationService.ServerResponseListener listener) {
@@ -530,7 +545,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
                         previous.onWidgetLoaded(previous.projectId, widget);
                     }
                 } else if (previous.widgetType != null) {
-                    List<Widget> widgets = project.getWidgetsByType(previous.widgetType);
+                    Widget[] widgets = project.getWidgetsByType(previous.widgetType);
                     for (Widget widget : widgets) {
                         previous.onWidgetLoaded(previous.projectId, widget);
                     }
@@ -609,7 +624,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         }
 
         if (toolbar != null) {
-            toolbar.applyTheme(theme);
+            toolbar.onThemeChanged(theme);
         }
         // Until a theme is present, headerStyle stays null and onPrepareOptionsMenu leaves text
         // items unstyled.

@@ -171,7 +171,7 @@ public abstract class LoginActivity extends AbstractActivity {
             BaseApplication app = getZenbefenApp();
             if (app.isConnected()) {
                 // The cast keeps the low 16 bits, so 70000 becomes 4464.
-                int errorResource = ServerErrorMessages.getErrorResId(getZenbefenApp(), (short) errorCode);
+                int errorResource = ServerErrorMessages.getErrorResIdForCode(getZenbefenApp(), (short) errorCode);
                 showErrorResource(errorResource);
             } else {
                 showErrorResource(AppResources.StringRes.error_network_is_off);

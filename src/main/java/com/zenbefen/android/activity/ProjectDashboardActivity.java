@@ -117,7 +117,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         super.applyTheme();
 
         if (dashboardLayout != null) {
-            dashboardLayout.applyTheme(getAppTheme());
+            dashboardLayout.onThemeChanged(getAppTheme());
         }
     }
 
@@ -389,12 +389,12 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         // non-null.
         final WidgetFactory.WidgetProvider WidgetProvider = ((BaseApplication) getApplication()).createWidgetInfo();
         if (WidgetProvider != null) {
-            dashboardLayout.setTransition(WidgetProvider);
+            dashboardLayout.setWidgetProvider(WidgetProvider);
         }
 
         WidgetFactory.WidgetProvider defProvider = getDefaultWidgetListener();
         if (defProvider != null) {
-            dashboardLayout.setTransition(defProvider);
+            dashboardLayout.setWidgetProvider(defProvider);
         }
 
         dashboardLayout.setWidgetCallback(WidgetType.TIME_INPUT, widgetClickListener);

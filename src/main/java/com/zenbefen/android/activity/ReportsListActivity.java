@@ -192,7 +192,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
                 noTiles.setText(R.string.prompt_reports_no_sources);
                 noTiles.setVisibility(View.VISIBLE);
                 AppTheme theme = getAppTheme();
-                noTiles.applyTheme(theme);
+                noTiles.onThemeChanged(theme);
                 noTiles.setTextSize(TypedValue.COMPLEX_UNIT_SP, theme.getLargeTextSize());
             }
         }

@@ -375,7 +375,7 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
         hideConnectProgress();
 
         @StringRes
-        int stringRes = ServerErrorMessages.getErrorResIdFor(getZenbefenApp(), response);
+        int stringRes = ServerErrorMessages.getErrorResId(getZenbefenApp(), response);
         getSupportFragmentManager()
             .beginTransaction()
             .replace(R.id.layout_fr,

@@ -133,7 +133,7 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
                     editText.setVisibility(View.VISIBLE);
                     // the tag keeps the data stream index
                     editText.setTag(pos);
-                    editText.setSplitPin(splitPin);
+                    editText.applySplitPin(splitPin);
                     editText.setOnValueChangedListener(deltaChangeListener);
 
                     editPos++;

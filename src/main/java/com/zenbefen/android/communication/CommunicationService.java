@@ -29,6 +29,7 @@ import com.zenbefen.android.R;
 import com.zenbefen.android.communication.handlers.ResponseHandlers;
 import com.zenbefen.android.communication.transport.BaseTransport;
 import com.zenbefen.android.communication.transport.ResponseListener;
+import com.zenbefen.android.communication.transport.TransportGroup;
 import com.zenbefen.android.communication.transport.ble.BleTransport;
 import com.zenbefen.android.communication.transport.ble.DfRobotTransport;
 import com.zenbefen.android.communication.transport.ble.LightBlueBeanTransport;
@@ -113,6 +114,13 @@ public final class CommunicationService extends Service {
 
     public GpsWorker messageRouter;
     public SensorWidgetController syncManager;
+
+    /**
+     * Told by the activate and deactivate handlers, so each kind of link follows project state.
+     */
+    public TransportGroup localConnections;
+    public TransportGroup bleConnections;
+    public TransportGroup bluetoothConnections;
 
     private NetworkMonitor.ConnectivityChecker networkMonitor;
 
@@ -217,7 +225,7 @@ public final class CommunicationService extends Service {
             CommunicationService.this.sendAction(action);
         }
 
-        public void addServerResponseListener(ServerResponseListener listener) {
+        public void addListener(ServerResponseListener listener) {
             // Adding a listener twice is ignored, so each one is notified once per event.
             if (listeners.contains(listener)) {
                 return;
@@ -227,7 +235,7 @@ public final class CommunicationService extends Service {
             listeners.add(listener);
         }
 
-        public void removeServerResponseListener(ServerResponseListener listener) {
+        public void removeListener(ServerResponseListener listener) {
             if (!listeners.contains(listener)) {
                 return;
             }
@@ -334,6 +342,9 @@ public final class CommunicationService extends Service {
         mainTransportId = nextTransportId();
         mainTransport = new SocketTransport(mainTransportId, this);
         this.transportsById.put(mainTransportId, mainTransport);
+        this.localConnections = new TransportGroup(mainTransport);
+        this.bleConnections = new TransportGroup(projectTransports, BleTransport.class);
+        this.bluetoothConnections = new TransportGroup(projectTransports, BluetoothTransport.class);
 
         // partial wake lock, only when the permission is granted
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK)
@@ -715,7 +726,7 @@ public final class CommunicationService extends Service {
                 return;
             }
 
-            sendAction(new ShareLoginAction(user.login, user.sharedToken, getDeviceId()));
+            sendAction(new ShareLoginAction(user.login, user.sharedToken, getAppDeviceId()));
             return;
         }
 
@@ -943,7 +954,7 @@ public final class CommunicationService extends Service {
                 if (temp.isCelsius()) {
                     temp.setValue(value);
                 } else {
-                    temp.setValue(String.valueOf(TemperatureSensor.convertCelciusForFahrengeit(NumberParser.parseFloat(value, 0))));
+                    temp.setValue(String.valueOf(TemperatureSensor.convertCelciusForFahrengeit((int) NumberParser.parseFloat(value, 0))));
                 }
 
                 int id = temp.getId();
@@ -1201,7 +1212,7 @@ public final class CommunicationService extends Service {
             }
 
             //update server to saved geo server
-            mainTransport.setServer(geoServer);
+            mainTransport.connectWithServer(geoServer);
             user.geoServer = geoServer;
             app.setCurrentUser(user);
         } else if (!TextUtils.isEmpty(user.geoServer)) {
@@ -1359,7 +1370,7 @@ public final class CommunicationService extends Service {
             return;
         }
 
-        String id = getDeviceId();
+        String id = getAppDeviceId();
         Notification n;
         for (Project project : UserProfile.INSTANCE.getSynchronizedProject()) {
             n = (Notification) project.getWidgetByType(WidgetType.NOTIFICATION);
@@ -1380,7 +1391,7 @@ public final class CommunicationService extends Service {
             return;
         }
 
-        sendAction(new AddPushAction(project.getId(), getDeviceId(), fcmToken));
+        sendAction(new AddPushAction(project.getId(), getAppDeviceId(), fcmToken));
     }
 
     protected String deviceId;
@@ -1388,7 +1399,7 @@ public final class CommunicationService extends Service {
     /**
      * The device id is computed once and then cached.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = DimensionUtils.getDeviceId(this);
         }

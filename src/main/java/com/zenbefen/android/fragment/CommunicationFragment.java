@@ -18,7 +18,7 @@ public abstract class CommunicationFragment extends BaseFragment
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity instanceof AbstractActivity) {
-            ((AbstractActivity) activity).addListener(this);
+            ((AbstractActivity) activity).addServerResponseListener(this);
         }
     }
 
@@ -27,7 +27,7 @@ public abstract class CommunicationFragment extends BaseFragment
         super.onPause();
         FragmentActivity activity = getActivity();
         if (activity instanceof AbstractActivity) {
-            ((AbstractActivity) activity).removeListener(this);
+            ((AbstractActivity) activity).removeServerResponseListener(this);
         }
     }
 

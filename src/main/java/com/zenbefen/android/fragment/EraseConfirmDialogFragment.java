@@ -118,10 +118,10 @@ public final class EraseConfirmDialogFragment extends ProjectThemedDialogFragmen
     }
 
     @Override
-    protected void applyStyle(@NonNull View root,
+    protected void applyTheme(@NonNull View root,
                               @NonNull AppTheme theme,
                               @NonNull ProjectStyle projectStyle) {
-        super.applyStyle(root, theme, projectStyle);
+        super.applyTheme(root, theme, projectStyle);
 
         ThemeManager.getInstance();
 

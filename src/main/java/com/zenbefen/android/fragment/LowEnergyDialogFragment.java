@@ -106,10 +106,10 @@ public final class LowEnergyDialogFragment extends ProjectThemedDialogFragment {
     }
 
     @Override
-    protected void applyStyle(@NonNull View root,
+    protected void applyTheme(@NonNull View root,
                               @NonNull AppTheme theme,
                               @NonNull ProjectStyle projectStyle) {
-        super.applyStyle(root, theme, projectStyle);
+        super.applyTheme(root, theme, projectStyle);
 
         Purchases.LowEnergyAlertStyle alert = theme.purchases.lowEnergyAlert;
 

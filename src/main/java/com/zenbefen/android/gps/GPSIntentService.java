@@ -13,6 +13,7 @@ import com.zenbefen.android.BaseApplication;
 import com.zenbefen.android.communication.transport.http.ZenbefenHttpClient;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.auth.User;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.widget.OnePinWidget;
@@ -74,7 +75,7 @@ public class GPSIntentService extends JobIntentService {
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 
                 BaseApplication app = (BaseApplication) getApplication();
-                UserProfile user = app.getCurrentUser();
+                User user = app.getCurrentUser();
                 // Nothing is sent unless a user is logged in and has a server URL.
                 if (user.isNotLogged() || TextUtils.isEmpty(user.getUserServerUrl())) {
                     return;
@@ -125,7 +126,7 @@ public class GPSIntentService extends JobIntentService {
                 Location location = locationResult.getLastLocation();
 
                 BaseApplication app = (BaseApplication) getApplication();
-                UserProfile user = app.getCurrentUser();
+                User user = app.getCurrentUser();
                 if (user.isNotLogged() || TextUtils.isEmpty(user.getUserServerUrl())) {
                     return;
                 }
@@ -161,7 +162,7 @@ public class GPSIntentService extends JobIntentService {
                 }
 
                 BaseApplication app = (BaseApplication) getApplication();
-                UserProfile user = app.getCurrentUser();
+                User user = app.getCurrentUser();
                 if (user.isNotLogged() || TextUtils.isEmpty(user.getUserServerUrl())) {
                     return;
                 }

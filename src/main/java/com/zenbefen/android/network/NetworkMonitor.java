@@ -46,16 +46,28 @@ public final class NetworkMonitor {
         private final ConnectivityManager connectivityManager;
         private final ConnectivityManager.NetworkCallback callback;
 
+        /**
+         * The callback reports the network that is already up right after registration; like the
+         * sticky broadcast of the older path, that first report is skipped.
+         */
         CallbackChecker(ConnectivityManager connectivityManager, final NetworkListener listener) {
             this.connectivityManager = connectivityManager;
+            final Network networkAtStart = connectivityManager.getActiveNetwork();
             this.callback = new ConnectivityManager.NetworkCallback() {
+                private boolean first = true;
+
                 @Override
                 public void onAvailable(Network network) {
-                    listener.onConnected();
+                    boolean initialReport = first && network.equals(networkAtStart);
+                    first = false;
+                    if (!initialReport) {
+                        listener.onConnected();
+                    }
                 }
 
                 @Override
                 public void onLost(Network network) {
+                    first = false;
                     listener.onDisconnected();
                 }
             };

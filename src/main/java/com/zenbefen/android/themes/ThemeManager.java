@@ -2,6 +2,7 @@ package com.zenbefen.android.themes;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 
@@ -53,6 +54,11 @@ public final class ThemeManager {
 
     private boolean paletteEnabled = true;
 
+    /**
+     * When on, init picks the dark or the light theme from the phone's night mode.
+     */
+    private boolean autoTheme = false;
+
     private static ThemeManager instance;
 
     private ThemeManager() {
@@ -93,6 +99,26 @@ public final class ThemeManager {
 
     public AppTheme getTheme(Context context) {
         return getThemeByName(context, currentThemeName);
+    }
+
+    public AppTheme getTheme(Project project) {
+        return getProjectTheme(project);
+    }
+
+    public void setAutoTheme(boolean autoTheme) {
+        this.autoTheme = autoTheme;
+    }
+
+    /**
+     * Loads the default and the current theme. With auto theme on, the current theme follows the
+     * phone's night mode (Zenbefen when dark, ZenbefenLight when light).
+     */
+    public void init(Context context) {
+        if (autoTheme) {
+            int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            currentThemeName = nightMode == Configuration.UI_MODE_NIGHT_YES ? THEME_NAMES[0] : THEME_NAMES[1];
+        }
+        loadThemes(context, new String[]{getThemeFile(defaultThemeName), getThemeFile(currentThemeName)});
     }
 
     /**

@@ -390,6 +390,76 @@ public class GraphicsUtils {
         return retColor;
     }
 
+    //--------------- palette colors under the names the widgets call them by ---------------
+    // value lies between min and max; a sentinel color becomes the matching gradient color at
+    // that place, any other color is returned as it is (see resolveGradientColor).
+
+    public static int pickPaletteColor(int min, int max, int value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int pickPaletteColor(int min, int max, float value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int pickPaletteColor(float min, float max, float value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int interpolatePaletteColor(int min, int max, float value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int pickRangeColor(float min, float max, float value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int pickRangeColor(float min, float max, long value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, (float) value, color, palette);
+    }
+
+    public static int getFloatRangeColor(float min, float max, float value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, value, color, palette);
+    }
+
+    public static int getLongRangeColor(float min, float max, long value, int color, BodyPalette palette) {
+        return resolveGradientColor(min, max, (float) value, color, palette);
+    }
+
+    /**
+     * The first (startColor) or last color of a sentinel's gradient; see getEdgeColor.
+     */
+    public static int pickPaletteColor(BodyPalette palette, int color, boolean startColor) {
+        return getEdgeColor(palette, color, startColor);
+    }
+
+    public static int getTileColor(BodyPalette palette, int color, boolean startColor) {
+        return getEdgeColor(palette, color, startColor);
+    }
+
+    public static int pickGradientColor(BodyPalette palette, int color, boolean startColor) {
+        return getEdgeColor(palette, color, startColor);
+    }
+
+    /**
+     * All colors of a sentinel's gradient, or the color twice; see resolveColors.
+     */
+    public static int[] resolvePaletteColors(int color, BodyPalette palette) {
+        return resolveColors(color, palette);
+    }
+
+    public static int[] getPaletteGradient(int color, BodyPalette palette) {
+        return resolveColors(color, palette);
+    }
+
+    public static int[] getGradientColors(int color, BodyPalette palette) {
+        return resolveColors(color, palette);
+    }
+
+    public static boolean isGradientColor(int color) {
+        return isSpecialColor(color);
+    }
+
     // RGBA -> ARGB
     public static int reorderColorToArgb(int color) {
         // Unsigned shift keeps the sign bit of the red byte from spreading. 0xFFFFFF7F becomes

@@ -177,6 +177,18 @@ public final class GsonFactory {
                 .create();
     }
 
+    private static Gson gsonSkippingAnnotated;
+
+    /**
+     * Shared instance of createGsonSkippingAnnotated, built on first use like getGson.
+     */
+    public static Gson getGsonSkippingAnnotated() {
+        if (gsonSkippingAnnotated == null) {
+            gsonSkippingAnnotated = createGsonSkippingAnnotated();
+        }
+        return gsonSkippingAnnotated;
+    }
+
     public static Gson createIdentityGson() {
         // No selectors, adapters or post processors, so widgets and the adapted types use Gson's
         // default handling.

@@ -205,7 +205,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
             connectBlock.setState(0);
         } else {
             connectBlock.setState(2);
-            showConnectedName(BluetoothDeviceNames.getDisplayName(device));
+            showConnectedName(BluetoothDeviceNames.getDeviceName(device));
         }
     }
 
@@ -502,7 +502,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         if (errorCode == -1 || errorCode == 3003) {
             errorText.setText(R.string.error_bluetooth_connect);
         } else {
-            String serverErrorText = ServerErrorMessages.getErrorMessage(getZenbefenApp(), projectId, errorCode);
+            String serverErrorText = ServerErrorMessages.getErrorMessageForCode(getZenbefenApp(), projectId, errorCode);
             errorText.setText(getString(R.string.format_ble_error, serverErrorText));
         }
 
@@ -546,7 +546,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
                 bluetoothWidget.setName(bluetoothDevice.getAddress());
                 connectBlock.setState(2);
 
-                showConnectedName(BluetoothDeviceNames.getDisplayName(bluetoothDevice));
+                showConnectedName(BluetoothDeviceNames.getDeviceName(bluetoothDevice));
                 errorText.setVisibility(View.GONE);
                 connected = true;
             } else {

@@ -9,13 +9,15 @@ import com.zenbefen.android.model.boards.HardwareModelsManager;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.device.GetDeviceAction;
 import com.zenbefen.android.model.protocol.response.DeviceResponse;
 import com.zenbefen.android.util.GsonFactory;
 
 /**
  * Replies to 50 (get one device). The request names no project, so the device is looked up in
- * every project. The local device takes the reply's state and meta fields, which the provisioning
- * screens read next. Listeners get a DeviceResponse with action id 50.
+ * every project. When the request asks for it, the local device takes the reply's state and meta
+ * fields, which the provisioning screens read next. Listeners get a DeviceResponse with action id
+ * 50.
  */
 final class GetDeviceHandler extends ResponseHandlers.ResponseHandler {
 
@@ -27,11 +29,16 @@ final class GetDeviceHandler extends ResponseHandlers.ResponseHandler {
         }
 
         DeviceResponse deviceResponse = new DeviceResponse(response.getMessageId(), (short) 50, device);
+        boolean updateLocalDevice = action instanceof GetDeviceAction
+                && ((GetDeviceAction) action).isUpdateLocalDevice();
         for (Project project : UserProfile.INSTANCE.getSynchronizedProject()) {
             if (!project.containsDevice(device.getId())) {
                 continue;
             }
             deviceResponse.setProjectId(project.getId());
+            if (!updateLocalDevice) {
+                break;
+            }
 
             // Copied field by field so every holder of the local instance sees the change.
             Device currentDevice = project.getDevice(device.getId());

@@ -71,7 +71,7 @@ abstract class ProjectHandlerBase extends ResponseHandlers.ResponseHandler {
                     BleTransport transport = service.getBleTransport(project);
                     if (transport != null && !transport.isConnected()) {
                         String filter = bluetooth.getName();
-                        String targetId = bluetooth.getTargetId();
+                        int targetId = bluetooth.getTargetId();
                         transport.connect(project, filter, targetId);
                     }
                 }

@@ -47,8 +47,8 @@ final class SyncHandler extends ResponseHandlers.ResponseHandler {
                 // project.
                 if (targetId == -1) {
                     communicationService.messageRouter.prepareProject(project);
-                    communicationService.syncManager.prepareProject(project);
-                    communicationService.widgetHandlerRegistry.prepareProject(project);
+                    communicationService.syncManager.addProject(project);
+                    communicationService.widgetHandlerRegistry.notifyWidgetsLoaded(project);
                     targetId = communicationService.app.deviceSelection.getSelectedDeviceId(projectId);
                 }
 
@@ -67,8 +67,8 @@ final class SyncHandler extends ResponseHandlers.ResponseHandler {
                         WidgetList widgetList = deviceTiles.getWidgets();
                         if (widgetList != null) {
                             communicationService.messageRouter.prepareWidgets(project, widgetList);
-                            communicationService.syncManager.prepareWidgets(project, widgetList);
-                            communicationService.widgetHandlerRegistry.prepareWidgets(project, widgetList);
+                            communicationService.syncManager.registerSensors(project, widgetList);
+                            communicationService.widgetHandlerRegistry.notifyWidgetsUpdated(project, widgetList);
                         }
                     }
                 }

@@ -119,6 +119,30 @@ public abstract class BaseTransport {
         return this.id;
     }
 
+    public final int getId() {
+        return this.id;
+    }
+
+    public final int getId2() {
+        return this.id;
+    }
+
+    /**
+     * True from the start of a connection attempt until it stops, whether or not the link is
+     * logged in yet.
+     */
+    public boolean isActive() {
+        return running;
+    }
+
+    /**
+     * True while actions handed to this transport are queued for sending: an active connection
+     * sends them once it is up.
+     */
+    public boolean canSend() {
+        return running;
+    }
+
     public abstract void disconnect();
 
 }

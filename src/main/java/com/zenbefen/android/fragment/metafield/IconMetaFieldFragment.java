@@ -60,7 +60,7 @@ abstract public class IconMetaFieldFragment<T extends MetaField> extends MetaFie
         }
 
         if (titleView != null) {
-            titleView.applyTextStyle(appTheme, appTheme.getTextStyle(style.getDeviceSetupScreenStyle().getTitleTextStyle()));
+            titleView.applyTheme(appTheme, appTheme.getTextStyle(style.getDeviceSetupScreenStyle().getTitleTextStyle()));
         }
     }
 }

@@ -339,7 +339,7 @@ public class LocationFragment extends IconMetaFieldFragment {
                             .mapType(GoogleMap.MAP_TYPE_NORMAL)
                             .compassEnabled(false));
             mapFragment.getMapAsync(mapReadyCallback);
-            getChildFragmentManager().beginTransaction().b(R.id.layout_map, mapFragment).c();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_map, mapFragment).commit();
         }
     }
 

@@ -30,7 +30,7 @@ public class MeasurementUnitFragment extends NumberMetaFieldFragment<Measurement
     }
 
     @Override
-    protected void bindInput(NumberInputEditText editText, MeasurementUnitMetaField metaField) {
+    protected void bindNumberInput(NumberInputEditText editText, MeasurementUnitMetaField metaField) {
         MeasurementUnit units = metaField.getUnits();
         // Without units the value is shown bare, as in NumberFragment.
         if (units == null) {

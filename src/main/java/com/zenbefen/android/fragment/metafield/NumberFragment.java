@@ -30,7 +30,7 @@ public class NumberFragment extends NumberMetaFieldFragment<NumberMetaField> {
     }
 
     @Override
-    protected void bindInput(NumberInputEditText editText, NumberMetaField metaField) {
+    protected void bindNumberInput(NumberInputEditText editText, NumberMetaField metaField) {
         editText.setValue(metaField.getValue());
     }
 

@@ -36,7 +36,7 @@ public class TimeZoneMetaFieldFragment extends IconMetaFieldFragment<TimeZoneMet
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
 
-        // bindValue writes into this button, so it must be bound before a value is shown.
+        // bindField writes into this button, so it must be bound before a value is shown.
         timeZoneButton = (PickerButton) rootView.findViewById(AppResources.IdRes.action_list);
         timeZoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,8 +47,8 @@ public class TimeZoneMetaFieldFragment extends IconMetaFieldFragment<TimeZoneMet
     }
 
     @Override
-    protected void bindValue(TimeZoneMetaField metaField) {
-        super.bindValue(metaField);
+    protected void bindField(TimeZoneMetaField metaField) {
+        super.bindField(metaField);
 
         timeZoneButton.setText(metaField.getValue());
     }

@@ -118,7 +118,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.a(AppResources.StyleRes.bluetooth_scan);
+        toolbar.inflateMenu(AppResources.StyleRes.bluetooth_scan);
 
         View refreshView = toolbar.findViewById(AppResources.IdRes.action_refresh);
         refreshView.setOnClickListener(refreshClickListener);

@@ -89,7 +89,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
 
         toolbar = (ThemedToolbar) view.findViewById(AppResources.IdRes.toolbar);
         toolbar.setTitle(AppResources.StringRes.title_choose_icon);
-        toolbar.inflateActionMenu(AppResources.StyleRes.dialog_ok);
+        toolbar.inflateMenu(AppResources.StyleRes.dialog_ok);
 
         ((ActionMenuItemView) view.findViewById(AppResources.IdRes.action_close))
                 .setOnClickListener(closeListener);
@@ -254,7 +254,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
             SquareImageView iconView = (SquareImageView) holder.itemView;
 
             String iconTag = icons.get(position);
-            iconView.setImageResource(DeviceIcons.getIconResource(iconTag, iconView.getContext()));
+            iconView.setImageResource(DeviceIcons.getIconResOrDefault(iconTag, iconView.getContext()));
             // Selection is matched by string equality against the stored tag.
             iconView.setSelected(iconTag.equals(selected));
             iconView.setColorFilter(iconTint);

@@ -104,7 +104,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment<Format> {
         int background = appTheme.parseColor(appTheme.widgetSettings.picker.getBackgroundColor());
         previewView.setBackgroundColor(background);
 
-        previewView.applyTheme(appTheme);
+        previewView.onThemeChanged(appTheme);
     }
 
     @Override

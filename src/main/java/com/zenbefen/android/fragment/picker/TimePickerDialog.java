@@ -221,7 +221,7 @@ public final class TimePickerDialog extends PickerBottomSheetFragment {
 
         toolbar = (ThemedToolbar) dialogView.findViewById(AppResources.IdRes.toolbar);
         toolbar.setTitle(AppResources.StringRes.title_time_picker);
-        toolbar.setStyle(AppResources.StyleRes.time_dialog);
+        toolbar.inflateMenu(AppResources.StyleRes.time_dialog);
         ((ActionMenuItemView) dialogView.findViewById(AppResources.IdRes.action_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,15 +290,15 @@ public final class TimePickerDialog extends PickerBottomSheetFragment {
      */
     private void saveTime() {
         int pos = hourWheel.getSelection();
-        int hour = ((TimeWheel) hourWheel.getAdapter()).getValue(pos);
+        int hour = ((TimeWheel) hourWheel.getAdapter()).getItem(pos);
 
         time.setHour(hour);
         if (hour < 0) {
             time.setMin(0);
             time.setSec(0);
         } else {
-            int min = ((TimeWheel) minuteWheel.getAdapter()).getValue(minuteWheel.getSelection());
-            int sec = ((TimeWheel) secondWheel.getAdapter()).getValue(secondWheel.getSelection());
+            int min = ((TimeWheel) minuteWheel.getAdapter()).getItem(minuteWheel.getSelection());
+            int sec = ((TimeWheel) secondWheel.getAdapter()).getItem(secondWheel.getSelection());
 
             time.setMin(min);
             time.setSec(sec);

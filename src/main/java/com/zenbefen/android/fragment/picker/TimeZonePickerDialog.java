@@ -87,7 +87,7 @@ public final class TimeZonePickerDialog extends WheelBottomSheetFragment<String>
         });
 
         StringWheel wheel = new StringWheel();
-        wheel.setValues(selectedTimeZones);
+        wheel.setItems(selectedTimeZones);
         return wheel;
     }
 

@@ -7,6 +7,7 @@ import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.WidgetList;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.MultiTargetWidget;
 import com.zenbefen.android.model.widget.OnePinWidget;
@@ -208,7 +209,7 @@ public final class HardwareModelsManager {
             DeviceTiles deviceTilesWidget = (DeviceTiles) project.getWidgetByType(WidgetType.DEVICE_TILES);
             if (deviceTilesWidget != null) {
                 for (TileTemplate template : deviceTilesWidget.getTemplates()) {
-                    List<Widget> widgets = template.getWidgets();
+                    WidgetList widgets = template.getWidgets();
                     if (widgets.contains(widget)) {
                         return HardwareModelsManager.getInstance().find(template.getBoardType());
                     }

@@ -7,17 +7,18 @@ import static com.zenbefen.android.model.enums.GraphGranularityType.DAILY;
 
 /**
  * A graph time window. tag is the name sent to the server and stored in JSON; count is the number
- * of granularity steps the window spans; label is the text of the period picker. The *_HOURLY
- * variants show the same window with hourly points.
+ * of granularity steps the window spans (e.g. DAY is 24 hourly points); label is the text of the
+ * period picker. The *_HOURLY variants show the same window as their plain period with hourly
+ * instead of daily points.
  */
 public enum GraphPeriod {
 
     LIVE("live", 60, SECOND, "Live"),
     ONE_HOUR("1h", 60, MINUTE, "1h"),
     SIX_HOURS("6h", 6 * 60, MINUTE, "6h"),
-    DAY("1d", 24 * 60, MINUTE, "1d"),
-    THREE_DAYS("3d", 3 * 24, HOURLY, "3d"),
-    WEEK("1w", 7 * 24, HOURLY, "1w"),
+    DAY("1d", 24, HOURLY, "1d"),
+    THREE_DAYS("3d", 3, DAILY, "3d"),
+    WEEK("1w", 7, DAILY, "1w"),
     MONTH("1m", 30, DAILY, "1M"),
     THREE_MONTHS("3m", 3 * 30, DAILY, "3M"),
     ONE_YEAR("1y", 365, DAILY, "1y"),

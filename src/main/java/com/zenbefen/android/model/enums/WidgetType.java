@@ -180,6 +180,8 @@ public enum WidgetType {
                 return new Timer();
             case TWO_AXIS_JOYSTICK:
                 return new TwoAxisJoystick();
+            case ONE_AXIS_JOYSTICK:
+                return new OneAxisJoystick();
             case RGB:
                 return new RGB();
             // Constant names and class names differ here and below: DIGIT4_DISPLAY builds a

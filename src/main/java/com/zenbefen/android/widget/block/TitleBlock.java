@@ -163,6 +163,10 @@ public class TitleBlock extends ConstraintLayout implements ThemeChangeListener 
         applyThemeColors(appTheme, defaultColor);
     }
 
+    public void applyTheme(AppTheme appTheme) {
+        onThemeChanged(appTheme);
+    }
+
     public String getThemeName() {
         return themeName;
     }

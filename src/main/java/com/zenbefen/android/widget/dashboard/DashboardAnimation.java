@@ -43,7 +43,7 @@ class DashboardAnimation {
      */
     static DashboardAnimation moveTo(DashboardLayout layout, Widget draggingWidget) {
         final WidgetGridLayout widgetsLayout = layout.getWidgetsLayout();
-        final FrameLayout overlay = layout.renderer.createOverlay();
+        final FrameLayout overlay = layout.renderer.getResizeFrame();
 
         int newX = widgetsLayout.getColumnX(draggingWidget.getX());
         int newY = widgetsLayout.getRowY(draggingWidget.getY());

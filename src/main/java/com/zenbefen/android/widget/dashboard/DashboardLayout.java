@@ -102,7 +102,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
 
     private ArrayList<Widget> widgets = new ArrayList<>();
 
-    private DashboardGrid tabState;
+    DashboardGrid tabState;
 
     private String themeName;
     private int editBackgroundColor;
@@ -411,7 +411,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
     }
 
     public void setWidgetProvider(WidgetFactory.WidgetProvider widgetProvider) {
-        widgetFactory.setProvider(widgetProvider);
+        widgetFactory.addProvider(widgetProvider);
     }
 
     AppTheme getAppTheme() {
@@ -1916,7 +1916,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
 
         void onBackgroundTap();
 
-        void onWidgetMoved(Widget widget, boolean fromOtherTab, int tabIndex);
+        void onWidgetMoved(Widget widget);
 
         void onLayoutChanged();
 
@@ -1935,6 +1935,25 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
         void onWidgetEditStart(Widget widget);
 
         void onWidgetEditEnd(Widget widget);
+
+        void onResizeStarted();
+
+        void onResizeStopped();
+
+        void onWidgetResized(Widget widget);
+
+        /**
+         * A new widget was pulled out of the widget box onto the dashboard.
+         */
+        void onWidgetExtracted(Widget widget);
+
+        /**
+         * hovering is true while the dragged widget is above the dashboard's top edge; absViewX is
+         * the horizontal centre of the dragged view.
+         */
+        void onWidgetDrag(Widget widget, boolean hovering, int absViewX);
+
+        void onWidgetDroppedOutside(Widget widget);
     }
 
     /**

@@ -1040,7 +1040,7 @@ class WidgetDragController {
                     final DashboardLayout layout = controller.layout;
                     layout.applyRows(layout.getBestRowsCount(), false);
 
-                    layout.renderer.setDragState(draggedWidgetId);
+                    layout.renderer.startResize(draggedWidgetId);
                 }
 
                 targetView = null;

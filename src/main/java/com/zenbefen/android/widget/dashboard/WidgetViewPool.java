@@ -57,7 +57,7 @@ class WidgetViewPool {
     /**
      * Each list is emptied as it is removed, dropping every pooled view and holder.
      */
-    public void clear2() {
+    public void clear() {
         WidgetType type;
         Enumeration<WidgetType> e = viewPool.keys();
         while(e.hasMoreElements()) {

@@ -69,7 +69,7 @@ public class FontSizeDependentEditText extends ThemedEditText implements WidgetG
     }
 
     private void updateTextSize() {
-        final float newTextSize = getScaledTextSize();
+        final float newTextSize = getFontScaledTextSize();
         // Changing the text size during a layout pass would request another layout mid-pass, so
         // the change is deferred to the handler. isInLayout is only called above API 18.
         if (Build.VERSION.SDK_INT > 18) {
@@ -85,7 +85,7 @@ public class FontSizeDependentEditText extends ThemedEditText implements WidgetG
         }
     }
 
-    protected float getScaledTextSize() {
+    protected float getFontScaledTextSize() {
         // Example: a maximum of 40 px with a factor of 0.5 gives 20 px. Until setTextSizeMax is
         // called the maximum is 0, so the size is 0.
         return textSizeMax * fontSize.getFactor();

@@ -47,10 +47,10 @@ final class SocketConnection implements Runnable {
 
                 // cloud hosts first have to answer which server to use
                 String host = transport.getServerUrl();
-                if (HostNames.isZenbefenCloud(host) || HostNames.isZenbefenQa(host)) {
+                if (HostNames.isCloudServer(host) || HostNames.isQaServer(host)) {
                     // Cleared before sending, so a flag left over from an earlier round can't end
                     // the wait early.
-                    transport.serverResponseReceived = false;
+                    transport.ready = false;
                     GetServerAction action = new GetServerAction(transport.getLogin(), transport.getAppKey());
                     action.setId(0);
                     transport.registerAction(action);
@@ -59,7 +59,7 @@ final class SocketConnection implements Runnable {
 
                     // Polls every 50 ms until the answer arrives or the transport stops.
                     // Interrupts are swallowed and the loop re-checks.
-                    while (!transport.serverResponseReceived && transport.running) {
+                    while (!transport.ready && transport.running) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException exception) {

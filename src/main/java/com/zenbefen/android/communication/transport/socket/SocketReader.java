@@ -74,7 +74,7 @@ final class SocketReader implements Runnable {
 
         SSLContext context;
         try {
-            context = SslContexts.contextForHost(transport.getAppResources(), host).sslContext;
+            context = SslContexts.contextForHost(transport.getAppResources(), host).context;
         } catch (Exception e) {
             AppLogger.error("SocketReader", "initContext", e);
             listener.onHardwareCommand(transportId, 0, 1001);
@@ -217,7 +217,7 @@ final class SocketReader implements Runnable {
             if (bodyLength == 18) {
                 int value = inputStream.readInt();
                 ResponseWithProjectId response = ResponseWithProjectId.obtain(messageId, bodyLength, value);
-                listener.onResponseWithBody(transportId, response);
+                listener.onResponse(transportId, response);
             } else {
                 Response response = Response.obtain(messageId, bodyLength);
                 listener.onResponse(transportId, response);
@@ -241,11 +241,11 @@ final class SocketReader implements Runnable {
                 byte[] message = InflateUtils.inflate(b);
 
                 final BinaryMessageBase binaryMessageBase = new BinaryMessageBase(command, messageId, message);
-                listener.onServerResponse(transportId, binaryMessageBase);
+                listener.onResponseWithBody(transportId, binaryMessageBase);
             } else {
                 String str = new String(b);
                 MessageBase messageBase = MessageBase.obtain(command, messageId, str);
-                listener.onServerResponse(transportId, messageBase);
+                listener.onResponseWithBody(transportId, messageBase);
             }
         } else {
             //close socket in any case

@@ -59,7 +59,7 @@ public final class SocketTransport extends BaseTransport {
 
     final BlockingQueue<ServerAction> outgoing = new LinkedBlockingQueue<>();
 
-    volatile boolean connected = false;
+    public volatile boolean connected = false;
     volatile boolean ready = true;
     volatile int authRequestId = -1;
 
@@ -89,7 +89,7 @@ public final class SocketTransport extends BaseTransport {
     }
 
     String getLogin() {
-        return communicationService.app.getUser().login;
+        return communicationService.app.getCurrentUser().login;
     }
 
     String getServerUrl() {
@@ -97,7 +97,7 @@ public final class SocketTransport extends BaseTransport {
         if (!TextUtils.isEmpty(serverUrl)) {
             return serverUrl;
         }
-        return communicationService.app.getUser().server;
+        return communicationService.app.getCurrentUser().server;
     }
 
     String getAppKey() {
@@ -117,7 +117,7 @@ public final class SocketTransport extends BaseTransport {
     }
 
     public void connectIfReady() {
-        User user = communicationService.app.getUser();
+        User user = communicationService.app.getCurrentUser();
         // Does nothing while a reconnect is pending, or while a started connection has not logged
         // in yet.
         if (user.isNotLogged() || !user.logged || user.revoked || reconnectRequested) {
@@ -150,7 +150,7 @@ public final class SocketTransport extends BaseTransport {
             handleAction(pendingAction);
         } else {
             //this is just retry to connect action
-            ServerAction serverAction = createLoginAction(communicationService.app.getUser());
+            ServerAction serverAction = createLoginAction(communicationService.app.getCurrentUser());
             if (serverAction != null) {
                 handleAction(serverAction);
             }
@@ -181,7 +181,7 @@ public final class SocketTransport extends BaseTransport {
                 listener.onServerResponse(getId2(), ServerResponse.obtain(0, (short) 5, (short) 2));
                 return null;
             }
-            return new ShareLoginAction(user.login, user.sharedToken, communicationService.getDeviceId());
+            return new ShareLoginAction(user.login, user.sharedToken, communicationService.getAppDeviceId());
         } else {
             if (!LoginAction.verify(user.login, user.password)) {
                 listener.onServerResponse(getId2(), ServerResponse.obtain(0, (short) 5, (short) 2));
@@ -234,7 +234,7 @@ public final class SocketTransport extends BaseTransport {
             }
 
             // Already logged in as the same user, so no reconnect is needed.
-            if (running && connected && login != null && login.equals(communicationService.app.getUser().login)) {
+            if (running && connected && login != null && login.equals(communicationService.app.getCurrentUser().login)) {
                 return true;
             }
 
@@ -250,7 +250,7 @@ public final class SocketTransport extends BaseTransport {
             // A password reset is sent without logging in first. Otherwise login is queued ahead
             // of the action.
             if (!isReset) {
-                ServerAction loginAction = createLoginAction(communicationService.app.getUser());
+                ServerAction loginAction = createLoginAction(communicationService.app.getCurrentUser());
                 if (loginAction != null) {
                     outgoing.add(loginAction);
                 }
@@ -269,7 +269,7 @@ public final class SocketTransport extends BaseTransport {
                         if (writeFrequencyWidget.getFrequency() > 0) {
                             // A throttled write returns true without queueing, and pendingAction
                             // keeps its previous value.
-                            if (writeThrottler.shouldThrottle(writeValueAction, writeFrequencyWidget)) {
+                            if (writeThrottler.tryThrottleWrite(writeValueAction, writeFrequencyWidget)) {
                                 return true;
                             }
                         }
@@ -296,9 +296,13 @@ public final class SocketTransport extends BaseTransport {
         this.pendingAction = action;
     }
 
+    /**
+     * Re-declared so PingTask, in this package, can post its pings. They then run through
+     * handleAction on the handler thread like any other action.
+     */
     @Override
     protected void postAction(ServerAction action) {
-        //socket transport no need this
+        super.postAction(action);
     }
 
     void onHandshakeCompleted(final HandshakeCompletedEvent event) {
@@ -328,7 +332,7 @@ public final class SocketTransport extends BaseTransport {
     private void startConnection() {
         // A new pool per connection. The old one is shut down on every stop path before this runs.
         this.executor = Executors.newFixedThreadPool(7);
-        User user = communicationService.app.getUser();
+        User user = communicationService.app.getCurrentUser();
 
         // geoServer fills an unset serverUrl. An explicit serverUrl is dropped when the user has
         // no geoServer.
@@ -457,12 +461,12 @@ public final class SocketTransport extends BaseTransport {
 
             if (project.containsWidgetType(WidgetType.BLUETOOTH)
                     && project.containsDeviceWithConnection(ConnectionType.BLE)) {
-                Bluetooth bluetooth = project.getWidgetByType(WidgetType.BLUETOOTH);
+                Bluetooth bluetooth = (Bluetooth) project.getWidgetByType(WidgetType.BLUETOOTH);
                 // A BLE or Bluetooth project stays here only while its widget has no name.
                 return bluetooth.getName() == null;
             } else if (project.containsWidgetType(WidgetType.BLUETOOTH_SERIAL)
                     && project.containsDeviceWithConnection(ConnectionType.BLUETOOTH)) {
-                BluetoothSerial bluetooth = project.getWidgetByType(WidgetType.BLUETOOTH_SERIAL);
+                BluetoothSerial bluetooth = (BluetoothSerial) project.getWidgetByType(WidgetType.BLUETOOTH_SERIAL);
                 return bluetooth.getName() == null;
             }
             return true;

@@ -16,7 +16,7 @@ public class TextMetaField extends AbstractTextMetaField {
         super(MetaFieldType.Text);
     }
 
-    private TextMetaField(Parcel in) {
+    protected TextMetaField(Parcel in) {
         super(in);
     }
 

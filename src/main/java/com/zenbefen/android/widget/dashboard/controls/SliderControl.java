@@ -200,7 +200,7 @@ public class SliderControl extends PinLabelWidget {
         void updateLabel(String newValue) {
             Pin pin = HardwareModelsManager.getInstance().getPinByWidget(project, slider);
             String label = FormatUtils.formatNamedPinValue(
-                    pin == null ? null : pin.getName(), newValue, !project.isActive());
+                    pin, newValue, !project.isActive());
             setPinText(label);
         }
 

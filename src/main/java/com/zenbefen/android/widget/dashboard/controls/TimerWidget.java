@@ -54,7 +54,7 @@ public class TimerWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getDefaultFontSize(Widget widget) {
+    protected FontSize getFontSize2(Widget widget) {
         return FontSize.MEDIUM;
     }
 

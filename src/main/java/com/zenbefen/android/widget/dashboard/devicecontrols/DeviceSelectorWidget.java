@@ -55,7 +55,7 @@ public class DeviceSelectorWidget extends ValueWidget {
         // mutate() stops tinting this drawable from changing other users of the same resource.
         // setCompoundDrawablesRelative needs bounds already set, so they are set to the intrinsic
         // size.
-        Drawable dropDown = ContextCompat.a(valueView.getContext(), AppResources.DrawableRes.icn_menu_dropdown);
+        Drawable dropDown = ContextCompat.getDrawable(valueView.getContext(), AppResources.DrawableRes.icn_menu_dropdown);
         if (dropDown != null) {
             dropDown = DrawableCompat.wrap(dropDown.mutate());
             dropDown.setBounds(0, 0, dropDown.getIntrinsicWidth(), dropDown.getIntrinsicHeight());

@@ -140,7 +140,7 @@ public class DeviceTilesWidget extends BaseWidget {
     @Override
     protected void onApplyTheme(Context ctx, View widgetView, ThemeManager themeManager, AppTheme theme, Widget widget) {
         ((DeviceTilesAdapter) tilesView.getAdapter()).setThemeName(theme.getName());
-        tilesView.applyTheme(theme);
+        tilesView.onThemeChanged(theme);
 
         ((TilesWidgetLayout) widgetView).applyTheme(theme);
 

@@ -439,7 +439,7 @@ public abstract class BaseWidget {
      * Always reapplies the project-level styling. It skips onApplyTheme and leaves the remembered
      * theme name unchanged.
      */
-    public final void applyTheme2(Context context, View mView, Project project) {
+    public final void onProjectModeChanged(Context context, View mView, Project project) {
         final ThemeManager themeManager = ThemeManager.getInstance();
         final AppTheme appTheme = themeManager.getProjectTheme(project);
 

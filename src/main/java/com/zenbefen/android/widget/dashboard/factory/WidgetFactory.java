@@ -72,11 +72,11 @@ public class WidgetFactory {
     private ArrayList<WidgetProvider> disableSupportCheck = new ArrayList<>();
     /**
      * While true, types that report themselves unsupported are swapped for NOT_SUPPORTED.
-     * disable() clears it, and nothing shown sets it back.
+     * disableSupportCheck() clears it, and nothing shown sets it back.
      */
     private boolean enabled = true;
 
-    public void disable() {
+    public void disableSupportCheck() {
         this.enabled = false;
     }
 

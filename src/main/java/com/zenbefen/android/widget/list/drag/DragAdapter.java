@@ -1,7 +1,7 @@
 package com.zenbefen.android.widget.list.drag;
 
 /**
- * An adapter whose rows can be reordered by dragging.
+ * An adapter whose rows can be reordered by dragging and, if it allows, swiped away.
  */
 public interface DragAdapter {
 
@@ -10,5 +10,12 @@ public interface DragAdapter {
      * when the move was rejected.
      */
     boolean onItemMove(int fromPosition, int toPosition);
+
+    /**
+     * Removes the row swiped away at the adapter position.
+     */
+    void onItemDismiss(int position);
+
+    boolean isItemViewSwipeEnabled();
 
 }

@@ -9,7 +9,7 @@ import com.zenbefen.android.widget.recycler.dnd.touch.ItemTouchCallback;
 /**
  * Vertical drag-and-drop for a DragAdapter. Every step of a drag moves the row in the adapter at
  * once; the item touch callback is told a single move, from the pick-up position to the drop
- * position, when the row is let go. Swiping is off.
+ * position, when the row is let go. Rows can be swiped sideways only if the adapter allows it.
  */
 public abstract class ItemDragCallback extends ItemTouchHelper.Callback {
 
@@ -31,12 +31,13 @@ public abstract class ItemDragCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return makeMovementFlags(dragFlags, 0);
+        int swipeFlags = adapter.isItemViewSwipeEnabled() ? ItemTouchHelper.START | ItemTouchHelper.END : 0;
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return false;
+        return adapter.isItemViewSwipeEnabled();
     }
 
     @Override
@@ -59,6 +60,10 @@ public abstract class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) {
+            adapter.onItemDismiss(position);
+        }
     }
 
     @Override

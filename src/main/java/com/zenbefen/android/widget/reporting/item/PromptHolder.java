@@ -14,7 +14,7 @@ class PromptHolder extends RecyclerView.ViewHolder {
      */
     PromptHolder(View view) {
         super(view);
-        ((PromptTextView) view).applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        ((PromptTextView) view).onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
 }

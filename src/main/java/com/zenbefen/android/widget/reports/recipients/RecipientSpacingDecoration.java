@@ -17,7 +17,7 @@ public class RecipientSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Top spacing is added only when parent.f(view) is above zero; both sides always get
+        // Top spacing is added only when parent.getChildAdapterPosition(view) is above zero; both sides always get
         // horizontal spacing and the bottom none.
         if (parent.getChildAdapterPosition(view) > 0) {
             outRect.top = verticalSpacing;

@@ -225,7 +225,7 @@ public class BluetoothTransport extends BaseTransport {
                     // project is not found.
                     if (widget instanceof WriteFrequencyWidget) {
                         boolean rejectOperation =
-                                writeThrottler.isThrottled(
+                                writeThrottler.tryThrottleWrite(
                                         writeValueAction,
                                         (WriteFrequencyWidget) widget);
                         if (!rejectOperation) {
@@ -307,7 +307,7 @@ public class BluetoothTransport extends BaseTransport {
     protected void disconnect2() {
         running = false;
         connected = false;
-        onDisconnected();
+        resetState();
         messageHandler.removeCallbacks(reconnectTask);
         shutdownExecutor(executor);
         if (UserProfile.INSTANCE.hasNoActiveProjects()) {

@@ -4,39 +4,48 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
-import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
- * Asks for one device by id, using command code 50. The reply is the device as JSON, with its meta
- * fields when withMetaFields is set. The caller does not know the project, so only the device id
- * is sent.
+ * Asks for one device by id, using command code 50. The reply is the device as JSON, meta fields
+ * included. The caller does not know the project, so only the device id is sent.
  */
 public final class GetDeviceAction extends ServerAction {
 
     private final int deviceId;
+    /**
+     * When set, the reply also replaces the state and meta fields of the local copy of the device.
+     */
+    private final boolean updateLocalDevice;
 
     /**
-     * Body is the device id and the flag, e.g. device 3 with meta fields sends "3\0true".
+     * Body is the device id as decimal text, e.g. 3 sends "3".
      */
-    public GetDeviceAction(int deviceId, boolean withMetaFields) {
+    public GetDeviceAction(int deviceId, boolean updateLocalDevice) {
         super((short) 50);
         this.deviceId = deviceId;
-        setBody(HardwareMessage.create(deviceId, withMetaFields));
+        this.updateLocalDevice = updateLocalDevice;
+        setBody(String.valueOf(deviceId));
     }
 
     private GetDeviceAction(Parcel in) {
         super(in);
         deviceId = in.readInt();
+        updateLocalDevice = in.readInt() == 1;
     }
 
     public int getDeviceId() {
         return deviceId;
     }
 
+    public boolean isUpdateLocalDevice() {
+        return updateLocalDevice;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(deviceId);
+        dest.writeInt(updateLocalDevice ? 1 : 0);
     }
 
     @Override

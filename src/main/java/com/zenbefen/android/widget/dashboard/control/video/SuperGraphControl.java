@@ -153,7 +153,7 @@ public class SuperGraphControl extends BaseWidget {
         super.setEnabledRecursive(view, project, widget, isEnabled);
         // When input comes back after interaction was off, the chart is reset before touch and
         // refresh are enabled again.
-        if (isEnabled && !chart.isInteractionEnabled()) {
+        if (isEnabled && !chart.isTouchEnabled()) {
             chart.resetChart();
         }
         chart.setTouchEnabled(isEnabled);

@@ -90,7 +90,7 @@ public class VerticalLevelWidget extends LevelWidget {
      */
     private void layoutTitle(int width) {
         TextView titleView = getTitleView();
-        TextView valueView = getValueView();
+        TextView valueView = getPinLabelView();
 
         int titleId = titleView.getId();
         boolean hasTitle = titleView.getVisibility() == View.VISIBLE;

@@ -42,7 +42,7 @@ public class ReportsWidget extends BaseWidget {
     public void onWidgetUpdate(View root, Project project, Widget widget) {
         ReportingWidgetValueLayout valueLayout = (ReportingWidgetValueLayout) root;
         ReportingWidget reportingWidget = (ReportingWidget) widget;
-        valueLayout.getValueView().setReportingWidget(reportingWidget);
+        valueLayout.getValueView().bind(reportingWidget);
     }
 
     @Override

@@ -72,7 +72,7 @@ class SensorValueWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getValueFontSize(Widget widget) {
+    protected FontSize getFontSize2(Widget widget) {
         return FontSize.LARGE;
     }
 

@@ -75,7 +75,7 @@ public class ButtonWidgetLayout extends WidgetLinearLayout {
     public void applyTheme(AppTheme appTheme) {
         // The title uses the theme's widget name label style; the button styles itself in
         // onThemeChanged.
-        titleView.applyTextStyle(appTheme, appTheme.getTextStyle(appTheme.widget.getNameLabelTextStyle()));
+        titleView.applyTheme(appTheme, appTheme.getTextStyle(appTheme.widget.getNameLabelTextStyle()));
         buttonStateView.onThemeChanged(appTheme);
     }
 

@@ -144,7 +144,7 @@ public class ButtonTileLayout extends TileLayout {
         iconView.setColorFilter(state.getIconColor(), PorterDuff.Mode.SRC_IN);
     }
 
-    public void bindTile(Tile tile, ButtonTileTemplate template, TextAlignment alignment, String deviceName, String iconName, int visibilityMode, int maxLines) {
+    public void bindTile(Tile tile, ButtonTileTemplate template, com.zenbefen.android.model.enums.TextAlignment alignment, String deviceName, String iconName, int visibilityMode, int maxLines) {
         setEnabled(true);
         //state
         stateOn.copy(template.getStateOn());
@@ -201,7 +201,7 @@ public class ButtonTileLayout extends TileLayout {
         updateSelected(isOn, false);
     }
 
-    public void bindTemplate(ButtonTileTemplate template, TextAlignment textAlignment, int visibilityMode, int maxLines) {
+    public void bindTemplate(ButtonTileTemplate template, com.zenbefen.android.model.enums.TextAlignment textAlignment, int visibilityMode, int maxLines) {
         // Disabled so onTapOpen ignores taps on a template preview. The preview always shows the
         // off state.
         setEnabled(false);

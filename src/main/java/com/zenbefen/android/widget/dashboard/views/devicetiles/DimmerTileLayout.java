@@ -213,7 +213,7 @@ public class DimmerTileLayout extends TileLayout {
     }
 
 
-    public void bindTile(DimmerTileTemplate template, Tile tile, TextAlignment alignment, String deviceName, String iconName, int visibilityMode, int maxLines, boolean clearWhenOffline) {
+    public void bindTile(DimmerTileTemplate template, Tile tile, com.zenbefen.android.model.enums.TextAlignment alignment, String deviceName, String iconName, int visibilityMode, int maxLines, boolean clearWhenOffline) {
         setEnabled(true);
 
         // The offline state follows the tile's online flag on every bind.
@@ -294,7 +294,7 @@ public class DimmerTileLayout extends TileLayout {
         }
     }
 
-    public void bindTemplate(DimmerTileTemplate template, TextAlignment alignment, int visibilityMode, int maxLines) {
+    public void bindTemplate(DimmerTileTemplate template, com.zenbefen.android.model.enums.TextAlignment alignment, int visibilityMode, int maxLines) {
         setEnabled(false);
 
         setOffline(false);

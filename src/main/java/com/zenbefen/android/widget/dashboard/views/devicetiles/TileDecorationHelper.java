@@ -125,7 +125,7 @@ final class TileDecorationHelper extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int parentWidth = parent.getWidth();
         // Nothing is drawn after a release or before the parent has a width.
         if (this.shadowRenderer == null || parentWidth <= 0) {

@@ -201,7 +201,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                         if (listener != null) {
                             progress = positionToProgress(position);
                             listener.onProgressChanged(HorizontalSliderView.this, progress);
-                            listener.onProgressFinished(HorizontalSliderView.this, progress);
+                            listener.onProgressChangeFinished(HorizontalSliderView.this, progress);
                         }
                         return true;
                     }
@@ -288,7 +288,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                 // onSingleTapUp.
                 if (dragging) {
                     if (listener != null) {
-                        listener.onProgressFinished(this, progress);
+                        listener.onProgressChangeFinished(this, progress);
                     }
                     getParent().requestDisallowInterceptTouchEvent(false);
                     dragging = false;

@@ -70,8 +70,8 @@ public class StepButton extends OffsetImageButton {
     }
 
     @Override
-    protected void onPressed() {
-        super.onPressed();
+    protected void applyPressPadding() {
+        super.applyPressPadding();
         // Reset on every press, so each hold starts again at delay 200. repeating stays false
         // until the first repeat runs, so a short tap still clicks normally.
         repeating = false;
@@ -81,8 +81,8 @@ public class StepButton extends OffsetImageButton {
     }
 
     @Override
-    protected void onReleased() {
-        super.onReleased();
+    protected void restorePadding() {
+        super.restorePadding();
         // repeating is left set here, so the click that comes with the release of a hold is
         // swallowed; the next press clears it.
         repeater.removeCallbacks(repeatRunnable);

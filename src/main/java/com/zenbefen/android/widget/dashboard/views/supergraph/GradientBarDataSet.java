@@ -19,11 +19,11 @@ class GradientBarDataSet extends BarDataSet {
     private float minValue = 0;
     private float maxValue = 100;
 
-    private GradientHelper.GradientFactory gradientFactory;
+    private SuperGraphChartUtils.GradientCache gradientFactory;
 
     GradientBarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
-        gradientFactory = new GradientHelper.GradientFactory(1);
+        gradientFactory = new SuperGraphChartUtils.GradientCache(1);
     }
 
     float getMinValue() {

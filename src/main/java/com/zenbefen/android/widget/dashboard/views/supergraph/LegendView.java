@@ -142,7 +142,7 @@ public abstract class LegendView extends FlexboxLayout {
 
     }
 
-    public void setLegendsAlignment(@NonNull TextAlignment alignment) {
+    public void setLegendsAlignment(@NonNull com.zenbefen.android.model.enums.TextAlignment alignment) {
         // MIDDLE centers, RIGHT packs to the end, and every other value, including LEFT, packs to
         // the start.
         switch (alignment) {

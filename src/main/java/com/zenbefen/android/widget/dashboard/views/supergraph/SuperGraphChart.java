@@ -495,8 +495,8 @@ public class SuperGraphChart extends CombinedChart {
         }
 
         int backgroundColor = appTheme.parseColor(appTheme.widget.getBackgroundColor());
-        leftYAxisRenderer.setBackgroundColor(backgroundColor);
-        rightYAxisRenderer.setBackgroundColor(backgroundColor);
+        leftYAxisRenderer.setOutlineColor(backgroundColor);
+        rightYAxisRenderer.setOutlineColor(backgroundColor);
 
         TextStyle axisTextStyle = appTheme.getTextStyle(superGraph.getAxisTextStyle());
 
