@@ -164,6 +164,20 @@ public final class StandInServer implements Closeable {
         pushCommand(20, target + SEP + pinType + "w" + SEP + pin + SEP + value);
     }
 
+    /** Marks a device online or offline and pushes the change (4 or 71) to the app. */
+    public void pushStatus(int projectId, int deviceId, boolean online) {
+        synchronized (data) {
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
+                JsonObject device = project == null ? null : byId(list(project, "devices"), deviceId);
+                if (device != null) {
+                    device.addProperty("status", online ? "ONLINE" : "OFFLINE");
+                }
+            }
+        }
+        pushCommand(online ? 4 : 71, projectId + "-" + deviceId);
+    }
+
     /** Sends a body frame with message id 0 to every connected app. */
     public void pushCommand(int command, String body) {
         for (Client client : clients) {
@@ -548,6 +562,15 @@ public final class StandInServer implements Closeable {
                 case 11:
                     status(id, 200);
                     return;
+                case 130: {
+                    // devices the meta field may refer to: every device of the user
+                    JsonArray devices = new JsonArray();
+                    for (JsonElement p : projects) {
+                        list(p.getAsJsonObject(), "devices").forEach(devices::add);
+                    }
+                    reply(130, id, devices.toString());
+                    return;
+                }
                 case 30:
                 case 31:
                     if (project == null) {

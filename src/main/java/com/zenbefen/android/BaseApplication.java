@@ -178,11 +178,11 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Stores the server the geo lookup returned for the current user.
+     * Records the address of the server the socket is connected to; the geo server of the user is
+     * stored by CommunicationService.setGeoServer.
      */
     public void setServer(String server) {
-        currentUser.geoServer = server;
-        serverManager.saveUser(currentUser);
+        analytics.sendServerEvent(server);
     }
 
     public String getAppKey() {

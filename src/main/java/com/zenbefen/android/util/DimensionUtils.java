@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.zenbefen.android.themes.styles.TextStyle;
 
 import java.util.Iterator;
 import java.util.List;
@@ -123,10 +124,11 @@ public final class DimensionUtils {
     }
 
     /**
-     * Text size in pixels of a theme text size given in sp.
+     * A theme text size (sp) adapted to the screen, still in sp: larger on tablets, smaller on
+     * small screens (TextStyle.getScaledSize).
      */
-    public static int getTextSize(float sp, Context context) {
-        return spToPx(sp, context);
+    public static int getTextSize(int size, Context context) {
+        return TextStyle.getScaledSize(context, size);
     }
 
     // ---- screen ----
