@@ -307,7 +307,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
 
         ProvisioningStyle.DeviceSetupScreenStyle screenStyle = provisioningStyle.getDeviceSetupScreenStyle();
 
-        stepsCounter.applyTextStyle(appTheme, screenStyle.getStepTextStyle());
+        stepsCounter.applyTheme(appTheme, screenStyle.getStepTextStyle());
 
         ClipDrawable progressDrawable;
         GradientDrawable bgDrawable;

@@ -35,6 +35,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Provisioning flow that can copy provisioning meta fields from an existing device, tracked by
@@ -189,7 +190,7 @@ public class WiFiProvisioningActivity extends BaseProvisioningActivity {
         // A non-null result from getInitialMetaFields only marks that an update is due; what is
         // sent is the device's own meta fields.
         boolean needUpdate = false;
-        MetaField[] metaFields = helper.getInitialMetaFields(app, project, device, boardInfo);
+        List<MetaField> metaFields = helper.getInitialMetaFields(app, project, device, boardInfo);
         if (metaFields != null) {
             needUpdate = true;
         }

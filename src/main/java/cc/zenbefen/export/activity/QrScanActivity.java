@@ -382,8 +382,8 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
     private boolean cameraPermissionPending = false;
 
     @Override
-    protected void resumePendingScan() {
-        super.resumePendingScan();
+    protected void onPostResume() {
+        super.onPostResume();
 
         if (cameraPermissionPending) {
             cameraPermissionPending = false;

@@ -35,7 +35,7 @@ public abstract class AbstractEditWidgetActivity extends AbstractActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must precede initScrollView, which looks up R.id.layout_top in this layout.
-        setContentView(onAddEnergy());
+        setContentView(getLayoutId());
 
         initScrollView();
 
@@ -94,7 +94,7 @@ public abstract class AbstractEditWidgetActivity extends AbstractActivity {
     /**
      * Abstract method used to define what's layout id to be set on.
      */
-    protected abstract int onAddEnergy();
+    protected abstract int getLayoutId();
 
     protected void onWidgetLoaded(Widget widget) {
     }

@@ -1127,7 +1127,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
             provisioningClient = ProvisioningClient.create(app, getGatewayIp());
         }
 
-        ServerHolder serverHolder = app.serverStore.getServerHolder();
+        ServerHolder serverHolder = app.serverManager.getServerHolder();
         // Quotes are removed from the SSID, and a null wifiSsid is sent as "".
         configCall = provisioningClient.postConfig2(stripQuotes(wifiSsid), password, deviceToken,
                 serverHolder.host, getProvisioningPort(), getServerPort());

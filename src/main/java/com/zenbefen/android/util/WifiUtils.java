@@ -5,7 +5,7 @@ package com.zenbefen.android.util;
  */
 public final class WifiUtils {
 
-    private static final String[] SECURITY_MODES = {"WEP", "PSK", "EAP", "SAE", "OWE"};
+    private static final String[] SECURITY_MODES = {"WEP", "PSK", "EAP", "SAE"};
 
     private WifiUtils() {
     }

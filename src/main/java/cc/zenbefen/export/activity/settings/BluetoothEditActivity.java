@@ -133,8 +133,8 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initScrollView() {
+        super.initScrollView();
 
         this.connectBlock = (ConnectBlock) findViewById(R.id.layout_connect);
         connectBlock.findViewById(R.id.button_bluetooth_connect).setOnClickListener(clickListener);
@@ -149,7 +149,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
 
     private final GattEventListener transportListener = new GattEventListener() {
         @Override
-        public void onStateChanged(final int state) {
+        public void onStateChange(final int state) {
             // onConnectionState is reached only through a Runnable given to the handler, never
             // directly from the GATT callback.
             handler.post(new Runnable() {
@@ -161,15 +161,15 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGattCharacteristic characteristic) {
+        public void onRead(BluetoothGattCharacteristic characteristic) {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic) {
+        public void onWrite(BluetoothGattCharacteristic characteristic) {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+        public void onChanged(BluetoothGattCharacteristic characteristic) {
         }
     };
 
@@ -210,7 +210,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     }
 
     @Override
-    protected void onCommunicationServiceBound(CommunicationService.ServiceBinder binder) {
+    protected void onServiceBound(CommunicationService.ServiceBinder binder) {
         if (project == null) {
             return;
         }
@@ -220,7 +220,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         // Only DfRobotTransport takes a GATT listener. onResume adds it as well, and onPause
         // removes it.
         if (bleConnection instanceof DfRobotTransport) {
-            ((DfRobotTransport) bleConnection).addGattListener(transportListener);
+            ((DfRobotTransport) bleConnection).addListener(transportListener);
         }
 
         updateConnectedState();
@@ -251,7 +251,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         }
 
         if (bleConnection != null && bleConnection instanceof DfRobotTransport) {
-            ((DfRobotTransport) bleConnection).addGattListener(transportListener);
+            ((DfRobotTransport) bleConnection).addListener(transportListener);
         }
     }
 
@@ -262,12 +262,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
         unregisterReceiver(bluetoothStateReceiver);
 
         if (bleConnection != null && bleConnection instanceof DfRobotTransport) {
-            ((DfRobotTransport) bleConnection).removeGattListener(transportListener);
+            ((DfRobotTransport) bleConnection).removeListener(transportListener);
         }
     }
 
     @Override
-    protected void refreshData() {
+    protected void applyChanges() {
     }
 
     @Override
@@ -409,11 +409,11 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
 
         BluetoothLinkType linkType = BluetoothLinkType.BLE_RAW;
         // LightBlueBean projects scan with their own link type. Everything else uses BLE_RAW.
-        if (project != null && LightBlueBeanTransport.isLightBlueBean(project)) {
+        if (project != null && LightBlueBeanTransport.hasLightBlueBean(project)) {
             linkType = BluetoothLinkType.BLE_LIGHTBLUEBIN;
         }
 
-        BleScanDialog dialogFragment = BleScanDialog.getSelectionIndex(linkType);
+        BleScanDialog dialogFragment = BleScanDialog.newInstance(linkType);
         dialogFragment.show(ft, BLE_SCAN_DIALOG_TAG);
     }
 
@@ -528,14 +528,14 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     }
 
     @Override
-    public void onConnectionEvent(int type, int event, int provisionCode) {
+    public void onError(int type, int event, int provisionCode) {
         // Only events of kind 1 from this screen's own transport type are handled. All others are
         // ignored.
         if (event != 1) {
             return;
         }
 
-        if (type != bleConnection.getType()) {
+        if (type != bleConnection.getTransportId()) {
             return;
         }
 

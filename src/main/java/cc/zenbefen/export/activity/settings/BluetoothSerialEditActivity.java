@@ -112,7 +112,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
     }
 
     @Override
-    protected int onAddEnergy() {
+    protected int getLayoutId() {
         return R.layout.act_export_edit_bluetooth;
     }
 

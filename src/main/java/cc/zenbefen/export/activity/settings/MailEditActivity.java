@@ -41,7 +41,7 @@ public final class MailEditActivity extends AbstractEditWidgetActivity {
     }
 
     @Override
-    protected int onAddEnergy() {
+    protected int getLayoutId() {
         return R.layout.act_export_edit_mail;
     }
 

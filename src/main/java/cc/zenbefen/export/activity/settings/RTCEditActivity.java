@@ -58,7 +58,7 @@ public final class RTCEditActivity extends AbstractEditWidgetActivity implements
     }
 
     @Override
-    protected int onAddEnergy() {
+    protected int getLayoutId() {
         return R.layout.act_export_edit_rtc;
     }
 

@@ -65,7 +65,7 @@ public final class TwitterEditActivity extends AbstractEditWidgetActivity {
     }
 
     @Override
-    protected int onAddEnergy() {
+    protected int getLayoutId() {
         return R.layout.act_export_edit_twitter;
     }
 

@@ -36,7 +36,7 @@ public final class VideoEditActivity extends AbstractEditWidgetActivity {
     }
 
     @Override
-    protected int onAddEnergy() {
+    protected int getLayoutId() {
         return R.layout.act_export_edit_video;
     }
 

@@ -115,8 +115,13 @@ public class NumberInputEditText extends NumberEditText {
     }
 
     public void applyTheme(AppTheme appTheme) {
+        String oldThemeName = getThemeName();
         onThemeChanged(appTheme);
-        themeTextSize = getTextSize();
+        // The theme sets its own text size only when it changes; the size read then is the base
+        // that the font size scales. With the same theme the current base is kept.
+        if (themeTextSize < 0 || !TextUtils.equals(oldThemeName, getThemeName())) {
+            themeTextSize = getTextSize();
+        }
         setFontSize(fontSize);
     }
 

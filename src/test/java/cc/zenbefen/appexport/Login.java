@@ -1,0 +1,60 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.zenbefen.appexport.activity.LoginActivity;
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.mybrewbot2.R;
+
+import com.zenbefen.android.model.UserProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Account jobs from the app's start: log in to the stand-in and see the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class Login {
+
+    /** Types the credentials into the login screen and presses the button; returns the next screen. */
+    static Activity logIn(Host host, LoginActivity login, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_psw)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        host.waitFor("login result", () -> login.isFinishing()
+                || login.findViewById(R.id.txt_error).getVisibility() == android.view.View.VISIBLE);
+        if (!login.isFinishing()) {
+            return login;
+        }
+        Activity next = host.follow(login);
+        host.waitFor("dashboard", () -> UserProfile.INSTANCE.getProjectById(1) != null
+                && UserProfile.INSTANCE.getProjectById(1).isActive());
+        return next;
+    }
+
+    @Test
+    public void logInShowsTheProjectDashboard() throws Exception {
+        try (Host host = new Host()) {
+            LoginActivity login = host.start(LoginActivity.class, null).get();
+            Activity next = logIn(host, login, "demo@example.com", "demo1234");
+            assertTrue(next instanceof ProjectActivity);
+            assertEquals("Brew kettle", next.getTitle().toString());
+            assertTrue(host.server.received.contains("7|1"));
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        try (Host host = new Host()) {
+            LoginActivity login = host.start(LoginActivity.class, null).get();
+            assertTrue(logIn(host, login, "demo@example.com", "wrong") == login);
+            assertEquals(host.app.getString(R.string.error_user_not_logined),
+                    ((TextView) login.findViewById(R.id.txt_error)).getText().toString());
+        }
+    }
+}
