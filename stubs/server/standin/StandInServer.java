@@ -58,6 +58,8 @@ public final class StandInServer implements Closeable {
     private ServerSocket serverSocket;
     private HttpServer httpServer;
     private int nextId = 1000;
+    /** False: pings (6) stay unanswered, as from a server that stopped responding. */
+    public volatile boolean answerPings = true;
 
     public StandInServer(File dataFile) throws IOException {
         try (InputStream in = new FileInputStream(dataFile)) {
@@ -128,7 +130,12 @@ public final class StandInServer implements Closeable {
 
     /** Starts the device side and the HTTP pin API on the port (0: a free one); returns the port. */
     public int startHttp(int port) throws IOException {
-        httpServer = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
+        return startHttp(java.net.InetAddress.getLoopbackAddress().getHostAddress(), port);
+    }
+
+    /** As startHttp(port), on the given local address (e.g. another loopback address than 127.0.0.1). */
+    public int startHttp(String address, int port) throws IOException {
+        httpServer = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName(address), port), 0);
         httpServer.createContext("/", this::http);
         httpServer.start();
         return httpServer.getAddress().getPort();
@@ -182,6 +189,13 @@ public final class StandInServer implements Closeable {
     public void pushCommand(int command, String body) {
         for (Client client : clients) {
             client.send(command, 0, body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sends a status frame (command 0, message id 0) with the code and any extra ints, e.g. 18 and a project id. */
+    public void pushStatusCode(int code, int... extra) {
+        for (Client client : clients) {
+            client.status(0, code, extra);
         }
     }
 
@@ -301,11 +315,14 @@ public final class StandInServer implements Closeable {
             }
         }
 
-        synchronized void status(int id, int code) {
+        synchronized void status(int id, int code, int... extra) {
             try {
                 out.writeByte(0);
                 out.writeShort(id);
                 out.writeInt(code);
+                for (int value : extra) {
+                    out.writeInt(value);
+                }
                 out.flush();
             } catch (IOException e) {
                 close();
@@ -338,6 +355,9 @@ public final class StandInServer implements Closeable {
 
         private void handle(int command, int id, String body) {
             String[] f = body.split(String.valueOf(SEP), -1);
+            if (command == 6 && !answerPings) {
+                return;
+            }
             synchronized (data) {
                 if (command == 2 || command == 32) {
                     JsonObject found = user(f[0]);

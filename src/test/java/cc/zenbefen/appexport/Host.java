@@ -13,6 +13,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.auth.User;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.response.SyncValueResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -36,6 +41,8 @@ public final class Host implements AutoCloseable {
     public final StandInServer server;
     public final int port;
     private ServiceController<CommunicationService> service;
+    /** What the app's listeners heard from the service: "Class|action|code|project|body[|widget=value]". */
+    public final List<String> heard = new CopyOnWriteArrayList<>();
 
     public Host() throws Exception {
         server = new StandInServer(new File(StandInServer.DEFAULT_DATA));
@@ -43,8 +50,38 @@ public final class Host implements AutoCloseable {
         app.serverManager.setServer("127.0.0.1", port);
         app.refreshUser();
         service = Robolectric.buildService(CommunicationService.class).create();
+        CommunicationService.ServiceBinder binder = (CommunicationService.ServiceBinder) service.get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CommunicationService.class), service.get().onBind(new Intent()));
+                new ComponentName(app, CommunicationService.class), binder);
+        binder.addListener(new CommunicationService.ServerResponseListener() {
+            @Override
+            public void onConnectionStateChanged(boolean isConnected) {
+            }
+
+            @Override
+            public void onServerResponse(ServerResponse r) {
+                heard.add(r.getClass().getSimpleName() + "|" + r.getActionId() + "|" + r.getCode() + "|"
+                        + r.getProjectId() + "|" + r.getBody() + (r instanceof SyncValueResponse
+                        ? "|" + ((SyncValueResponse) r).getWidgetId() + "=" + ((SyncValueResponse) r).getValue() : ""));
+            }
+
+            @Override
+            public void onError(int transportId, int messageId, int errorId) {
+            }
+        });
+    }
+
+    public CommunicationService service() {
+        return service.get();
+    }
+
+    /** Logs in through the service as the login screen does (LOGIN intent) and waits for the dashboard. */
+    public void logIn(String email, String password) throws InterruptedException {
+        UserProfile.INSTANCE.clear();
+        app.setCurrentUser(new User(email, password, true, app.serverManager.getServer()));
+        app.startService(new Intent(app, CommunicationService.class).setAction("com.zenbefen.android.service.LOGIN"));
+        waitFor("dashboard", () -> UserProfile.INSTANCE.getProjectById(1) != null
+                && UserProfile.INSTANCE.getProjectById(1).isActive() && server.received.contains("25|1"));
     }
 
     /** Hands the intents the app started to the service and runs the main looper. */

@@ -30,7 +30,7 @@ public class Start {
     public void start() throws Exception {
         try (Host host = new Host()) {
             Activity screen = host.start(ProjectActivity.class,
-                    host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+                    host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get();
             if (screen.isFinishing()) {
                 screen = host.follow(screen);
             }

@@ -1,0 +1,119 @@
+package cc.zenbefen.appexport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cc.zenbefen.appexport.activity.LoginActivity;
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.mybrewbot2.R;
+
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.widget.OnePinWidget;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+
+import java.util.Objects;
+
+/**
+ * The demo user's project dashboard, reached from the app's start through the real login screen,
+ * with the stand-in behind it; and the touches a person makes on a widget's real view.
+ */
+public final class DashboardScreen implements AutoCloseable {
+
+    public final Host host;
+    public final ProjectActivity activity;
+    public final DashboardLayout layout;
+
+    public DashboardScreen() throws Exception {
+        host = new Host();
+        LoginActivity login = host.start(LoginActivity.class, null).get();
+        Activity next = Login.logIn(host, login, "demo@example.com", "demo1234");
+        activity = (ProjectActivity) next;
+        layout = activity.findViewById(R.id.dashboard);
+        host.waitFor("sync of the project", () -> host.server.received.contains("25|1"));
+    }
+
+    public Project project() {
+        return UserProfile.INSTANCE.getProjectById(1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Widget> T widget(int id) {
+        return (T) project().getWidget(id);
+    }
+
+    /** The view that shows the widget on the dashboard. */
+    public View view(int widgetId) {
+        View view = layout.findViewFor(widget(widgetId));
+        if (view == null) {
+            throw new AssertionError("widget " + widgetId + " is not on the dashboard");
+        }
+        return view;
+    }
+
+    /** A child of the widget's view. */
+    public <T extends View> T child(int widgetId, int childId) {
+        return Objects.requireNonNull(view(widgetId).findViewById(childId), "child view");
+    }
+
+    /** Waits until the stand-in stores the value for the Kettle's virtual pin. */
+    public void waitForPin(int pin, String value) throws InterruptedException {
+        host.waitFor("V" + pin + " = " + value + " (is " + pin(pin) + ")", () -> value.equals(pin(pin)));
+    }
+
+    public String pin(int pin) {
+        return host.server.pinValue(1, 0, 'v', pin);
+    }
+
+    /** The stand-in's device pushes a value to the app; waits until the widget's model has it. */
+    public void push(int pin, String value, int widgetId) throws InterruptedException {
+        host.server.push(1, 0, 'v', pin, value);
+        host.waitFor("pushed V" + pin, () -> value.equals(((OnePinWidget) widget(widgetId)).getValue()));
+    }
+
+    public void down(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    public void move(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    public void up(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A quick tap at the point, as a finger makes it (down, up), then the main looper runs. */
+    public void tap(View view, float x, float y) {
+        down(view, x, y);
+        up(view, x, y);
+        host.pump();
+    }
+
+    public void tapCenter(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private long downTime;
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Override
+    public void close() {
+        host.close();
+    }
+}
