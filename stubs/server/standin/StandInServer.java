@@ -444,7 +444,9 @@ public final class StandInServer implements Closeable {
                 case 20:
                     // pid-did \0 <pt>w \0 pin \0 value
                     if (f.length >= 4 && f[1].length() >= 2 && f[1].charAt(1) == 'w') {
-                        pins.put(f[0] + SEP + f[1].charAt(0) + f[2], f[3]);
+                        // a merged write (RGB, joystick) keeps every value, as the HTTP API does
+                        pins.put(f[0] + SEP + f[1].charAt(0) + f[2],
+                                String.join(String.valueOf(SEP), java.util.Arrays.copyOfRange(f, 3, f.length)));
                     }
                     status(id, 200);
                     return;

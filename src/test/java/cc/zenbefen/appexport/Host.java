@@ -102,7 +102,7 @@ public final class Host implements AutoCloseable {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; the app sent " + server.received);
             }
             Thread.sleep(20);
         }

@@ -13,7 +13,9 @@ import com.zenbefen.android.model.device.metafields.NumberMetaField;
 import com.zenbefen.android.model.device.metafields.TextMetaField;
 import com.zenbefen.android.model.device.metafields.TimeZoneMetaField;
 import com.zenbefen.android.model.enums.ConnectionType;
+import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.model.enums.Status;
+import com.zenbefen.android.model.enums.TextAlignment;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.CombinedResponse;
 import com.zenbefen.android.model.protocol.MessageBase;
@@ -22,8 +24,10 @@ import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.controllers.Button;
 import com.zenbefen.android.model.widget.controllers.RGB;
 import com.zenbefen.android.model.widget.displays.ValueDisplay;
+import com.zenbefen.android.model.widget.displays.supergraph.SuperGraph;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.ButtonTileTemplate;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
 import com.zenbefen.android.util.GsonFactory;
 import com.google.gson.Gson;
@@ -52,7 +56,9 @@ public class ProfileParsingTest {
             + "{\"pin\":6,\"pinType\":\"VIRTUAL\",\"min\":0,\"max\":255},"
             + "{\"pin\":7,\"pinType\":\"VIRTUAL\",\"min\":0,\"max\":255}]},"
             + "{\"type\":\"FUTURE_GADGET\",\"id\":5,\"knob\":7,\"nested\":{\"a\":[1,2]}},"
-            + "{\"type\":\"DEVICE_TILES\",\"id\":6,\"rows\":1,\"columns\":2,\"templates\":[{\"id\":1,"
+            + "{\"type\":\"ENHANCED_GRAPH\",\"id\":7,\"selectedPeriods\":[\"1w\",\"5y\"]},"
+            + "{\"type\":\"DEVICE_TILES\",\"id\":6,\"rows\":1,\"columns\":2,\"sortType\":\"DEVICE_NAME_ASC\","
+            + "\"alignment\":\"LEFT\",\"templates\":[{\"id\":1,"
             + "\"templateId\":\"TMPL1\",\"name\":\"Kettle\",\"mode\":\"BUTTON\",\"pin\":{\"pin\":44,\"pinType\":\"VIRTUAL\"},"
             + "\"widgets\":[],\"deviceIds\":[0]}],"
             + "\"tiles\":[{\"deviceId\":0,\"templateId\":1,\"pin\":{\"pin\":44,\"pinType\":\"VIRTUAL\",\"value\":\"1\"}}]}],"
@@ -92,17 +98,31 @@ public class ProfileParsingTest {
         assertEquals(3, rgb.getPinsCount());
         assertEquals(6, rgb.getPinIndex(1));
 
+        // written with the server's keys: colour in RGBA order, pin as "pin", device as "deviceId"
+        JsonObject writtenProject = JsonParser.parseString(gson.toJson(parsed)).getAsJsonObject()
+                .getAsJsonArray("dashBoards").get(0).getAsJsonObject();
+        assertEquals(-528803073, writtenProject.get("color").getAsInt());
+        JsonObject writtenButton = writtenProject.getAsJsonArray("widgets").get(0).getAsJsonObject();
+        assertEquals(1, writtenButton.get("pin").getAsInt());
+        assertEquals(0, writtenButton.get("deviceId").getAsInt());
+        assertEquals("VIRTUAL", writtenButton.get("pinType").getAsString());
+
         // an unknown widget keeps every member it came with
         Widget unknown = project.getWidget(5);
         assertTrue(unknown instanceof NotSupportedWidget);
         assertEquals(WidgetType.NOT_SUPPORTED, unknown.getType());
-        JsonObject written = JsonParser.parseString(gson.toJson(parsed)).getAsJsonObject()
-                .getAsJsonArray("dashBoards").get(0).getAsJsonObject().getAsJsonArray("widgets").get(3).getAsJsonObject();
+        JsonObject written = writtenProject.getAsJsonArray("widgets").get(3).getAsJsonObject();
         assertEquals("FUTURE_GADGET", written.get("type").getAsString());
         assertEquals(7, written.get("knob").getAsInt());
         assertEquals(2, written.getAsJsonObject("nested").getAsJsonArray("a").get(1).getAsInt());
 
+        // graph periods travel as their tags; an unknown tag reads as a day
+        assertArrayEquals(new GraphPeriod[] {GraphPeriod.WEEK, GraphPeriod.DAY},
+                ((SuperGraph) project.getWidget(7)).getSelectedPeriods());
+
         DeviceTiles tiles = (DeviceTiles) project.getWidgetByType(WidgetType.DEVICE_TILES);
+        assertEquals(SortType.DEVICE_NAME_ASC, tiles.getSortType());
+        assertEquals(TextAlignment.LEFT, tiles.getAlignment());
         assertTrue(tiles.getTemplates().get(0) instanceof ButtonTileTemplate);
         Tile tile = tiles.getTileByDeviceId(0);
         assertEquals(1, tile.getTemplateId());

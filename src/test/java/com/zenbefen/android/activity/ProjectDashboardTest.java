@@ -1,0 +1,110 @@
+package com.zenbefen.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cc.zenbefen.appexport.DashboardScreen;
+import cc.zenbefen.appexport.Host;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zenbefen.android.AppCache;
+import com.zenbefen.android.AppResources;
+import com.zenbefen.android.widget.dashboard.views.button.ButtonWidgetLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The project dashboard from the app's start: layout, run state, tabs and device notices. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectDashboardTest {
+
+    private static final int BUTTON = 2;
+    private static final int SLIDER = 4;
+    private static final int TEXT_INPUT = 43;
+
+    @Test
+    public void showsTheProjectWithItsTabsAndSyncedValues() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            // Widgets sit on the 8-column grid: the half-width slider starts at the middle.
+            View button = screen.view(BUTTON);
+            View slider = screen.view(SLIDER);
+            assertTrue(button.getWidth() > 0);
+            assertEquals(screen.layout.getWidth() / 2f, slider.getLeft(), button.getWidth() / 2f);
+            assertTrue(slider.getTop() == button.getTop());
+
+            assertTrue(Host.visibleTexts(screen.activity).contains("Brewing"));
+            assertTrue(Host.visibleTexts(screen.activity).contains("Fermenting"));
+            // The values come from the sync (25) that follows the activation.
+            assertEquals("IPA", ((TextView) screen.child(TEXT_INPUT, AppResources.IdRes.input)).getText().toString());
+        }
+    }
+
+    @Test
+    public void deactivatedProjectIgnoresTouchesUntilActivatedAgain() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            screen.host.server.pushCommand(8, "1");
+            screen.host.waitFor("deactivated", () -> screen.layout.isInteractionDisabled());
+            assertFalse(screen.project().isActive());
+            assertFalse(((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView().isEnabled());
+
+            screen.host.server.pushCommand(7, "1");
+            screen.host.waitFor("activated", () -> !screen.layout.isInteractionDisabled());
+            assertTrue(screen.project().isActive());
+            View button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
+            assertTrue(button.isEnabled());
+            screen.tapCenter(button);
+            screen.waitForPin(1, "1");
+        }
+    }
+
+    @Test
+    public void selectedTabIsKeptForTheProject() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            TabLayout tabs = findTabs(screen.layout);
+            tabs.getTabAt(1).view.performClick();
+            screen.host.pump();
+            assertEquals(1, screen.layout.getTabId());
+            assertEquals(1, AppCache.getInstance().getTab(1));
+            // Every widget is on the first tab.
+            assertNull(screen.layout.findViewFor(screen.widget(BUTTON)));
+        }
+        try (DashboardScreen again = new DashboardScreen()) {
+            assertEquals(1, again.layout.getTabId());
+            assertEquals(1, findTabs(again.layout).getSelectedTabPosition());
+        }
+    }
+
+    @Test
+    public void deviceOnlineAndOfflineShowANotice() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            screen.host.server.pushStatus(1, 1, true);
+            screen.host.waitFor("online notice",
+                    () -> Host.visibleTexts(screen.activity).contains("Fermenter is online"));
+            screen.host.server.pushStatus(1, 0, false);
+            screen.host.waitFor("offline notice",
+                    () -> Host.visibleTexts(screen.activity).contains("Kettle went offline"));
+        }
+    }
+
+    private static TabLayout findTabs(View view) {
+        if (view instanceof TabLayout) {
+            return (TabLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabLayout found = findTabs(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
