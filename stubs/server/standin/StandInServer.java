@@ -55,6 +55,8 @@ public final class StandInServer implements Closeable {
     public final List<String> received = new CopyOnWriteArrayList<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final Map<String, String> resetTokens = new ConcurrentHashMap<>();
+    /** devices waiting to be added by QR: token -> name */
+    private final Map<String, String> offeredDevices = new ConcurrentHashMap<>();
     private ServerSocket serverSocket;
     private HttpServer httpServer;
     private int nextId = 1000;
@@ -267,6 +269,24 @@ public final class StandInServer implements Closeable {
             return user.get("passwordHash").getAsString();
         }
         return PasswordHash.hash(user.get("password").getAsString(), user.get("email").getAsString());
+    }
+
+    /** A new device whose token is printed as a QR code; scanning it (39) adds it to the project. */
+    public void offerDevice(String token, String name) {
+        offeredDevices.put(token, name);
+    }
+
+    /** The clone code of a project, as the share screen (62) would make it. */
+    public String cloneCode(int projectId) {
+        synchronized (data) {
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
+                if (project != null) {
+                    project.addProperty("cloneCode", "clone" + projectId);
+                }
+            }
+        }
+        return "clone" + projectId;
     }
 
     /** The code that a password reset mailed to the user (the stand-in's mail box). */
@@ -658,6 +678,21 @@ public final class StandInServer implements Closeable {
                 case 49:
                     reply(49, id, project == null ? "[]" : list(project, "tags").toString());
                     return;
+                case 39: {
+                    String name = offeredDevices.remove(f[1]);
+                    if (project == null || name == null) {
+                        status(id, 9);
+                    } else {
+                        JsonObject device = new JsonObject();
+                        device.addProperty("id", newId());
+                        device.addProperty("name", name);
+                        device.addProperty("token", f[1]);
+                        device.addProperty("status", "ONLINE");
+                        list(project, "devices").add(device);
+                        status(id, 200);
+                    }
+                    return;
+                }
                 case 77:
                 case 78:
                     report(command, id, project, f);
@@ -686,7 +721,7 @@ public final class StandInServer implements Closeable {
                     status(id, 200);
                     return;
                 default:
-                    // 6 ping, 26 sharing, 27 push token, 28 export, 39 assign token, 66 logout,
+                    // 6 ping, 26 sharing, 27 push token, 28 export, 66 logout,
                     // 67-69 templates, 76 erase: accepted as they come
                     status(id, 200);
             }

@@ -40,7 +40,8 @@ public class AppStartTest {
     @Test
     public void appStartsFromTheManifestAndKeepsAStoredLocalServer() {
         App app = (App) RuntimeEnvironment.getApplication();
-        // onCreate ran to its end: the base parts exist and the theme was chosen
+        // Robolectric ran App.onCreate before the test (a throw there fails it): the base parts
+        // exist and the theme was chosen
         assertNotNull(app.sessionManager);
         assertNotNull(app.getCurrentUser());
         assertEquals(app.getThemeName(), ThemeManager.getInstance().getCurrentTheme().getName());

@@ -17,7 +17,9 @@ import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
+import java.time.Duration;
 import java.util.Objects;
+import java.util.function.BooleanSupplier;
 
 /**
  * The demo user's project dashboard, reached from the app's start through the real login screen,
@@ -61,9 +63,28 @@ public final class DashboardScreen implements AutoCloseable {
         return Objects.requireNonNull(view(widgetId).findViewById(childId), "child view");
     }
 
+    /**
+     * Pumps as Host.waitFor does, and lets the main looper's clock run on meanwhile, so writes the
+     * app defers (its write throttle, delayed clears) go out as time passes.
+     */
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            host.pump();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; the app sent " + host.server.received);
+            }
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits until the stand-in stores the value for the Kettle's virtual pin. */
     public void waitForPin(int pin, String value) throws InterruptedException {
-        host.waitFor("V" + pin + " = " + value + " (is " + pin(pin) + ")", () -> value.equals(pin(pin)));
+        waitFor("V" + pin + " = " + value, () -> value.equals(pin(pin)));
     }
 
     public String pin(int pin) {
@@ -73,7 +94,7 @@ public final class DashboardScreen implements AutoCloseable {
     /** The stand-in's device pushes a value to the app; waits until the widget's model has it. */
     public void push(int pin, String value, int widgetId) throws InterruptedException {
         host.server.push(1, 0, 'v', pin, value);
-        host.waitFor("pushed V" + pin, () -> value.equals(((OnePinWidget) widget(widgetId)).getValue()));
+        waitFor("pushed V" + pin, () -> value.equals(((OnePinWidget) widget(widgetId)).getValue()));
     }
 
     public void down(View view, float x, float y) {

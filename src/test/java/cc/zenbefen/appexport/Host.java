@@ -47,6 +47,8 @@ public final class Host implements AutoCloseable {
     public Host() throws Exception {
         server = new StandInServer(new File(StandInServer.DEFAULT_DATA));
         port = server.start(0);
+        // INTERNET is a normal permission: granted at install on a device, by hand here.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         app.serverManager.setServer("127.0.0.1", port);
         app.refreshUser();
         service = Robolectric.buildService(CommunicationService.class).create();
@@ -67,6 +69,7 @@ public final class Host implements AutoCloseable {
 
             @Override
             public void onError(int transportId, int messageId, int errorId) {
+                heard.add("error|" + errorId);
             }
         });
     }
@@ -102,10 +105,19 @@ public final class Host implements AutoCloseable {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; the app sent " + server.received);
+                throw new AssertionError("timed out waiting for " + what + "; the app sent " + brief(server.received) + " and heard " + brief(heard));
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The last 20 lines, shortened. */
+    private static List<String> brief(List<String> lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines.subList(Math.max(0, lines.size() - 20), lines.size())) {
+            out.add(line.length() > 40 ? line.substring(0, 40) + "..." : line);
+        }
+        return out;
     }
 
     public <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -16,13 +16,15 @@ import com.zenbefen.android.model.UserProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Account jobs from the app's start: log in to the stand-in and see the dashboard. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the dashboard fits its text sizes to real font metrics
 public class Login {
 
     /** Types the credentials into the login screen and presses the button; returns the next screen. */
-    static Activity logIn(Host host, LoginActivity login, String email, String password) throws Exception {
+    public static Activity logIn(Host host, LoginActivity login, String email, String password) throws Exception {
         ((EditText) login.findViewById(R.id.edit_login)).setText(email);
         ((EditText) login.findViewById(R.id.edit_psw)).setText(password);
         login.findViewById(R.id.login_button).performClick();

@@ -136,10 +136,13 @@ public class ScreensTest {
         Device device = project.getDevice(0);
         intents.put(DeviceMetaFieldEditActivity.class.getName(), DeviceMetaFieldEditActivity.createIntent(app, id,
                 device.getId(), device.getMetaFields()[0].getId()));
-        intents.put(BluetoothEditActivity.class.getName(), BluetoothEditActivity.createIntent(app, id,
-                (Bluetooth) project.getWidgetByType(WidgetType.BLUETOOTH)));
-        intents.put(BluetoothSerialEditActivity.class.getName(), BluetoothSerialEditActivity.createIntent(app, id,
-                (BluetoothSerial) project.getWidgetByType(WidgetType.BLUETOOTH_SERIAL)));
+        // the Bluetooth widgets are on the demo's Bluetooth project (2): on project 1 they would
+        // route its writes to Bluetooth instead of the server
+        Project bluetoothProject = UserProfile.INSTANCE.getProjectById(2);
+        intents.put(BluetoothEditActivity.class.getName(), BluetoothEditActivity.createIntent(app, 2,
+                (Bluetooth) bluetoothProject.getWidgetByType(WidgetType.BLUETOOTH)));
+        intents.put(BluetoothSerialEditActivity.class.getName(), BluetoothSerialEditActivity.createIntent(app, 2,
+                (BluetoothSerial) bluetoothProject.getWidgetByType(WidgetType.BLUETOOTH_SERIAL)));
         intents.put(MailEditActivity.class.getName(), MailEditActivity.createIntent(app, id,
                 (Mail) project.getWidgetByType(WidgetType.EMAIL)));
         intents.put(RTCEditActivity.class.getName(), RTCEditActivity.createIntent(app, id,

@@ -50,12 +50,12 @@ public class ProjectDashboardTest {
     public void deactivatedProjectIgnoresTouchesUntilActivatedAgain() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             screen.host.server.pushCommand(8, "1");
-            screen.host.waitFor("deactivated", () -> screen.layout.isInteractionDisabled());
+            screen.waitFor("deactivated", () -> screen.layout.isInteractionDisabled());
             assertFalse(screen.project().isActive());
             assertFalse(((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView().isEnabled());
 
             screen.host.server.pushCommand(7, "1");
-            screen.host.waitFor("activated", () -> !screen.layout.isInteractionDisabled());
+            screen.waitFor("activated", () -> !screen.layout.isInteractionDisabled());
             assertTrue(screen.project().isActive());
             View button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
             assertTrue(button.isEnabled());
@@ -85,10 +85,10 @@ public class ProjectDashboardTest {
     public void deviceOnlineAndOfflineShowANotice() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             screen.host.server.pushStatus(1, 1, true);
-            screen.host.waitFor("online notice",
+            screen.waitFor("online notice",
                     () -> Host.visibleTexts(screen.activity).contains("Fermenter is online"));
             screen.host.server.pushStatus(1, 0, false);
-            screen.host.waitFor("offline notice",
+            screen.waitFor("offline notice",
                     () -> Host.visibleTexts(screen.activity).contains("Kettle went offline"));
         }
     }

@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,8 @@ public class ProfileParsingTest {
             + "{\"pin\":6,\"pinType\":\"VIRTUAL\",\"min\":0,\"max\":255},"
             + "{\"pin\":7,\"pinType\":\"VIRTUAL\",\"min\":0,\"max\":255}]},"
             + "{\"type\":\"FUTURE_GADGET\",\"id\":5,\"knob\":7,\"nested\":{\"a\":[1,2]}},"
+            + "{\"type\":\"DEVICE_SELECTOR\",\"id\":200001,\"deviceIds\":[0,1],\"value\":\"1\"},"
+            + "{\"type\":\"BUTTON\",\"id\":8,\"deviceId\":200001,\"pin\":3,\"pinType\":\"VIRTUAL\",\"min\":0,\"max\":1},"
             + "{\"type\":\"ENHANCED_GRAPH\",\"id\":7,\"selectedPeriods\":[\"1w\",\"5y\"]},"
             + "{\"type\":\"DEVICE_TILES\",\"id\":6,\"rows\":1,\"columns\":2,\"sortType\":\"DEVICE_NAME_ASC\","
             + "\"alignment\":\"LEFT\",\"templates\":[{\"id\":1,"
@@ -70,6 +73,12 @@ public class ProfileParsingTest {
             + "{\"type\":\"List\",\"id\":4,\"name\":\"Beer\",\"options\":[\"IPA\",\"Stout\"],\"selectedOption\":\"IPA\"}]},"
             + "{\"id\":1,\"name\":\"Fermenter\",\"status\":\"OFFLINE\"}]}],"
             + "\"pinsStorage\":{\"1-0-v1\":\"1\",\"1-1-v6\":\"200\",\"1-0-v2\":{\"x\":1}}}";
+
+    /** UserProfile is one instance for the whole run; other tests start without this profile. */
+    @After
+    public void clearProfile() {
+        UserProfile.INSTANCE.clear();
+    }
 
     private static Profile parse(String json) {
         return GsonFactory.getGson().fromJson(json, Profile.class);
@@ -170,5 +179,11 @@ public class ProfileParsingTest {
 
         handlers.getHandler((short) 20).handleBody(MessageBase.obtain((short) 20, 11, "1-0\0vw\0" + "1\0" + "1"), null, null);
         assertEquals("1", ((Button) project.getWidget(2)).getValue());
+
+        // a widget bound to a device selector takes only the values of the device it shows
+        handlers.getHandler((short) 20).handleBody(MessageBase.obtain((short) 20, 12, "1-0\0vw\0" + "3\0" + "0"), null, null);
+        assertNull(((Button) project.getWidget(8)).getValue());
+        handlers.getHandler((short) 20).handleBody(MessageBase.obtain((short) 20, 13, "1-1\0vw\0" + "3\0" + "1"), null, null);
+        assertEquals("1", ((Button) project.getWidget(8)).getValue());
     }
 }

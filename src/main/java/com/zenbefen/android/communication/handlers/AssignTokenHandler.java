@@ -43,8 +43,8 @@ final class AssignTokenHandler extends ResponseHandlers.ResponseHandler {
             projectId = assignAction.getProjectId();
         }
 
-        // Code 200 is used here as well, and the server's response code is not read.
-        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), (short) 200, (short) 39);
+        // The server's status decides: a rejected token comes back with its error code.
+        ServerResponse serverResponse = ServerResponse.obtain(response.getMessageId(), response.getResponseCode(), (short) 39);
         serverResponse.setBody(qrCode);
         serverResponse.setProjectId(projectId);
         return serverResponse;

@@ -7,8 +7,8 @@ public class ServerResponse {
     private short actionId;                                 //optional
 
     /**
-     * Defaults to NO_PROJECT only when the instance is constructed. ServerResponsePool reuse does
-     * not reset projectId or body. Callers that need them must set them after obtain.
+     * NO_PROJECT and no body on a new instance and on one ServerResponsePool reuses; callers set
+     * them after obtain.
      */
     private int projectId = NO_PROJECT;
     private String body;

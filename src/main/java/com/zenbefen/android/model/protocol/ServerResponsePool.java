@@ -23,6 +23,8 @@ final class ServerResponsePool {
             // Resets actionId to 0 so a reused instance matches a freshly built two-argument one
             // and carries no previous action.
             response.setActionId((short) 0);
+            response.setProjectId(ServerResponse.NO_PROJECT);
+            response.setBody(null);
         }
         return response;
     }
@@ -35,6 +37,8 @@ final class ServerResponsePool {
             response.setMessageId(messageId);
             response.setCode(code);
             response.setActionId(actionId);
+            response.setProjectId(ServerResponse.NO_PROJECT);
+            response.setBody(null);
         }
         return response;
     }

@@ -209,6 +209,8 @@ final class SocketReader implements Runnable {
                 transport.connected = bodyLength == 200;
                 if (!transport.connected) {
                     transport.stopTransport();
+                } else {
+                    transport.sessionKept = true;
                 }
             }
 

@@ -62,6 +62,11 @@ public final class SocketTransport extends BaseTransport {
     public volatile boolean connected = false;
     volatile boolean ready = true;
     volatile int authRequestId = -1;
+    /**
+     * Set once the server confirms a login, cleared by disconnect() and by a refused login. A
+     * connection the server drops keeps it, so the service reconnects instead of giving up.
+     */
+    volatile boolean sessionKept = false;
 
     private SocketReader socketReader;
     private PingScheduler pingTask;
@@ -109,7 +114,13 @@ public final class SocketTransport extends BaseTransport {
     }
 
     @Override
+    public boolean isActive() {
+        return running || sessionKept;
+    }
+
+    @Override
     public void disconnect() {
+        sessionKept = false;
         stopConnection(true);
         clearActions();
         outgoing.clear();
@@ -326,6 +337,7 @@ public final class SocketTransport extends BaseTransport {
     }
 
     void stopTransport() {
+        sessionKept = false;
         stopConnection(true);
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbefen.android.AppCache;
@@ -29,6 +30,7 @@ import com.zenbefen.android.widget.dashboard.views.devicetiles.DeviceTilesAdapte
 import com.zenbefen.android.widget.dashboard.views.devicetiles.DimmerTileLayout;
 import com.zenbefen.android.widget.dashboard.views.devicetiles.TilesRecyclerView;
 import com.zenbefen.android.widget.dashboard.views.devicetiles.TilesWidgetLayout;
+import com.zenbefen.android.widget.list.touch.ItemTouchHelperCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +42,8 @@ public class DeviceTilesWidget extends BaseWidget {
 
     private TilesListener tilesListener;
     private TilesRecyclerView tilesView;
+    // Long-press drag that reorders the tiles; rebuilt with each adapter.
+    private ItemTouchHelper tilesTouchHelper;
 
     private int activeBackgroundColor = 0;
     private int widgetBackgroundColor = 0;
@@ -70,6 +74,11 @@ public class DeviceTilesWidget extends BaseWidget {
         } else {
             this.tilesView.setAdapter(adapter);
         }
+        if (tilesTouchHelper != null) {
+            tilesTouchHelper.attachToRecyclerView(null);
+        }
+        tilesTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(adapter));
+        tilesTouchHelper.attachToRecyclerView(tilesView);
     }
 
     @Override
@@ -130,6 +139,8 @@ public class DeviceTilesWidget extends BaseWidget {
         tilesListener.setTiles(-1, null);
 
         tilesView.removeOnScrollListener(tilesListener);
+        tilesTouchHelper.attachToRecyclerView(null);
+        tilesTouchHelper = null;
         tilesView.getRecycledViewPool().clear();
         // The view and listener references are dropped so the widget does not hold the view after
         // unbind.

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.transport.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cc.zenbefen.appexport.Host;
 
@@ -12,6 +13,7 @@ import com.zenbefen.android.model.enums.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.IOException;
 import java.util.Random;
@@ -56,6 +58,11 @@ public class HttpTransportTest {
                     // try another address
                 }
             }
+            // Robolectric's Network cannot resolve names; with no active network the client
+            // takes its own fallback (plain sockets, system DNS)
+            ShadowConnectivityManager connectivity = shadowOf(host.app.getConnectivityManager());
+            connectivity.setActiveNetworkInfo(null);
+            connectivity.clearAllNetworks();
             host.app.serverManager.setServer(address, host.port);
             host.app.refreshUser();
 

@@ -143,7 +143,7 @@ public class ControlWidgetsTest {
             rgb.setSplit(true);
             screen.layout.refreshWidget(6);
             screen.tap(colors, colors.getWidth() / 2f, 1);
-            screen.host.waitFor("split write", () -> "255".equals(screen.pin(6)) || "255".equals(screen.pin(7)));
+            screen.waitFor("split write", () -> "255".equals(screen.pin(6)) || "255".equals(screen.pin(7)));
             assertFalse(screen.pin(5).contains(SEP));
         }
     }
@@ -166,7 +166,7 @@ public class ControlWidgetsTest {
             screen.host.pump();
             assertEquals("255" + SEP + "0" + SEP + "0", screen.pin(5));
             screen.up(colors, colors.getWidth() - 1, 1);
-            screen.host.waitFor("write on release", () -> !screen.pin(5).equals("255" + SEP + "0" + SEP + "0"));
+            screen.waitFor("write on release", () -> !screen.pin(5).equals("255" + SEP + "0" + SEP + "0"));
         }
     }
 

@@ -1,0 +1,112 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.mybrewbot2.R;
+
+import com.zenbefen.android.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Push notifications (token registration, system notification, in-app dialog) and the outdated-app notice. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private static Intent push(String message) {
+        return new Intent("com.zenbefen.android.NOTIFICATION")
+                .putExtra("title", "Brew kettle").putExtra("message", message).putExtra("projectId", 1);
+    }
+
+    private static List<Notification> posted(Host host) {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void thePushTokenIsRegisteredForTheProjectWithANotificationWidget() throws Exception {
+        try (Host host = new Host()) {
+            Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a6c0d2b7e5a41");
+            host.logIn("demo@example.com", "demo1234");
+            host.waitFor("push token", () -> host.server.received.stream().anyMatch(line -> line.startsWith("27|1\0")));
+            String[] fields = host.server.received.stream().filter(line -> line.startsWith("27|")).findFirst().get()
+                    .substring(3).split("\0");
+            assertEquals("3f9a6c0d2b7e5a41", fields[1]);
+            assertTrue(fields[2].length() > 20);
+        }
+    }
+
+    @Test
+    public void aPushWithNoScreenOpenPostsANotificationThatOpensTheDashboard() throws Exception {
+        try (Host host = new Host()) {
+            host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, posted(host).size());
+            Notification notification = posted(host).get(0);
+            assertEquals("Mash done", shadowOf(notification).getContentText().toString());
+            assertEquals(host.app.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(ProjectActivity.class.getName(), opens.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aPushWhileAScreenIsOpenShowsTheDialogInstead() throws Exception {
+        try (Host host = new Host()) {
+            WebViewActivity.openUrl(host.app, "http://127.0.0.1:" + host.port + "/", "Help", "AppTheme", 0xFF2196F3);
+            WebViewActivity screen = (WebViewActivity) host.start(WebViewActivity.class,
+                    shadowOf(host.app).getNextStartedActivity()).get();
+
+            host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("notif_dialog");
+            assertTrue(dialog != null && dialog.getDialog().isShowing());
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getDialog().getWindow().getDecorView(), texts);
+            assertTrue(texts.toString(), texts.contains("Brew kettle") && texts.contains("Mash done"));
+            assertTrue(posted(host).isEmpty());
+        }
+    }
+
+    @Test
+    public void theServersOutdatedNoticeTellsTheUserToUpdate() throws Exception {
+        try (Host host = new Host()) {
+            host.logIn("demo@example.com", "demo1234");
+            host.server.pushCommand(72, "2.27.1");
+            host.waitFor("outdated notice", () -> host.app.getString(R.string.error_app_outdated)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package cc.zenbefen.appexport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cc.zenbefen.appexport.Host;
+import cc.zenbefen.appexport.mybrewbot2.R;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.widget.qr.ZXingQRCameraView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Adding a device and getting a project by QR code: the camera is a device, so the scanner on
+ * screen is fed preview frames of a QR image made here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+
+    /** The camera of the scanner fragment the screen shows. */
+    private static Camera camera(FragmentActivity activity) throws Exception {
+        ZXingQRCameraView view = activity.findViewById(R.id.qrdecoderview);
+        assertNotNull("the scanner is not shown", view);
+        Field field = ZXingQRCameraView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(view);
+    }
+
+    /** Holds a QR code of the text in front of the camera: one NV21 preview frame. */
+    private static void show(Host host, FragmentActivity activity, String text) throws Exception {
+        Camera camera = camera(activity);
+        assertNotNull("the camera is not open", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xE0);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(top + y) * size.width + left + x] = code.get(x, y) ? (byte) 0x10 : (byte) 0xE0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void scanningADeviceQrAddsTheDevice() throws Exception {
+        try (Host host = new Host()) {
+            host.logIn("demo@example.com", "demo1234");
+            host.server.offerDevice("newdevicetoken01", "Chiller");
+            UserProfile.INSTANCE.getProjectById(1).getDevice(1).setToken(null);
+            Intent intent = new Intent("cc.zenbefen.export.SHOW_QR_SCAN").setPackage(host.app.getPackageName())
+                    .putExtra("projectId", 1);
+            // the action the app opens the screen with
+            assertEquals(DeviceQrScanActivity.class.getName(),
+                    host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            intent.setClass(host.app, DeviceQrScanActivity.class);
+            DeviceQrScanActivity activity = host.start(DeviceQrScanActivity.class, intent).get();
+
+            // one device set up, one not yet; no camera permission: "add another device" asks for it
+            assertEquals(host.app.getString(R.string.alert_setuped_device_success),
+                    ((TextView) activity.findViewById(R.id.message)).getText().toString());
+            activity.findViewById(R.id.action_secondary).performClick();
+            assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            host.pump();
+
+            show(host, activity, "newdevicetoken01");
+            host.waitFor("token assigned, devices reloaded", () -> host.server.received.contains("39|1\0newdevicetoken01")
+                    && host.server.received.lastIndexOf("45|1") > host.server.received.indexOf("39|1\0newdevicetoken01"));
+            host.waitFor("set-up notice", () -> host.app.getString(R.string.alert_setuped_devices_success)
+                    .equals(((TextView) activity.findViewById(R.id.message)).getText().toString()));
+
+            activity.findViewById(R.id.action_primary).performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        }
+    }
+
+    @Test
+    public void anUnknownDeviceQrIsRejected() throws Exception {
+        try (Host host = new Host()) {
+            host.logIn("demo@example.com", "demo1234");
+            shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+            Intent intent = new Intent("cc.zenbefen.export.SHOW_QR_SCAN").setClass(host.app, DeviceQrScanActivity.class)
+                    .putExtra("projectId", 1);
+            DeviceQrScanActivity activity = host.start(DeviceQrScanActivity.class, intent).get();
+
+            show(host, activity, "not-a-device");
+            host.waitFor("error shown", () -> Host.visibleTexts(activity).contains(host.app.getString(R.string.error_qr_not_valid)));
+            assertTrue(host.server.received.contains("39|1\0not-a-device"));
+            assertEquals(2, UserProfile.INSTANCE.getProjectById(1).getDevices().size());
+        }
+    }
+
+    @Test
+    public void scanningACloneCodeAddsTheProject() throws Exception {
+        try (Host host = new Host()) {
+            host.logIn("demo@example.com", "demo1234");
+            shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+            String code = host.server.cloneCode(1);
+            ProjectQrScanActivity activity = host.start(ProjectQrScanActivity.class,
+                    new Intent(host.app, ProjectQrScanActivity.class)).get();
+            activity.findViewById(R.id.action_provisioning).performClick();
+            host.pump();
+
+            show(host, activity, code);
+            host.waitFor("screen closed", activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertTrue(host.server.received.contains("63|" + code));
+            Project added = UserProfile.INSTANCE.getProjects().get(UserProfile.INSTANCE.getProjects().size() - 1);
+            assertEquals("Brew kettle", added.getName());
+            assertTrue(added.getId() != 1);
+            host.waitFor("its devices", () -> host.server.received.contains("45|" + added.getId()));
+        }
+    }
+
+    @Test
+    public void anInvalidCloneCodeShowsTheError() throws Exception {
+        try (Host host = new Host()) {
+            host.logIn("demo@example.com", "demo1234");
+            shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+            int projects = UserProfile.INSTANCE.getProjects().size();
+            ProjectQrScanActivity activity = host.start(ProjectQrScanActivity.class,
+                    new Intent(host.app, ProjectQrScanActivity.class)).get();
+            activity.findViewById(R.id.action_provisioning).performClick();
+            host.pump();
+
+            show(host, activity, "no-such-code");
+            host.waitFor("error shown", () -> Host.visibleTexts(activity).contains(host.app.getString(R.string.error_qr_not_valid)));
+            assertTrue(!activity.isFinishing());
+            assertEquals(projects, UserProfile.INSTANCE.getProjects().size());
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.zenbefen.android.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import cc.zenbefen.appexport.DashboardScreen;
+
+import com.google.android.gms.location.LocationResult;
+import com.zenbefen.android.AppCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.util.Collections;
+
+/**
+ * GPS streaming: the phone's location, delivered by the system to GPSBroadcastReceiver, is written
+ * by GPSIntentService through the HTTP pin API (port 8080 of a local server) and reaches the
+ * device's pin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsTest {
+
+    private static final String SEP = "\0";
+
+    @Test
+    public void locationOfTheStreamIsPutToThePinOverHttp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try (DashboardScreen screen = new DashboardScreen()) {
+            // Logging in registered the project's stream for location updates.
+            assertNotNull(AppCache.getInstance().getGpsStreams().get(1));
+            startHttp(screen);
+
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(52.5);
+            location.setLongitude(13.25);
+            location.setAltitude(34);
+            location.setSpeed(2);
+            Intent intent = new Intent("com.zenbefen.android.service.GPS_LOCATION");
+            intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                    LocationResult.create(Collections.singletonList(location)));
+
+            Context app = RuntimeEnvironment.getApplication();
+            new GPSBroadcastReceiver().onReceive(app, intent);
+            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            assertEquals(1, shadowOf(jobs).getAllPendingJobs().size());
+            // The system then runs the queued work on the service.
+            Robolectric.buildService(GPSIntentService.class).create().get().onHandleWork(intent);
+
+            screen.waitForPin(26, "52.5" + SEP + "13.25" + SEP + "34.0" + SEP + "2.0");
+        }
+    }
+
+    /** Without SSL the app reaches a local server's pin API on port 8080; other test runs may hold it a while. */
+    private static void startHttp(DashboardScreen screen) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                screen.host.server.startHttp(8080);
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+}
