@@ -53,6 +53,8 @@ public final class StandInServer implements Closeable {
     public final Map<String, String> pins = new ConcurrentHashMap<>();
     /** every command the app sent, in order: "cmd|body" */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Every HTTP request the app made: "METHOD path". */
+    public final List<String> httpReceived = new CopyOnWriteArrayList<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final Map<String, String> resetTokens = new ConcurrentHashMap<>();
     /** devices waiting to be added by QR: token -> name */
@@ -287,6 +289,23 @@ public final class StandInServer implements Closeable {
             }
         }
         return "clone" + projectId;
+    }
+
+    /** Moves the project to the front of every profile it is in, so the app opens it first. */
+    public void putProjectFirst(int projectId) {
+        synchronized (data) {
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonArray projects = projects(u.getAsJsonObject());
+                JsonObject project = byId(projects, projectId);
+                if (project != null) {
+                    projects.remove(project);
+                    JsonArray reordered = new JsonArray();
+                    reordered.add(project);
+                    reordered.addAll(projects);
+                    u.getAsJsonObject().getAsJsonObject("profile").add("dashBoards", reordered);
+                }
+            }
+        }
     }
 
     /** The code that a password reset mailed to the user (the stand-in's mail box). */
@@ -774,7 +793,9 @@ public final class StandInServer implements Closeable {
                     d.writeInt(values.size());
                     for (JsonElement v : values) {
                         d.writeDouble(v.getAsJsonArray().get(0).getAsDouble());
-                        d.writeLong(v.getAsJsonArray().get(1).getAsLong());
+                        long time = v.getAsJsonArray().get(1).getAsLong();
+                        // a time below 0 is that many ms before now, so the points stay in the picked period
+                        d.writeLong(time < 0 ? System.currentTimeMillis() + time : time);
                     }
                 }
             } catch (IOException e) {
@@ -789,6 +810,7 @@ public final class StandInServer implements Closeable {
     private void http(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        httpReceived.add(exchange.getRequestMethod() + " " + path);
         int code = 200;
         String answer;
         synchronized (data) {

@@ -82,6 +82,15 @@ public final class DashboardScreen implements AutoCloseable {
         }
     }
 
+    /** Lets the app and the stand-in run for a while, for checks that something did not happen. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            host.pump();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
     /** Waits until the stand-in stores the value for the Kettle's virtual pin. */
     public void waitForPin(int pin, String value) throws InterruptedException {
         waitFor("V" + pin + " = " + value, () -> value.equals(pin(pin)));
@@ -120,6 +129,24 @@ public final class DashboardScreen implements AutoCloseable {
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
+    /**
+     * A tap at the view's centre that goes through the activity's window, so every parent on the
+     * way may take the touch, as on a device.
+     */
+    public void tapThroughWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.pump();
+    }
+
     private long downTime;
 
     private void touch(View view, int action, float x, float y) {
@@ -127,7 +154,11 @@ public final class DashboardScreen implements AutoCloseable {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = now;
         }
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        // As the parents deliver it: raw coordinates on the screen, local ones in the view.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, at[0] + x, at[1] + y, 0);
+        event.offsetLocation(-at[0], -at[1]);
         view.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -258,7 +258,7 @@ public class WiFiScanActivity extends AbstractActivity {
         }
         adapter.setItemClickListener(new WifiScanAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(String ssid, boolean supported, boolean open) {
+            public void onItemClick(String ssid, boolean supported, boolean secured) {
                 // Taps on unsupported networks are swallowed only when supportedNetworkOnly is
                 // set.
                 if (!supported && supportedNetworkOnly) {
@@ -269,7 +269,7 @@ public class WiFiScanActivity extends AbstractActivity {
                 }
                 Intent resultData = new Intent();
                 resultData.putExtra("ssid", ssid);
-                resultData.putExtra("open", open);
+                resultData.putExtra("open", !secured);
                 setResult(RESULT_OK, resultData);
                 finish();
                 overridePendingTransition(R.anim.stay, R.anim.slide_down);

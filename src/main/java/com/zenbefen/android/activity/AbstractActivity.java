@@ -137,9 +137,12 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     private final Runnable invalidateMenuTask = new Runnable() {
         @Override
         public void run() {
+            menuRetried = true;
             invalidateOptionsMenu();
         }
     };
+    /** Set while the one retry pass runs, so a pass that still finds no view does not post another. */
+    private boolean menuRetried = false;
 
     private final LinkedList<ServerAction> pendingActions = new LinkedList<>();
 
@@ -367,11 +370,12 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
             }
         }
 
-        if (textPresent) {
+        if (textPresent && !menuRetried) {
             //Some hackish way, need to invalidate menu again shortly after
             handler.removeCallbacks(invalidateMenuTask);
             handler.postDelayed(invalidateMenuTask, 10L);
         }
+        menuRetried = false;
 
         return true;
     }

@@ -36,12 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WiFiScanActivityTest {
 
-    static ScanResult network(String ssid, String bssid, int frequency, String capabilities) {
+    public static ScanResult network(String ssid, String bssid, int frequency, String capabilities) {
         return network(ssid, bssid, frequency, capabilities, 0);
     }
 
     /** A network the radio last heard the given number of milliseconds ago. */
-    static ScanResult network(String ssid, String bssid, int frequency, String capabilities, long ageMillis) {
+    public static ScanResult network(String ssid, String bssid, int frequency, String capabilities, long ageMillis) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
@@ -53,7 +53,7 @@ public class WiFiScanActivityTest {
     }
 
     /** One scan of the radio: the results and the broadcast the system sends when a scan is done. */
-    static void scanFinds(Activity activity, ScanResult... results) {
+    public static void scanFinds(Activity activity, ScanResult... results) {
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(results)));
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -61,7 +61,7 @@ public class WiFiScanActivityTest {
     }
 
     /** Taps the row that shows the network name. */
-    static void tap(Activity activity, String ssid) {
+    public static void tap(Activity activity, String ssid) {
         View row = find(activity.findViewById(R.id.recycler), ssid);
         if (row == null) {
             throw new AssertionError(ssid + " is not listed: " + Host.visibleTexts(activity));
@@ -138,7 +138,10 @@ public class WiFiScanActivityTest {
             WiFiScanActivity scan = host.start(WiFiScanActivity.class, intent).get();
             scanFinds(scan, network("HomeNetwork", "aa:00:00:00:00:01", 2437, "[WPA2-PSK-CCMP][ESS]"),
                     network("MyBrewBot-42", "aa:00:00:00:00:04", 2412, "[ESS]"));
-            assertFalse(Host.visibleTexts(scan).contains("HomeNetwork"));
+            List<String> texts = Host.visibleTexts(scan);
+            assertFalse(texts.contains("HomeNetwork"));
+            // the device's access point is listed under the device networks
+            assertEquals(texts.indexOf(host.app.getString(R.string.title_device_networks)) + 1, texts.indexOf("MyBrewBot-42"));
             tap(scan, "MyBrewBot-42");
             assertEquals("MyBrewBot-42", shadowOf(scan).getResultIntent().getStringExtra("ssid"));
             assertTrue(shadowOf(scan).getResultIntent().getBooleanExtra("open", false));

@@ -49,17 +49,19 @@ public class ProjectDashboardTest {
     @Test
     public void deactivatedProjectIgnoresTouchesUntilActivatedAgain() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
+            View button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
             screen.host.server.pushCommand(8, "1");
             screen.waitFor("deactivated", () -> screen.layout.isInteractionDisabled());
             assertFalse(screen.project().isActive());
-            assertFalse(((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView().isEnabled());
+            screen.tapThroughWindow(button);
+            screen.settle();
+            assertEquals("0", screen.pin(1));
 
             screen.host.server.pushCommand(7, "1");
             screen.waitFor("activated", () -> !screen.layout.isInteractionDisabled());
             assertTrue(screen.project().isActive());
-            View button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
-            assertTrue(button.isEnabled());
-            screen.tapCenter(button);
+            button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
+            screen.tapThroughWindow(button);
             screen.waitForPin(1, "1");
         }
     }
@@ -76,7 +78,9 @@ public class ProjectDashboardTest {
             assertNull(screen.layout.findViewFor(screen.widget(BUTTON)));
         }
         try (DashboardScreen again = new DashboardScreen()) {
-            assertEquals(1, again.layout.getTabId());
+            assertEquals("stored tab " + AppCache.getInstance().getTab(1) + ", tabs value "
+                    + ((com.zenbefen.android.model.widget.interfaces.Tabs) again.widget(1)).getValue(),
+                    1, again.layout.getTabId());
             assertEquals(1, findTabs(again.layout).getSelectedTabPosition());
         }
     }

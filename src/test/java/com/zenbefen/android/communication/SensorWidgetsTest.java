@@ -37,7 +37,7 @@ public class SensorWidgetsTest {
     }
 
     private void send(Sensor sensor, float... values) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
     }
 
     @Test

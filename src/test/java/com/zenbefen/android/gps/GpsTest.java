@@ -21,14 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.net.BindException;
+import java.io.IOException;
 import java.util.Collections;
+import java.util.Random;
 
 /**
  * GPS streaming: the phone's location, delivered by the system to GPSBroadcastReceiver, is written
- * by GPSIntentService through the HTTP pin API (port 8080 of a local server) and reaches the
- * device's pin.
+ * by GPSIntentService through the HTTP pin API and reaches the device's pin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
@@ -55,7 +56,7 @@ public class GpsTest {
             Context app = RuntimeEnvironment.getApplication();
             new GPSBroadcastReceiver().onReceive(app, intent);
             JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            assertEquals(1, shadowOf(jobs).getAllPendingJobs().size());
+            assertEquals(1, jobs.getAllPendingJobs().size());
             // The system then runs the queued work on the service.
             Robolectric.buildService(GPSIntentService.class).create().get().onHandleWork(intent);
 
@@ -63,19 +64,30 @@ public class GpsTest {
         }
     }
 
-    /** Without SSL the app reaches a local server's pin API on port 8080; other test runs may hold it a while. */
+    /**
+     * Without SSL the app reaches a local server's pin API on port 8080: the stand-in takes it on
+     * a loopback address of its own (other test runs may hold others), which becomes the user's
+     * server.
+     */
     private static void startHttp(DashboardScreen screen) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
+        Random random = new Random();
+        for (int i = 0; ; i++) {
+            String address = "127.0." + (1 + random.nextInt(250)) + "." + (2 + random.nextInt(250));
             try {
-                screen.host.server.startHttp(8080);
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
+                screen.host.server.startHttp(address, 8080);
+                screen.host.app.serverManager.setServer(address, screen.host.port);
+                screen.host.app.refreshUser();
+                break;
+            } catch (IOException busy) {
+                if (i == 20) {
+                    throw busy;
                 }
-                Thread.sleep(200);
             }
         }
+        // Robolectric's Network cannot resolve names; without an active network the client takes
+        // its own fallback (system DNS)
+        ShadowConnectivityManager connectivity = shadowOf(screen.host.app.getConnectivityManager());
+        connectivity.setActiveNetworkInfo(null);
+        connectivity.clearAllNetworks();
     }
 }

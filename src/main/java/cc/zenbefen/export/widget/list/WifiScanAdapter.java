@@ -34,7 +34,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final ArrayList<WifiNetwork> otherNetworks = new ArrayList<>();
 
     /**
-     * 0 matches 2.4 GHz networks. 2 matches secured networks whose SSID hits ssidFilters. Any
+     * 0 matches 2.4 GHz networks. 2 matches open networks (device access points) whose SSID hits ssidFilters. Any
      * other value matches secured networks.
      */
     private final int filterMode;
@@ -272,7 +272,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (filterMode == 2) {
                 //Filter by specified list
                 if (ssidFilters != null && matchesAny(wifiNetwork, ssidFilters)
-                        && wifiNetwork.isSecure()) {
+                        && !wifiNetwork.isSecure()) {
                     isMatched = true;
                 }
             } else {

@@ -595,8 +595,9 @@ public final class WidgetGridLayout extends ViewGroup {
             }
         }
 
-        //increase by 0.1 per step
-        while (paint.getFontSpacing() < maxFontSize) {
+        //increase by 0.1 per step, never past the size the search started from (a font whose
+        //spacing does not grow with the size would loop forever)
+        while (paint.getFontSpacing() < maxFontSize && textSize < maxFontSize) {
             textSize = (float) (textSize + 0.1);
             paint.setTextSize(textSize);
         }

@@ -60,9 +60,7 @@ public class BluetoothEditorsTest {
 
     private static Project project(Host host) throws Exception {
         host.logIn("demo@example.com", "demo1234");
-        Project p = UserProfile.INSTANCE.getProjectById(1);
-        for (int i = 0; i < p.getWidgets().size(); i++) System.out.println("PROBE " + p.getWidgets().valueAt(i).getId() + " " + p.getWidgets().valueAt(i).getType());
-        return p;
+        return UserProfile.INSTANCE.getProjectById(2);
     }
 
     private static BluetoothAdapter adapter(boolean on) {
@@ -102,13 +100,17 @@ public class BluetoothEditorsTest {
     @Test
     public void bleEditorScansConnectsAndStoresTheDevice() throws Exception {
         try (Host host = new Host()) {
-            Bluetooth widget = (Bluetooth) project(host).getWidget(30);
+            Project project = project(host);
+            Bluetooth widget = (Bluetooth) project.getWidget(1);
+            // the project's device is the one on the far end of the BLE link
+            project.getDevice(0).setConnectionType(com.zenbefen.android.model.enums.ConnectionType.BLE);
+            String token = project.getDevice(0).getToken();
             shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH);
             BluetoothAdapter adapter = adapter(true);
             locationOn(host);
             ActivityController<BluetoothEditActivity> controller = host.start(BluetoothEditActivity.class,
-                    BluetoothEditActivity.createIntent(host.app, 1, widget));
+                    BluetoothEditActivity.createIntent(host.app, 2, widget));
             BluetoothEditActivity editor = controller.get();
 
             // no location permission yet: the app asks for it, then scans once it is granted
@@ -151,13 +153,22 @@ public class BluetoothEditorsTest {
             link.notifyConnection(ADDRESS);
             shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 
-            // the login frame: command 2, id, length, the project's BLE device token
-            host.waitFor("login frame", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return link.getLatestWrittenBytes() != null;
+            // the login frame (command 2, id, length, the project's token), in the pieces the link carries
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            byte[][] last = new byte[1][];
+            waitForFrame(host, frame, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                byte[] piece = link.getLatestWrittenBytes();
+                if (piece != null && piece != last[0]) {
+                    last[0] = piece;
+                    frame.write(piece, 0, piece.length);
+                }
+                byte[] bytes = frame.toByteArray();
+                return bytes.length >= 5 && bytes.length >= 5 + ((bytes[3] & 0xff) << 8 | (bytes[4] & 0xff));
             });
-            byte[] login = link.getLatestWrittenBytes();
+            byte[] login = frame.toByteArray();
             assertEquals(2, login[0]);
+            assertEquals(token, new String(login, 5, login.length - 5, StandardCharsets.UTF_8));
             rx.setValue(new byte[]{0, login[1], login[2], 0, (byte) 200});
             link.writeIncomingCharacteristic(rx);
             host.waitFor("connected device stored", () -> ADDRESS.equals(widget.getName()));
@@ -171,12 +182,12 @@ public class BluetoothEditorsTest {
     @Test
     public void bleEditorBlocksConnectWhileBluetoothIsOff() throws Exception {
         try (Host host = new Host()) {
-            Bluetooth widget = (Bluetooth) project(host).getWidget(30);
+            Bluetooth widget = (Bluetooth) project(host).getWidget(1);
             adapter(false);
             shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             locationOn(host);
             BluetoothEditActivity editor = host.start(BluetoothEditActivity.class,
-                    BluetoothEditActivity.createIntent(host.app, 1, widget)).get();
+                    BluetoothEditActivity.createIntent(host.app, 2, widget)).get();
             TextView error = editor.findViewById(R.id.text_error);
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals(host.app.getString(R.string.error_bluetooth_off), error.getText().toString());
@@ -197,12 +208,12 @@ public class BluetoothEditorsTest {
     public void serialEditorDiscoversStoresAndActivatesTheLink() throws Exception {
         try (Host host = new Host()) {
             Project project = project(host);
-            BluetoothSerial widget = (BluetoothSerial) project.getWidget(31);
+            BluetoothSerial widget = (BluetoothSerial) project.getWidget(2);
             BluetoothAdapter adapter = adapter(true);
             shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION);
             locationOn(host);
             BluetoothSerialEditActivity editor = host.start(BluetoothSerialEditActivity.class,
-                    BluetoothSerialEditActivity.createIntent(host.app, 1, widget)).get();
+                    BluetoothSerialEditActivity.createIntent(host.app, 2, widget)).get();
             editor.findViewById(R.id.button_bluetooth_connect).performClick();
             host.pump();
             Dialog scan = dialog(editor, "bluetooth_scan");
@@ -222,6 +233,14 @@ public class BluetoothEditorsTest {
                     .anyMatch(s -> s.startsWith("34|") && s.contains(ADDRESS)));
             BluetoothTransport transport = host.service().getBluetoothTransport(project);
             assertTrue(transport.running);
+        }
+    }
+
+    private static void waitForFrame(Host host, ByteArrayOutputStream frame, java.util.function.BooleanSupplier done) throws Exception {
+        try {
+            host.waitFor("login frame", done);
+        } catch (AssertionError e) {
+            throw new AssertionError("the link carried " + java.util.Arrays.toString(frame.toByteArray()), e);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.zenbefen.android.widget.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +14,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cc.zenbefen.appexport.Host;
+import cc.zenbefen.appexport.Login;
+import cc.zenbefen.appexport.activity.LoginActivity;
+
+import com.zenbefen.android.AppResources;
 import com.zenbefen.android.R;
+import com.zenbefen.android.activity.ReportsListActivity;
+import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.widget.other.reporting.Report;
+import com.zenbefen.android.model.widget.other.reporting.ReportingWidget;
+import com.zenbefen.android.model.widget.other.reporting.sources.DeviceReportSource;
+import com.zenbefen.android.model.widget.other.reporting.types.OneTimeReportType;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.enums.PinType;
@@ -173,5 +190,64 @@ public class ListGesturesTest {
         // The tile that was held is back to its size once dropped.
         View first = grid.getLayoutManager().findViewByPosition(1);
         assertEquals(1f, first.getScaleX(), 0.01f);
+    }
+
+    /** Moves a finger across the item at the position, from its centre past its right edge. */
+    private static void swipe(RecyclerView list, int position) {
+        View item = list.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 20; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x + item.getWidth() * i / 20f, y);
+            idle(20);
+        }
+        touch(list, MotionEvent.ACTION_UP, x + item.getWidth(), y);
+        idle(1000);
+    }
+
+    private static DialogFragment confirmDialog(FragmentActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_remove_dialog");
+    }
+
+    @Test
+    public void swipingAReportAsksBeforeDeletingIt() throws Exception {
+        try (Host host = new Host()) {
+            Login.logIn(host, host.start(LoginActivity.class, null).get(), "demo@example.com", "demo1234");
+            ReportingWidget reporting = (ReportingWidget) UserProfile.INSTANCE.getProjectById(1)
+                    .getWidgetByType(WidgetType.REPORT);
+            DeviceReportSource source = new DeviceReportSource();
+            source.setDeviceIds(new int[]{0});
+            reporting.getSources().add(source);
+            for (int id = 7; id <= 8; id++) {
+                Report report = new Report(id);
+                report.setName(id == 7 ? "Mash log" : "Boil log");
+                report.setReportType(new OneTimeReportType());
+                reporting.getReports().add(report);
+            }
+            ReportsListActivity screen = host.start(ReportsListActivity.class,
+                    ReportsListActivity.createIntent(host.app, 1)).get();
+            RecyclerView list = screen.findViewById(R.id.list);
+            System.err.println("TUI before swipe " + reporting.getReports().size() + " " + (reporting == UserProfile.INSTANCE.getProjectById(1).getWidgetByType(WidgetType.REPORT)) + " rows " + list.getAdapter().getItemCount());
+
+            // Row 0 is the how-to header; the first report follows it. Declining puts it back.
+            swipe(list, 1);
+            DialogFragment dialog = confirmDialog(screen);
+            assertNotNull("no confirmation asked", dialog);
+            assertEquals(2, reporting.getReports().size());
+            dialog.getDialog().findViewById(AppResources.IdRes.action_negative).performClick();
+            idle(1000);
+            assertEquals(2, reporting.getReports().size());
+            assertTrue(Host.visibleTexts(screen).contains("Mash log"));
+            assertFalse(host.server.received.stream().anyMatch(c -> c.startsWith("79|")));
+
+            swipe(list, 1);
+            confirmDialog(screen).getDialog().findViewById(AppResources.IdRes.action_positive).performClick();
+            host.waitFor("report deleted on the server", () -> host.server.received.stream()
+                    .anyMatch(c -> c.startsWith("79|") && c.endsWith("7")));
+            assertEquals(1, reporting.getReports().size());
+            assertEquals(8, reporting.getReports().get(0).getId());
+            assertFalse(Host.visibleTexts(screen).contains("Mash log"));
+        }
     }
 }

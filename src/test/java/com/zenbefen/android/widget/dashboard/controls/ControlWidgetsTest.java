@@ -89,7 +89,7 @@ public class ControlWidgetsTest {
             screen.up(seek, seek.getWidth() * 2f, y);
 
             screen.push(3, "20", 4);
-            assertTrue(((TextView) screen.child(4, AppResources.IdRes.value)).getText().toString().contains("20"));
+            assertTrue(((TextView) screen.child(4, AppResources.IdRes.pin)).getText().toString().contains("20"));
         }
     }
 
@@ -127,7 +127,7 @@ public class ControlWidgetsTest {
             screen.waitForPin(12, "2");
 
             screen.push(11, "9", 9);
-            assertEquals("9", ((TextView) screen.child(9, AppResources.IdRes.value)).getText().toString());
+            assertEquals("9", ((TextView) screen.child(9, AppResources.IdRes.pin)).getText().toString());
         }
     }
 
@@ -174,6 +174,8 @@ public class ControlWidgetsTest {
     public void twoAxisJoystickWritesItsPositionAndReturnsToTheCenter() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View stick = screen.child(8, AppResources.IdRes.joystick);
+            assertTrue("joystick " + stick.getWidth() + "x" + stick.getHeight() + " enabled " + stick.isEnabled(),
+                    stick.getWidth() > 0 && stick.isEnabled());
             float cx = stick.getWidth() / 2f;
             float cy = stick.getHeight() / 2f;
             screen.down(stick, cx, cy);

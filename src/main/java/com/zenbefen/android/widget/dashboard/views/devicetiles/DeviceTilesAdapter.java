@@ -143,6 +143,9 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setClickListener(@Nullable View.OnClickListener clickListener) {
         this.clickListener = clickListener;
+        // The add cell forwards its click to this listener, so it shows only while there is one.
+        this.hasAddButton = clickListener != null;
+        notifyDataSetChanged();
     }
 
     public void setThemeName(@NonNull String themeName) {

@@ -648,8 +648,8 @@ public final class SuperGraphAxisHelper {
             // zero.
             float newScale = Float.compare(axisState.range, 0) == 0 ? 0 : factor / axisState.range;
             int valueIndex = this.streamVisible.indexOfKey(streamIndex);
-            if (valueIndex == -1
-                    || this.streamVisible.valueAt(streamIndex) != stream.isVisible()) {
+            if (valueIndex < 0
+                    || this.streamVisible.valueAt(valueIndex) != stream.isVisible()) {
                 this.streamVisible.put(streamIndex, stream.isVisible());
                 notifyDataSetChanged = true;
             }

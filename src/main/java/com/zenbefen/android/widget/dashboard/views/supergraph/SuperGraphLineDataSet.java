@@ -9,6 +9,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Transformer;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,13 +130,16 @@ class SuperGraphLineDataSet extends LineDataSet {
         return gradientCache.getGradientWithAlphas(3, maxY, minY, colors, fillAlphas);
     }
 
-    LinearGradient createAlphaGradient(int index, Transformer transformer) {
+    LinearGradient createAlphaGradient(int color, Transformer transformer) {
         if (alphas == null) {
             return null;
         }
         float maxY = (float) transformer.getPixelForValues(0, maxValue + 1).y;
         float minY = (float) transformer.getPixelForValues(0, minValue - 1).y;
-        return gradientCache.getGradientWithAlphas(2, maxY, minY, new int[]{}, alphas);
+        // The line's own colour at each stop, faded by the alphas.
+        int[] lineColors = new int[alphas.length];
+        Arrays.fill(lineColors, color);
+        return gradientCache.getGradientWithAlphas(2, maxY, minY, lineColors, alphas);
     }
 
     private static class FillPositionFormatter implements IFillFormatter {

@@ -81,7 +81,7 @@ public class DisplayWidgetsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             GaugeView gauge = screen.child(13, AppResources.IdRes.gauge);
             assertEquals(200f, gauge.getProgress(), 0.01f);
-            assertEquals("200", String.valueOf(field(gauge, "text")));
+            assertEquals("200", String.valueOf((Object) field(gauge, "text")));
             assertEquals(0xFFFF0000, ((Paint) field(gauge, "progressPaint")).getColor());
         }
     }
