@@ -203,6 +203,11 @@ public final class StandInServer implements Closeable {
         }
     }
 
+    /** The board the device side describes in /board_info.json (a test may change it). */
+    public JsonObject board() {
+        return data.getAsJsonObject("board");
+    }
+
     public String pinValue(int projectId, int deviceId, char pinType, int pin) {
         return pins.get(projectId + "-" + deviceId + SEP + pinType + pin);
     }
@@ -587,9 +592,12 @@ public final class StandInServer implements Closeable {
                     return;
                 }
                 case 74: {
-                    JsonObject device = new JsonObject();
+                    // pid \0 the device the app is about to provision (name, board, ...)
+                    JsonObject device = f.length > 1 ? JsonParser.parseString(f[1]).getAsJsonObject() : new JsonObject();
                     device.addProperty("id", newId());
-                    device.addProperty("name", "New device");
+                    if (!device.has("name")) {
+                        device.addProperty("name", "New device");
+                    }
                     device.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
                     device.addProperty("status", "OFFLINE");
                     if (project != null) {
@@ -598,8 +606,23 @@ public final class StandInServer implements Closeable {
                     reply(74, id, device.toString());
                     return;
                 }
+                case 43: {
+                    // pid \0 device JSON: the app's edits; token and status stay the server's
+                    JsonObject sent = JsonParser.parseString(f[1]).getAsJsonObject();
+                    JsonObject device = project == null ? null : byId(list(project, "devices"), sent.get("id").getAsInt());
+                    if (device == null) {
+                        status(id, 11);
+                    } else {
+                        for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
+                            if (!e.getKey().equals("token") && !e.getKey().equals("status")) {
+                                device.add(e.getKey(), e.getValue());
+                            }
+                        }
+                        reply(43, id, device.toString());
+                    }
+                    return;
+                }
                 case 42:
-                case 43:
                 case 50: {
                     int did = Integer.parseInt(f[f.length > 1 ? 1 : 0]);
                     JsonObject device = null;
@@ -620,9 +643,24 @@ public final class StandInServer implements Closeable {
                     }
                     status(id, 200);
                     return;
-                case 11:
-                    status(id, 200);
+                case 11: {
+                    // did \0 one meta field or an array of them
+                    JsonElement sent = JsonParser.parseString(f[1]);
+                    JsonArray fields = sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray();
+                    if (!sent.isJsonArray()) {
+                        fields.add(sent);
+                    }
+                    boolean found = false;
+                    for (JsonElement p : projects) {
+                        JsonObject device = byId(list(p.getAsJsonObject(), "devices"), Integer.parseInt(f[0]));
+                        if (device != null) {
+                            found = true;
+                            fields.forEach(field -> replace(list(device, "metaFields"), field.getAsJsonObject()));
+                        }
+                    }
+                    status(id, found ? 200 : 11);
                     return;
+                }
                 case 130: {
                     // devices the meta field may refer to: every device of the user
                     JsonArray devices = new JsonArray();

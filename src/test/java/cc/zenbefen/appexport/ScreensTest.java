@@ -79,9 +79,12 @@ public class ScreensTest {
             LoginActivity login = host.start(LoginActivity.class, null).get();
             ProjectActivity dashboard = (ProjectActivity) Login.logIn(host, login, "demo@example.com", "demo1234");
             Project project = UserProfile.INSTANCE.getProjectById(1);
-            TextMetaField serial = new TextMetaField();
-            serial.setName("Serial");
-            project.getDevice(0).setMetaFields(new MetaField[]{serial});
+            if (project.getDevice(0).getMetaFields() == null || project.getDevice(0).getMetaFields().length == 0) {
+                // The meta field editor opens for a field of the device; the stand-in's device may have none.
+                TextMetaField serial = new TextMetaField();
+                serial.setName("Serial");
+                project.getDevice(0).setMetaFields(new MetaField[]{serial});
+            }
             Map<String, Intent> intents = intentsTheAppSends(app, dashboard, project, host.port);
 
             PackageInfoWalk walk = new PackageInfoWalk();
@@ -179,7 +182,14 @@ public class ScreensTest {
                 while (cause.getCause() != null) {
                     cause = cause.getCause();
                 }
-                problems.add(name + ": " + cause);
+                String where = "";
+                for (StackTraceElement frame : cause.getStackTrace()) {
+                    if (frame.getClassName().contains("zenbefen")) {
+                        where = " at " + frame;
+                        break;
+                    }
+                }
+                problems.add(name + ": " + cause + where);
                 return;
             }
             if (activity.isFinishing()) {
@@ -189,6 +199,29 @@ public class ScreensTest {
             View root = activity.getWindow().getDecorView();
             findZeroSizeControls(name, root);
             saveScreenshot(name, root);
+            View content = scrolledContent(root);
+            if (content != null && content.getHeight() > root.getHeight()) {
+                for (int top = 0, page = 1; top < content.getHeight(); top += root.getHeight(), page++) {
+                    savePng(name + "-" + page, content, top, Math.min(root.getHeight(), content.getHeight() - top));
+                }
+            }
+        }
+
+        /** The child of the first scrolling container on the screen: all of it, also the part below. */
+        private static View scrolledContent(View view) {
+            if (view instanceof android.widget.ScrollView || view instanceof androidx.core.widget.NestedScrollView) {
+                return ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : null;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = scrolledContent(group.getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         /** A visible text or clickable control inside a laid-out parent must have a size. */
@@ -218,8 +251,17 @@ public class ScreensTest {
                 problems.add(name + ": window not laid out");
                 return;
             }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            savePng(name, root, 0, root.getHeight());
+        }
+
+        /** Draws the part of the view from top down, height pixels high, into target/screens/. */
+        private void savePng(String name, View root, int top, int height) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            // Content drawn without its window shows on the dashboard's dark grey.
+            canvas.drawColor(0xFF2A2E35);
+            canvas.translate(0, -top);
+            root.draw(canvas);
             File dir = new File("target/screens");
             dir.mkdirs();
             try (FileOutputStream out = new FileOutputStream(new File(dir, name.substring(name.lastIndexOf('.') + 1) + ".png"))) {

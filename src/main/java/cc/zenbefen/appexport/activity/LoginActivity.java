@@ -62,6 +62,9 @@ public final class LoginActivity extends com.zenbefen.android.activity.LoginActi
         forgotPasswordLink.setOnClickListener(clickListener);
         forgotPasswordLink.setOnClickListener(clickListener);
 
+        // The sign-up screen opens from here; it starts the dashboard itself once the account is in.
+        findViewById(R.id.btn_signup).setOnClickListener(clickListener);
+
         changeServerButton = findViewById(R.id.change_server);
         // The server switch is wired only when the local_server_support flag is set. Otherwise it
         // is hidden and has no listener.
@@ -174,6 +177,8 @@ public final class LoginActivity extends com.zenbefen.android.activity.LoginActi
                 openResetPassword();
             } else if (id == R.id.change_server) {
                 showCustomServerDialog();
+            } else if (id == R.id.btn_signup) {
+                startActivity(new Intent(LoginActivity.this, SignUpActivity.class));
             }
         }
     };

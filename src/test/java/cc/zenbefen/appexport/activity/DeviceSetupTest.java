@@ -65,14 +65,39 @@ public class DeviceSetupTest {
         return null;
     }
 
-    /** Taps the list row that shows the text. */
-    static void tap(View list, String text) {
-        View row = find(list, text);
-        assertNotNull(text + " is not shown", row);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
         }
-        row.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the list row that shows the text, or the control of that row with the given id. */
+    static void tap(ViewGroup list, String text, int controlId) {
+        View row = find(list, text);
+        if (row == null) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            collect(list.getRootView(), texts);
+            throw new AssertionError(text + " is not shown: " + texts);
+        }
+        View view = row;
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        row = view;
+        if (controlId != 0) {
+            row.findViewById(controlId).performClick();
+            return;
+        }
+        view = find(row, text);
+        while (!view.hasOnClickListeners() && view != row) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
@@ -97,7 +122,7 @@ public class DeviceSetupTest {
                     .anyMatch(s -> s.startsWith("11|") && s.contains("\"Volume\"") && s.contains("21")));
 
             assertEquals(host.app.getString(R.string.title_review), setup.getTitle().toString());
-            assertNotNull(find(setup.findViewById(R.id.layout_fr), "IPA 12"));
+            assertNotNull(Host.visibleTexts(setup).toString(), find(setup.findViewById(R.id.layout_fr), "IPA 12"));
             next(host, setup);
             assertEquals(host.app.getString(R.string.title_thanks), setup.getTitle().toString());
             next(host, setup);
@@ -133,7 +158,7 @@ public class DeviceSetupTest {
                     ((TextView) setup.findViewById(R.id.action_continue)).getText().toString());
             setup.findViewById(R.id.action_setup_recent).performClick();
             host.pump();
-            tap(setup.findViewById(R.id.templates), "Kettle 4");
+            tap(setup.findViewById(R.id.templates), "Kettle 4", R.id.action);
             host.pump();
             assertEquals(host.app.getString(R.string.title_review), setup.getTitle().toString());
             assertEquals("Batch 4", ((TextMetaField) device.getMetaField(1)).getValue());
@@ -147,7 +172,7 @@ public class DeviceSetupTest {
             DeviceSetupActivity review = host.start(DeviceSetupActivity.class,
                     DeviceSetupActivity.createReviewIntent(host.app, 1, 0)).get();
             assertEquals(host.app.getString(R.string.title_review), review.getTitle().toString());
-            tap(review.findViewById(R.id.list_metafields), "Batch");
+            tap(review.findViewById(R.id.list_metafields), "Batch", 0);
 
             Intent intent = shadowOf(review).getNextStartedActivityForResult().intent;
             DeviceMetaFieldEditActivity edit = host.start(DeviceMetaFieldEditActivity.class, intent).get();

@@ -58,7 +58,7 @@ public class WiFiProvisioningTest {
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"" + homeSsid + "\"";
         homeId = wifi.addNetwork(home);
-        joined(home.SSID, homeId);
+        joined(homeSsid, homeId);
 
         // a loopback address of its own, so the device's port 80 does not collide with other runs
         byte[] gateway = null;
@@ -78,10 +78,10 @@ public class WiFiProvisioningTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    /** The phone has joined the network, as the system reports it. */
-    private void joined(String quotedSsid, int networkId) {
+    /** The phone has joined the network, as the system reports it (the SSID in quotes). */
+    private void joined(String ssid, int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(quotedSsid);
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setNetworkId(networkId);
         shadowOf(info).setFrequency(2437);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -135,7 +135,7 @@ public class WiFiProvisioningTest {
         pick(screen, "MyBrewBot-42", WiFiScanActivityTest.network("MyBrewBot-42", "aa:00:00:00:00:04", 2412, "[ESS]"));
         assertEquals(host.app.getString(R.string.prov_title_connect), title(screen));
 
-        joined("\"MyBrewBot-42\"", configuredId("MyBrewBot-42"));
+        joined("MyBrewBot-42", configuredId("MyBrewBot-42"));
         return screen;
     }
 
@@ -145,17 +145,11 @@ public class WiFiProvisioningTest {
             this.host = host;
             WiFiProvisioningActivity screen = upToTheDevice("HomeNetwork");
             host.waitFor("board info and config", () -> title(screen).equals(host.app.getString(R.string.prov_title_provision)));
-            // the phone goes back to its home network
-            StringBuilder probe = new StringBuilder();
-            for (WifiConfiguration c : wifi.getConfiguredNetworks()) probe.append(c.SSID).append('=').append(c.networkId).append(' ');
-            for (String f : new String[]{"baseSsid", "networkId", "hardwareSsid"}) {
-                java.lang.reflect.Field field = com.zenbefen.android.activity.WifiProvisioningActivity.class.getDeclaredField(f);
-                field.setAccessible(true);
-                probe.append(f).append('=').append(field.get(screen)).append(' ');
-            }
-            assertEquals(probe.toString(), homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+            // the phone drops the device's network and goes back to its home network
+            assertEquals(homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+            assertTrue(wifi.getConfiguredNetworks().stream().noneMatch(c -> c.SSID.contains("MyBrewBot")));
 
-            joined("\"HomeNetwork\"", homeId);
+            joined("HomeNetwork", homeId);
             host.waitFor("device online", () -> title(screen).equals(host.app.getString(R.string.prov_title_done)));
             String sent = String.join(" ", host.server.received);
             assertTrue(sent, sent.contains("45|1") && sent.contains("50|") && sent.contains("70|1"));
@@ -164,7 +158,19 @@ public class WiFiProvisioningTest {
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             int deviceId = shadowOf(screen).getResultIntent().getIntExtra("deviceId", -1);
-            assertEquals("New device", com.zenbefen.android.model.UserProfile.INSTANCE.getProjectById(1).getDevice(deviceId).getName());
+            assertEquals(com.zenbefen.android.model.enums.Status.ONLINE,
+                    com.zenbefen.android.model.UserProfile.INSTANCE.getProjectById(1).getDevice(deviceId).getStatus());
+        }
+    }
+
+    @Test
+    public void aBoardOfAnotherVendorIsRefused() throws Exception {
+        try (Host host = new Host()) {
+            this.host = host;
+            host.server.board().addProperty("vendor", "OtherWorks");
+            WiFiProvisioningActivity screen = upToTheDevice("HomeNetwork");
+            host.waitFor("board refused", () -> title(screen).equals(host.app.getString(R.string.error_provisioning_wrong_board)));
+            assertTrue(Host.visibleTexts(screen).contains(host.app.getString(R.string.prompt_device_change)));
         }
     }
 

@@ -15,6 +15,7 @@ import cc.zenbefen.appexport.Host;
 import com.google.android.material.tabs.TabLayout;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.AppResources;
+import com.zenbefen.android.model.widget.interfaces.Tabs;
 import com.zenbefen.android.widget.dashboard.views.button.ButtonWidgetLayout;
 
 import org.junit.Test;
@@ -73,15 +74,19 @@ public class ProjectDashboardTest {
             tabs.getTabAt(1).view.performClick();
             screen.host.pump();
             assertEquals(1, screen.layout.getTabId());
-            assertEquals(1, AppCache.getInstance().getTab(1));
             // Every widget is on the first tab.
             assertNull(screen.layout.findViewFor(screen.widget(BUTTON)));
-        }
-        try (DashboardScreen again = new DashboardScreen()) {
-            assertEquals("stored tab " + AppCache.getInstance().getTab(1) + ", tabs value "
-                    + ((com.zenbefen.android.model.widget.interfaces.Tabs) again.widget(1)).getValue(),
-                    1, again.layout.getTabId());
-            assertEquals(1, findTabs(again.layout).getSelectedTabPosition());
+
+            // Stopped and run again elsewhere: the project is loaded anew from the server, which
+            // knows nothing of tabs, and opens on the tab chosen here.
+            screen.host.server.pushCommand(8, "1");
+            screen.waitFor("deactivated", () -> !screen.project().isActive());
+            screen.host.server.pushCommand(7, "1");
+            screen.waitFor("reloaded", () -> screen.host.server.received.contains("24|1"));
+            screen.waitFor("active again", () -> screen.project().isActive() && screen.layout.getProject() == screen.project());
+            assertEquals("stored " + AppCache.getInstance().getTab(1) + ", tabs value "
+                    + ((Tabs) screen.widget(1)).getValue(), 1, screen.layout.getTabId());
+            assertEquals(1, findTabs(screen.layout).getSelectedTabPosition());
         }
     }
 

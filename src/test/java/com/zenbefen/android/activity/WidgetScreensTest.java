@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import cc.zenbefen.appexport.DashboardScreen;
 
 import com.zenbefen.android.AppResources;
+import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
 import com.zenbefen.android.widget.pickers.TimeWheel;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
@@ -34,7 +39,8 @@ public class WidgetScreensTest {
             wheel.setSelection(1);
             screen.host.pump();
             sheet.findViewById(AppResources.IdRes.action_close).performClick();
-            screen.waitFor("selector update", () -> screen.host.server.received.stream()
+            screen.waitFor("selector update (selector value " + ((DeviceSelector) screen.widget(42)).getValue()
+                    + ", wheel at " + wheel.getSelection() + ")", () -> screen.host.server.received.stream()
                     .anyMatch(c -> c.startsWith("20|1\0") && c.endsWith("\u000042\u00001")));
             assertTrue(cc.zenbefen.appexport.Host.visibleTexts(screen.activity).contains("Fermenter"));
         }
@@ -43,6 +49,13 @@ public class WidgetScreensTest {
     @Test
     public void linkButtonOpensTheLinkInTheWebView() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
+            // Without a WebView on the device the link goes to the browser.
+            screen.view(52).performClick();
+            Intent browser = shadowOf(screen.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://localhost/manual", browser.getDataString());
+
+            shadowOf(screen.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
             screen.view(52).performClick();
             Activity web = screen.host.follow(screen.activity);
             assertTrue(web instanceof WebViewActivity);

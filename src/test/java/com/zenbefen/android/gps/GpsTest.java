@@ -13,6 +13,9 @@ import android.location.LocationManager;
 
 import cc.zenbefen.appexport.DashboardScreen;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationResult;
 import com.zenbefen.android.AppCache;
 
@@ -24,12 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
 /**
- * GPS streaming: the phone's location, delivered by the system to GPSBroadcastReceiver, is written
- * by GPSIntentService through the HTTP pin API and reaches the device's pin.
+ * GPS streaming and trigger: the phone's location or a geofence transition, delivered by the system
+ * to GPSBroadcastReceiver, is written by GPSIntentService through the HTTP pin API and reaches the
+ * device's pin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
@@ -62,6 +67,43 @@ public class GpsTest {
 
             screen.waitForPin(26, "52.5" + SEP + "13.25" + SEP + "34.0" + SEP + "2.0");
         }
+    }
+
+    @Test
+    public void enteringTheTriggersAreaPutsOneAndLeavingItZero() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try (DashboardScreen screen = new DashboardScreen()) {
+            // Logging in registered the project's trigger (an enter trigger) as a geofence.
+            assertNotNull(AppCache.getInstance().getGpsTriggers().get(1));
+            startHttp(screen);
+
+            deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER));
+            screen.waitForPin(25, "1");
+            deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT));
+            screen.waitForPin(25, "0");
+        }
+    }
+
+    /** As the system reports a geofence transition of the project's trigger (widget 32). */
+    private static Intent geofenceEvent(int transition) {
+        Geofence geofence = new Geofence.Builder().setRequestId("1-32")
+                .setCircularRegion(52.5, 13.25, 200)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .build();
+        ArrayList<byte[]> geofences = new ArrayList<>();
+        geofences.add(SafeParcelableSerializer.serializeToBytes((SafeParcelable) geofence));
+        Intent intent = new Intent("com.zenbefen.android.service.GPS_GEOFENCE");
+        intent.putExtra("com.google.android.location.intent.extra.transition", transition);
+        intent.putExtra("com.google.android.location.intent.extra.geofence_list", geofences);
+        return intent;
+    }
+
+    /** The receiver queues the work; the system then runs it on the service. */
+    private static void deliver(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        new GPSBroadcastReceiver().onReceive(app, intent);
+        Robolectric.buildService(GPSIntentService.class).create().get().onHandleWork(intent);
     }
 
     /**

@@ -116,7 +116,8 @@ public final class DevicePickerDialog extends WheelBottomSheetFragment<String> {
         selectedIndex = -1;
 
         if (project != null) {
-            if (deviceIds == null) {
+            // onCreateDialog leaves an empty array when none was passed: the selector's own ids.
+            if (deviceIds == null || deviceIds.length == 0) {
                 DeviceSelector selectorWidget = (DeviceSelector) project.getWidget(menuId);
                 if (selectorWidget != null) {
                     deviceIds = ArrayUtils.clone(selectorWidget.getDeviceIds());

@@ -26,6 +26,7 @@ public final class SortTypeWheel extends WheelAdapter<SortType> {
 
     public SortTypeWheel(Context context) {
         super(new SortTypeFormatter(context));
+        setItems(SORT_TYPES);
     }
 
     private static final class SortTypeFormatter implements Formatter<SortType> {

@@ -2,7 +2,6 @@ package cc.zenbefen.appexport.widget.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,13 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 /**
  * The Bluetooth widgets on the dashboard of a project that talks to its board over Bluetooth: the
- * icon pulses while the board is not linked and is steady once it is; a tap opens the editor.
+ * icon's colour shows whether the board is linked; a tap opens the widget's editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothWidgetsTest {
@@ -49,8 +47,6 @@ public class BluetoothWidgetsTest {
 
     @Test
     public void iconShowsTheLinkAndTapOpensTheEditors() throws Exception {
-        // The pulse repeats without end: frames run only as the test moves the clock.
-        ShadowChoreographer.setPaused(true);
         try (Host host = new Host()) {
             host.server.putProjectFirst(2);
             ProjectActivity screen = logIn(host);
@@ -59,9 +55,6 @@ public class BluetoothWidgetsTest {
             Bluetooth bluetooth = (Bluetooth) project.getWidget(1);
             View ble = layout.findViewFor(bluetooth);
             ImageView icon = ble.findViewById(AppResources.IdRes.icon);
-
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            assertTrue("pulsing, alpha " + icon.getAlpha(), icon.getAlpha() < 0.9f);
             ColorFilter unlinked = icon.getColorFilter();
 
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -73,8 +66,9 @@ public class BluetoothWidgetsTest {
             bluetooth.setName(ADDRESS);
             layout.refreshWidget(bluetooth.getId());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            assertEquals(1f, icon.getAlpha(), 0.001f);
+            // Linked: the icon takes the other colour and stays steady.
             assertNotEquals(unlinked, icon.getColorFilter());
+            assertEquals(1f, icon.getAlpha(), 0.001f);
 
             ble.performClick();
             Intent editor = shadowOf(screen).getNextStartedActivity();

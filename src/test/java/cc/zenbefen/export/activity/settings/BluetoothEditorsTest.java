@@ -158,7 +158,7 @@ public class BluetoothEditorsTest {
             byte[][] last = new byte[1][];
             waitForFrame(host, frame, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                byte[] piece = link.getLatestWrittenBytes();
+                byte[] piece = tx.getValue();
                 if (piece != null && piece != last[0]) {
                     last[0] = piece;
                     frame.write(piece, 0, piece.length);
@@ -167,10 +167,11 @@ public class BluetoothEditorsTest {
                 return bytes.length >= 5 && bytes.length >= 5 + ((bytes[3] & 0xff) << 8 | (bytes[4] & 0xff));
             });
             byte[] login = frame.toByteArray();
-            assertEquals(2, login[0]);
+            assertEquals(java.util.Arrays.toString(login), 2, login[0]);
             assertEquals(token, new String(login, 5, login.length - 5, StandardCharsets.UTF_8));
             rx.setValue(new byte[]{0, login[1], login[2], 0, (byte) 200});
-            link.writeIncomingCharacteristic(rx);
+            // the device notifies its answer on the receive characteristic
+            link.getGattCallback().onCharacteristicChanged(gatt, rx);
             host.waitFor("connected device stored", () -> ADDRESS.equals(widget.getName()));
             assertEquals(View.VISIBLE, editor.findViewById(R.id.connected_text).getVisibility());
 

@@ -216,37 +216,41 @@ public class ListGesturesTest {
             Login.logIn(host, host.start(LoginActivity.class, null).get(), "demo@example.com", "demo1234");
             ReportingWidget reporting = (ReportingWidget) UserProfile.INSTANCE.getProjectById(1)
                     .getWidgetByType(WidgetType.REPORT);
-            DeviceReportSource source = new DeviceReportSource();
-            source.setDeviceIds(new int[]{0});
-            reporting.getSources().add(source);
-            for (int id = 7; id <= 8; id++) {
-                Report report = new Report(id);
-                report.setName(id == 7 ? "Mash log" : "Boil log");
-                report.setReportType(new OneTimeReportType());
-                reporting.getReports().add(report);
+            if (reporting.getSources().isEmpty()) {
+                DeviceReportSource source = new DeviceReportSource();
+                source.setDeviceIds(new int[]{0});
+                reporting.getSources().add(source);
             }
+            Report report = new Report(901);
+            report.setName("Mash log");
+            report.setReportType(new OneTimeReportType());
+            reporting.getReports().add(report);
+            int count = reporting.getReports().size();
+            // Row 0 is the how-to header; the reports follow it.
+            int row = count;
             ReportsListActivity screen = host.start(ReportsListActivity.class,
                     ReportsListActivity.createIntent(host.app, 1)).get();
             RecyclerView list = screen.findViewById(R.id.list);
-            System.err.println("TUI before swipe " + reporting.getReports().size() + " " + (reporting == UserProfile.INSTANCE.getProjectById(1).getWidgetByType(WidgetType.REPORT)) + " rows " + list.getAdapter().getItemCount());
+            list.scrollToPosition(row);
+            idle(100);
 
-            // Row 0 is the how-to header; the first report follows it. Declining puts it back.
-            swipe(list, 1);
+            // Declining keeps the report and puts its row back.
+            swipe(list, row);
             DialogFragment dialog = confirmDialog(screen);
             assertNotNull("no confirmation asked", dialog);
-            assertEquals(2, reporting.getReports().size());
+            assertEquals(count, reporting.getReports().size());
             dialog.getDialog().findViewById(AppResources.IdRes.action_negative).performClick();
             idle(1000);
-            assertEquals(2, reporting.getReports().size());
+            assertEquals(count, reporting.getReports().size());
             assertTrue(Host.visibleTexts(screen).contains("Mash log"));
             assertFalse(host.server.received.stream().anyMatch(c -> c.startsWith("79|")));
 
-            swipe(list, 1);
+            swipe(list, row);
             confirmDialog(screen).getDialog().findViewById(AppResources.IdRes.action_positive).performClick();
             host.waitFor("report deleted on the server", () -> host.server.received.stream()
-                    .anyMatch(c -> c.startsWith("79|") && c.endsWith("7")));
-            assertEquals(1, reporting.getReports().size());
-            assertEquals(8, reporting.getReports().get(0).getId());
+                    .anyMatch(c -> c.startsWith("79|") && c.endsWith("901")));
+            assertEquals(count - 1, reporting.getReports().size());
+            assertEquals(null, reporting.getReport(901));
             assertFalse(Host.visibleTexts(screen).contains("Mash log"));
         }
     }

@@ -362,17 +362,17 @@ public class RgbControl extends BaseWidget {
         @Override
         public void onColorChanged(RGBView view, int color) {
             if (rgb != null && project != null) {
-                // Which callback sends depends on isSendOnReleaseOn. With it on, onColorChanged
-                // sends; with it off, onColorSelected sends. Only writes from onColorChanged are
-                // marked immediate.
-                applyColor(color, rgb.isSendOnReleaseOn(), true);
+                // Which callback sends depends on isSendOnReleaseOn. With it off, onColorChanged
+                // sends while the finger moves; with it on, onColorSelected sends on release. Only
+                // writes from onColorSelected are marked immediate.
+                applyColor(color, !rgb.isSendOnReleaseOn(), false);
             }
         }
 
         @Override
         public void onColorSelected(RGBView view, int color) {
             if (rgb != null && project != null) {
-                applyColor(color, !rgb.isSendOnReleaseOn(), false);
+                applyColor(color, rgb.isSendOnReleaseOn(), true);
             }
         }
 

@@ -63,6 +63,8 @@ public class TabsViewAdapter extends BaseWidget {
 
         tabListener = new TabListener();
         tabLayout.addOnTabSelectedListener(tabListener);
+        // onWidgetUpdate finds the listener here to select a tab without reporting it.
+        tabLayout.setTag(IdRes.tag_button_listener, tabListener);
 
         // Clear the cached colors because an adapter can be bound again, and stale values would
         // make the first update skip real changes.

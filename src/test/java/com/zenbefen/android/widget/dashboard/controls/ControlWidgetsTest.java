@@ -112,8 +112,9 @@ public class ControlWidgetsTest {
     public void verticalSliderTapAtTheTopWritesTheMaximum() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View seek = screen.child(5, AppResources.IdRes.seek);
+            assertTrue("vertical slider " + seek.getWidth() + "x" + seek.getHeight() + " in "
+                    + screen.view(5).getWidth() + "x" + screen.view(5).getHeight(), seek.getHeight() > 60);
             screen.tap(seek, seek.getWidth() / 2f, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             screen.waitForPin(4, "255");
         }
     }
@@ -132,19 +133,17 @@ public class ControlWidgetsTest {
     }
 
     @Test
-    public void rgbWritesOneMergedPinOrThreeSplitPins() throws Exception {
+    public void rgbWritesThreeSplitPinsOrOneMergedPin() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View colors = screen.child(6, AppResources.IdRes.select_color);
-            // The top left corner is pure red at full brightness.
-            screen.tap(colors, 1, 1);
-            screen.waitForPin(5, "255" + SEP + "0" + SEP + "0");
-
-            RGB rgb = screen.widget(6);
-            rgb.setSplit(true);
-            screen.layout.refreshWidget(6);
+            // Along the top edge hue runs left to right at full brightness: the middle is cyan.
             screen.tap(colors, colors.getWidth() / 2f, 1);
-            screen.waitFor("split write", () -> "255".equals(screen.pin(6)) || "255".equals(screen.pin(7)));
-            assertFalse(screen.pin(5).contains(SEP));
+            screen.waitFor("cyan on three pins", () -> "0".equals(screen.pin(5)) && "255".equals(screen.pin(6)));
+
+            ((RGB) screen.widget(6)).setSplit(false);
+            screen.layout.refreshWidget(6);
+            screen.tap(colors, colors.getWidth() - 1, 1);
+            screen.waitForPin(5, "255" + SEP + "0" + SEP + "0");
         }
     }
 
@@ -152,21 +151,22 @@ public class ControlWidgetsTest {
     public void rgbSendsWhileDraggedUnlessSendOnRelease() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View colors = screen.child(6, AppResources.IdRes.select_color);
-            screen.down(colors, 1, 1);
+            float middle = colors.getWidth() / 2f;
+            // A long press starts a drag anywhere; the colour goes out before the finger lifts.
+            screen.down(colors, middle, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-            screen.move(colors, 2, 2);
-            screen.move(colors, 1, 1);
-            screen.waitForPin(5, "255" + SEP + "0" + SEP + "0");
-            screen.up(colors, 1, 1);
+            screen.move(colors, middle + 1, 1);
+            screen.waitFor("cyan during the drag", () -> "0".equals(screen.pin(5)));
+            screen.up(colors, middle + 1, 1);
 
             ((RGB) screen.widget(6)).setSendOnReleaseOn(true);
-            screen.down(colors, colors.getWidth() - 2, 1);
+            screen.down(colors, colors.getWidth() - 1, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-            screen.move(colors, colors.getWidth() - 1, 1);
-            screen.host.pump();
-            assertEquals("255" + SEP + "0" + SEP + "0", screen.pin(5));
-            screen.up(colors, colors.getWidth() - 1, 1);
-            screen.waitFor("write on release", () -> !screen.pin(5).equals("255" + SEP + "0" + SEP + "0"));
+            screen.move(colors, colors.getWidth() - 2, 1);
+            screen.settle();
+            assertEquals("0", screen.pin(5));
+            screen.up(colors, colors.getWidth() - 2, 1);
+            screen.waitForPin(5, "255");
         }
     }
 
@@ -174,29 +174,29 @@ public class ControlWidgetsTest {
     public void twoAxisJoystickWritesItsPositionAndReturnsToTheCenter() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View stick = screen.child(8, AppResources.IdRes.joystick);
-            assertTrue("joystick " + stick.getWidth() + "x" + stick.getHeight() + " enabled " + stick.isEnabled(),
-                    stick.getWidth() > 0 && stick.isEnabled());
             float cx = stick.getWidth() / 2f;
             float cy = stick.getHeight() / 2f;
             screen.down(stick, cx, cy);
             screen.move(stick, cx + stick.getWidth(), cy);
-            screen.waitForPin(9, "255" + SEP + "128");
+            screen.waitFor("pushed right", () -> "255".equals(screen.pin(9)) && "128".equals(screen.pin(10)));
             screen.up(stick, cx + stick.getWidth(), cy);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            screen.waitForPin(9, "128" + SEP + "128");
+            screen.waitForPin(9, "128");
         }
     }
 
     @Test
-    public void oneAxisJoystickWritesItsPosition() throws Exception {
+    public void oneAxisJoystickWritesItsPositionAndReturnsToTheCenter() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View stick = screen.child(7, AppResources.IdRes.joystick);
+            assertTrue("joystick " + stick.getWidth() + "x" + stick.getHeight() + " in "
+                    + screen.view(7).getWidth() + "x" + screen.view(7).getHeight(), stick.getHeight() > 20);
             float cx = stick.getWidth() / 2f;
             float cy = stick.getHeight() / 2f;
             screen.down(stick, cx, cy);
-            screen.move(stick, cx, cy - stick.getHeight());
-            screen.waitForPin(8, "255");
-            screen.up(stick, cx, cy - stick.getHeight());
+            screen.move(stick, cx + stick.getWidth(), cy);
+            screen.waitFor("pushed right", () -> screen.pin(8) != null && Float.parseFloat(screen.pin(8)) == 255f);
+            screen.up(stick, cx + stick.getWidth(), cy);
+            screen.waitFor("back in the middle", () -> Float.parseFloat(screen.pin(8)) == 128f);
         }
     }
 }

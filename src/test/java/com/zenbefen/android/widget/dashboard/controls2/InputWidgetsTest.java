@@ -96,8 +96,16 @@ public class InputWidgetsTest {
             rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
             rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-            View second = rows.findViewHolderForAdapterPosition(1).itemView;
-            assertTrue(((TextView) findText(second, "Boil")) != null);
+            View second = null;
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                shown.append(texts(row)).append(' ');
+                if (findText(row, "Boil") != null) {
+                    second = row;
+                }
+            }
+            assertNotNull("rows shown: " + shown + " in " + rows.getWidth() + "x" + rows.getHeight(), second);
             second.performClick();
             screen.waitFor("row selection", () -> screen.pin(41).endsWith(SEP + "2")
                     && screen.pin(41).contains("select"));
@@ -117,6 +125,19 @@ public class InputWidgetsTest {
             }
         }
         return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return "[" + ((TextView) view).getText() + "]";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     private static View findText(View view, String text) {

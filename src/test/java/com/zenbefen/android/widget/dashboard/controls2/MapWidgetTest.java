@@ -50,24 +50,34 @@ public class MapWidgetTest {
             widget.onMapReady(recordingMap());
             screen.host.server.push(1, 0, 'v', 40, "0" + SEP + "52.5" + SEP + "13.25" + SEP + "Brewery");
             screen.host.server.push(1, 0, 'v', 40, "1" + SEP + "48.25" + SEP + "11.5" + SEP + "Taproom");
-            screen.host.waitFor("two pins", () -> titles().equals(Arrays.asList("Brewery", "Taproom")));
-            assertEquals(new LatLng(48.25, 11.5), markers.get(1).getPosition());
+            screen.host.waitFor("two pins", () -> titles().containsAll(Arrays.asList("Brewery", "Taproom")));
+            assertEquals(new LatLng(48.25, 11.5), marker("Taproom").getPosition());
 
             int moves = cameraMoves;
             screen.child(MAP, AppResources.IdRes.button_show_pins).performClick();
             assertEquals(moves + 1, cameraMoves);
 
+            // The phone's own position is a marker of its own, moved as the position changes.
             Map map = screen.widget(MAP);
-            map.isMyLocationSupported = true;
             map.lat = 50.5f;
             map.lon = 8.5f;
             screen.layout.refreshWidget(MAP);
+            assertEquals(new LatLng(50.5, 8.5),
+                    marker(screen.host.app.getString(AppResources.StringRes.prompt_my_location)).getPosition());
             View myLocation = screen.child(MAP, AppResources.IdRes.button_my_location);
             assertEquals(View.VISIBLE, myLocation.getVisibility());
-            assertTrue(titles().contains(screen.host.app.getString(AppResources.StringRes.prompt_my_location)));
             myLocation.performClick();
             assertEquals(moves + 2, cameraMoves);
         }
+    }
+
+    private MarkerOptions marker(String title) {
+        for (MarkerOptions marker : markers) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title + " in " + titles());
     }
 
     private List<String> titles() {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cc.zenbefen.appexport.DashboardScreen;
 
@@ -24,6 +28,10 @@ import com.zenbefen.android.widget.dashboard.views.supergraph.SuperGraphPeriodPi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -53,7 +61,22 @@ public class ChartWidgetsTest {
                 assertTrue(drawn.getEntryForIndex(i).getY() > drawn.getEntryForIndex(i - 1).getY());
             }
 
+            // The chart draws them: its picture differs from the one with the stream hidden.
+            Bitmap shown = picture(chart);
+            chart.setDataSetVisible(0, false);
+            assertTrue(!shown.sameAs(picture(chart)));
+            chart.setDataSetVisible(0, true);
+
+            // A long press highlights the point under the finger and shows its value.
             float y = chart.getHeight() / 2f;
+            screen.down(chart, chart.getWidth() - 1, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View values = screen.child(CHART, com.zenbefen.android.R.id.values);
+            List<String> shown = new ArrayList<>();
+            texts(values, shown);
+            assertTrue("values shown: " + shown, shown.contains("22.5"));
+            screen.up(chart, chart.getWidth() - 1, y);
+
             screen.down(chart, 10, y);
             screen.move(chart, 60, y);
             screen.move(chart, 200, y);
@@ -78,6 +101,23 @@ public class ChartWidgetsTest {
             assertNotNull(fullscreen.findViewById(com.zenbefen.android.R.id.graph));
             assertTrue(fullscreen.findViewById(com.zenbefen.android.R.id.graph).getWidth() > 0);
         }
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
     }
 
     private static void pick(DashboardScreen screen, GraphPeriod period) {
