@@ -171,8 +171,12 @@ public final class StandInServer implements Closeable {
     /** Stores a pin value and pushes it to every connected app as a hardware message (20). */
     public void push(int projectId, int deviceId, char pinType, int pin, String value) {
         String target = projectId + "-" + deviceId;
-        pins.put(target + SEP + pinType + pin, value);
-        pushCommand(20, target + SEP + pinType + "w" + SEP + pin + SEP + value);
+        // under the state lock, so a sync being answered sends either the old value before this
+        // push or the new one, never the old one after it
+        synchronized (data) {
+            pins.put(target + SEP + pinType + pin, value);
+            pushCommand(20, target + SEP + pinType + "w" + SEP + pin + SEP + value);
+        }
     }
 
     /** Marks a device online or offline and pushes the change (4 or 71) to the app. */

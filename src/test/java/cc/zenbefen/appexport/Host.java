@@ -83,11 +83,8 @@ public final class Host implements AutoCloseable {
         UserProfile.INSTANCE.clear();
         app.setCurrentUser(new User(email, password, true, app.serverManager.getServer()));
         app.startService(new Intent(app, CommunicationService.class).setAction("com.zenbefen.android.service.LOGIN"));
-        // every sync of project 1 the app sent is answered, so later pushes are not overwritten
         waitFor("dashboard", () -> UserProfile.INSTANCE.getProjectById(1) != null
-                && UserProfile.INSTANCE.getProjectById(1).isActive() && server.received.contains("25|1")
-                && heard.stream().filter(line -> line.startsWith("ServerResponse|25|200|1|")).count()
-                == server.received.stream().filter("25|1"::equals).count());
+                && UserProfile.INSTANCE.getProjectById(1).isActive() && server.received.contains("25|1"));
     }
 
     /** Hands the intents the app started to the service and runs the main looper. */

@@ -69,6 +69,11 @@ public class NotificationsTest {
     @Test
     public void aPushWithNoScreenOpenPostsANotificationThatOpensTheDashboard() throws Exception {
         try (Host host = new Host()) {
+            // a push without a message is dropped
+            host.app.sendOrderedBroadcast(push(""), null, null, null, Activity.RESULT_OK, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(posted(host).isEmpty());
+
             host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
             shadowOf(Looper.getMainLooper()).idle();
 

@@ -160,8 +160,11 @@ public class AccountTest {
             form.findViewById(R.id.reset_button).performClick();
             host.waitFor("success", () -> shown(confirm) instanceof ResetPasswordSuccessFragment);
 
-            assertTrue(Login.logIn(host, host.start(LoginActivity.class, null).get(), EMAIL, "brew5678")
-                    instanceof ProjectActivity);
+            // back on the login screen, with the email filled in, the new password works
+            shown(confirm).getView().findViewById(R.id.back_button).performClick();
+            LoginActivity again = (LoginActivity) host.follow(confirm);
+            assertEquals(EMAIL, ((EditText) again.findViewById(R.id.edit_login)).getText().toString());
+            assertTrue(Login.logIn(host, again, EMAIL, "brew5678") instanceof ProjectActivity);
         }
     }
 
@@ -219,6 +222,8 @@ public class AccountTest {
             shadowOf(dashboard).clickMenuItem(R.id.action_about);
             AboutActivity about = (AboutActivity) host.follow(dashboard);
 
+            // the version the app also names in its login
+            assertTrue(Host.visibleTexts(about).contains(host.app.getString(R.string.format_version, "2.27.1")));
             assertTrue(Host.visibleTexts(about).contains(host.app.getString(R.string.format_account, EMAIL)));
             assertTrue(Host.visibleTexts(about).stream().anyMatch(text -> text.contains("127.0.0.1")));
 
@@ -230,6 +235,17 @@ public class AccountTest {
             list.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.apache.org/licenses/LICENSE-2.0")));
             Intent opened = shadowOf(acks).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theDashboardMenuAddsADeviceToItsProjectThroughProvisioning() throws Exception {
+        try (Host host = new Host()) {
+            ProjectActivity dashboard = dashboard(host);
+            shadowOf(dashboard).clickMenuItem(R.id.action_add_device);
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(WiFiProvisioningActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra("projectId", -1));
         }
     }
 

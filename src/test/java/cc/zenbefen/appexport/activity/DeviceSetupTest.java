@@ -26,12 +26,14 @@ import com.zenbefen.android.util.GsonFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The device setup wizard for the stand-in's Kettle, whose provisioning meta fields the test gives
  * it (a text and a number field; the device name field is not a setup step).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class DeviceSetupTest {
 
     private static final String FIELDS = "[{\"type\":\"Text\",\"id\":1,\"name\":\"Batch\",\"value\":\"\"},"

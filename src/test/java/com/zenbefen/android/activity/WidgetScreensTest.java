@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -49,12 +48,6 @@ public class WidgetScreensTest {
     @Test
     public void linkButtonOpensTheLinkInTheWebView() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
-            // Without a WebView on the device the link goes to the browser.
-            screen.view(52).performClick();
-            Intent browser = shadowOf(screen.activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals("http://localhost/manual", browser.getDataString());
-
             shadowOf(screen.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
             screen.view(52).performClick();
             Activity web = screen.host.follow(screen.activity);

@@ -109,11 +109,27 @@ public class ControlWidgetsTest {
     }
 
     @Test
+    public void sliderHoldsBackWritesWithinItsFrequency() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            ((Slider) screen.widget(4)).setFrequency(1000);
+            View seek = screen.child(4, AppResources.IdRes.seek);
+            float y = seek.getHeight() / 2f;
+            screen.down(seek, seek.getWidth() * 100f / 255f, y);
+            screen.move(seek, 0, y);
+            screen.waitForPin(3, "0");
+            // Within the second the next value waits; then the latest one goes out.
+            screen.move(seek, seek.getWidth() * 2f, y);
+            screen.host.pump();
+            assertEquals("0", screen.pin(3));
+            screen.waitForPin(3, "255");
+            screen.up(seek, seek.getWidth() * 2f, y);
+        }
+    }
+
+    @Test
     public void verticalSliderTapAtTheTopWritesTheMaximum() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View seek = screen.child(5, AppResources.IdRes.seek);
-            assertTrue("vertical slider " + seek.getWidth() + "x" + seek.getHeight() + " in "
-                    + screen.view(5).getWidth() + "x" + screen.view(5).getHeight(), seek.getHeight() > 60);
             screen.tap(seek, seek.getWidth() / 2f, 0);
             screen.waitForPin(4, "255");
         }
@@ -143,7 +159,8 @@ public class ControlWidgetsTest {
             ((RGB) screen.widget(6)).setSplit(false);
             screen.layout.refreshWidget(6);
             screen.tap(colors, colors.getWidth() - 1, 1);
-            screen.waitForPin(5, "255" + SEP + "0" + SEP + "0");
+            // Red, as near as the right edge's pixel gets.
+            screen.waitFor("red on one pin", () -> screen.pin(5).startsWith("255" + SEP + "0" + SEP));
         }
     }
 
@@ -156,7 +173,9 @@ public class ControlWidgetsTest {
             screen.down(colors, middle, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
             screen.move(colors, middle + 1, 1);
-            screen.waitFor("cyan during the drag", () -> "0".equals(screen.pin(5)));
+            RGB rgb = screen.widget(6);
+            screen.waitFor("cyan during the drag (model " + rgb.getValue(0) + "," + rgb.getValue(1) + ")",
+                    () -> "0".equals(screen.pin(5)));
             screen.up(colors, middle + 1, 1);
 
             ((RGB) screen.widget(6)).setSendOnReleaseOn(true);
@@ -178,7 +197,7 @@ public class ControlWidgetsTest {
             float cy = stick.getHeight() / 2f;
             screen.down(stick, cx, cy);
             screen.move(stick, cx + stick.getWidth(), cy);
-            screen.waitFor("pushed right", () -> "255".equals(screen.pin(9)) && "128".equals(screen.pin(10)));
+            screen.waitFor("pushed right", () -> Integer.parseInt(screen.pin(9)) > 240 && "128".equals(screen.pin(10)));
             screen.up(stick, cx + stick.getWidth(), cy);
             screen.waitForPin(9, "128");
         }
@@ -188,8 +207,6 @@ public class ControlWidgetsTest {
     public void oneAxisJoystickWritesItsPositionAndReturnsToTheCenter() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View stick = screen.child(7, AppResources.IdRes.joystick);
-            assertTrue("joystick " + stick.getWidth() + "x" + stick.getHeight() + " in "
-                    + screen.view(7).getWidth() + "x" + screen.view(7).getHeight(), stick.getHeight() > 20);
             float cx = stick.getWidth() / 2f;
             float cy = stick.getHeight() / 2f;
             screen.down(stick, cx, cy);

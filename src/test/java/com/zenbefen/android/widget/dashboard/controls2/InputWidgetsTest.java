@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cc.zenbefen.appexport.DashboardScreen;
 
 import com.zenbefen.android.AppResources;
+import com.zenbefen.android.model.widget.interfaces.Table;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
 import org.junit.Test;
@@ -89,26 +90,28 @@ public class InputWidgetsTest {
     @Test
     public void tableRowTapWritesTheSelection() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
+            screen.host.server.push(1, 0, 'v', 41, "clr");
             screen.host.server.push(1, 0, 'v', 41, "add" + SEP + "1" + SEP + "Mash" + SEP + "65");
             screen.host.server.push(1, 0, 'v', 41, "add" + SEP + "2" + SEP + "Boil" + SEP + "100");
+            Table table = screen.widget(47);
+            screen.waitFor("rows in the table", () -> table.getRows().size() == 2
+                    && "Boil".equals(table.getRows().get(1).getName()));
             RecyclerView rows = findRecycler(screen.view(47));
-            screen.waitFor("two rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-            View second = null;
-            StringBuilder shown = new StringBuilder();
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                View row = rows.getChildAt(i);
-                shown.append(texts(row)).append(' ');
-                if (findText(row, "Boil") != null) {
-                    second = row;
+            View[] boil = new View[1];
+            screen.waitFor("the Boil row shown", () -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+                rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (findText(rows.getChildAt(i), "Boil") != null) {
+                        boil[0] = rows.getChildAt(i);
+                    }
                 }
-            }
-            assertNotNull("rows shown: " + shown + " in " + rows.getWidth() + "x" + rows.getHeight(), second);
-            second.performClick();
-            screen.waitFor("row selection", () -> screen.pin(41).endsWith(SEP + "2")
-                    && screen.pin(41).contains("select"));
+                return boil[0] != null;
+            });
+            boil[0].performClick();
+            // New rows start selected, so the tap deselects row 2.
+            screen.waitForPin(41, "deselect" + SEP + "2");
         }
     }
 
@@ -125,19 +128,6 @@ public class InputWidgetsTest {
             }
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return "[" + ((TextView) view).getText() + "]";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     private static View findText(View view, String text) {

@@ -126,7 +126,13 @@ public class DeviceTilesTest {
             tile.onBackPressed();
             assertTrue(tile.isFinishing());
             Intent result = shadowOf(tile).getResultIntent();
+            assertEquals(Activity.RESULT_OK, shadowOf(tile).getResultCode());
             assertEquals(50, result.getIntExtra("widget_id", -1));
+            // back on the dashboard the project is synced again
+            long syncs = screen.host.server.received.stream().filter(line -> line.equals("25|1")).count();
+            shadowOf(screen.activity).receiveResult(tile.getIntent(), Activity.RESULT_OK, result);
+            screen.waitFor("project synced", () -> screen.host.server.received.stream()
+                    .filter(line -> line.equals("25|1")).count() > syncs);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cc.zenbefen.appexport.DashboardScreen;
 
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.zenbefen.android.activity.SuperGraphActionsActivity;
@@ -45,7 +46,7 @@ public class ChartWidgetsTest {
     private static final String SEP = "\0";
 
     @Test
-    public void pickedPeriodDrawsTheServersPointsAndDraggingBackAsksForTheOlderPage() throws Exception {
+    public void pickedPeriodDrawsTheServersPointsThatHighlightAndDraggingBackAsksForTheOlderPage() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             pick(screen, GraphPeriod.ONE_HOUR);
             screen.host.waitFor("graph data request", () -> screen.host.server.received.contains("60|1" + SEP + CHART + SEP + "1h"));
@@ -69,13 +70,15 @@ public class ChartWidgetsTest {
 
             // A long press highlights the point under the finger and shows its value.
             float y = chart.getHeight() / 2f;
-            screen.down(chart, chart.getWidth() - 1, y);
+            Entry last = drawn.getEntryForIndex(2);
+            float lastX = (float) chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(last.getX(), last.getY()).x;
+            screen.down(chart, lastX, y);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             View values = screen.child(CHART, com.zenbefen.android.R.id.values);
-            List<String> shown = new ArrayList<>();
-            texts(values, shown);
-            assertTrue("values shown: " + shown, shown.contains("22.5"));
-            screen.up(chart, chart.getWidth() - 1, y);
+            List<String> valueTexts = new ArrayList<>();
+            texts(values, valueTexts);
+            assertTrue("values shown: " + valueTexts, valueTexts.contains("22.5"));
+            screen.up(chart, lastX, y);
 
             screen.down(chart, 10, y);
             screen.move(chart, 60, y);
