@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.mybrewbot2.R;
 
-import com.zenbefen.android.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +63,11 @@ public class NotificationsTest {
                     .substring(3).split("\0");
             assertEquals("3f9a6c0d2b7e5a41", fields[1]);
             assertTrue(fields[2].length() > 20);
+
+            // a new token from the push service is registered again
+            LocalBroadcastManager.getInstance(host.app).sendBroadcast(
+                    new Intent("com.zenbefen.android.service.FCM_REFRESH").putExtra("token", "renewed:token"));
+            host.waitFor("renewed token", () -> host.server.received.contains("27|1\0" + "3f9a6c0d2b7e5a41\0renewed:token"));
         }
     }
 
@@ -87,21 +92,20 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aPushWhileAScreenIsOpenShowsTheDialogInstead() throws Exception {
-        try (Host host = new Host()) {
-            WebViewActivity.openUrl(host.app, "http://127.0.0.1:" + host.port + "/", "Help", "AppTheme", 0xFF2196F3);
-            WebViewActivity screen = (WebViewActivity) host.start(WebViewActivity.class,
-                    shadowOf(host.app).getNextStartedActivity()).get();
-
-            host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
+    public void aPushWhileTheDashboardIsOpenShowsTheDialogAndRefreshesTheDevices() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            long reloads = screen.host.server.received.stream().filter(line -> line.equals("45|1")).count();
+            screen.host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
             shadowOf(Looper.getMainLooper()).idle();
 
-            DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("notif_dialog");
+            DialogFragment dialog = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("notif_dialog");
             assertTrue(dialog != null && dialog.getDialog().isShowing());
             List<String> texts = new ArrayList<>();
             texts(dialog.getDialog().getWindow().getDecorView(), texts);
             assertTrue(texts.toString(), texts.contains("Brew kettle") && texts.contains("Mash done"));
-            assertTrue(posted(host).isEmpty());
+            assertTrue(posted(screen.host).isEmpty());
+            screen.waitFor("devices reloaded", () -> screen.host.server.received.stream()
+                    .filter(line -> line.equals("45|1")).count() > reloads);
         }
     }
 

@@ -209,6 +209,27 @@ public class ReportsTest {
     }
 
     @Test
+    public void aReportIsEditedThroughTheEditor() throws Exception {
+        try (Host host = new Host()) {
+            ReportsListActivity list = openList(host);
+            row(list, "Daily temperature").performClick();
+            ReportActivity editor = (ReportActivity) host.follow(list);
+            assertEquals("Daily temperature", ((EditText) editor.findViewById(R.id.act_report_name)).getText().toString());
+
+            ((EditText) editor.findViewById(R.id.act_report_name)).setText("Mash temperature");
+            editor.findViewById(R.id.act_report_save).performClick();
+            host.waitFor("editor closed", editor::isFinishing);
+            assertTrue(host.server.received.stream().anyMatch(line -> line.startsWith("78|1\0")
+                    && line.contains("\"id\":7") && line.contains("Mash temperature")));
+
+            shadowOf(list).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            host.pump();
+            assertNotNull(row(list, "Mash temperature"));
+            assertEquals("Mash temperature", widget().getReport(7).getName());
+        }
+    }
+
+    @Test
     public void erasingAllReportDataIsConfirmedFirst() throws Exception {
         try (Host host = new Host()) {
             ReportsListActivity list = openList(host);

@@ -3,7 +3,9 @@ package com.zenbefen.android.widget.dashboard.controls2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,8 @@ import cc.zenbefen.appexport.DashboardScreen;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.widget.interfaces.Table;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +116,40 @@ public class InputWidgetsTest {
             boil[0].performClick();
             // New rows start selected, so the tap deselects row 2.
             screen.waitForPin(41, "deselect" + SEP + "2");
+        }
+    }
+
+    @Test
+    public void tableRowDraggedDownWritesTheNewOrder() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            screen.host.server.push(1, 0, 'v', 41, "clr");
+            screen.host.server.push(1, 0, 'v', 41, "add" + SEP + "1" + SEP + "Mash" + SEP + "65");
+            screen.host.server.push(1, 0, 'v', 41, "add" + SEP + "2" + SEP + "Boil" + SEP + "100");
+            Table table = screen.widget(47);
+            screen.waitFor("rows in the table", () -> table.getRows().size() == 2
+                    && "Boil".equals(table.getRows().get(1).getName()));
+            RecyclerView rows = findRecycler(screen.view(47));
+            screen.waitFor("both rows shown", () -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+                rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+                return rows.getChildCount() == 2 && findText(rows.getChildAt(1), "Boil") != null;
+            });
+            View first = rows.getChildAt(0);
+            View second = rows.getChildAt(1);
+            float x = first.getWidth() / 2f;
+            float from = first.getTop() + first.getHeight() / 2f;
+            float to = second.getBottom() + second.getHeight();
+            // A long press picks the row up; moving it below the other one reorders them.
+            screen.down(rows, x, from);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            for (int i = 1; i <= 10; i++) {
+                screen.move(rows, x, from + (to - from) * i / 10f);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            screen.up(rows, x, to);
+            screen.waitForPin(41, "order" + SEP + "0" + SEP + "1");
+            assertEquals("Boil", table.getRows().get(0).getName());
         }
     }
 
