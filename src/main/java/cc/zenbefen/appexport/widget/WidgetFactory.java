@@ -11,7 +11,7 @@ import com.zenbefen.android.widget.dashboard.factory.BaseWidget;
 import com.zenbefen.android.widget.dashboard.factory.WidgetFactory.WidgetProvider;
 
 /**
- * Supplies app implementations for video and Bluetooth widgets. canCreate and createWidget must
+ * Supplies app implementations for video and Bluetooth widgets. supports and create must
  * list the same types; any other type gets false and null.
  */
 public class WidgetFactory

@@ -369,7 +369,7 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
         if (requestCode == CAM_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant that arrives while not resumed is held in cameraPermissionPending and
-                // applied in resumePendingScan. A denial leaves the current layout as it is.
+                // applied in onPostResume. A denial leaves the current layout as it is.
                 if (resumed) {
                     showQrScanner();
                 } else {

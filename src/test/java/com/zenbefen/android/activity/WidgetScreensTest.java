@@ -2,6 +2,7 @@ package com.zenbefen.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import cc.zenbefen.appexport.DashboardScreen;
 
 import com.zenbefen.android.AppResources;
-import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
+import com.zenbefen.android.model.widget.OnePinWidget;
+import com.zenbefen.android.model.widget.TargetWidget;
 import com.zenbefen.android.widget.pickers.TimeWheel;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
@@ -29,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 public class WidgetScreensTest {
 
     @Test
-    public void deviceSelectorPicksAnotherDevice() throws Exception {
+    public void deviceSelectorPicksAnotherDeviceAndRetargetsItsWidgets() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
+            // The LED follows the selector (its target is the selector's id).
+            TargetWidget led = screen.widget(11);
+            led.setTargetId(42);
+
             screen.view(42).performClick();
             screen.host.pump();
             View sheet = sheet(screen.activity, "devices");
@@ -38,10 +44,14 @@ public class WidgetScreensTest {
             wheel.setSelection(1);
             screen.host.pump();
             sheet.findViewById(AppResources.IdRes.action_close).performClick();
-            screen.waitFor("selector update (selector value " + ((DeviceSelector) screen.widget(42)).getValue()
-                    + ", wheel at " + wheel.getSelection() + ")", () -> screen.host.server.received.stream()
+            screen.waitFor("selector update", () -> screen.host.server.received.stream()
                     .anyMatch(c -> c.startsWith("20|1\0") && c.endsWith("\u000042\u00001")));
             assertTrue(cc.zenbefen.appexport.Host.visibleTexts(screen.activity).contains("Fermenter"));
+
+            // The old device's value is gone; the new device's value shows.
+            assertNull(((OnePinWidget) led).getValue());
+            screen.host.server.push(1, 1, 'v', 13, "100");
+            screen.waitFor("the Fermenter's value", () -> "100".equals(((OnePinWidget) led).getValue()));
         }
     }
 

@@ -151,19 +151,18 @@ public class BluetoothEditorsTest {
             link.addDiscoverableService(uart);
             link.allowCharacteristicNotification(rx);
             link.notifyConnection(ADDRESS);
+            // what the app writes to the device's transmit characteristic, in the pieces the link carries
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            link.setGattCallback(new Recorder(link.getGattCallback(), tx, frame));
             shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 
-            // the login frame (command 2, id, length, the project's token), in the pieces the link carries
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            byte[][] last = new byte[1][];
+            // the login frame: command 2, id, length, the project's token
             waitForFrame(host, frame, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                byte[] piece = tx.getValue();
-                if (piece != null && piece != last[0]) {
-                    last[0] = piece;
-                    frame.write(piece, 0, piece.length);
+                byte[] bytes;
+                synchronized (frame) {
+                    bytes = frame.toByteArray();
                 }
-                byte[] bytes = frame.toByteArray();
                 return bytes.length >= 5 && bytes.length >= 5 + ((bytes[3] & 0xff) << 8 | (bytes[4] & 0xff));
             });
             byte[] login = frame.toByteArray();
@@ -234,6 +233,44 @@ public class BluetoothEditorsTest {
                     .anyMatch(s -> s.startsWith("34|") && s.contains(ADDRESS)));
             BluetoothTransport transport = host.service().getBluetoothTransport(project);
             assertTrue(transport.running);
+        }
+    }
+
+    /** Passes every GATT event on to the app and keeps what it writes to the characteristic. */
+    private static final class Recorder extends android.bluetooth.BluetoothGattCallback {
+        private final android.bluetooth.BluetoothGattCallback app;
+        private final BluetoothGattCharacteristic written;
+        private final ByteArrayOutputStream bytes;
+
+        Recorder(android.bluetooth.BluetoothGattCallback app, BluetoothGattCharacteristic written, ByteArrayOutputStream bytes) {
+            this.app = app;
+            this.written = written;
+            this.bytes = bytes;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic == written) {
+                synchronized (bytes) {
+                    bytes.write(characteristic.getValue(), 0, characteristic.getValue().length);
+                }
+            }
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            app.onCharacteristicChanged(gatt, characteristic);
         }
     }
 

@@ -170,22 +170,24 @@ public class ControlWidgetsTest {
             View colors = screen.child(6, AppResources.IdRes.select_color);
             float right = colors.getWidth() - 1;
             float middle = colors.getWidth() / 2f;
-            // A tap puts the handle at the right edge (red); a drag starts on the handle.
-            screen.tap(colors, right, 1);
-            screen.waitFor("red", () -> "0".equals(screen.pin(6)));
+            RGB rgb = screen.widget(6);
 
-            ((RGB) screen.widget(6)).setSendOnReleaseOn(false);
-            screen.down(colors, right, 1);
-            screen.move(colors, middle, 1);
-            screen.waitFor("cyan while the finger is down", () -> "0".equals(screen.pin(5)));
-            screen.up(colors, middle, 1);
-
-            ((RGB) screen.widget(6)).setSendOnReleaseOn(true);
+            // A long press starts a drag anywhere; without send-on-release the colour goes out
+            // while the finger is still down.
+            rgb.setSendOnReleaseOn(false);
             screen.down(colors, middle, 1);
-            screen.move(colors, right, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            screen.move(colors, middle + 1, 1);
+            screen.waitFor("cyan while the finger is down", () -> "0".equals(screen.pin(5)));
+            screen.up(colors, middle + 1, 1);
+
+            rgb.setSendOnReleaseOn(true);
+            screen.down(colors, right, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            screen.move(colors, right - 1, 1);
             screen.settle();
             assertEquals("0", screen.pin(5));
-            screen.up(colors, right, 1);
+            screen.up(colors, right - 1, 1);
             screen.waitForPin(5, "255");
         }
     }
