@@ -166,7 +166,7 @@ public final class LoginActivity extends com.zenbefen.android.activity.LoginActi
     }
 
     /**
-     * One listener for both links, dispatched by view id. Any other id is ignored.
+     * One listener for the links and buttons, dispatched by view id. Any other id is ignored.
      */
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

@@ -180,7 +180,7 @@ public abstract class QrProjectScanActivity extends AbstractActivity implements 
                 if (resumed) {
                     showQrScanner();
                 } else {
-                    // The scanner is not shown while not resumed; g() picks up this flag.
+                    // The scanner is not shown while not resumed; onPostResume picks up this flag.
                     pendingCameraPermission = true;
                 }
             }

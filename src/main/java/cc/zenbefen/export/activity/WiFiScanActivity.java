@@ -47,7 +47,7 @@ public class WiFiScanActivity extends AbstractActivity {
      */
     private static final int SCAN_TIMEOUT = 10000;
     /**
-     * Limit on the difference of a() values after which a network is dropped.
+     * Limit on the difference of getMillis() values after which a network is dropped.
      */
     private static final int LAST_SEEN_TIMEOUT = 20000;
     /**

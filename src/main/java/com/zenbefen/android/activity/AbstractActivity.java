@@ -162,7 +162,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
             pendingActions.clear();
 
             BaseApplication app = (BaseApplication) getApplication();
-            // The connect dialog is shown only while the activity is resumed. g() makes the same
+            // The connect dialog is shown only while the activity is resumed. onPostResume makes the same
             // check and then sets resumed to true.
             if (isConnectRequired()
                     && !app.isServerConnected()

@@ -8,8 +8,8 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.project.AssignTokenAction;
 
 /**
- * Both reply shapes produce the same response: code 200, the QR code from the action as the body,
- * and the action's project id.
+ * Both reply shapes produce the QR code from the action as the body and the action's project id.
+ * A reply with a body gets code 200; a reply without one keeps the server's status code.
  */
 final class AssignTokenHandler extends ResponseHandlers.ResponseHandler {
 

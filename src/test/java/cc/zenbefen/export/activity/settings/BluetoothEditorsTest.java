@@ -150,7 +150,6 @@ public class BluetoothEditorsTest {
             uart.addCharacteristic(tx);
             link.addDiscoverableService(uart);
             link.allowCharacteristicNotification(rx);
-            link.notifyConnection(ADDRESS);
             // what the app writes to the device's transmit characteristic, in the pieces the link carries
             ByteArrayOutputStream frame = new ByteArrayOutputStream();
             link.setGattCallback(new Recorder(link.getGattCallback(), tx, frame));

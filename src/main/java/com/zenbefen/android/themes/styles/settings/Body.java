@@ -26,7 +26,7 @@ public class Body {
     /**
      * Takes every field from style except the palette, which comes from the palette argument as
      * given. style's own customizedPalette is not carried over. The gradients alone pass through
-     * a_2.a. style must not be null.
+     * ArrayUtils.clone. style must not be null.
      */
     public Body(Body style, int[] palette) {
         this.backgroundColor = style.backgroundColor;

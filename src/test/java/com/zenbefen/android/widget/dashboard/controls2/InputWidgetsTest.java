@@ -139,13 +139,12 @@ public class InputWidgetsTest {
             View second = rows.getChildAt(1);
             float x = first.getWidth() / 2f;
             float from = first.getTop() + first.getHeight() / 2f;
-            float to = second.getBottom() + second.getHeight();
-            // A long press picks the row up; moving it below the other one reorders them.
+            float to = second.getTop() + second.getHeight() * 0.9f;
+            // A long press picks the row up; moving it over the other one reorders them.
             screen.down(rows, x, from);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             for (int i = 1; i <= 10; i++) {
                 screen.move(rows, x, from + (to - from) * i / 10f);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             screen.up(rows, x, to);
             screen.waitForPin(41, "order" + SEP + "0" + SEP + "1");

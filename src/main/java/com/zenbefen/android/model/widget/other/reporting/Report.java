@@ -175,7 +175,7 @@ public class Report {
     }
 
     /**
-     * True as soon as any source matches deviceId through a_2.b. With no sources it returns false.
+     * True as soon as any source matches deviceId through ArrayUtils.contains. With no sources it returns false.
      */
     public boolean containsDevice(int deviceId) {
         for (ReportSource source : reportSources) {
