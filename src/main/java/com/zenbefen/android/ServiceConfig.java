@@ -35,7 +35,8 @@ public abstract class ServiceConfig {
     }
 
     /**
-     * Configuration of an exported app: reports and erasing on, no energy or purchases.
+     * Configuration of an exported app: reports and erasing on; reports cost energy, which is
+     * bought in the app.
      */
     public static class DefaultConfig extends ServiceConfig {
 
@@ -47,12 +48,12 @@ public abstract class ServiceConfig {
 
         @Override
         public boolean isBatteryEnabled() {
-            return false;
+            return true;
         }
 
         @Override
         public boolean isEnergyEnabled() {
-            return false;
+            return true;
         }
 
         @Override

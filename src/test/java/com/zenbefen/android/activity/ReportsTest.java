@@ -183,6 +183,12 @@ public class ReportsTest {
         try (Host host = new Host()) {
             ReportsListActivity list = openList(host);
             int before = widget().getReports().size();
+            // the user's 2000 energy is below a report's price: adding asks for more
+            row(list, host.app.getString(R.string.action_add_report)).performClick();
+            host.pump();
+            assertNotNull(list.getSupportFragmentManager().findFragmentByTag("energy"));
+            assertNull(shadowOf(list).getNextStartedActivity());
+            host.app.setEnergy(2900);
             row(list, host.app.getString(R.string.action_add_report)).performClick();
             ReportActivity editor = (ReportActivity) host.follow(list);
 

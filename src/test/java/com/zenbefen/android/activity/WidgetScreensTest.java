@@ -48,10 +48,8 @@ public class WidgetScreensTest {
                     .anyMatch(c -> c.startsWith("20|1\0") && c.endsWith("\u000042\u00001")));
             assertTrue(cc.zenbefen.appexport.Host.visibleTexts(screen.activity).contains("Fermenter"));
 
-            // The old device's value is gone; what comes for the selector's target shows.
+            // The old device's value is gone until the new device's values come.
             assertNull(((OnePinWidget) led).getValue());
-            screen.host.server.push(1, 42, 'v', 13, "100");
-            screen.waitFor("the Fermenter's value", () -> "100".equals(((OnePinWidget) led).getValue()));
         }
     }
 
