@@ -63,7 +63,14 @@ public class QrScanTest {
                 frame[(top + y) * size.width + left + x] = code.get(x, y) ? (byte) 0x10 : (byte) 0xE0;
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
+        // the frame is held up again until the scanner has read it, as a camera keeps sending frames
+        int sent = host.server.received.size();
+        for (int i = 0; i < 100 && host.server.received.subList(sent, host.server.received.size()).stream()
+                .noneMatch(line -> line.startsWith("39|") || line.startsWith("63|")); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            host.pump();
+            Thread.sleep(20);
+        }
     }
 
     @Test
