@@ -103,7 +103,7 @@ public class AccountTest {
             ProjectActivity start = host.start(ProjectActivity.class,
                     host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get();
             host.waitFor("project running", () -> "Brew kettle".contentEquals(start.getTitle())
-                    && UserProfile.INSTANCE.getProjectById(1).isActive());
+                    && UserProfile.INSTANCE.getProjectById(1).isActive() && count(host, "7|1") > 0);
             assertFalse(start.isFinishing());
             assertEquals(1, count(host, "7|1"));
         }
