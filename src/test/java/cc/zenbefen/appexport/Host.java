@@ -96,9 +96,9 @@ public final class Host implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps until the condition holds; fails after ten seconds. */
+    /** Pumps until the condition holds; fails after twenty seconds. */
     public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {

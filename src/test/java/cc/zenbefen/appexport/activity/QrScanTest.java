@@ -49,6 +49,7 @@ public class QrScanTest {
 
     /** Holds a QR code of the text in front of the camera: one NV21 preview frame. */
     private static void show(Host host, FragmentActivity activity, String text) throws Exception {
+        host.waitFor("the scanner", () -> activity.findViewById(R.id.qrdecoderview) != null);
         Camera camera = camera(activity);
         assertNotNull("the camera is not open", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
