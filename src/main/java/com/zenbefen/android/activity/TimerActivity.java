@@ -9,14 +9,10 @@ import android.widget.TextView;
 
 import com.zenbefen.android.R;
 import com.zenbefen.android.fragment.picker.TimePickerDialog;
-import com.zenbefen.android.model.Project;
-import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.additional.Time;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.zenbefen.android.model.protocol.action.widget.UpdateWidgetAction;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.controllers.Timer;
-import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.util.FormatUtils;
 import com.zenbefen.android.widget.pin.NumberEditText;
 import com.zenbefen.android.widget.themed.ThemedButton;
@@ -24,21 +20,20 @@ import com.zenbefen.android.widget.themed.ThemedButton;
 /**
  * Edits a timer widget: its start and stop times and the values written at each. Times are stored
  * on the widget as seconds of the day in UTC and shown in the device time zone, as TimerWidget
- * shows them. Done sends the widget to the server and returns its "id" with RESULT_OK.
+ * shows them. Done, back or home send the widget to the server and return its "id" with RESULT_OK.
  */
-public final class TimerActivity extends AbstractActivity implements TimePickerDialog.TimeSetListener {
+public final class TimerActivity extends AbstractEditWidgetActivity implements TimePickerDialog.TimeSetListener {
 
     private static final String TAG_START = "start";
     private static final String TAG_STOP = "stop";
 
     public static Intent createIntent(ProjectDashboardActivity activity, int projectId, Timer timer) {
         Intent intent = new Intent(activity, TimerActivity.class);
-        intent.putExtra("project_id", projectId);
+        intent.putExtra("projId", projectId);
         intent.putExtra("id", timer.getId());
         return intent;
     }
 
-    private int projectId;
     private Timer timer;
 
     private Time startTime;
@@ -50,33 +45,21 @@ public final class TimerActivity extends AbstractActivity implements TimePickerD
     private NumberEditText stopValueEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_timer);
-        enableBackNavigation();
+    protected int getLayoutId() {
+        return R.layout.act_timer;
+    }
 
-        projectId = getIntent().getIntExtra("project_id", -1);
-        int widgetId = getIntent().getIntExtra("id", -1);
+    @Override
+    protected WidgetType getWidgetType() {
+        return WidgetType.TIMER;
+    }
 
-        Project project = UserProfile.INSTANCE.getProjectById(projectId);
-        Widget widget = project == null ? null : project.getWidget(widgetId);
-        if (!(widget instanceof Timer)) {
-            finish();
-            return;
-        }
+    @Override
+    protected void onWidgetLoaded(Widget widget) {
         timer = (Timer) widget;
 
-        setTitle(TextUtils.isEmpty(timer.getLabel())
-                ? getString(WidgetType.TIMER.getEmptyTitleResId())
-                : timer.getLabel());
-
-        if (savedInstanceState != null) {
-            startTime = savedInstanceState.getParcelable(TAG_START);
-            stopTime = savedInstanceState.getParcelable(TAG_STOP);
-        } else {
-            startTime = Time.createTimeFromUTCToDefaultTZ(timer.getStartTime());
-            stopTime = Time.createTimeFromUTCToDefaultTZ(timer.getStopTime());
-        }
+        startTime = Time.createTimeFromUTCToDefaultTZ(timer.getStartTime());
+        stopTime = Time.createTimeFromUTCToDefaultTZ(timer.getStopTime());
 
         startView = findViewById(R.id.start_time);
         startView.setOnClickListener(new View.OnClickListener() {
@@ -129,11 +112,11 @@ public final class TimerActivity extends AbstractActivity implements TimePickerD
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
-        AppTheme appTheme = getAppTheme();
-        findViewById(R.id.layout_top).setBackgroundColor(
-                appTheme.parseColor(appTheme.widgetSettings.body.getBackgroundColor()));
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        startTime = savedInstanceState.getParcelable(TAG_START);
+        stopTime = savedInstanceState.getParcelable(TAG_STOP);
+        updateTimeViews();
     }
 
     private void showTimePicker(Time time, String tag) {
@@ -159,18 +142,12 @@ public final class TimerActivity extends AbstractActivity implements TimePickerD
         stopView.setText(getString(R.string.format_report_subtitle_stop, FormatUtils.formatTime(stopTime, is24Hour)));
     }
 
-    private void saveAndFinish() {
+    @Override
+    protected void applyChanges() {
         // An unset time stays -1 (Time.NEVER), the widget's "no start" or "no stop".
         timer.setStartTime(startTime.toSecondsInUTC());
         timer.setStopTime(stopTime.toSecondsInUTC());
         timer.setStartValue(startValueEdit.getValueAsString());
         timer.setStopValue(stopValueEdit.getValueAsString());
-
-        sendAction(new UpdateWidgetAction(projectId, timer));
-
-        Intent intent = new Intent();
-        intent.putExtra("id", timer.getId());
-        setResult(RESULT_OK, intent);
-        finish();
     }
 }
