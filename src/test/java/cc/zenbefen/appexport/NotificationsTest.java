@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,15 +16,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.mybrewbot2.R;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenbefen.android.notifications.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,9 +37,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    private static Intent push(String message) {
-        return new Intent("com.zenbefen.android.NOTIFICATION")
-                .putExtra("title", "Brew kettle").putExtra("message", message).putExtra("projectId", 1);
+    /** A push as the push service hands it to the app's messaging service, found by its intent filter. */
+    private static void push(String message) {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(PushService.class.getName(), app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo.name);
+        Bundle data = new Bundle();
+        data.putString("title", "Brew kettle");
+        data.putString("message", message);
+        data.putString("projectId", "1");
+        Robolectric.buildService(PushService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Notification> posted(Host host) {
@@ -65,8 +76,7 @@ public class NotificationsTest {
             assertTrue(fields[2].length() > 20);
 
             // a new token from the push service is registered again
-            LocalBroadcastManager.getInstance(host.app).sendBroadcast(
-                    new Intent("com.zenbefen.android.service.FCM_REFRESH").putExtra("token", "renewed:token"));
+            Robolectric.buildService(PushService.class).create().get().onNewToken("renewed:token");
             host.waitFor("renewed token", () -> host.server.received.contains("27|1\0" + "3f9a6c0d2b7e5a41\0renewed:token"));
         }
     }
@@ -75,12 +85,10 @@ public class NotificationsTest {
     public void aPushWithNoScreenOpenPostsANotificationThatOpensTheDashboard() throws Exception {
         try (Host host = new Host()) {
             // a push without a message is dropped
-            host.app.sendOrderedBroadcast(push(""), null, null, null, Activity.RESULT_OK, null, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            push("");
             assertTrue(posted(host).isEmpty());
 
-            host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            push("Mash done");
 
             assertEquals(1, posted(host).size());
             Notification notification = posted(host).get(0);
@@ -95,8 +103,7 @@ public class NotificationsTest {
     public void aPushWhileTheDashboardIsOpenShowsTheDialogAndRefreshesTheDevices() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             long reloads = screen.host.server.received.stream().filter(line -> line.equals("45|1")).count();
-            screen.host.app.sendOrderedBroadcast(push("Mash done"), null, null, null, Activity.RESULT_OK, null, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            push("Mash done");
 
             DialogFragment dialog = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("notif_dialog");
             assertTrue(dialog != null && dialog.getDialog().isShowing());
