@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import cc.zenbefen.appexport.activity.LoginActivity;
 import cc.zenbefen.appexport.activity.ProjectActivity;
@@ -104,6 +108,27 @@ public final class DashboardScreen implements AutoCloseable {
     public void push(int pin, String value, int widgetId) throws InterruptedException {
         host.server.push(1, 0, 'v', pin, value);
         waitFor("pushed V" + pin, () -> value.equals(((OnePinWidget) widget(widgetId)).getValue()));
+    }
+
+    /** The item of the toolbar's options menu as it is shown now; fails if the menu lacks it. */
+    public MenuItem menuItem(int itemId) {
+        host.pump();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId);
+        if (item == null) {
+            throw new AssertionError("the menu has no " + activity.getResources().getResourceEntryName(itemId));
+        }
+        return item;
+    }
+
+    /** Picks the item from the options menu, as a person does; what started before is dropped. */
+    public void pick(int itemId) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menuItem(itemId);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // started before the pick
+        }
+        menu.performIdentifierAction(itemId, 0);
+        host.pump();
     }
 
     public void down(View view, float x, float y) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.zenbefen.appexport.DashboardScreen;
 import cc.zenbefen.appexport.Host;
+import cc.zenbefen.appexport.mybrewbot2.R;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenbefen.android.AppCache;
@@ -64,6 +65,26 @@ public class ProjectDashboardTest {
             button = ((ButtonWidgetLayout) screen.view(BUTTON)).getButtonStateView();
             screen.tapThroughWindow(button);
             screen.waitForPin(1, "1");
+        }
+    }
+
+    @Test
+    public void theMenuStopsTheProjectAndRunsItAgain() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            Host host = screen.host;
+            assertEquals(host.app.getString(R.string.action_stop), screen.menuItem(R.id.action_run).getTitle().toString());
+            screen.pick(R.id.action_run);
+            host.waitFor("stop accepted", () -> host.server.received.contains("8|1")
+                    && host.heard.stream().anyMatch(line -> line.contains("|8|200|1|")));
+            assertFalse(screen.project().isActive());
+            assertTrue(screen.layout.isInteractionDisabled());
+            assertEquals(host.app.getString(R.string.action_run), screen.menuItem(R.id.action_run).getTitle().toString());
+
+            screen.pick(R.id.action_run);
+            host.waitFor("run again", () -> host.server.received.lastIndexOf("7|1") > host.server.received.indexOf("8|1"));
+            assertTrue(screen.project().isActive());
+            assertFalse(screen.layout.isInteractionDisabled());
+            assertEquals(host.app.getString(R.string.action_stop), screen.menuItem(R.id.action_run).getTitle().toString());
         }
     }
 

@@ -24,9 +24,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
-import com.zenbefen.android.widget.dashboard.SuperGraphAction;
 import com.zenbefen.android.widget.dashboard.views.button.ButtonWidgetLayout;
-import com.zenbefen.android.widget.dashboard.factory.WidgetActionListener;
 import com.zenbefen.android.widget.wheel.WheelAdapter;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,12 +137,7 @@ public class DeviceTilesTest {
     public void sortingTheTilesReordersThemAndSavesTheWidget() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             long saves = screen.host.server.received.stream().filter(line -> line.startsWith("34|1\0")).count();
-            // the tiles widget's sort action, as the dashboard receives it from the widget
-            DashboardLayout layout = screen.layout;
-            Field sender = DashboardLayout.class.getDeclaredField("actionSender");
-            sender.setAccessible(true);
-            ((WidgetActionListener) sender.get(layout)).onValueChanged(50, new SuperGraphAction(R.id.action_sort));
-            screen.host.pump();
+            screen.pick(R.id.action_sort);
 
             DialogFragment picker = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("sort");
             assertNotNull(picker);
