@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cc.zenbefen.appexport.DashboardScreen;
 import cc.zenbefen.appexport.Host;
 import cc.zenbefen.appexport.mybrewbot2.R;
 
@@ -75,18 +76,18 @@ public class QrScanTest {
     }
 
     @Test
-    public void scanningADeviceQrAddsTheDevice() throws Exception {
-        try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+    public void scanningADeviceQrFromTheMenuAddsAndKeepsTheDevice() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            Host host = screen.host;
             host.server.offerDevice("newdevicetoken01", "Chiller");
             UserProfile.INSTANCE.getProjectById(1).getDevice(1).setToken(null);
-            Intent intent = new Intent("cc.zenbefen.export.SHOW_QR_SCAN").setPackage(host.app.getPackageName())
-                    .putExtra("projectId", 1);
+            screen.pick(R.id.action_scan_qr);
+            Intent intent = shadowOf(screen.activity).peekNextStartedActivity();
+            assertEquals(1, intent.getIntExtra("projectId", -1));
             // the action the app opens the screen with
-            assertEquals(DeviceQrScanActivity.class.getName(),
-                    host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-            intent.setClass(host.app, DeviceQrScanActivity.class);
-            DeviceQrScanActivity activity = host.start(DeviceQrScanActivity.class, intent).get();
+            assertEquals(DeviceQrScanActivity.class.getName(), host.app.getPackageManager()
+                    .resolveActivity(new Intent(intent.getAction()).setPackage(host.app.getPackageName()), 0).activityInfo.name);
+            DeviceQrScanActivity activity = (DeviceQrScanActivity) host.follow(screen.activity);
 
             // one device set up, one not yet; no camera permission: "add another device" asks for it
             assertEquals(host.app.getString(R.string.alert_setuped_device_success),
@@ -103,6 +104,9 @@ public class QrScanTest {
                     && host.server.received.lastIndexOf("45|1") > host.server.received.indexOf("39|1\0newdevicetoken01"));
             host.waitFor("set-up notice", () -> host.app.getString(R.string.alert_setuped_devices_success)
                     .equals(((TextView) activity.findViewById(R.id.message)).getText().toString()));
+            // no tile template holds it yet, but provisioning keeps it: nothing is deleted (44)
+            assertTrue(host.server.received.stream().noneMatch(line -> line.startsWith("44|")));
+            assertTrue(UserProfile.INSTANCE.getProjectById(1).getDevices().stream().anyMatch(d -> "Chiller".equals(d.getName())));
 
             activity.findViewById(R.id.action_primary).performClick();
             assertTrue(activity.isFinishing());
@@ -127,13 +131,13 @@ public class QrScanTest {
     }
 
     @Test
-    public void scanningACloneCodeAddsTheProject() throws Exception {
-        try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+    public void scanningACloneCodeFromTheMenuAddsTheProject() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            Host host = screen.host;
             shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
             String code = host.server.cloneCode(1);
-            ProjectQrScanActivity activity = host.start(ProjectQrScanActivity.class,
-                    new Intent(host.app, ProjectQrScanActivity.class)).get();
+            screen.pick(R.id.action_add_project);
+            ProjectQrScanActivity activity = (ProjectQrScanActivity) host.follow(screen.activity);
             activity.findViewById(R.id.action_provisioning).performClick();
             host.pump();
 
