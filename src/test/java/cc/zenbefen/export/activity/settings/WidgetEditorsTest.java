@@ -2,17 +2,20 @@ package cc.zenbefen.export.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import cc.zenbefen.appexport.DashboardScreen;
 import cc.zenbefen.appexport.Host;
 import cc.zenbefen.export.R;
 
@@ -68,6 +71,31 @@ public class WidgetEditorsTest {
             editor.onBackPressed();
             assertNull(mail.getTo());
             assertEquals(host.app.getString(R.string.error_email_validation_failed), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Taps the widget on the dashboard; returns what that started. */
+    private static Intent tap(DashboardScreen screen, int widgetId) {
+        while (shadowOf(screen.activity).getNextStartedActivity() != null) {
+            // started before the tap
+        }
+        screen.view(widgetId).performClick();
+        Intent next = shadowOf(screen.activity).getNextStartedActivity();
+        assertNotNull("widget " + widgetId + " opened nothing", next);
+        assertEquals(widgetId, next.getIntExtra("id", -1));
+        return next;
+    }
+
+    @Test
+    public void theDashboardsMailTwitterAndRtcWidgetsOpenTheirEditors() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            assertEquals(TwitterEditActivity.class.getName(), tap(screen, 20).getComponent().getClassName());
+            assertEquals(RTCEditActivity.class.getName(), tap(screen, 25).getComponent().getClassName());
+            Intent intent = tap(screen, 21);
+            MailEditActivity editor = (MailEditActivity) screen.host.start(MailEditActivity.class, intent).get();
+            ((EditText) editor.findViewById(R.id.edit)).setText("cook@example.com");
+            back(screen.host, editor, 21, "cook@example.com");
+            assertEquals("cook@example.com", ((Mail) screen.widget(21)).getTo());
         }
     }
 
