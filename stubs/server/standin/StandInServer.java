@@ -216,6 +216,20 @@ public final class StandInServer implements Closeable {
         return pins.get(projectId + "-" + deviceId + SEP + pinType + pin);
     }
 
+    /** The device as the stand-in stores it (JSON), or null. */
+    public String device(int projectId, int deviceId) {
+        synchronized (data) {
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
+                JsonObject device = project == null ? null : byId(list(project, "devices"), deviceId);
+                if (device != null) {
+                    return device.toString();
+                }
+            }
+        }
+        return null;
+    }
+
     // ---- state -------------------------------------------------------------------------------
 
     private JsonObject user(String email) {

@@ -19,11 +19,14 @@ import cc.zenbefen.appexport.mybrewbot2.R;
 
 import com.zenbefen.android.BaseApplication;
 import com.zenbefen.android.DeviceIcons;
+import com.zenbefen.android.activity.AbstractActivity;
+import com.zenbefen.android.fragment.picker.IconPickerDialog;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.device.MetaField;
 import com.zenbefen.android.model.device.metafields.AbstractTextMetaField;
+import com.zenbefen.android.model.protocol.action.device.UpdateDeviceAction;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.ProvisioningStyle;
@@ -37,7 +40,8 @@ import java.util.List;
  * Review screen that lists the device's meta fields with the name field first. If templates are
  * on, the list can be replaced with recent values from the host.
  */
-public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHost.MetaFieldsListener {
+public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHost.MetaFieldsListener,
+        IconPickerDialog.OnIconSelectedListener {
 
     private int projectId;
     private int deviceId;
@@ -106,6 +110,21 @@ public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHo
     private void initViews(View view) {
         imageView = view.findViewById(R.id.image);
         recentButton = view.findViewById(R.id.action_setup_recent);
+
+        // Where the app allows it, the device's picture opens the icon picker, which reports back
+        // to this fragment.
+        if (((BaseApplication) getActivity().getApplication()).getServiceConfig().isDeviceIconChangeAllowed()) {
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Device device = getDevice();
+                    if (device != null) {
+                        IconPickerDialog.newInstance(device.getIconName(), "icon")
+                                .show(getChildFragmentManager(), "icon");
+                    }
+                }
+            });
+        }
 
         // Only when templatesOn is the button made visible and given a listener. Otherwise it
         // keeps the layout's visibility but is still themed.
@@ -235,6 +254,19 @@ public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHo
         }
 
         metaFieldsAdapter.setItems(items);
+    }
+
+    /**
+     * The chosen icon is shown at once and sent to the server with the rest of the device.
+     */
+    @Override
+    public void onIconSelected(String tag, String componentTag) {
+        Device device = getDevice();
+        if (device != null) {
+            device.setIconName(tag);
+            bindDevice(device);
+            AbstractActivity.dispatchAction(new UpdateDeviceAction(projectId, device), this);
+        }
     }
 
     /**
