@@ -282,8 +282,7 @@ public final class DimensionUtils {
     // ---- bluetooth ----
 
     public static boolean isBleSupported(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
-                && isBluetoothAvailable(context);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     /**

@@ -107,11 +107,15 @@ public class BluetoothEditorsTest {
             String token = project.getDevice(0).getToken();
             shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH);
-            BluetoothAdapter adapter = adapter(true);
+            // Bluetooth is off when the editor opens; the user turns it on there
+            BluetoothAdapter adapter = adapter(false);
             locationOn(host);
             ActivityController<BluetoothEditActivity> controller = host.start(BluetoothEditActivity.class,
                     BluetoothEditActivity.createIntent(host.app, 2, widget));
             BluetoothEditActivity editor = controller.get();
+            adapter(true);
+            editor.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            host.pump();
 
             // no location permission yet: the app asks for it, then scans once it is granted
             editor.findViewById(R.id.button_bluetooth_connect).performClick();
@@ -172,6 +176,9 @@ public class BluetoothEditorsTest {
             link.getGattCallback().onCharacteristicChanged(gatt, rx);
             host.waitFor("connected device stored", () -> ADDRESS.equals(widget.getName()));
             assertEquals(View.VISIBLE, editor.findViewById(R.id.connected_text).getVisibility());
+            editor.onBackPressed();
+            host.waitFor("update of the BLE widget", () -> host.server.received.stream()
+                    .anyMatch(s -> s.startsWith("34|") && s.contains(ADDRESS)));
 
             editor.findViewById(R.id.button_bluetooth_disconnect).performClick();
             assertNull(widget.getName());
