@@ -97,6 +97,7 @@ public final class TimerActivity extends AbstractEditWidgetActivity implements T
         editText.applyPinWidget(timer);
         editText.setMinValue(Math.min(timer.getLow(), timer.getHigh()));
         editText.setMaxValue(Math.max(timer.getLow(), timer.getHigh()));
+        editText.setForcedMinMax(true);
         if (TextUtils.isEmpty(value)) {
             editText.setValue(defaultValue);
         } else {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,6 +27,8 @@ import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Dashboard widgets whose tap opens a picker or another screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +94,13 @@ public class WidgetScreensTest {
             timer.findViewById(com.zenbefen.android.R.id.start_time).performClick();
             screen.host.pump();
             pickHour(screen, sheet((FragmentActivity) timer, "start"), 7);
+            // a stop value past the widget's 0..255 is clamped once typing pauses
+            ((EditText) timer.findViewById(com.zenbefen.android.R.id.stop_value)).setText("300");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             timer.findViewById(com.zenbefen.android.R.id.done_button).performClick();
             screen.waitFor("timer saved", () -> screen.host.server.received.stream()
-                    .anyMatch(c -> c.startsWith("34|") && c.contains("\"id\":26") && !c.contains("\"startTime\":3600")));
+                    .anyMatch(c -> c.startsWith("34|") && c.contains("\"id\":26") && !c.contains("\"startTime\":3600")
+                            && c.contains("\"stopValue\":\"255\"")));
             assertTrue(timer.isFinishing());
         }
     }
