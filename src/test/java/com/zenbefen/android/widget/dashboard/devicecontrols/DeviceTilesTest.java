@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +102,8 @@ public class DeviceTilesTest {
             assertEquals("90", fermenter.getSplitPin().getValue());
             tapCell(screen, 1);
             screen.waitFor("V47 of the Fermenter", () -> "0.0".equals(screen.host.server.pinValue(1, 1, 'v', 47)));
+            // the tile is drawn again with the value it wrote
+            assertEquals("0.00", ((TextView) cell(screen, 1).findViewById(AppResources.id.value)).getText().toString());
             tapCell(screen, 1);
             screen.waitFor("one step up", () -> "30.0".equals(screen.host.server.pinValue(1, 1, 'v', 47)));
         }

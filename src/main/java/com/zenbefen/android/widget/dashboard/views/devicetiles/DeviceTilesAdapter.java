@@ -118,8 +118,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     };
     /**
-     * Forwards selection changes. On select, it rebinds the item whose position is stored as an
-     * Integer in the view tag. Tags of any other type are ignored.
+     * Forwards selection changes. On select, it rebinds the item at the view's tile index.
      */
     private DimmerTileLayout.OnSelectedChangedListener dimmerListener = new DimmerTileLayout.OnSelectedChangedListener() {
         @Override
@@ -129,10 +128,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (selected) {
-                Object obj = view.getTag();
-                if (obj instanceof Integer) {
-                    notifyItemChanged((Integer) obj);
-                }
+                notifyItemChanged(view.getTileIndex());
             }
         }
     };
