@@ -98,6 +98,7 @@ abstract class NumberMetaFieldFragment<T extends AbstractNumberMetaField> extend
         // and max 250.5 give 250, which is 3 digits.
         int digitsBeforeZero = countDigitsBeforeZero(metaField);
         numberInput.setDigitsBeforeZero(digitsBeforeZero);
+        numberInput.updateFormat(metaField.getStep());
 
         // A step of exactly zero hides both stepper buttons and narrows the side padding to 8dp.
         // Otherwise the padding keeps room for a button on each side.

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MetaFieldFragmentsTest {
 
     private static final String FIELDS = "["
-            + "{\"type\":\"Number\",\"id\":2,\"name\":\"Volume\",\"min\":0,\"max\":50,\"step\":1,\"value\":20},"
+            + "{\"type\":\"Number\",\"id\":2,\"name\":\"Volume\",\"min\":0,\"max\":50,\"step\":0.5,\"value\":20},"
             + "{\"type\":\"List\",\"id\":4,\"name\":\"Style\",\"options\":[\"Lager\",\"Ale\",\"Stout\"]},"
             + "{\"type\":\"Email\",\"id\":5,\"name\":\"Brewer email\",\"value\":\"\"},"
             + "{\"type\":\"Tz\",\"id\":6,\"name\":\"Time zone\",\"value\":\"Europe/Berlin\"},"
@@ -89,9 +89,8 @@ public class MetaFieldFragmentsTest {
 
             DeviceMetaFieldEditActivity editor = open(host, 2);
             editor.findViewById(R.id.button_plus).performClick();
-            editor.findViewById(R.id.button_plus).performClick();
             back(host, editor, 2, "\"Volume\"");
-            assertEquals(22f, ((NumberMetaField) device.getMetaField(2)).getValue(), 0f);
+            assertEquals(20.5f, ((NumberMetaField) device.getMetaField(2)).getValue(), 0f);
 
             editor = open(host, 4);
             editor.findViewById(R.id.action_list).performClick();

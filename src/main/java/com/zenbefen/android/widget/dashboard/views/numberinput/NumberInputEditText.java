@@ -65,11 +65,20 @@ public class NumberInputEditText extends NumberEditText {
      * digits of the step, e.g. 2 for a step of 0.25.
      */
     public void updateFormat(NumberInput numberInput) {
-        stepFractionDigits = fractionDigits(numberInput.getStep());
+        updateFormat(numberInput.getStep());
+        applyPinWidget(numberInput);
+    }
+
+    /**
+     * Decimal input with the fraction digits of a fractional step; a meta field, which has no pin,
+     * is formatted by this alone.
+     */
+    public void updateFormat(float step) {
+        stepFractionDigits = fractionDigits(step);
         if (stepFractionDigits > 0) {
             setDigitsAfterZero(stepFractionDigits);
+            setDecimalMode(false);
         }
-        applyPinWidget(numberInput);
     }
 
     /**
