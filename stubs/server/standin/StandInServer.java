@@ -768,6 +768,7 @@ public final class StandInServer implements Closeable {
                         status(id, 11);
                     } else {
                         report.addProperty("lastReportAt", System.currentTimeMillis());
+                        report.addProperty("lastRunResult", hasPoints(project, report) ? "OK" : "NO_DATA");
                         reply(80, id, report.toString());
                     }
                     return;
@@ -804,11 +805,31 @@ public final class StandInServer implements Closeable {
                 return;
             }
             JsonObject report = JsonParser.parseString(f[f.length - 1]).getAsJsonObject();
-            if (command == 77) {
-                report.addProperty("id", newId());
-            }
             replace(reports(project), report);
             reply(command, id, report.toString());
+        }
+
+        /** Whether a chart's stored stream on a device and pin of the report's sources has points. */
+        private boolean hasPoints(JsonObject project, JsonObject report) {
+            for (JsonElement stored : list(project, "graphPoints")) {
+                JsonObject chart = byId(list(project, "widgets"), stored.getAsJsonObject().get("widgetId").getAsInt());
+                JsonArray streams = stored.getAsJsonObject().getAsJsonArray("streams");
+                for (int i = 0; chart != null && i < streams.size(); i++) {
+                    JsonObject stream = list(chart, "dataStreams").get(i).getAsJsonObject();
+                    JsonObject pin = stream.getAsJsonObject("pin");
+                    for (JsonElement source : list(report, "reportSources")) {
+                        for (JsonElement asked : list(source.getAsJsonObject(), "reportDataStreams")) {
+                            JsonObject p = asked.getAsJsonObject();
+                            if (streams.get(i).getAsJsonArray().size() > 0
+                                    && list(source.getAsJsonObject(), "deviceIds").contains(stream.get("targetId"))
+                                    && p.get("pin").equals(pin.get("pin")) && p.get("pinType").equals(pin.get("pinType"))) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
         }
 
         private JsonObject byKey(JsonArray array, String widgetId) {

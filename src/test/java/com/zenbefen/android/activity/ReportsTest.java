@@ -148,6 +148,7 @@ public class ReportsTest {
     public void exportingNowShowsWhatTheServerReports() throws Exception {
         try (Host host = new Host()) {
             ReportsListActivity activity = openList(host);
+            // its Flow source has no stored points
             row(activity, "Brew log").findViewById(R.id.right_icon).performClick();
             host.waitFor("export result", () -> Host.visibleTexts(activity)
                     .contains(host.app.getString(R.string.toast_report_export_no_data)));
@@ -211,6 +212,14 @@ public class ReportsTest {
             Intent result = shadowOf(editor).getResultIntent();
             Report created = widget().getReport(result.getIntExtra("reportId", -1));
             assertEquals("Fermentation week", created.getName());
+
+            // exported now under the id the app gave it: its Temperature source has stored points
+            shadowOf(list).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), result);
+            host.pump();
+            row(list, "Fermentation week").findViewById(R.id.right_icon).performClick();
+            host.waitFor("export result", () -> Host.visibleTexts(list)
+                    .contains(host.app.getString(R.string.toast_report_export_sent)));
+            assertTrue(host.server.received.contains("80|1\0" + created.getId()));
         }
     }
 
