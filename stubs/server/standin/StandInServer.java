@@ -47,6 +47,9 @@ public final class StandInServer implements Closeable {
 
     public static final String DEFAULT_DATA = "stubs/server/data.json";
     private static final char SEP = '\0';
+    /** ms of the unit of a graph period's tag: "6h", "3d", "1w", "1m" (30 days), "1y" */
+    private static final Map<Character, Long> PERIOD_UNITS = Map.of('h', 3_600_000L, 'd', 86_400_000L,
+            'w', 7 * 86_400_000L, 'm', 30 * 86_400_000L, 'y', 365 * 86_400_000L);
 
     private final JsonObject data;
     /** pin values: "pid-did\0<pt>" + pin -> value, as HardwareMessage writes them */
@@ -841,30 +844,44 @@ public final class StandInServer implements Closeable {
             return null;
         }
 
-        /** Graph data: int skip, then per stream int n and n x (double value, long time). */
+        /**
+         * Graph data of the asked period ("1h", "3d_hourly", "live": 60 s) and page (page 1 is the
+         * period before): int skip, then per stream int n and n x (double value, long time).
+         */
         private void graph(int id, JsonObject project, String[] f) {
             JsonObject points = project == null ? null : byKey(list(project, "graphPoints"), f[1]);
-            if (points == null) {
-                status(id, 17);
-                return;
-            }
+            long now = System.currentTimeMillis();
+            long length = f[2].equals("live") ? 60_000 : (f[2].charAt(0) - '0') * PERIOD_UNITS.get(f[2].charAt(1));
+            long to = now - (f.length > 3 ? Integer.parseInt(f[3]) : 0) * length;
+            int found = 0;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (DataOutputStream d = new DataOutputStream(bytes)) {
                 d.writeInt(0);
-                for (JsonElement stream : points.getAsJsonArray("streams")) {
-                    JsonArray values = stream.getAsJsonArray();
-                    d.writeInt(values.size());
-                    for (JsonElement v : values) {
-                        d.writeDouble(v.getAsJsonArray().get(0).getAsDouble());
+                for (JsonElement stream : points == null ? new JsonArray() : points.getAsJsonArray("streams")) {
+                    List<double[]> asked = new ArrayList<>();
+                    for (JsonElement v : stream.getAsJsonArray()) {
                         long time = v.getAsJsonArray().get(1).getAsLong();
-                        // a time below 0 is that many ms before now, so the points stay in the picked period
-                        d.writeLong(time < 0 ? System.currentTimeMillis() + time : time);
+                        // a time below 0 is that many ms before now
+                        time = time < 0 ? now + time : time;
+                        if (time > to - length && time <= to) {
+                            asked.add(new double[]{v.getAsJsonArray().get(0).getAsDouble(), time});
+                        }
                     }
+                    d.writeInt(asked.size());
+                    for (double[] point : asked) {
+                        d.writeDouble(point[0]);
+                        d.writeLong((long) point[1]);
+                    }
+                    found += asked.size();
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            send(60, id, bytes.toByteArray());
+            if (found == 0) {
+                status(id, 17);
+            } else {
+                send(60, id, bytes.toByteArray());
+            }
         }
     }
 

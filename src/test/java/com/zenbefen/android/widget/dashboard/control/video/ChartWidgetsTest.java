@@ -51,6 +51,7 @@ public class ChartWidgetsTest {
             pick(screen, GraphPeriod.ONE_HOUR);
             screen.host.waitFor("graph data request", () -> screen.host.server.received.contains("60|1" + SEP + CHART + SEP + "1h"));
             SuperGraphChart chart = screen.child(CHART, com.zenbefen.android.R.id.graph);
+            // the hour's three points; the one stored 3 hours ago is left out
             screen.host.waitFor("points drawn", () -> chart.getData() != null && chart.getData().getEntryCount() == 3);
             SuperGraph graph = screen.widget(CHART);
             assertEquals(20.5f, graph.getDataStreams().get(0).getValues().get(0).y, 0.001f);
