@@ -567,7 +567,15 @@ public final class StandInServer implements Closeable {
                 case 33:
                 case 34:
                     if (project != null) {
-                        replace(list(project, "widgets"), JsonParser.parseString(f[f.length - 1]).getAsJsonObject());
+                        JsonObject sent = JsonParser.parseString(f[f.length - 1]).getAsJsonObject();
+                        JsonObject stored = byId(list(project, "widgets"), sent.get("id").getAsInt());
+                        // device tiles come without their templates and tiles (67-69 change those): the stored ones stay
+                        for (String kept : new String[]{"templates", "tiles"}) {
+                            if (stored != null && stored.has(kept) && !sent.has(kept)) {
+                                sent.add(kept, stored.get(kept));
+                            }
+                        }
+                        replace(list(project, "widgets"), sent);
                     }
                     status(id, 200);
                     return;
@@ -779,6 +787,19 @@ public final class StandInServer implements Closeable {
                 case 60:
                     graph(id, project, f);
                     return;
+                case 68: {
+                    // pid \0 widgetId \0 template without its widgets: the stored template takes the rest
+                    JsonObject sent = JsonParser.parseString(f[2]).getAsJsonObject();
+                    JsonObject tiles = project == null ? null : byId(list(project, "widgets"), Integer.parseInt(f[1]));
+                    JsonObject template = tiles == null ? null : byId(list(tiles, "templates"), sent.get("id").getAsInt());
+                    if (template == null) {
+                        status(id, 11);
+                    } else {
+                        sent.entrySet().forEach(e -> template.add(e.getKey(), e.getValue()));
+                        status(id, 200);
+                    }
+                    return;
+                }
                 case 61:
                     if (project != null) {
                         list(project, "graphPoints").remove(byKey(list(project, "graphPoints"), f[1]));
@@ -787,7 +808,7 @@ public final class StandInServer implements Closeable {
                     return;
                 default:
                     // 6 ping, 26 sharing, 27 push token, 28 export, 66 logout,
-                    // 67-69 templates, 76 erase: accepted as they come
+                    // 67 and 69 templates, 76 erase: accepted as they come
                     status(id, 200);
             }
         }

@@ -11,6 +11,8 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.protocol.action.device.GetDevicesAction;
 import com.zenbefen.android.model.protocol.action.device.GetProvisionTokenAction;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 
 import android.content.Intent;
 
@@ -18,6 +20,7 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.GetProvisionTokenResponse;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,10 +70,14 @@ public class DeviceHousekeepingTest {
             int unused = newDevice(host);
             int provisioned = newDevice(host);
             ((AppPreferences) host.app.serverManager).setDeviceId(provisioned, 2);
+            Widget tiles = project.getWidget(50);
 
             host.service().sendAction(new GetDevicesAction(1));
             host.waitFor("unused device deleted", () -> sent(host, "44|1\0" + unused));
             host.waitFor("template updated and fetched", () -> sent(host, "68|") && sent(host, "70|1"));
+            // the fetched widget keeps the device in its template
+            host.waitFor("tiles fetched", () -> project.getWidget(50) != tiles);
+            assertTrue(ArrayUtils.contains(((DeviceTiles) project.getWidget(50)).getTemplateById(2).getDeviceIds(), provisioned));
             assertFalse(sent(host, "44|1\0" + provisioned));
             host.waitFor("device list applied", () -> project.containsDevice(provisioned));
             assertFalse(project.containsDevice(unused));
