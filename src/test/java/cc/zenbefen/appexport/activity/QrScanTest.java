@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +22,7 @@ import cc.zenbefen.appexport.mybrewbot2.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbefen.android.fragment.barcode.QrScanFragment;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.widget.qr.ZXingQRCameraView;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Adding a device and getting a project by QR code: the camera is a device, so the scanner on
@@ -38,13 +43,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 
+    /** Logged in, with the device lists the login asks for heard: a device list arriving later closes the scanner. */
+    private static void logIn(Host host) throws Exception {
+        host.logIn("demo@example.com", "demo1234");
+        host.waitFor("device lists", () -> host.heard.stream().filter(h -> h.startsWith("GetDevicesResponse|")).count() >= 2);
+    }
+
     /** The camera of the scanner fragment the screen shows. */
     private static Camera camera(FragmentActivity activity) throws Exception {
         ZXingQRCameraView view = activity.findViewById(R.id.qrdecoderview);
         assertNotNull("the scanner is not shown", view);
-        Field field = ZXingQRCameraView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        return (Camera) field.get(view);
+        return (Camera) field(ZXingQRCameraView.class, "camera").get(view);
     }
 
     /** Holds a QR code of the text in front of the camera: one NV21 preview frame. */
@@ -64,20 +73,34 @@ public class QrScanTest {
                 frame[(top + y) * size.width + left + x] = code.get(x, y) ? (byte) 0x10 : (byte) 0xE0;
             }
         }
-        // the frame is held up again until the scanner has read it, as a camera keeps sending frames
-        int sent = host.server.received.size();
-        for (int i = 0; i < 100 && host.server.received.subList(sent, host.server.received.size()).stream()
-                .noneMatch(line -> line.startsWith("39|") || line.startsWith("63|")); i++) {
-            shadowOf(camera).invokePreviewCallback(frame);
-            host.pump();
-            Thread.sleep(20);
-        }
+        // the frame is held up again until the scanner has read it, as a camera keeps sending frames;
+        // the next one only once the scanner is done with the one before, so none is read after the
+        // code (the scanner keeps scanning, and a second read of a rejected code shows another message)
+        QrScanFragment scanner = (QrScanFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(QrScanFragment.class::isInstance).findFirst().get();
+        Set<?> read = (Set<?>) field(QrScanFragment.class, "scannedValues").get(scanner);
+        Handler decoder = (Handler) field(ZXingQRCameraView.class, "decodeHandler").get(activity.findViewById(R.id.qrdecoderview));
+        AtomicBoolean done = new AtomicBoolean(true);
+        host.waitFor("the code read", () -> {
+            if (done.get() && !read.contains(text)) {
+                done.set(false);
+                shadowOf(camera).invokePreviewCallback(frame);
+                decoder.post(() -> new Handler(Looper.getMainLooper()).post(() -> done.set(true)));
+            }
+            return done.get() && read.contains(text);
+        });
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
     public void scanningADeviceQrAddsTheDevice() throws Exception {
         try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+            logIn(host);
             host.server.offerDevice("newdevicetoken01", "Chiller");
             UserProfile.INSTANCE.getProjectById(1).getDevice(1).setToken(null);
             Intent intent = new Intent("cc.zenbefen.export.SHOW_QR_SCAN").setPackage(host.app.getPackageName())
@@ -113,7 +136,7 @@ public class QrScanTest {
     @Test
     public void anUnknownDeviceQrIsRejected() throws Exception {
         try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+            logIn(host);
             shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
             Intent intent = new Intent("cc.zenbefen.export.SHOW_QR_SCAN").setClass(host.app, DeviceQrScanActivity.class)
                     .putExtra("projectId", 1);
@@ -129,7 +152,7 @@ public class QrScanTest {
     @Test
     public void scanningACloneCodeAddsTheProject() throws Exception {
         try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+            logIn(host);
             shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
             String code = host.server.cloneCode(1);
             ProjectQrScanActivity activity = host.start(ProjectQrScanActivity.class,
@@ -151,7 +174,7 @@ public class QrScanTest {
     @Test
     public void anInvalidCloneCodeShowsTheError() throws Exception {
         try (Host host = new Host()) {
-            host.logIn("demo@example.com", "demo1234");
+            logIn(host);
             shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
             int projects = UserProfile.INSTANCE.getProjects().size();
             ProjectQrScanActivity activity = host.start(ProjectQrScanActivity.class,
