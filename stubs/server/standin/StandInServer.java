@@ -47,6 +47,9 @@ public final class StandInServer implements Closeable {
 
     public static final String DEFAULT_DATA = "stubs/server/data.json";
     private static final char SEP = '\0';
+    /** ms of the unit of a graph period's tag: "6h", "3d", "1w", "1m" (30 days), "1y" */
+    private static final Map<Character, Long> PERIOD_UNITS = Map.of('h', 3_600_000L, 'd', 86_400_000L,
+            'w', 7 * 86_400_000L, 'm', 30 * 86_400_000L, 'y', 365 * 86_400_000L);
 
     private final JsonObject data;
     /** pin values: "pid-did\0<pt>" + pin -> value, as HardwareMessage writes them */
@@ -578,7 +581,15 @@ public final class StandInServer implements Closeable {
                 case 33:
                 case 34:
                     if (project != null) {
-                        replace(list(project, "widgets"), JsonParser.parseString(f[f.length - 1]).getAsJsonObject());
+                        JsonObject sent = JsonParser.parseString(f[f.length - 1]).getAsJsonObject();
+                        JsonObject stored = byId(list(project, "widgets"), sent.get("id").getAsInt());
+                        // device tiles come without their templates and tiles (67-69 change those): the stored ones stay
+                        for (String kept : new String[]{"templates", "tiles"}) {
+                            if (stored != null && stored.has(kept) && !sent.has(kept)) {
+                                sent.add(kept, stored.get(kept));
+                            }
+                        }
+                        replace(list(project, "widgets"), sent);
                     }
                     status(id, 200);
                     return;
@@ -782,6 +793,7 @@ public final class StandInServer implements Closeable {
                         status(id, 11);
                     } else {
                         report.addProperty("lastReportAt", System.currentTimeMillis());
+                        report.addProperty("lastRunResult", hasPoints(project, report) ? "OK" : "NO_DATA");
                         reply(80, id, report.toString());
                     }
                     return;
@@ -789,6 +801,19 @@ public final class StandInServer implements Closeable {
                 case 60:
                     graph(id, project, f);
                     return;
+                case 68: {
+                    // pid \0 widgetId \0 template without its widgets: the stored template takes the rest
+                    JsonObject sent = JsonParser.parseString(f[2]).getAsJsonObject();
+                    JsonObject tiles = project == null ? null : byId(list(project, "widgets"), Integer.parseInt(f[1]));
+                    JsonObject template = tiles == null ? null : byId(list(tiles, "templates"), sent.get("id").getAsInt());
+                    if (template == null) {
+                        status(id, 11);
+                    } else {
+                        sent.entrySet().forEach(e -> template.add(e.getKey(), e.getValue()));
+                        status(id, 200);
+                    }
+                    return;
+                }
                 case 61:
                     if (project != null) {
                         list(project, "graphPoints").remove(byKey(list(project, "graphPoints"), f[1]));
@@ -797,7 +822,7 @@ public final class StandInServer implements Closeable {
                     return;
                 default:
                     // 6 ping, 26 sharing, 27 push token, 28 export, 66 logout,
-                    // 67-69 templates, 76 erase: accepted as they come
+                    // 67 and 69 templates, 76 erase: accepted as they come
                     status(id, 200);
             }
         }
@@ -818,11 +843,31 @@ public final class StandInServer implements Closeable {
                 return;
             }
             JsonObject report = JsonParser.parseString(f[f.length - 1]).getAsJsonObject();
-            if (command == 77) {
-                report.addProperty("id", newId());
-            }
             replace(reports(project), report);
             reply(command, id, report.toString());
+        }
+
+        /** Whether a chart's stored stream on a device and pin of the report's sources has points. */
+        private boolean hasPoints(JsonObject project, JsonObject report) {
+            for (JsonElement stored : list(project, "graphPoints")) {
+                JsonObject chart = byId(list(project, "widgets"), stored.getAsJsonObject().get("widgetId").getAsInt());
+                JsonArray streams = stored.getAsJsonObject().getAsJsonArray("streams");
+                for (int i = 0; chart != null && i < streams.size(); i++) {
+                    JsonObject stream = list(chart, "dataStreams").get(i).getAsJsonObject();
+                    JsonObject pin = stream.getAsJsonObject("pin");
+                    for (JsonElement source : list(report, "reportSources")) {
+                        for (JsonElement asked : list(source.getAsJsonObject(), "reportDataStreams")) {
+                            JsonObject p = asked.getAsJsonObject();
+                            if (streams.get(i).getAsJsonArray().size() > 0
+                                    && list(source.getAsJsonObject(), "deviceIds").contains(stream.get("targetId"))
+                                    && p.get("pin").equals(pin.get("pin")) && p.get("pinType").equals(pin.get("pinType"))) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
         }
 
         private JsonObject byKey(JsonArray array, String widgetId) {
@@ -834,30 +879,44 @@ public final class StandInServer implements Closeable {
             return null;
         }
 
-        /** Graph data: int skip, then per stream int n and n x (double value, long time). */
+        /**
+         * Graph data of the asked period ("1h", "3d_hourly", "live": 60 s) and page (page 1 is the
+         * period before): int skip, then per stream int n and n x (double value, long time).
+         */
         private void graph(int id, JsonObject project, String[] f) {
             JsonObject points = project == null ? null : byKey(list(project, "graphPoints"), f[1]);
-            if (points == null) {
-                status(id, 17);
-                return;
-            }
+            long now = System.currentTimeMillis();
+            long length = f[2].equals("live") ? 60_000 : (f[2].charAt(0) - '0') * PERIOD_UNITS.get(f[2].charAt(1));
+            long to = now - (f.length > 3 ? Integer.parseInt(f[3]) : 0) * length;
+            int found = 0;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (DataOutputStream d = new DataOutputStream(bytes)) {
                 d.writeInt(0);
-                for (JsonElement stream : points.getAsJsonArray("streams")) {
-                    JsonArray values = stream.getAsJsonArray();
-                    d.writeInt(values.size());
-                    for (JsonElement v : values) {
-                        d.writeDouble(v.getAsJsonArray().get(0).getAsDouble());
+                for (JsonElement stream : points == null ? new JsonArray() : points.getAsJsonArray("streams")) {
+                    List<double[]> asked = new ArrayList<>();
+                    for (JsonElement v : stream.getAsJsonArray()) {
                         long time = v.getAsJsonArray().get(1).getAsLong();
-                        // a time below 0 is that many ms before now, so the points stay in the picked period
-                        d.writeLong(time < 0 ? System.currentTimeMillis() + time : time);
+                        // a time below 0 is that many ms before now
+                        time = time < 0 ? now + time : time;
+                        if (time > to - length && time <= to) {
+                            asked.add(new double[]{v.getAsJsonArray().get(0).getAsDouble(), time});
+                        }
                     }
+                    d.writeInt(asked.size());
+                    for (double[] point : asked) {
+                        d.writeDouble(point[0]);
+                        d.writeLong((long) point[1]);
+                    }
+                    found += asked.size();
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            send(60, id, bytes.toByteArray());
+            if (found == 0) {
+                status(id, 17);
+            } else {
+                send(60, id, bytes.toByteArray());
+            }
         }
     }
 
