@@ -109,6 +109,8 @@ public class ScreensTest {
         intents.put(ProjectActivity.class.getName(), app.createLaunchIntent());
         intents.put(cc.zenbefen.appexport.activity.AboutActivity.class.getName(),
                 new Intent(app, cc.zenbefen.appexport.activity.AboutActivity.class));
+        intents.put(cc.zenbefen.appexport.activity.DevicesActivity.class.getName(),
+                cc.zenbefen.appexport.activity.DevicesActivity.createIntent(app, id));
         intents.put(cc.zenbefen.appexport.activity.ResetPasswordActivity.class.getName(),
                 new Intent(app, cc.zenbefen.appexport.activity.ResetPasswordActivity.class));
         intents.put(cc.zenbefen.appexport.activity.SignUpActivity.class.getName(),
