@@ -185,12 +185,9 @@ public final class StandInServer implements Closeable {
     /** Marks a device online or offline and pushes the change (4 or 71) to the app. */
     public void pushStatus(int projectId, int deviceId, boolean online) {
         synchronized (data) {
-            for (JsonElement u : data.getAsJsonArray("users")) {
-                JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
-                JsonObject device = project == null ? null : byId(list(project, "devices"), deviceId);
-                if (device != null) {
-                    device.addProperty("status", online ? "ONLINE" : "OFFLINE");
-                }
+            JsonObject device = storedDevice(projectId, deviceId);
+            if (device != null) {
+                device.addProperty("status", online ? "ONLINE" : "OFFLINE");
             }
         }
         pushCommand(online ? 4 : 71, projectId + "-" + deviceId);
@@ -222,12 +219,17 @@ public final class StandInServer implements Closeable {
     /** The device as the stand-in stores it (JSON), or null. */
     public String device(int projectId, int deviceId) {
         synchronized (data) {
-            for (JsonElement u : data.getAsJsonArray("users")) {
-                JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
-                JsonObject device = project == null ? null : byId(list(project, "devices"), deviceId);
-                if (device != null) {
-                    return device.toString();
-                }
+            JsonObject device = storedDevice(projectId, deviceId);
+            return device == null ? null : device.toString();
+        }
+    }
+
+    private JsonObject storedDevice(int projectId, int deviceId) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject project = byId(projects(u.getAsJsonObject()), projectId);
+            JsonObject device = project == null ? null : byId(list(project, "devices"), deviceId);
+            if (device != null) {
+                return device;
             }
         }
         return null;
@@ -853,14 +855,18 @@ public final class StandInServer implements Closeable {
                 JsonObject chart = byId(list(project, "widgets"), stored.getAsJsonObject().get("widgetId").getAsInt());
                 JsonArray streams = stored.getAsJsonObject().getAsJsonArray("streams");
                 for (int i = 0; chart != null && i < streams.size(); i++) {
+                    if (streams.get(i).getAsJsonArray().size() == 0) {
+                        continue;
+                    }
                     JsonObject stream = list(chart, "dataStreams").get(i).getAsJsonObject();
                     JsonObject pin = stream.getAsJsonObject("pin");
                     for (JsonElement source : list(report, "reportSources")) {
+                        if (!list(source.getAsJsonObject(), "deviceIds").contains(stream.get("targetId"))) {
+                            continue;
+                        }
                         for (JsonElement asked : list(source.getAsJsonObject(), "reportDataStreams")) {
                             JsonObject p = asked.getAsJsonObject();
-                            if (streams.get(i).getAsJsonArray().size() > 0
-                                    && list(source.getAsJsonObject(), "deviceIds").contains(stream.get("targetId"))
-                                    && p.get("pin").equals(pin.get("pin")) && p.get("pinType").equals(pin.get("pinType"))) {
+                            if (p.get("pin").equals(pin.get("pin")) && p.get("pinType").equals(pin.get("pinType"))) {
                                 return true;
                             }
                         }

@@ -124,11 +124,16 @@ public final class DashboardScreen implements AutoCloseable {
     public void pick(int itemId) {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         menuItem(itemId);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // started before the pick
-        }
+        dropStarted();
         menu.performIdentifierAction(itemId, 0);
         host.pump();
+    }
+
+    /** Forgets the activities the dashboard started so far, so the next one is what a touch starts. */
+    public void dropStarted() {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // started before
+        }
     }
 
     public void down(View view, float x, float y) {

@@ -31,7 +31,7 @@ import java.util.List;
 public class DeviceListTest {
 
     private static DevicesActivity devices(DashboardScreen screen) {
-        shadowOf(screen.activity).clickMenuItem(R.id.action_devices);
+        screen.pick(R.id.action_devices);
         return (DevicesActivity) screen.host.follow(screen.activity);
     }
 

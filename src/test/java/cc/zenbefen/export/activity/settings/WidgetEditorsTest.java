@@ -76,9 +76,7 @@ public class WidgetEditorsTest {
 
     /** Taps the widget on the dashboard; returns what that started. */
     private static Intent tap(DashboardScreen screen, int widgetId) {
-        while (shadowOf(screen.activity).getNextStartedActivity() != null) {
-            // started before the tap
-        }
+        screen.dropStarted();
         screen.view(widgetId).performClick();
         Intent next = shadowOf(screen.activity).getNextStartedActivity();
         assertNotNull("widget " + widgetId + " opened nothing", next);
