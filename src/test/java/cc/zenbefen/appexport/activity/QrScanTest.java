@@ -2,6 +2,7 @@ package cc.zenbefen.appexport.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenbefen.android.fragment.barcode.QrScanFragment;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
 import com.zenbefen.android.widget.qr.ZXingQRCameraView;
 
 import org.junit.Test;
@@ -159,24 +164,38 @@ public class QrScanTest {
     }
 
     @Test
-    public void scanningACloneCodeFromTheMenuAddsTheProject() throws Exception {
-        try (DashboardScreen screen = new DashboardScreen()) {
-            Host host = screen.host;
-            deviceLists(host);
+    public void aNewUserAddsAProjectByItsCloneCodeFromTheMenuAndTheMainScreenShowsIt() throws Exception {
+        try (Host host = new Host()) {
+            LoginActivity login = (LoginActivity) host.follow(host.start(ProjectActivity.class,
+                    host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get());
+            login.findViewById(R.id.btn_signup).performClick();
+            SignUpActivity signUp = (SignUpActivity) host.follow(login);
+            ((EditText) signUp.findViewById(R.id.edit_login)).setText("new.brewer@example.com");
+            ((EditText) signUp.findViewById(R.id.edit_psw)).setText("Mash&Sparge7");
+            signUp.findViewById(R.id.signup_button).performClick();
+            host.waitFor("signed up", signUp::isFinishing);
+            ProjectActivity main = (ProjectActivity) host.follow(signUp);
+            DashboardLayout layout = main.findViewById(R.id.dashboard);
+            assertNull(layout.getProject());
+
             shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
             String code = host.server.cloneCode(1);
-            screen.pick(R.id.action_add_project);
-            ProjectQrScanActivity activity = (ProjectQrScanActivity) host.follow(screen.activity);
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_project, 0);
+            Intent scan = shadowOf(main).peekNextStartedActivityForResult().intent;
+            ProjectQrScanActivity activity = (ProjectQrScanActivity) host.follow(main);
             activity.findViewById(R.id.action_provisioning).performClick();
             host.pump();
 
             show(host, activity, code);
             host.waitFor("screen closed", activity::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(host.server.received.contains("63|" + code));
-            Project added = UserProfile.INSTANCE.getProjects().get(UserProfile.INSTANCE.getProjects().size() - 1);
+            shadowOf(main).receiveResult(scan, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            host.pump();
+
+            Project added = layout.getProject();
             assertEquals("Brew kettle", added.getName());
-            assertTrue(added.getId() != 1);
+            assertEquals("Brew kettle", main.getTitle().toString());
+            assertNotNull(layout.findViewFor(added.getWidgets().get(2)));
             host.waitFor("its devices", () -> host.server.received.contains("45|" + added.getId()));
         }
     }
