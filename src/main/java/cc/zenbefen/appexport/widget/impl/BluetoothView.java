@@ -30,7 +30,8 @@ public class BluetoothView
         boolean connected = DimensionUtils.isBluetoothConnected(widget.getContext(), bluetooth.getName());
         if (connected) {
             if (pulseAnimator != null) {
-                pulseAnimator.cancel();
+                // ended, not cancelled: the fade jumps to its last value, an opaque icon
+                pulseAnimator.end();
                 pulseAnimator = null;
             }
         } else {

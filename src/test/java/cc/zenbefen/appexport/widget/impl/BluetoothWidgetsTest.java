@@ -2,6 +2,7 @@ package cc.zenbefen.appexport.widget.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -68,6 +70,17 @@ public class BluetoothWidgetsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             // Linked: the icon takes the other colour and stays steady.
             assertNotEquals(unlinked, icon.getColorFilter());
+            assertEquals(1f, icon.getAlpha(), 0.001f);
+            // Bluetooth off: the icon pulses again; on again while it is mid-fade, the linked icon is opaque.
+            ShadowChoreographer.setPaused(true); // frames come only as the clock is stepped
+            shadowOf(adapter).setEnabled(false);
+            layout.refreshWidget(bluetooth.getId());
+            for (int step = 0; step < 100 && icon.getAlpha() > 0.5f; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertTrue(icon.getAlpha() < 0.5f);
+            shadowOf(adapter).setEnabled(true);
+            layout.refreshWidget(bluetooth.getId());
             assertEquals(1f, icon.getAlpha(), 0.001f);
 
             ble.performClick();
