@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The chart's "more" screen: its delta fields, clearing the history and exporting the data. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,6 @@ public class SuperGraphActionsTest {
     public void historyIsClearedOnlyOnceConfirmedThenReloaded() throws Exception {
         try (Host host = new Host()) {
             SuperGraphActionsActivity activity = open(host);
-            long loads = count(host, "60|");
 
             activity.findViewById(R.id.action_clear_history).performClick();
             host.pump();
@@ -83,17 +84,17 @@ public class SuperGraphActionsTest {
             activity.findViewById(R.id.action_clear_history).performClick();
             host.pump();
             press(activity, "clear", R.id.action_positive);
-            host.waitFor("cleared and reloaded", () -> count(host, "60|") > loads);
-            int clear = -1;
-            for (int i = 0; i < host.server.received.size(); i++) {
-                if (host.server.received.get(i).startsWith("61|")) {
-                    clear = i;
+            // a 60 of the chart's opening may still come in; the reload is a 60 after the 61 of widget 16
+            host.waitFor("cleared, then reloaded", () -> {
+                List<String> sent = new ArrayList<>(host.server.received);
+                int clear = -1;
+                for (int i = 0; i < sent.size(); i++) {
+                    if (sent.get(i).startsWith("61|") && sent.get(i).endsWith("\0" + "16")) {
+                        clear = i;
+                    }
                 }
-            }
-            assertTrue(clear >= 0);
-            assertTrue(host.server.received.get(clear).endsWith("\0" + "16"));
-            assertTrue(host.server.received.subList(clear, host.server.received.size()).stream()
-                    .anyMatch(line -> line.startsWith("60|")));
+                return clear >= 0 && sent.subList(clear, sent.size()).stream().anyMatch(line -> line.startsWith("60|"));
+            });
         }
     }
 

@@ -43,6 +43,8 @@ public class SocketTransportTest {
     public void statusFrameWithProjectIdReachesTheListenerAndReloadsTheDevices() throws Exception {
         try (Host host = new Host()) {
             host.logIn("demo@example.com", "demo1234");
+            // the login's own device lists are back, so a 45 from here on is the reload
+            host.waitFor("the login's device lists", () -> count(host.heard, "GetDevicesResponse|") >= 2);
             int asked = count(host.server.received, "45|1");
             host.server.pushStatusCode(18, 1);
             host.waitFor("device list asked again", () -> count(host.server.received, "45|1") > asked);
