@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cc.zenbefen.appexport.activity.LoginActivity;
 import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.activity.SignUpActivity;
 import cc.zenbefen.appexport.mybrewbot2.R;
 
 import com.zenbefen.android.model.UserProfile;
@@ -22,6 +23,27 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dashboard fits its text sizes to real font metrics
 public class Login {
+
+    /** The app's launcher without a user: the login screen. */
+    public static LoginActivity loginScreen(Host host) {
+        Activity start = host.start(ProjectActivity.class,
+                host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get();
+        return (LoginActivity) host.follow(start);
+    }
+
+    /** Signs up from the login screen as a new user does; returns the main screen it opens. */
+    public static ProjectActivity signUp(Host host, String email, String password) throws Exception {
+        LoginActivity login = loginScreen(host);
+        login.findViewById(R.id.btn_signup).performClick();
+        SignUpActivity signUp = (SignUpActivity) host.follow(login);
+        ((EditText) signUp.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) signUp.findViewById(R.id.edit_psw)).setText(password);
+        signUp.findViewById(R.id.signup_button).performClick();
+        host.waitFor("signed up", signUp::isFinishing);
+        Activity next = host.follow(signUp);
+        assertTrue(next instanceof ProjectActivity);
+        return (ProjectActivity) next;
+    }
 
     /** Types the credentials into the login screen and presses the button; returns the next screen. */
     public static Activity logIn(Host host, LoginActivity login, String email, String password) throws Exception {

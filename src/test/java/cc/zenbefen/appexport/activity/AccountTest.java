@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,15 +55,8 @@ public class AccountTest {
 
     private static final String EMAIL = "demo@example.com";
 
-    /** The app's launcher without a user: the login screen. */
-    private static LoginActivity loginScreen(Host host) {
-        Activity start = host.start(ProjectActivity.class,
-                host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get();
-        return (LoginActivity) host.follow(start);
-    }
-
     private static ProjectActivity dashboard(Host host) throws Exception {
-        return (ProjectActivity) Login.logIn(host, loginScreen(host), EMAIL, "demo1234");
+        return (ProjectActivity) Login.logIn(host, Login.loginScreen(host), EMAIL, "demo1234");
     }
 
     private static Fragment shown(FragmentActivity activity) {
@@ -113,7 +105,7 @@ public class AccountTest {
     public void customServerIsStoredAndTheNextLoginGoesThere() throws Exception {
         try (Host host = new Host(); StandInServer other = new StandInServer(new File(StandInServer.DEFAULT_DATA))) {
             int otherPort = other.start(0);
-            LoginActivity login = loginScreen(host);
+            LoginActivity login = Login.loginScreen(host);
 
             login.findViewById(R.id.change_server).performClick();
             host.pump();
@@ -135,7 +127,7 @@ public class AccountTest {
     @Test
     public void resetPasswordFromTheLoginScreenThenLogInWithTheNewOne() throws Exception {
         try (Host host = new Host()) {
-            LoginActivity login = loginScreen(host);
+            LoginActivity login = Login.loginScreen(host);
             type(login.getWindow().getDecorView(), R.id.edit_login, EMAIL);
             login.findViewById(R.id.btn_forgot).performClick();
             ResetPasswordActivity reset = (ResetPasswordActivity) host.follow(login);
@@ -186,15 +178,8 @@ public class AccountTest {
     @Test
     public void signUpCreatesTheAccountAndLogsIn() throws Exception {
         try (Host host = new Host()) {
-            LoginActivity login = loginScreen(host);
-            login.findViewById(R.id.btn_signup).performClick();
-            SignUpActivity signUp = (SignUpActivity) host.follow(login);
-            type(signUp.getWindow().getDecorView(), R.id.edit_login, "new@example.com");
-            type(signUp.getWindow().getDecorView(), R.id.edit_psw, "fresh123");
-            signUp.findViewById(R.id.signup_button).performClick();
-            host.waitFor("signed up", signUp::isFinishing);
+            Login.signUp(host, "new@example.com", "fresh123");
 
-            assertTrue(host.follow(signUp) instanceof ProjectActivity);
             assertEquals(1, count(host, "1|new@example.com"));
             assertEquals(1, count(host, "2|new@example.com"));
         }

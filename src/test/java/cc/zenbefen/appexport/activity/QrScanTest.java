@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import cc.zenbefen.appexport.DashboardScreen;
 import cc.zenbefen.appexport.Host;
+import cc.zenbefen.appexport.Login;
 import cc.zenbefen.appexport.mybrewbot2.R;
 
 import com.google.zxing.BarcodeFormat;
@@ -166,15 +166,7 @@ public class QrScanTest {
     @Test
     public void aNewUserAddsAProjectByItsCloneCodeFromTheMenuAndTheMainScreenShowsIt() throws Exception {
         try (Host host = new Host()) {
-            LoginActivity login = (LoginActivity) host.follow(host.start(ProjectActivity.class,
-                    host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).get());
-            login.findViewById(R.id.btn_signup).performClick();
-            SignUpActivity signUp = (SignUpActivity) host.follow(login);
-            ((EditText) signUp.findViewById(R.id.edit_login)).setText("new.brewer@example.com");
-            ((EditText) signUp.findViewById(R.id.edit_psw)).setText("Mash&Sparge7");
-            signUp.findViewById(R.id.signup_button).performClick();
-            host.waitFor("signed up", signUp::isFinishing);
-            ProjectActivity main = (ProjectActivity) host.follow(signUp);
+            ProjectActivity main = Login.signUp(host, "new.brewer@example.com", "Mash&Sparge7");
             DashboardLayout layout = main.findViewById(R.id.dashboard);
             assertNull(layout.getProject());
 
