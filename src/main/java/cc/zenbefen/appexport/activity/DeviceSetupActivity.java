@@ -200,6 +200,9 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
             if (reviewMode) {
                 stepCount = 0;
             }
+            if (savedInstanceState != null) {
+                stepCount = savedInstanceState.getInt("stepCount", stepCount);
+            }
 
             // These are templates saved by earlier setups of the same product (see the end-screen
             // branch of nextStep).
@@ -255,6 +258,8 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.layout_fr, fragment)
                         .commit();
+            } else {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.layout_fr);
             }
             updateStepUi();
         } else {
@@ -282,6 +287,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
             step--;
             updateStepUi();
             super.onBackPressed();
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.layout_fr);
         }
     }
 
@@ -292,6 +298,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         outState.putInt(DEVICE_ID_EXTRA, deviceId);
         // onCreate reads this key with a default of -1.
         outState.putInt("step", step);
+        outState.putInt("stepCount", stepCount);
     }
 
     @Override
