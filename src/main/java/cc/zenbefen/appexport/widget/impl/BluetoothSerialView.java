@@ -30,7 +30,7 @@ public class BluetoothSerialView
         boolean connected = DimensionUtils.isBluetoothConnected(widget.getContext(), BluetoothSerial.getName());
         if (connected) {
             if (pulseAnimator != null) {
-                pulseAnimator.cancel();
+                pulseAnimator.end();
                 pulseAnimator = null;
             }
         } else {
