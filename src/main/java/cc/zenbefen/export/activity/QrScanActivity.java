@@ -194,13 +194,16 @@ public abstract class QrScanActivity extends AbstractActivity implements Activit
         FragmentManager fm = getSupportFragmentManager();
         Fragment qr = fm.findFragmentByTag(QR_FRAGMENT_TAG);
         // Only adds a scanner when none is attached under QR_FRAGMENT_TAG. A scanner already
-        // present is reused, and qrScanner is not reassigned.
+        // present is reused, and bound once if this activity has not bound it yet.
         if (qr == null) {
             FragmentTransaction ft = fm.beginTransaction();
             qrScanner = QrScanFragments.createScanner(this);
             bindScanner(qrScanner);
             ft.replace(R.id.layout_fr, qrScanner, QR_FRAGMENT_TAG);
             ft.commit();
+        } else if (qrScanner != qr) {
+            qrScanner = (QrScanFragment) qr;
+            bindScanner(qrScanner);
         }
 
         scanLayout.setVisibility(View.INVISIBLE);
