@@ -191,9 +191,8 @@ public class WiFiScanActivity extends AbstractActivity {
         handler = new WeakHandler();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        // Saved state takes precedence over the extras. Only title, open_network_only and
-        // prescan_results are saved, so after recreation supported_network_only falls back to
-        // true. Names, exclude, icons and not_supported come back null.
+        // Saved state takes precedence over the extras. It holds the same keys as the extras,
+        // with the current list saved as prescan_results.
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
         }
@@ -210,7 +209,20 @@ public class WiFiScanActivity extends AbstractActivity {
             scanResults.clear();
             ArrayList<ScanResult> prescanResults = savedInstanceState.getParcelableArrayList("prescan_results");
             if (prescanResults != null) {
-                scanResults.addAll(prescanResults);
+                for (ScanResult prescanResult : prescanResults) {
+                    boolean excluded = false;
+                    if (excludedSsids != null && prescanResult.SSID != null) {
+                        for (String excluded_ssid : excludedSsids) {
+                            if (prescanResult.SSID.startsWith(excluded_ssid)) {
+                                excluded = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (!excluded) {
+                        scanResults.add(prescanResult);
+                    }
+                }
 
                 // Gives prescanned networks a last-seen time from their own age, so they expire
                 // like scanned ones.
@@ -297,6 +309,11 @@ public class WiFiScanActivity extends AbstractActivity {
         super.onSaveInstanceState(outState);
         outState.putString("title", title);
         outState.putBoolean("open_network_only", openNetworkOnly);
+        outState.putBoolean("supported_network_only", supportedNetworkOnly);
+        outState.putStringArray("names", deviceNames);
+        outState.putStringArray("exclude", excludedSsids);
+        outState.putString("not_supported", notSupportedMessage);
+        outState.putSerializable("icons", networkIcons);
         outState.putParcelableArrayList("prescan_results", scanResults);
     }
 
