@@ -418,7 +418,13 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
     }
 
     private void showDisconnected() {
-        connectBlock.setState(0);
+        if (serial != null && !TextUtils.isEmpty(serial.getName())) {
+            // A stored device stays shown, by its readable name as in onWidgetLoaded.
+            showConnectedDevice(BluetoothDeviceNames.getDeviceName(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(serial.getName())));
+            connectBlock.setState(2);
+        } else {
+            connectBlock.setState(0);
+        }
         errorText.setVisibility(View.GONE);
         errorText.setTag(null);
     }
