@@ -83,14 +83,14 @@ final class ScanItemHolder extends RecyclerView.ViewHolder implements View.OnCli
                                                  float iconAlpha,
                                                  float levelAlpha) {
         // background: full signal icon, faded by the icon alpha
-        Drawable drawable1 = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.icn_wifi_full));
+        Drawable drawable1 = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.icn_wifi_full).mutate());
         // The background is faded by both alphas. Example: iconAlpha 0.5 and levelAlpha 0.4 give
         // (int)(0.2 * 255) = 51.
         DrawableCompat.setTint(drawable1, ColorUtils.setAlphaComponent(color,
                 (int) (iconAlpha * levelAlpha * 255f)));
 
         // foreground: icon for the actual signal level
-        Drawable drawable2 = DrawableCompat.wrap(ContextCompat.getDrawable(context, signalIconRes(signalLevel)));
+        Drawable drawable2 = DrawableCompat.wrap(ContextCompat.getDrawable(context, signalIconRes(signalLevel)).mutate());
         // At levelAlpha 1 the color keeps its own alpha; otherwise the alpha is replaced, e.g. 0.4
         // gives 102.
         if (Float.compare(levelAlpha, 1f) != 0) {
