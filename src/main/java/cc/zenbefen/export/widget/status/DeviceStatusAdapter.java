@@ -100,7 +100,8 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         //updating old list
-        if (devices.isEmpty()) {
+        if (devices.isEmpty() || !showAll) {
+            devices.clear();
             devices.addAll(pendingDevices);
             notifyDataSetChanged();
         } else {
@@ -200,8 +201,9 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unless showAll is set, this walks devices with a non-empty token. For example, with tokens
-     * [a, "", b], position 1 returns the third device. Running past the end throws.
+     * Unless showAll is set, this walks devices with isConnected(false). For example, with states
+     * [connected, disconnected, connected], position 1 returns the third device. Running past the
+     * end throws.
      */
     private Device getDevice(int position) {
         if (showAll) {
@@ -209,7 +211,7 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             int adjustedPosition = 0;
             for (Device device : devices) {
-                if (!TextUtils.isEmpty(device.getToken())) {
+                if (device.isConnected(false)) {
                     if (adjustedPosition == position) {
                         return device;
                     }
