@@ -84,9 +84,10 @@ public interface MetaFieldHelper {
                         || mf instanceof DeviceOwnerMetaField
                         || mf instanceof DeviceNameMetaField) {
                     AbstractTextMetaField textMetaField = (AbstractTextMetaField) mf;
-                    // Email, device owner and device name fields all take the current user's
-                    // login.
-                    textMetaField.setValue(application.getCurrentUser().login);
+                    // Email and device owner fields take the current user's login; the device
+                    // name field takes the current device name.
+                    textMetaField.setValue(mf instanceof DeviceNameMetaField
+                            ? device.getName() : application.getCurrentUser().login);
                     if (mfList == null) {
                         mfList = new LinkedList<>();
                     }
