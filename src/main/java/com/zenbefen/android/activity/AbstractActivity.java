@@ -420,7 +420,11 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
         // Gives this receiver precedence over lower-priority receivers of the same ordered
         // broadcast.
         filter.setPriority(100);
-        registerReceiver(notificationReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, filter);
+        }
 
         //put listener immediately on resume
         if (shouldBindService() && service != null) {
@@ -573,15 +577,14 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
                 if (previous.projectId != projectId) {
                     continue;
                 }
-                // A callback with a non-negative widgetId that differs from the response falls
-                // through to the type branch. So callback (project 1, widget 5, type T) also
-                // receives widget 7 when widget 7 is of type T.
+                // A callback with a non-negative widgetId receives only that widget. The type
+                // branch serves only callbacks with a negative widgetId.
                 if (previous.widgetId >= 0 && previous.widgetId == widgetId) {
                     Widget widget = getWidgetResponse.getWidget();
                     if (widget != null && (previous.widgetType == null || widget.getType() == previous.widgetType)) {
                         previous.onWidgetLoaded(projectId, widget);
                     }
-                } else if (previous.widgetType != null) {
+                } else if (previous.widgetId < 0 && previous.widgetType != null) {
                     Widget widget = getWidgetResponse.getWidget();
                     if (widget != null && widget.getType() == previous.widgetType) {
                         previous.onWidgetLoaded(projectId, widget);
