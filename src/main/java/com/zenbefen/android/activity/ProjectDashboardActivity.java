@@ -191,7 +191,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
             // connection returns.
             if (project.isActive()
                     && dashboardLayout.isInteractionDisabled()) {
-                dashboardLayout.setInactive(true, false);
+                dashboardLayout.setInactive(false, false);
             }
 
             // Location permissions and settings are checked again on each connection for projects
@@ -313,7 +313,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         } else if (response instanceof SetWidgetPropertyResponse) {
             SetWidgetPropertyResponse setWidgetPropertyResponse = (SetWidgetPropertyResponse) response;
             // Refreshes only while the project is active.
-            if (dashboardLayout != null && project.isActive()) {
+            if (dashboardLayout != null && project != null && project.isActive()) {
                 dashboardLayout.refreshWidget(setWidgetPropertyResponse.getWidgetId());
             }
         } else if (response instanceof GetSuperGraphDataResponse) {
@@ -913,18 +913,25 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // location permissions request
         if (requestCode == 200) {
-            // One result covers one requested permission, two results cover fine and coarse; any
-            // denial re-runs the check, which may show the rationale snackbar or request again.
+            // One result covers one requested permission, two results cover fine and coarse; a
+            // denial re-runs the check only while the rationale snackbar can still be shown.
             if (grantResults.length == 1) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && shouldShowLocationRationale()) {
                     checkLocationPermissions();
                 }
             } else if (grantResults.length == 2
                     && (grantResults[0] != PackageManager.PERMISSION_GRANTED
-                    || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
+                    || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+                    && shouldShowLocationRationale()) {
                 checkLocationPermissions();
             }
         }
+    }
+
+    private boolean shouldShowLocationRationale() {
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     protected boolean checkLocationPermissions() {
