@@ -250,6 +250,7 @@ public class ReportsListActivity extends AbstractActivity implements ConfirmDial
                     ReportingWidget reportingWidget = findReportingWidget();
                     if (reportingWidget != null) {
                         reportingWidget.removeReport(data.getIntExtra("reportId", -1));
+                        reportsAdapter.setReports(reportingWidget.getReports());
                     }
                 } else if (resultCode == RESULT_OK) {
                     ReportingWidget reportingWidget = findReportingWidget();
