@@ -61,6 +61,10 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
      * and clears it.
      */
     private boolean pendingQrScreen = false;
+    /**
+     * Set once the server has accepted the held token, so refreshState no longer re-sends it.
+     */
+    private boolean resetVerified = false;
 
     @Override
     protected boolean isConnectRequired() {
@@ -111,8 +115,11 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
     @Override
     protected void refreshState() {
         super.refreshState();
-        // Re-sends verification on every refresh while both token and email are held.
-        onRetryRequested();
+        // Re-sends verification on every refresh while both token and email are held, until the
+        // token has been verified.
+        if (!resetVerified) {
+            onRetryRequested();
+        }
 
         if (pendingQrScreen) {
             showQrScanner();
@@ -124,6 +131,7 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
         BaseApplication zenbefenApp = getZenbefenApp();
         if (zenbefenApp.isConnected()) {
             resetPending = true;
+            resetVerified = false;
             // The reset email is written into the current user's login before the service starts.
             // onPause sets it back to null.
             zenbefenApp.getCurrentUser().login = resetEmail;
@@ -143,6 +151,7 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
             if (((ResetPasswordResponse) response).getType() == 1) {
                 hideConnectProgress();
                 if (response.isSuccess()) {
+                    resetVerified = true;
                     showChangePassword();
                 } else {
                     showTokenExpired();
