@@ -190,7 +190,7 @@ public abstract class SignUpActivity extends AbstractActivity {
 
     public void bindLoginField(ThemedEditText field) {
         this.loginField = field;
-        loginField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        loginField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void bindPasswordField(ThemedEditText field) {
@@ -230,6 +230,7 @@ public abstract class SignUpActivity extends AbstractActivity {
 
         if (validateInput(login, password)) {
             errorShown = false;
+            accountTaken = false;
             zenbefenApp.setCurrentUser(new User(login, password, true, zenbefenApp.serverManager.getServerUrl()));
 
             Intent intent = new Intent(SignUpActivity.this, CommunicationService.class);
