@@ -144,7 +144,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                 return;
             }
 
-            if (!wifiSsid.equals(hardwareSsid)) {
+            if (!stripQuotes(wifiSsid).equals(hardwareSsid)) {
                 showErrorDialog(getString(R.string.error_provisioning_connect_failed),
                         getString(R.string.prompt_device_check));
             } else {
@@ -497,10 +497,10 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         // been started.
         if (connectStartTime > 0) {
             long waited = System.currentTimeMillis() - (connectStartTime + 60000L);
-            if (waited < 0) {
+            if (waited >= 0) {
                 delayedHandler.post(internetCheckTask);
             } else {
-                delayedHandler.postDelayed(internetCheckTask, waited);
+                delayedHandler.postDelayed(internetCheckTask, -waited);
             }
         }
     }
