@@ -95,7 +95,13 @@ public final class GpsWorker {
      * Same as prepareProject for the widgets of one list (e.g. a device tile's template).
      */
     public void prepareWidgets(Project project, WidgetList widgetList) {
-        prepare(project, widgetList.toList().toArray(new Widget[0]));
+        List<Widget> widgets = new ArrayList<>(widgetList.toList());
+        for (Widget widget : project.getAllWidgets()) {
+            if (!widgets.contains(widget)) {
+                widgets.add(widget);
+            }
+        }
+        prepare(project, widgets.toArray(new Widget[0]));
     }
 
     private void prepare(Project project, Widget[] widgets) {
