@@ -89,7 +89,7 @@ public final class WriteThrottler {
 
                     loopDelay = Math.min(loopDelay, pending.frequency);
 
-                    if (lastTime != null && System.currentTimeMillis() - lastTime >= pending.frequency) {
+                    if (lastTime == null || System.currentTimeMillis() - lastTime >= pending.frequency) {
                         pendingWrites.remove(key);
                         lastWriteTimes.put(key, System.currentTimeMillis());
                         transport.queueAction(pending.action);
