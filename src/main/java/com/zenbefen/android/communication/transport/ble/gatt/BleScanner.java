@@ -124,6 +124,7 @@ public class BleScanner {
      * the platform stop call is skipped then.
      */
     public void stopScan() {
+        handler.removeCallbacksAndMessages(null);
         scanning = false;
         if (listener != null) {
             listener.onStop();
