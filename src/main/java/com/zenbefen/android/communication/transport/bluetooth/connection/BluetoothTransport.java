@@ -309,6 +309,7 @@ public class BluetoothTransport extends BaseTransport {
         connected = false;
         resetState();
         messageHandler.removeCallbacks(reconnectTask);
+        reconnectScheduled = false;
         shutdownExecutor(executor);
         if (UserProfile.INSTANCE.hasNoActiveProjects()) {
             communicationService.releaseWakeLock();
@@ -351,6 +352,9 @@ public class BluetoothTransport extends BaseTransport {
      * posted 3 s later, and loginTask disconnects if there is no token.
      */
     private void startWorkers() {
+        running = false;
+        connected = false;
+        shutdownExecutor(executor);
         running = true;
         writeThrottler.reset();
         executor = Executors.newFixedThreadPool(5);
