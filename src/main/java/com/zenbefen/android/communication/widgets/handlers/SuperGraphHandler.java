@@ -335,8 +335,8 @@ public final class SuperGraphHandler extends WidgetHandler {
 
         int streamIndex = 0;
         while (data.hasRemaining()) {
-            GraphDataStream stream = dataStreams.get(streamIndex);
-            ArrayList<Value> values = stream.getValues();
+            GraphDataStream stream = streamIndex < dataStreams.size() ? dataStreams.get(streamIndex) : null;
+            ArrayList<Value> values = stream != null ? stream.getValues() : new ArrayList<Value>();
 
             // Existing values are rebased on the new window start before older points are
             // prepended.
@@ -382,7 +382,7 @@ public final class SuperGraphHandler extends WidgetHandler {
 
         int streamIndex = 0;
         while (buffer.hasRemaining()) {
-            GraphDataStream dataStream = dataStreams.get(streamIndex);
+            GraphDataStream dataStream = streamIndex < dataStreams.size() ? dataStreams.get(streamIndex) : null;
             int points = buffer.getInt();
             if (points == 0) {
                 streamIndex++;
@@ -408,7 +408,7 @@ public final class SuperGraphHandler extends WidgetHandler {
 
                 // Points for streams without live support are still read, which keeps the buffer
                 // position, but they are discarded.
-                if (dataStream.isLiveSupported()) {
+                if (dataStream != null && dataStream.isLiveSupported()) {
                     if (streamIndex < dataStreams.size() && !newValues.isEmpty()) {
                         dataStream.getLiveValues().addAll(0, newValues);
                     }
