@@ -20,7 +20,7 @@ public class BarcodeChecker extends GoogleQrScannerFragment {
             builder.setBarcodeFormats(Barcode.QR_CODE);
         }
         if (pdf417) {
-            builder.setBarcodeFormats(Barcode.QR_CODE);
+            builder.setBarcodeFormats(Barcode.PDF417);
         }
 
         // Each detected barcode gets a plain Tracker that ignores every update. The processor is
