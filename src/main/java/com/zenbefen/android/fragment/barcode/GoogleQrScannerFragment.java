@@ -129,7 +129,7 @@ public abstract class GoogleQrScannerFragment extends QrScanFragment {
             builder.setBarcodeFormats(Barcode.QR_CODE);
         }
         if (barcodeEnabled) {
-            builder.setBarcodeFormats(Barcode.QR_CODE);
+            builder.setBarcodeFormats(qrEnabled ? Barcode.QR_CODE | Barcode.CODE_128 : Barcode.CODE_128);
         }
 
         BarcodeDetector barcodeDetector = builder.build();
