@@ -96,6 +96,7 @@ public class LocationFragment extends IconMetaFieldFragment {
 
     private GoogleMap map;
     private Location lastLocation;
+    private boolean permissionDenied;
 
     /**
      * The class is raw-typed, so the field arrives as MetaField and is cast. A field of any other
@@ -389,8 +390,8 @@ public class LocationFragment extends IconMetaFieldFragment {
 
     /**
      * Location updates run only while the fragment is resumed, and onPause removes them. Without
-     * permission, coarse and fine location are requested with code 100, which
-     * onRequestPermissionsResult handles.
+     * permission, and unless it was denied before, coarse and fine location are requested with
+     * code 100, which onRequestPermissionsResult handles.
      */
     @Override
     public void onResume() {
@@ -399,7 +400,7 @@ public class LocationFragment extends IconMetaFieldFragment {
             if (((LocationMetaField) metaField).isLocationEnabled()) {
                 if (LocationUtils.isLocationPermissionGranted(getContext())) {
                     requestLocationUpdates2();
-                } else {
+                } else if (!permissionDenied) {
                     requestPermissions(new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION}, 100);
@@ -437,6 +438,8 @@ public class LocationFragment extends IconMetaFieldFragment {
                 requestLocationUpdates2();
             } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 requestLocationUpdates2();
+            } else {
+                permissionDenied = true;
             }
         }
     }
