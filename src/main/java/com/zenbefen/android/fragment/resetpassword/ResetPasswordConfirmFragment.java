@@ -281,11 +281,12 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Equal fields enable the button and hide the error; unequal ones disable it and show
-            // the mismatch message.
+            // Equal fields hide the error and enable the button when non-empty; unequal ones
+            // disable it and show the mismatch message.
             if (TextUtils.equals(newPassword.getText(), confirmPassword.getText())) {
-                resetButton.setEnabled(true);
-                resetButton.setAlpha(1.0f);
+                boolean filled = !TextUtils.isEmpty(newPassword.getText());
+                resetButton.setEnabled(filled);
+                resetButton.setAlpha(filled ? 1.0f : 0.5f);
 
                 errorText.setVisibility(View.GONE);
             } else {
