@@ -240,7 +240,15 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(StringRes.error_connect_to_server);
 
+                resetButton.setText(StringRes.action_send);
+                resetButton.setEnabled(true);
+                resetButton.setAlpha(1F);
+                sending = false;
+
                 Activity activity = getActivity();
+                if (activity instanceof ResetPasswordListener) {
+                    ((ResetPasswordListener) activity).onLoadingFinished();
+                }
                 getActivity().stopService(new Intent(activity, CommunicationService.class));
             }
         }
