@@ -124,6 +124,9 @@ public class GPSIntentService extends JobIntentService {
             if (LocationResult.hasResult(intent)) {
                 LocationResult locationResult = LocationResult.extractResult(intent);
                 Location location = locationResult.getLastLocation();
+                if (location == null) {
+                    return;
+                }
 
                 BaseApplication app = (BaseApplication) getApplication();
                 User user = app.getCurrentUser();
