@@ -96,16 +96,16 @@ public class SharedProfile implements Parcelable {
         SharedProfile pairData = (SharedProfile) o;
 
         if (port != pairData.port) return false;
-        if (!token.equals(pairData.token)) return false;
-        if (!username.equals(pairData.username)) return false;
-        return server.equals(pairData.server);
+        if (token != null ? !token.equals(pairData.token) : pairData.token != null) return false;
+        if (username != null ? !username.equals(pairData.username) : pairData.username != null) return false;
+        return server != null ? server.equals(pairData.server) : pairData.server == null;
     }
 
     @Override
     public int hashCode() {
-        int result = token.hashCode();
-        result = 31 * result + username.hashCode();
-        result = 31 * result + server.hashCode();
+        int result = token != null ? token.hashCode() : 0;
+        result = 31 * result + (username != null ? username.hashCode() : 0);
+        result = 31 * result + (server != null ? server.hashCode() : 0);
         result = 31 * result + port;
         return result;
     }
