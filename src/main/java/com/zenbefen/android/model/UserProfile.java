@@ -409,7 +409,7 @@ public class UserProfile {
 
         List<Project> projects = profile.getProjects();
         if (projects != null) {
-            set(projects, application);
+            refresh(projects, application);
         }
 
         PinStorage pinsStorage = profile.getPinsStorage();
