@@ -91,8 +91,9 @@ public abstract class AbstractNumberMetaField extends MetaField {
 
         AbstractNumberMetaField that = (AbstractNumberMetaField) o;
 
-        // value is not compared, so two fields with equal bounds and step are equal whatever they
-        // hold. Float.compare treats NaN as equal to itself and 0.0 as different from -0.0.
+        // value, bounds and step are all compared.
+        // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0.
+        if (Float.compare(that.value, value) != 0) return false;
         if (Float.compare(that.min, min) != 0) return false;
         if (Float.compare(that.max, max) != 0) return false;
         return Float.compare(that.step, step) == 0;
