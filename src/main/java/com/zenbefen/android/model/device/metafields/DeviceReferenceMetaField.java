@@ -23,12 +23,13 @@ public class DeviceReferenceMetaField extends MetaField {
     }
 
     /**
-     * Reads only the product ids, matching writeToParcel. createLongArray gives null if a null
+     * Reads the product ids and the selected id, matching writeToParcel. createLongArray gives null if a null
      * array was written.
      */
     private DeviceReferenceMetaField(Parcel in) {
         super(in);
         selectedProductIds = in.createLongArray();
+        selectedDeviceId = in.readInt();
     }
 
     public static final Creator<DeviceReferenceMetaField> CREATOR = new Creator<DeviceReferenceMetaField>() {
@@ -120,6 +121,7 @@ public class DeviceReferenceMetaField extends MetaField {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeLongArray(selectedProductIds);
+        dest.writeInt(selectedDeviceId);
     }
 
     @Override
