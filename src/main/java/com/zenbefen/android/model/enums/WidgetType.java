@@ -66,6 +66,7 @@ import com.zenbefen.android.model.widget.sensors.TemperatureSensor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Catalogue of widget kinds. Each method below is a switch on the constant with its own fallback,
@@ -562,7 +563,7 @@ public enum WidgetType {
         // Lower-cased constant name plus ".md": GAUGE gives "gauge.md", LABELED_VALUE_DISPLAY
         // gives "labeled_value_display.md". Renaming a constant therefore changes the file looked
         // up.
-        return toString().toLowerCase() + ".md";
+        return toString().toLowerCase(Locale.ROOT) + ".md";
     }
 
     /**
