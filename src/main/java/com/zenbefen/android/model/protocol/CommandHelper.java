@@ -139,7 +139,7 @@ public abstract class CommandHelper {
                 } else if (command instanceof DeviceServerAction) {
                     final int separatorPosition = body.indexOf(HardwareMessage.BODY_SEPARATOR_CHAR);
                     // the target part before the first separator is not sent
-                    if (body.indexOf(HardwareMessage.DEVICE_SEPARATOR) < separatorPosition) {
+                    if (separatorPosition >= 0) {
                         // Sends only the part after the first separator. From target "1-0", a
                         // separator, then "vw…", only "vw…" onward goes out.
                         int bodyStartPos = separatorPosition + 1;
