@@ -47,7 +47,7 @@ public final class WriteValueAction extends DeviceServerAction {
     private int widgetId;
     private WidgetType widgetType;
     /**
-     * Only setImmediate changes this flag; no constructor or obtain path assigns it.
+     * Only setImmediate sets this flag; release clears it so a reused instance starts false.
      */
     private boolean immediate;
     private int pinIndex;
@@ -323,6 +323,7 @@ public final class WriteValueAction extends DeviceServerAction {
     @Override
     public void release() {
         super.release();
+        immediate = false;
         queue.offer(this);
     }
 
