@@ -46,16 +46,16 @@ public abstract class RangedOnePinWidget extends OnePinWidget {
         boolean result = super.onTargetModelChanged(oldTargetModel, newTargetModel);
 
         WidgetType type = getType();
-        int defaultMin = type.getDefaultMinValue(newTargetModel);
-        int defaultMax = type.getDefaultMaxValue(newTargetModel);
+        int defaultMin = type.getDefaultMinValue(oldTargetModel);
+        int defaultMax = type.getDefaultMaxValue(oldTargetModel);
 
-        if (Float.compare(this.min, defaultMin) != 0 || Float.compare(this.max, defaultMax) != 0) {
-            defaultMin = type.getDefaultMinValue(oldTargetModel);
-            defaultMax = type.getDefaultMaxValue(oldTargetModel);
+        if (Float.compare(this.min, defaultMin) == 0 && Float.compare(this.max, defaultMax) == 0) {
+            defaultMin = type.getDefaultMinValue(newTargetModel);
+            defaultMax = type.getDefaultMaxValue(newTargetModel);
 
+            result |= Float.compare(this.min, defaultMin) != 0 || Float.compare(this.max, defaultMax) != 0;
             this.min = defaultMin;
             this.max = defaultMax;
-            result = true;
         }
 
         return result;
