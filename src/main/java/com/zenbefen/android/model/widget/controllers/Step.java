@@ -59,6 +59,7 @@ public class Step extends ColorRangedOnePinWidget implements WriteFrequencyWidge
             this.isLoopOn = step.isLoopOn;
             this.isSendStep = step.isSendStep;
             this.frequency = step.frequency;
+            this.showValueOn = step.showValueOn;
         }
     }
 
