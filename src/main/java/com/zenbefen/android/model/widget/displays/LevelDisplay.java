@@ -41,6 +41,7 @@ public class LevelDisplay extends ColorRangedOnePinWidget
             LevelDisplay bar = (LevelDisplay) widget;
             this.frequency = bar.frequency;
             this.isAxisFlipOn = bar.isAxisFlipOn;
+            this.showValueOn = bar.showValueOn;
         }
     }
 
