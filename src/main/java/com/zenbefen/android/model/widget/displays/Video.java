@@ -37,6 +37,7 @@ public final class Video extends OnePinWidget {
 
         if (widget instanceof Video) {
             Video video = (Video) widget;
+            this.url = video.url;
             this.forceTCP = video.forceTCP;
         }
     }
