@@ -693,9 +693,9 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
             if (dataStream.getTargetId() == targetId) {
                 SplitPin splitPin = dataStream.getSplitPin();
 
-                if (Float.compare(splitPin.getMin(), newMin) == 0 && Float.compare(splitPin.getMax(), newMax) == 0) {
-                    splitPin.setMin(oldMin);
-                    splitPin.setMax(oldMax);
+                if (Float.compare(splitPin.getMin(), oldMin) == 0 && Float.compare(splitPin.getMax(), oldMax) == 0) {
+                    splitPin.setMin(newMin);
+                    splitPin.setMax(newMax);
                     isAnythingChanged = true;
                 }
             }
