@@ -63,8 +63,8 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
             this.deviceIds = ArrayUtils.clone(menu.getDeviceIds());
 
             this.fontSize = menu.fontSize;
-            this.iconColor = menu.iconColor;
-            this.color = menu.color;
+            this.iconColor.set(menu.iconColor.getInt());
+            this.color.set(menu.color.getInt());
             this.isDefaultColor = menu.isDefaultColor;
             this.showIcon = menu.showIcon;
             this.hint = menu.hint;
