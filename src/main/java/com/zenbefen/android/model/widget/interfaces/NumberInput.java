@@ -56,7 +56,7 @@ public class NumberInput extends ColorRangedOnePinWidget {
     public boolean isChanged(Project project) {
         // Any of these settings differing from its baseline reports a change before the parent
         // checks run.
-        if (this.fontSize != FontSize.SMALL || this.isLoopOn) {
+        if (this.fontSize != FontSize.MEDIUM || this.isLoopOn) {
             return true;
         }
         if (!TextUtils.isEmpty(this.suffix)) {
