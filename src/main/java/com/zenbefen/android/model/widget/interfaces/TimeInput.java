@@ -72,9 +72,9 @@ public final class TimeInput extends ColorOnePinWidget implements RefreshableWid
         super.copy(widget);
         if (widget instanceof TimeInput) {
             TimeInput t = (TimeInput) widget;
-            // The days list is shared by reference, so clearing days on either widget empties
-            // both.
-            this.days = t.days;
+            // The days list is copied, so clearing days on either widget leaves the other's
+            // days as they were.
+            this.days = t.days == null ? null : new ArrayList<>(t.days);
             this.startAt = t.startAt;
             this.stopAt = t.stopAt;
             this.format = t.format;
