@@ -25,6 +25,7 @@ public class ButtonTileTemplate extends TileTemplate {
     public ButtonTileTemplate(ButtonTileTemplate copy) {
         super(copy);
         this.pushMode = copy.pushMode;
+        this.labelsVisibility = copy.labelsVisibility;
         stateOn.copy(copy.stateOn);
         stateOff.copy(copy.stateOff);
     }
