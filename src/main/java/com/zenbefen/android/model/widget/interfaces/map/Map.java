@@ -36,6 +36,7 @@ public class Map extends OnePinWidget {
         super.copy(another);
         if (another instanceof Map) {
             Map that = (Map) another;
+            this.isSatelliteMode = that.isSatelliteMode;
             this.isPinToLatestPoint = that.isPinToLatestPoint;
             this.isMyLocationSupported = that.isMyLocationSupported;
             this.lat = that.lat;
