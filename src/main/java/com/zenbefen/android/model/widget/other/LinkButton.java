@@ -69,7 +69,7 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
 
     @Override
     public boolean isChanged(Project project) {
-        if (showAddressBar || showNavigationBar || lockSize || !allowInBrowser) {
+        if (showAddressBar || !showNavigationBar || lockSize || allowInBrowser) {
             return true;
         }
         if (fontSize != FontSize.MEDIUM || edge != StyledButton.Edge.ROUNDED || buttonStyle != StyledButton.ButtonStyle.SOLID) {
