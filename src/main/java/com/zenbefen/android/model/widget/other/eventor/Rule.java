@@ -30,9 +30,10 @@ public class Rule implements Parcelable {
         condition = in.readParcelable(BaseCondition.class.getClassLoader());
 
         // readList appends into an existing list, so it is created first. The read order (pin,
-        // time, condition, actions) must match writeToParcel.
+        // time, condition, actions, active) must match writeToParcel.
         actions = new ArrayList<>();
         in.readList(actions, BaseAction.class.getClassLoader());
+        isActive = in.readByte() != 0;
     }
 
     @Override
@@ -41,6 +42,7 @@ public class Rule implements Parcelable {
         dest.writeParcelable(triggerTime, flags);
         dest.writeParcelable(condition, flags);
         dest.writeList(actions);
+        dest.writeByte((byte) (isActive ? 1 : 0));
     }
 
     @Override
