@@ -195,12 +195,12 @@ public class AppTheme {
         //------
 
         this.fonts = other.fonts;
-        this.textStyles = other.textStyles;
+        this.textStyles = new HashMap<>(other.textStyles);
         this.shadows = other.shadows;
         this.gradients = other.gradients;
 
         this.colors = other.colors;
-        this.colorsMap = other.colorsMap;
+        this.colorsMap = new HashMap<>(other.colorsMap);
 
         this.light = other.light;
 
