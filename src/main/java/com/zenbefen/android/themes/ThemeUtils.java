@@ -164,7 +164,9 @@ public final class ThemeUtils {
             ((TextView) view).setPaintFlags(((TextView) view).getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
         if (view instanceof ViewGroup) {
-            applyThemeToChildren((ViewGroup) view, theme);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                applyThemeToView(((ViewGroup) view).getChildAt(i), theme);
+            }
         }
 
         // The view itself is notified after all of its descendants.
