@@ -558,7 +558,7 @@ public class GraphicsUtils {
             if (alpha < 120) {
                 alpha *= 2;
             } else {
-                alpha = alpha * 3 / 2;
+                alpha = Math.min(255, alpha * 3 / 2);
             }
             return createBlurredOutline(bitmap, blurRadius, Color.argb(
                     alpha,
