@@ -93,7 +93,15 @@ public final class RangeMapping {
     // ---- split pins ----
 
     public static long mapLong(HardwareModel model, SplitPin pin, long value) {
-        return Math.round(fromHardware(model, pin, value));
+        if (pin == null || !pin.isRangeMappingOn()) {
+            return value;
+        }
+        double fromMin = hardwareMin(model, pin);
+        double fromRange = hardwareMax(model, pin) - fromMin;
+        if (fromRange == 0d) {
+            return Math.round((double) pin.getMin());
+        }
+        return Math.round(pin.getMin() + (value - fromMin) * ((double) pin.getMax() - pin.getMin()) / fromRange);
     }
 
     public static float mapFloat(HardwareModel model, SplitPin pin, float value) {
