@@ -71,6 +71,8 @@ public class SparseListAdapter<T> extends TypeAdapter<SparseArray<LinkedList<T>>
                     list.add(value);
                 }
                 reader.endArray();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
