@@ -38,6 +38,9 @@ public class HackyDrawerLayout extends androidx.drawerlayout.widget.DrawerLayout
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            disallowIntercept = false;
+        }
         if (disallowIntercept) {
             return false;
         }
