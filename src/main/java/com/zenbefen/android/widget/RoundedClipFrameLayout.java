@@ -50,9 +50,9 @@ public class RoundedClipFrameLayout extends FrameLayout {
     protected void initPaints() {
         clipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clipPaint.setColor(Color.RED);
-        // With SRC_OUT the rectangle erases the layer where it is drawn. The red does not show
-        // where the layer is opaque.
-        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        // With DST_OUT the rectangle erases the layer where it is drawn. The red never shows,
+        // whatever the alpha of the layer.
+        clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
@@ -78,7 +78,7 @@ public class RoundedClipFrameLayout extends FrameLayout {
             final int w = getWidth();
             if (w > 0 && h > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The offscreen layer keeps SRC_OUT from erasing the children already drawn on
+                    // The offscreen layer keeps DST_OUT from erasing the children already drawn on
                     // the canvas.
                     canvas.saveLayer(0, 0, w, h, bitmapPaint);
                 } else {
