@@ -760,8 +760,12 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
 
         tabAnimating = true;
         AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+            private boolean finished = false;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (finished) return;
+                finished = true;
                 onTabAnimationEnd();
             }
 
@@ -825,7 +829,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
         GridDrawable gridBackground = getGridBackground();
         gridBackground.setFields(tabState.getCurrentCells());
 
-        for (Widget widget : widgets) {
+        for (Widget widget : new ArrayList<>(widgets)) {
             boolean widgetVisible = true;
             if (visibleOnly) {
                 // The visible window runs from the saved scroll to scroll plus this layout's
@@ -874,7 +878,7 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
 
         // A zero offset leaves the current scroll position unchanged.
         if (tabHeight > 0) {
-            getScrollView().setScrollY(tabHeight);
+            pane.scrollView.setScrollY(tabHeight);
         }
     }
 
