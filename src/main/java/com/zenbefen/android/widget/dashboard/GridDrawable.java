@@ -60,6 +60,7 @@ final class GridDrawable extends Drawable {
         this.pinHighlightSrc = new Rect(0, 0, pinHighlight.getWidth(), pinHighlight.getHeight());
         this.columns = columns;
         this.rows = rows;
+        this.drawRows = rows;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintActive = new Paint(paint);
