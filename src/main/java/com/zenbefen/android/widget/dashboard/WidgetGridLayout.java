@@ -522,7 +522,7 @@ public final class WidgetGridLayout extends ViewGroup {
         }
 
         if (child instanceof PaddingAwareChild) {
-            ((PaddingAwareChild) child).setHorizontalPadding(getPaddingStart(), getPaddingEnd());
+            ((PaddingAwareChild) child).setHorizontalPadding(paddingLeft, paddingRight);
         }
         // The child is fully configured before it is attached.
         super.addView(child, index, params);
@@ -664,7 +664,7 @@ public final class WidgetGridLayout extends ViewGroup {
 
     /**
      * Holds one size per font family under a single shared height key. cachedWidth stores the
-     * contentHeight passed to cacheSize. A lookup hits whenever the requested height is at most
+     * contentHeight passed to cacheSize. A lookup hits only when the requested height equals
      * that stored value and the font has an entry; otherwise it returns -1.
      */
     private static class TextSizeCache {
@@ -673,7 +673,7 @@ public final class WidgetGridLayout extends ViewGroup {
         private int cachedWidth = -1;
 
         float getCachedSize(String font, int contentHeight, int itemWidth) {
-            if (cachedWidth < contentHeight) {
+            if (cachedWidth != contentHeight) {
                 return -1f;
             }
 
@@ -686,6 +686,9 @@ public final class WidgetGridLayout extends ViewGroup {
         }
 
         void cacheSize(String font, int contentHeight, int itemWidth, float fontSize) {
+            if (this.cachedWidth != contentHeight) {
+                this.sizes.clear();
+            }
             this.cachedWidth = contentHeight;
             this.sizes.put(font, fontSize);
         }
