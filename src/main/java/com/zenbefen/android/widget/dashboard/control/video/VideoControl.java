@@ -177,7 +177,7 @@ public class VideoControl extends BaseWidget {
                 // spinner stays up until the playing listener or InfoListener hides it.
                 if (!videoView.isVideoPrepared()) {
                     String url = video.getUrl();
-                    if (TextUtils.isEmpty(url)) {
+                    if (TextUtils.isEmpty(url) || !Video.isValidUrl(url)) {
                         showEmptyUrlMessage(messageText);
                         messageText.setVisibility(View.VISIBLE);
                     } else {
