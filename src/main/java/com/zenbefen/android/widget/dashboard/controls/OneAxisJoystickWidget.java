@@ -155,7 +155,7 @@ public class OneAxisJoystickWidget extends PinLabelWidget {
                 value = RangeMapping.mapFromPin(HardwareModelsManager.getInstance().getModelByWidget(project, joystickWidget), joystickWidget, value);
             }
 
-            int moveTo = value - center;
+            int moveTo = Math.round((joystickWidget.getMax() - joystickWidget.getMin()) / 2.f) >= 0 ? value - center : center - value;
             if (joystickWidget.isHorizontal()) {
                 joystickView.setPosition(moveTo, 0);
             } else {
