@@ -105,6 +105,7 @@ public class RgbControl extends BaseWidget {
             int red;
             int green;
             int blue;
+            boolean invalid = false;
             if (redString.contains("\0")) {
                 // A single pin carries all three channels. Anything other than exactly three parts
                 // is treated as invalid.
@@ -116,6 +117,7 @@ public class RgbControl extends BaseWidget {
                     blue = NumberParser.parseInt(rgbArray[2], 0);
                 } else {
                     //invalid
+                    invalid = true;
                     color = -14367602;
                     red = 0;
                     green = 0;
@@ -127,7 +129,7 @@ public class RgbControl extends BaseWidget {
                 blue = NumberParser.parseInt(blueString, 0);
             }
 
-            if (color == -14367602) {
+            if (invalid) {
                 //NOP
             } else {
                 HardwareModel hardwareModel = HardwareModelsManager.getInstance().getModelByWidget(project, rgb);
