@@ -103,7 +103,8 @@ public class SliderControl extends PinLabelWidget {
                 }
                 // Only the label value is clamped. Progress uses the raw pin value and may fall
                 // outside 0..max.
-                float clampedValue = Math.max(sliderMinValue, Math.min(sliderMaxValue, pinValue));
+                float clampedValue = Math.max(Math.min(sliderMinValue, sliderMaxValue),
+                        Math.min(Math.max(sliderMinValue, sliderMaxValue), pinValue));
 
                 // With reversed bounds, progress counts down from min. For min 10, max 0 and pin
                 // value 3, progress is 7.
