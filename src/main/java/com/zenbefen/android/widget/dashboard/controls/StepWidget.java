@@ -90,7 +90,7 @@ public class StepWidget extends PinLabelWidget {
 
         // Each update rebinds both listeners to the current project and step. Until that first
         // happens, onClick ignores taps.
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             minusButton.setImageResource(AppResources.DrawableRes.minus_step);
         } else {
             minusButton.setImageResource(getArrowIcon(true));
@@ -98,7 +98,7 @@ public class StepWidget extends PinLabelWidget {
         minusButton.setColorFilter(widgetColor, PorterDuff.Mode.SRC_IN);
         ((StepClickListener) minusButton.getOnClickListener()).setWidget(project, step);
 
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             plusButton.setImageResource(AppResources.DrawableRes.plus_step);
         } else {
             plusButton.setImageResource(getArrowIcon(false));
