@@ -35,6 +35,7 @@ public class DeviceSelectorWidget extends ValueWidget {
 
     private int iconResId = -1;
     private int iconColor = 0x00;
+    private int dropDownColor = 0x00;
 
     public DeviceSelectorWidget() {
         super(WidgetType.DEVICE_SELECTOR);
@@ -47,6 +48,7 @@ public class DeviceSelectorWidget extends ValueWidget {
     @Override
     protected void styleValueView(FontSizeDependentTextView valueView) {
         iconColor = 0x00;
+        dropDownColor = 0x00;
         iconResId = -1;
 
         valueView.setEllipsize(TextUtils.TruncateAt.END);
@@ -185,15 +187,15 @@ public class DeviceSelectorWidget extends ValueWidget {
 
     /**
      * Tints the end (dropdown) drawable only when the configured icon color differs from the
-     * cached one. This shares the iconColor field with the device icon tint written in
-     * setDeviceText.
+     * cached one. This uses its own dropDownColor field, separate from the device icon tint
+     * written in setDeviceText.
      */
     protected void updateIconColor(View widgetView, DeviceSelector deviceSelector) {
         FontSizeDependentTextView valueView = (FontSizeDependentTextView) widgetView.findViewById(AppResources.IdRes.value);
 
         int iconColor = deviceSelector.getIconColor();
-        if (this.iconColor != iconColor) {
-            this.iconColor = iconColor;
+        if (this.dropDownColor != iconColor) {
+            this.dropDownColor = iconColor;
 
             Drawable[] drawables = valueView.getCompoundDrawablesRelative();
             DrawableCompat.setTint(drawables[2], iconColor);
