@@ -41,12 +41,12 @@ public class UnsupportedWidget extends BaseWidget {
     public void setEnabledRecursive(View view, Project project, Widget widget, boolean enabled) {
         super.setEnabledRecursive(view, project, widget, enabled);
 
-        // The alphas are inverted: enabled hides the view (0), disabled shows it at 0.5. In the
+        // Enabled shows the view fully (1), disabled dims it to 0.5. In the
         // disabled state, the title and value at 1 appear at the parent's 0.5.
-        view.setAlpha(enabled ? 0f : 0.5f);
+        view.setAlpha(enabled ? 1f : 0.5f);
         TextView titleView = getTitleView();
-        titleView.setAlpha(enabled ? 0.f : 1f);
-        valueView.setAlpha(enabled ? 0f : 1f);
+        titleView.setAlpha(1f);
+        valueView.setAlpha(1f);
     }
 
     @Override
