@@ -198,7 +198,8 @@ public class StateButtonView extends FontSizeDependentTextView implements ThemeC
         this.selectedColor = ss.selectedColor;
 
         this.strokePaint.setStrokeWidth(this.strokeWidth);
-        setColor(this.color);
+        this.strokePaint.setColor(this.color);
+        this.fillPaint.setColor(this.color);
 
         //Restoring text
         this.unselectedText = ss.unselectedText;
