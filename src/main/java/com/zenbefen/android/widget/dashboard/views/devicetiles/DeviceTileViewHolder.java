@@ -284,11 +284,11 @@ class DeviceTileViewHolder extends RecyclerView.ViewHolder implements PressFeedb
         }
 
         // Offline applies only when the caller asks for it. The value is blanked and text takes
-        // the theme's contrast color on a white background.
+        // the theme's contrast color on the theme's offline background.
         if (showOfflineState && !tileTemplate.isOnline()) {
             tileLayout.setOffline(true);
             valueView.setText(R.string.empty);
-            itemView.setBackgroundColor(Color.WHITE);
+            itemView.setBackgroundColor(offlineColor);
             if (isLightTheme) {
                 titleView.setTextColor(darkColor);
                 deviceNameView.setTextColor(darkColor);
