@@ -282,9 +282,11 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             notifyDataSetChanged();
         } else {
             if (devicesMode) {
-                // An empty new list skips diffing and rebinds everything.
-                if (newTiles.isEmpty()) {
+                // An empty new list, or a new tile count in a padded grid (whose item count the
+                // diff cannot follow), skips diffing and rebinds everything.
+                if (newTiles.isEmpty() || (gridSize > 0 && newTiles.size() != tiles.size())) {
                     tiles.clear();
+                    tiles.addAll(newTiles);
                     notifyDataSetChanged();
                 } else {
                     // The snapshot must be taken before tiles is replaced, because the old list is
@@ -663,12 +665,13 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //based on contents
             final Tile oldTile = oldTiles.get(oldItemPosition);
             if (!TextUtils.equals(oldTile.getSplitPin().getValue(), newTile.getSplitPin().getValue())) {
-                return true;
+                return false;
             }
-            //based on online
+            //based on online; a tile updated in place is the same object in both lists, so its
+            //old contents are unknown and it is rebound
             final boolean oldOnline = oldTile.isOnline();
             final boolean newOnline = newTile.isOnline();
-            return oldOnline != newOnline;
+            return oldTile != newTile && oldOnline == newOnline;
         }
     }
 
