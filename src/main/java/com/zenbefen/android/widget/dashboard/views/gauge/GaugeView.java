@@ -271,11 +271,11 @@ public class GaugeView extends View implements
         // Removes one character at a time and rebuilds the layout until the text fits on one line
         // or is empty.
         if (text.length() > 0 && textLayout.getLineCount() > 1) {
-            StringBuilder minimized = new StringBuilder(text);
+            SpannableStringBuilder minimized = new SpannableStringBuilder(text);
             while (textLayout.getLineCount() > 1 && minimized.length() > 0) {
                 minimized.delete(minimized.length() - 1, minimized.length());
                 textLayout = buildLayout(
-                        emojiLoaded ? EmojiCompat.get().process(minimized.toString()) : minimized.toString(),
+                        emojiLoaded ? EmojiCompat.get().process(minimized) : minimized,
                         textLayoutPaint,
                         width
                 );
@@ -319,12 +319,14 @@ public class GaugeView extends View implements
 
         if (max == min || Float.compare(progress, Float.MIN_VALUE) == 0) {
             text = getResources().getString(AppResources.StringRes.prompt_field_empty);
+            updateTextLayout();
 
             if (animated) {
                 animateArcTo(0);
             } else {
                 animatedProgress = 0;
             }
+            invalidate();
 
         } else {
             // Clamping truncates to int, so a fractional min or max becomes a whole-number bound.
