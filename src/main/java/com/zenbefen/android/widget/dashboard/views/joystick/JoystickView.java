@@ -104,6 +104,8 @@ public class JoystickView extends View {
 
     private boolean autoReturnToCenter;
 
+    private AnimatorSet returnAnimation;
+
     private int orientation = 0;
 
     private OrientationUtils.ScreenOrientation screenOrientation = OrientationUtils.ScreenOrientation.UNKNOWN;
@@ -463,8 +465,12 @@ public class JoystickView extends View {
      * and truncated. For example, (60, 80) with maxDistance 30 becomes (18, 24).
      */
     private void updateOffset() {
-        offsetX -= touchOffsetXValue;
-        offsetY -= touchOffsetYValue;
+        if (orientation != UD_ORIENTATION) {
+            offsetX -= touchOffsetXValue;
+        }
+        if (orientation != LR_ORIENTATION) {
+            offsetY -= touchOffsetYValue;
+        }
 
         final double distance = Math.sqrt((offsetX * offsetX) + (offsetY * offsetY));
         if (distance > maxDistance) {
@@ -501,11 +507,12 @@ public class JoystickView extends View {
                         return false;
                     }
 
-                    // Touches outside 0..viewSize horizontally are not accepted, even when they
+                    // Touches outside the view's width are not accepted, even when they
                     // hit the handle square.
-                    if (x < 0 || x >= viewSize) {
+                    if (x < 0 || x >= getWidth()) {
                         break;
                     }
+                    cancelReturnAnimation();
                     touchOffsetXValue = cPX;
                     touchOffsetYValue = cPY;
 
@@ -554,9 +561,10 @@ public class JoystickView extends View {
                         return false;
                     }
 
-                    if (x < 0 || x >= viewSize) {
+                    if (x < 0 || x >= getWidth()) {
                         break;
                     }
+                    cancelReturnAnimation();
                     touchOffsetXValue = cPX;
                     touchOffsetYValue = cPY;
 
@@ -761,6 +769,10 @@ public class JoystickView extends View {
             animationSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (returnAnimation != animation) {
+                        return;
+                    }
+                    returnAnimation = null;
                     if (moveListener != null) {
                         moveListener.onReturnedToCenter(JoystickView.this);
                     }
@@ -768,11 +780,20 @@ public class JoystickView extends View {
             });
             animationSet.setDuration(200);
             animationSet.setInterpolator(new DecelerateInterpolator());
+            returnAnimation = animationSet;
             animationSet.start();
 
             if (moveListener != null) {
                 moveListener.onReleased(this);
             }
+        }
+    }
+
+    private void cancelReturnAnimation() {
+        if (returnAnimation != null) {
+            AnimatorSet running = returnAnimation;
+            returnAnimation = null;
+            running.cancel();
         }
     }
 
