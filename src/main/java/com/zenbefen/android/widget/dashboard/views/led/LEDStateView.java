@@ -113,6 +113,9 @@ public class LEDStateView extends View {
             }
         }
 
+        centerX = width / 2f;
+        centerY = height / 2f;
+
         // radius is now 5/12 View's size
         radius = (Math.min(width, height) - strokeWidth * 2) * 5 / 12.0f;
         // The arc is inset by two stroke widths so the highlight sits inside the outline. For
