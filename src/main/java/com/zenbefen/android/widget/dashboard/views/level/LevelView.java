@@ -71,6 +71,7 @@ public class LevelView extends AppCompatImageView {
 
     protected void initDrawables() {
         progressDrawable = new LevelProgressDrawable();
+        progressDrawable.setGravity(Gravity.LEFT);
         gradientDrawable = new GradientDrawable();
 
         layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, progressDrawable});
