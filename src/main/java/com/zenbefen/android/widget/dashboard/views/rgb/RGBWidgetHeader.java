@@ -203,18 +203,21 @@ public class RGBWidgetHeader extends View implements ThemeChangeListener {
     public void setRed(String value) {
         this.pinValues[0] = value;
         this.pinWidths[0] = measureText(value);
+        updateSpacing();
         invalidate();
     }
 
     public void setGreen(String value) {
         this.pinValues[1] = value;
         this.pinWidths[1] = measureText(value);
+        updateSpacing();
         invalidate();
     }
 
     public void setBlue(String value) {
         this.pinValues[2] = value;
         this.pinWidths[2] = measureText(value);
+        updateSpacing();
         invalidate();
     }
 
