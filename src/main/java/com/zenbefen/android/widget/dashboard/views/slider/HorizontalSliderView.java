@@ -198,8 +198,8 @@ public class HorizontalSliderView extends AbstractSliderView {
                         int position = clampPosition((int) event.getX() - handle.getWidth() / 2);
                         moveHandleTo(position, true);
 
+                        progress = positionToProgress(position);
                         if (listener != null) {
-                            progress = positionToProgress(position);
                             listener.onProgressChanged(HorizontalSliderView.this, progress);
                             listener.onProgressChangeFinished(HorizontalSliderView.this, progress);
                         }
@@ -426,7 +426,7 @@ public class HorizontalSliderView extends AbstractSliderView {
 
         strokeWidth = sliderStyle.getHandleStrokeWidth();
 
-        handleStroked = sliderStyle.getHandleStrokeColor() == Integer.MIN_VALUE;
+        handleStroked = sliderStyle.getHandleStrokeColor() != Integer.MIN_VALUE;
 
         if (handleStroked) {
             int strokeDp = DimensionUtils.dpToPx(strokeWidth, context);
