@@ -194,8 +194,8 @@ public class VerticalSliderView extends AbstractSliderView {
                 final int position = clampPosition((int) e.getY());
                 moveHandle(position, true);
 
+                progress = positionToValue(position);
                 if (listener != null) {
-                    progress = positionToValue(position);
                     listener.onProgressChanged(VerticalSliderView.this, progress);
                     listener.onProgressChangeFinished(VerticalSliderView.this, progress);
                 }
@@ -453,7 +453,7 @@ public class VerticalSliderView extends AbstractSliderView {
         applyStripSize(handleShadowColor, shadowRadius);
 
         strokeWidth = style.getHandleStrokeWidth();
-        hasHandleStroke = style.getHandleStrokeColor() == Integer.MIN_VALUE;
+        hasHandleStroke = style.getHandleStrokeColor() != Integer.MIN_VALUE;
 
         if (hasHandleStroke) {
             int strokeWidthPX = (int) DimensionUtils.dpToPxFloat(strokeWidth, context);
