@@ -32,7 +32,8 @@ class GradientLineChartRenderer extends NoCacheLineChartRenderer implements Comb
      */
     private LinearGradient linearGradient = null;
     /**
-     * Reallocated to 6 floats for stepped charts and 4 otherwise before each use.
+     * Reallocated before each use to the size the drawing branch needs: 4 floats for plain lines,
+     * more for stepped charts.
      */
     private float[] segmentBuffer = new float[4];
     private final float[] pointBuffer = new float[2];
@@ -250,7 +251,7 @@ class GradientLineChartRenderer extends NoCacheLineChartRenderer implements Comb
 
                         trans.pointValuesToPixel(pointBuffer);
 
-                        size = Math.max((mXBounds.range + 1) * valueToPixelMatrixMode, valueToPixelMatrixMode) * 2;
+                        size = Math.max(mXBounds.range * valueToPixelMatrixMode, valueToPixelMatrixMode) * 2;
 
                         c.drawLines(mLineBuffer, 0, size, this.mRenderPaint);
                         int pixelX = (int) pointBuffer[0];
@@ -285,8 +286,8 @@ class GradientLineChartRenderer extends NoCacheLineChartRenderer implements Comb
                     }
                 }
             } else {
-                // Stepped segments need a third point for the corner.
-                int segmentBufferSize = isStepChart ? 6 : 4;
+                // Stepped segments need the corner point twice, ending one line and starting the next.
+                int segmentBufferSize = isStepChart ? 8 : 4;
                 if (this.segmentBuffer.length != segmentBufferSize) {
                     this.segmentBuffer = new float[segmentBufferSize];
                 }
@@ -331,7 +332,10 @@ class GradientLineChartRenderer extends NoCacheLineChartRenderer implements Comb
                             segmentBuffer[3] = prev.getY() * phaseY;
 
                             segmentBuffer[4] = currentPoint.getX();
-                            segmentBuffer[5] = currentPoint.getY() * phaseY;
+                            segmentBuffer[5] = prev.getY() * phaseY;
+
+                            segmentBuffer[6] = currentPoint.getX();
+                            segmentBuffer[7] = currentPoint.getY() * phaseY;
                         } else {
                             segmentBuffer[2] = currentPoint.getX();
                             segmentBuffer[3] = currentPoint.getY() * phaseY;
