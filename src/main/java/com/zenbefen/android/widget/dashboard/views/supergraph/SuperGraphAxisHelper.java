@@ -434,7 +434,7 @@ public final class SuperGraphAxisHelper {
         yMin = Float.MAX_VALUE;
         this.combined = combined;
         if (combined) {
-            float yMax = Float.MIN_VALUE;
+            float yMax = -Float.MAX_VALUE;
             boolean empty = true;
             for (int i = 0, size = streams.size(); i < size; i++) {
                 GraphDataStream stream = streams.get(i);
