@@ -1058,9 +1058,9 @@ public class SuperGraphChart extends CombinedChart {
                                 if (binaryGraph) {
                                     float min = stream.getSplitPin().getMin();
                                     float max = stream.getSplitPin().getMax();
-                                    // Binary entries split at the midpoint of the pin range: a min
-                                    // of 0 and a max of 1 give 0.5.
-                                    float thresholdValue = (max + min) / 2;
+                                    // Binary entries split at the stream's flip value, as when the
+                                    // data set is built.
+                                    float thresholdValue = stream.getFlip();
                                     lineDataSet.addEntry(SuperGraphChartUtils.createThresholdEntry(dataSetIndex, tempValue, thresholdValue,
                                             min, max, streamHelper));
                                 } else {
@@ -1476,7 +1476,8 @@ public class SuperGraphChart extends CombinedChart {
                             return true;
                         }
                     } else {
-                        if (barDataSet.getColor() != color) {
+                        if (barDataSet.getColor() != Color.argb(barAlpha, Color.red(color),
+                                Color.green(color), Color.blue(color))) {
                             return true;
                         }
                     }
