@@ -48,8 +48,9 @@ class StateMetaFieldViewHolder extends MetaFieldViewHolder {
                     stateIcon.setColorFilter(greenColor, PorterDuff.Mode.SRC_ATOP);
                     stateIcon.setTag(Boolean.TRUE);
                 } else {
-                    // This branch clears the image but leaves the tag as it was.
+                    // This branch clears the image and records the valid state in the tag.
                     stateIcon.setImageBitmap(null);
+                    stateIcon.setTag(Boolean.TRUE);
                 }
             } else {
                 stateIcon.setImageResource(drawable.icn_alert);
