@@ -145,10 +145,10 @@ public class IndexedPinButton extends PinButton {
         int colorSelected = theme.parseColor(selectedStyle);
 
         // The first matching row wins. The lookups below turn selected-and-not-pressed into
-        // colorText and the empty state into colorSelected.
+        // colorSelected and the empty state into colorText.
         ColorStateList colorStateList = new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, new int[0]},
-                new int[]{colorText, colorSelected});
+                new int[]{colorSelected, colorText});
 
         int strokeWidth = DimensionUtils.dpToPxInt(inputPinField.getStrokeWidth(), getContext());
         float cornerRadius = DimensionUtils.dpToPx(inputPinField.getCornerRadius(), getContext());
