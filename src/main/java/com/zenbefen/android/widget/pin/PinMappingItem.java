@@ -149,7 +149,7 @@ public class PinMappingItem extends LinearLayout {
 		// setText passes through the inputs' text watchers, so their value listeners are notified.
 		minInput.setText(ss.minText);
 		maxInput.setText(ss.maxText);
-		mappingOn = ss.mappingOn;
+		setMappingOn(ss.mappingOn);
 
 		for (int i = 0, count = getChildCount(); i < count; i++) {
 			getChildAt(i).restoreHierarchyState(ss.childStates);
