@@ -74,6 +74,7 @@ public class PinsSplitLayout extends LinearLayout {
 
 		for (int i = 0; i < pinsCount; i++) {
 			PinMappingItem itemLayout = new PinMappingItem(getContext());
+			itemLayout.setId(i + 1);
 			itemLayout.setIndex(i);
 			itemLayout.setOnPinRequestedListener(pinRequestedListener);
 
