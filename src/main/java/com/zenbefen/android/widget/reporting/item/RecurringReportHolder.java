@@ -131,7 +131,7 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements ReportIte
 
         Context context = block.getContext();
 
-        String time = ReportDateFormatter.TIME_FORMAT.format(timeMoment.toDate());
+        String time = ReportDateFormatter.TIME_FORMAT.format(timeMoment.toLocalDateTime().toDate());
         block.setSubtitle(resources.getString(AppResources.StringRes.format_report_subtitle_recurring, periodHeader, time));
         // The listener is detached while setting the state, so rebinding a recycled holder does
         // not report a change the user didn't make.
