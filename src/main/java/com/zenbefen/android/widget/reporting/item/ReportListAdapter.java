@@ -60,8 +60,13 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * the header row.
      */
     public void insertReport(int position, Report report) {
+        boolean wasEmpty = reports.isEmpty();
         reports.add(position, report);
-        notifyItemInserted(position + 1);
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(position + 1);
+        }
     }
 
     public void updateReport(Report newReport) {
@@ -279,9 +284,9 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         // Example: 3 reports with both flags true gives 1 + 3 + 1 + 1 = 6 rows. With no reports
-        // only showHowTo decides, giving 1 or 0.
+        // only showAddButton decides, giving 1 or 0.
         if (reports.isEmpty()) {
-            return showHowTo ? 1 : 0;
+            return showAddButton ? 1 : 0;
         } else {
             return 1 + reports.size() + (showHowTo ? 1 : 0) + (showAddButton ? 1 : 0);
         }
