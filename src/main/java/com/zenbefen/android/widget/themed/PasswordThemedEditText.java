@@ -34,7 +34,7 @@ public class PasswordThemedEditText extends ThemedEditText {
     private final int defaultTouchTargetSize = 40;
     private Drawable indicatorDrawable;
     private boolean showingPassword = false;
-    private boolean isLtr = true;
+    private boolean isLtr;
     private int additionalTouchTargetSize = 40;
     private int iconColor;
     private int hintColor;
