@@ -163,7 +163,7 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable, 
     }
 
     public void setSelectedColor(int selectedColor) {
-        this.selectedColorSet = false;
+        this.selectedColorSet = true;
         this.selectedColor = selectedColor;
         this.selectedDrawable.setColor(selectedColor);
     }
@@ -192,11 +192,11 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable, 
     protected void animateThumb() {
         if (thumb.isSelected()) {
             ViewCompat.animate(thumb)
-                    .translationX(getWidth() - thumb.getWidth() - getPaddingRight())
+                    .x(getWidth() - thumb.getWidth() - getPaddingRight())
                     .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
                     .start();
         } else {
-            ViewCompat.animate(thumb).translationX(getPaddingLeft())
+            ViewCompat.animate(thumb).x(getPaddingLeft())
                     .setDuration(getResources().getInteger(AppResources.IntegerRes.switch_toggle_duration))
                     .start();
         }
