@@ -57,6 +57,16 @@ public class SwitchTextLayout extends RelativeLayout implements Checkable, Theme
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (activeStyle == null && themeName != null) {
+            final String name = themeName;
+            themeName = null;
+            onThemeChanged(ThemeManager.getInstance().getThemeOrDefault(name));
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // The styles are rebuilt only by onThemeChanged; until then toggling updates the selected
         // flags but skips restyling.
