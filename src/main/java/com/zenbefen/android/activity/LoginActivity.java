@@ -195,7 +195,7 @@ public abstract class LoginActivity extends AbstractActivity {
 
     public void setLoginField(ThemedEditText loginField) {
         this.loginField = loginField;
-        loginField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        loginField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setPasswordField(ThemedEditText passwordField) {

@@ -37,7 +37,7 @@ public final class MailEditActivity extends AbstractEditWidgetActivity {
 
         editText = findViewById(R.id.edit);
         editText.setHint(R.string.hint_mail_edit);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Override

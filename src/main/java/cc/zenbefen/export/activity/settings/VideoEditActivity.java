@@ -32,7 +32,7 @@ public final class VideoEditActivity extends AbstractEditWidgetActivity {
 
         editText = findViewById(R.id.edit);
         editText.setHint(R.string.hint_video_edit);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
         View view = inflater.inflate(LayoutRes.fr_reset_password_start, container, false);
 
         loginField = (ThemedEditText) view.findViewById(IdRes.reset_login);
-        loginField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        loginField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         loginField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
