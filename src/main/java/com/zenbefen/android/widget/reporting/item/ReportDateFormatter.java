@@ -31,16 +31,16 @@ public final class ReportDateFormatter {
         final int offsetDay = dayOffset(moment, tzName);
         switch (offsetDay) {
             case 0:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.today), timeFormat.format(moment.toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.today), timeFormat.format(moment.toLocalDateTime().toDate()));
                 break;
             case -1:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.tomorrow), timeFormat.format(moment.toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.tomorrow), timeFormat.format(moment.toLocalDateTime().toDate()));
                 break;
             case 1:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.yesterday), timeFormat.format(moment.toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.yesterday), timeFormat.format(moment.toLocalDateTime().toDate()));
                 break;
             default:
-                date = context.getString(AppResources.StringRes.format_report_date, dateFormat.format(moment.toDate()), timeFormat.format(moment.toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, dateFormat.format(moment.toLocalDateTime().toDate()), timeFormat.format(moment.toLocalDateTime().toDate()));
         }
         return context.getString(format, date);
     }
