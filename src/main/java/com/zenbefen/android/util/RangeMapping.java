@@ -137,7 +137,10 @@ public final class RangeMapping {
     // ---- widgets ----
 
     public static long mapValue(HardwareModel model, RangedOnePinWidget widget, long value) {
-        return Math.round(fromHardware(model, widget, value));
+        if (widget == null || !widget.isRangeMappingOn()) {
+            return value;
+        }
+        return Math.round((double) fromHardware(model, widget, value));
     }
 
     public static float mapValue(HardwareModel model, RangedOnePinWidget widget, float value) {
