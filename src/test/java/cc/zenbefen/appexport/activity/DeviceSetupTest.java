@@ -141,6 +141,46 @@ public class DeviceSetupTest {
     }
 
     @Test
+    public void aFieldTypedAfterGoingBackAStepIsTheOneSaved() throws Exception {
+        try (Host host = new Host()) {
+            Device device = kettle(host);
+            DeviceSetupActivity setup = host.start(DeviceSetupActivity.class,
+                    DeviceSetupActivity.createSetupIntent(host.app, 1, 0)).get();
+            next(host, setup);
+            next(host, setup);
+            setup.onBackPressed();
+            host.pump();
+            assertEquals(host.app.getString(R.string.prompt_setup_device_steps, 1, 2),
+                    ((TextView) setup.findViewById(R.id.steps_counter)).getText().toString());
+            ((EditText) setup.findViewById(R.id.layout_fr).findViewById(R.id.edit)).setText("Porter");
+            next(host, setup);
+            host.waitFor("text field saved", () -> host.server.received.stream()
+                    .anyMatch(s -> s.startsWith("11|") && s.contains("Porter")));
+            assertEquals("Porter", ((TextMetaField) device.getMetaField(1)).getValue());
+        }
+    }
+
+    @Test
+    public void twoSetupsDifferingOnlyInVolumeAreBothKeptAsRecent() throws Exception {
+        try (Host host = new Host()) {
+            Device device = kettle(host);
+            for (int i = 0; i < 2; i++) {
+                DeviceSetupActivity setup = host.start(DeviceSetupActivity.class,
+                        DeviceSetupActivity.createSetupIntent(host.app, 1, 0)).get();
+                next(host, setup);
+                next(host, setup);
+                setup.findViewById(R.id.layout_fr).findViewById(R.id.button_plus).performClick();
+                next(host, setup);
+                next(host, setup);
+                next(host, setup);
+                assertEquals(host.app.getString(R.string.title_setup_device_next), setup.getTitle().toString());
+            }
+            AppPreferences.MetaTemplate[] recent = ((AppPreferences) host.app.serverManager).getMetaTemplates(device.getProductId());
+            assertEquals(2, recent.length);
+        }
+    }
+
+    @Test
     public void recentSetupsKeepTheLastFiveAndPickingOneGoesToReview() throws Exception {
         try (Host host = new Host()) {
             Device device = kettle(host);
