@@ -39,6 +39,7 @@ import com.zenbefen.android.widget.themed.switcher.SwitchTextLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -143,12 +144,28 @@ public class AccountTest {
             link.setPackage(host.app.getPackageName());
             assertEquals(ResetPasswordActivity.class.getName(),
                     host.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-            ResetPasswordActivity confirm = host.start(ResetPasswordActivity.class, link).get();
+            ActivityController<ResetPasswordActivity> opened = host.start(ResetPasswordActivity.class, link);
+            ResetPasswordActivity confirm = opened.get();
             host.waitFor("new password form", () -> shown(confirm) instanceof ResetPasswordConfirmFragment);
 
+            // a mismatch, then both fields cleared: nothing to send
             View form = shown(confirm).getView();
             type(form, R.id.reset_psw, "brew5678");
+            type(form, R.id.reset_psw_confirm, "brew5679");
+            form.findViewById(R.id.reset_button).performClick();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.txt_error).getVisibility());
+            type(form, R.id.reset_psw, "");
+            type(form, R.id.reset_psw_confirm, "");
+            assertFalse(form.findViewById(R.id.reset_button).isEnabled());
+
+            // leaving the app and coming back keeps the form and what was typed
+            type(form, R.id.reset_psw, "brew5678");
             type(form, R.id.reset_psw_confirm, "brew5678");
+            opened.pause().resume();
+            host.waitFor("no connecting dialog",
+                    () -> confirm.getSupportFragmentManager().findFragmentByTag("connect_progress") == null);
+            form = shown(confirm).getView();
+            assertEquals("brew5678", ((EditText) form.findViewById(R.id.reset_psw)).getText().toString());
             form.findViewById(R.id.reset_button).performClick();
             host.waitFor("success", () -> shown(confirm) instanceof ResetPasswordSuccessFragment);
 
