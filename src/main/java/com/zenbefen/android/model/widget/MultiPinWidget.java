@@ -86,7 +86,7 @@ public abstract class MultiPinWidget extends TargetWidget {
     }
 
     @Override
-    public boolean onTargetModelChanged(HardwareModel newModel, HardwareModel oldModel) {
+    public boolean onTargetModelChanged(HardwareModel oldModel, HardwareModel newModel) {
         boolean changed = false;
 
         WidgetType type = getType();
