@@ -30,6 +30,8 @@ public class ProjectDashboardTest {
     private static final int BUTTON = 2;
     private static final int SLIDER = 4;
     private static final int TEXT_INPUT = 43;
+    private static final int REPORT = 51;
+    private static final int LINK_BUTTON = 52;
 
     @Test
     public void showsTheProjectWithItsTabsAndSyncedValues() throws Exception {
@@ -108,6 +110,19 @@ public class ProjectDashboardTest {
             assertEquals("stored " + AppCache.getInstance().getTab(1) + ", tabs value "
                     + ((Tabs) screen.widget(1)).getValue(), 1, screen.layout.getTabId());
             assertEquals(1, findTabs(screen.layout).getSelectedTabPosition());
+        }
+    }
+
+    @Test
+    public void aWidgetOffTheGridLeavesTheOtherWidgetsShown() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            screen.widget(BUTTON).setY(90);
+            // Opening the reports fetches the report widget, and the dashboard is laid out anew.
+            screen.view(REPORT).performClick();
+            screen.waitFor("dashboard laid out anew", () -> screen.project().getWidget(BUTTON) == null);
+            assertTrue(screen.view(SLIDER).getWidth() > 0);
+            assertTrue(screen.view(LINK_BUTTON).getWidth() > 0);
+            assertEquals("IPA", ((TextView) screen.child(TEXT_INPUT, AppResources.IdRes.input)).getText().toString());
         }
     }
 

@@ -28,6 +28,8 @@ import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.widget.other.Bluetooth;
+import com.zenbefen.android.model.widget.other.BluetoothSerial;
+import com.zenbefen.android.widget.ConnectBlock;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
 import org.junit.Test;
@@ -88,10 +90,16 @@ public class BluetoothWidgetsTest {
             assertEquals(BluetoothEditActivity.class.getName(), editor.getComponent().getClassName());
             assertEquals(1, editor.getIntExtra("id", -1));
 
+            ((BluetoothSerial) project.getWidget(2)).setName(ADDRESS);
             layout.findViewFor(project.getWidget(2)).performClick();
             editor = shadowOf(screen).getNextStartedActivity();
             assertEquals(BluetoothSerialEditActivity.class.getName(), editor.getComponent().getClassName());
             assertEquals(2, editor.getIntExtra("id", -1));
+            // The serial editor shows the chosen device, with the button to disconnect it.
+            BluetoothSerialEditActivity serialEditor = host.start(BluetoothSerialEditActivity.class, editor).get();
+            ConnectBlock connect = serialEditor.findViewById(R.id.layout_connect);
+            assertEquals(View.VISIBLE, connect.getDisconnect().getVisibility());
+            assertEquals(View.GONE, connect.getConnect().getVisibility());
         }
     }
 
