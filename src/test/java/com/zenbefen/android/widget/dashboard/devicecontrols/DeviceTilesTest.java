@@ -26,6 +26,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 import com.zenbefen.android.widget.dashboard.views.button.ButtonWidgetLayout;
+import com.zenbefen.android.widget.dashboard.views.devicetiles.ButtonTileLayout;
 import com.zenbefen.android.widget.wheel.WheelAdapter;
 import com.zenbefen.android.widget.wheel.WheelRecyclerView;
 
@@ -163,6 +164,26 @@ public class DeviceTilesTest {
             assertEquals(SortType.DEVICE_NAME_ASC, widget(screen).getSortType());
             screen.waitFor("widget saved", () -> screen.host.server.received.stream()
                     .filter(line -> line.startsWith("34|1\0")).count() > saves);
+        }
+    }
+
+    @Test
+    public void aPaddedGridShowsAnAddedTileAndATilesNewValue() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            DeviceTiles deviceTiles = widget(screen);
+            deviceTiles.setRows(3);
+            screen.layout.refreshWidget(50);
+            assertEquals(6, tiles(screen).getAdapter().getItemCount());
+
+            deviceTiles.getTiles().add(new Tile(deviceTiles.getTiles().get(0)));
+            screen.layout.refreshWidget(50);
+            assertEquals(ButtonTileLayout.class, cell(screen, 2).getClass());
+
+            Tile fermenter = new Tile(deviceTiles.getTiles().get(1));
+            fermenter.getSplitPin().setValue("60");
+            deviceTiles.getTiles().set(1, fermenter);
+            screen.layout.refreshWidget(50);
+            assertEquals("60.00", ((TextView) cell(screen, 1).findViewById(AppResources.id.value)).getText().toString());
         }
     }
 
