@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.zenbefen.android.model.widget.controllers.Button;
 import com.zenbefen.android.model.widget.controllers.RGB;
 import com.zenbefen.android.model.widget.controllers.Slider;
 import com.zenbefen.android.widget.dashboard.views.button.ButtonWidgetLayout;
+import com.zenbefen.android.widget.dashboard.views.rgb.RGBView;
 import com.zenbefen.android.widget.dashboard.views.styledbutton.StyledButtonWidgetLayout;
 
 import org.junit.Test;
@@ -127,6 +129,26 @@ public class ControlWidgetsTest {
     }
 
     @Test
+    public void sliderHeldBackWhenTheConnectionDropsStillWritesAfterTheAppLogsInAgain() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            ((Slider) screen.widget(4)).setFrequency(1000);
+            View seek = screen.child(4, AppResources.IdRes.seek);
+            float y = seek.getHeight() / 2f;
+            screen.down(seek, seek.getWidth() * 100f / 255f, y);
+            screen.move(seek, 0, y);
+            screen.waitForPin(3, "0");
+            screen.move(seek, seek.getWidth() * 2f, y);
+            screen.host.server.dropConnections();
+            screen.host.waitFor("the connection to drop", () -> !screen.host.app.getInForeground());
+            screen.waitFor("second login", () -> screen.host.server.received.stream()
+                    .filter(line -> line.startsWith("2|demo@example.com")).count() == 2);
+            screen.move(seek, seek.getWidth() / 2f, y);
+            screen.waitForPin(3, "128");
+            screen.up(seek, seek.getWidth() / 2f, y);
+        }
+    }
+
+    @Test
     public void verticalSliderTapAtTheTopWritesTheMaximum() throws Exception {
         try (DashboardScreen screen = new DashboardScreen()) {
             View seek = screen.child(5, AppResources.IdRes.seek);
@@ -161,6 +183,19 @@ public class ControlWidgetsTest {
             screen.tap(colors, colors.getWidth() - 1, 1);
             // Red, as near as the right edge's pixel gets.
             screen.waitFor("red on one pin", () -> screen.pin(5).startsWith("255" + SEP + "0" + SEP));
+        }
+    }
+
+    @Test
+    public void rgbStillShowingTheDefaultColourShowsAPushedColour() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            RGB rgb = screen.widget(6);
+            rgb.setColor(RGB.DEFAULT_COLOR);
+            screen.host.server.push(1, 0, 'v', 5, "255");
+            screen.host.server.push(1, 0, 'v', 6, "0");
+            screen.host.server.push(1, 0, 'v', 7, "0");
+            screen.waitFor("pushed colour", () -> "0".equals(rgb.getValue(1)) && "0".equals(rgb.getValue(2)));
+            assertEquals(Color.RED, ((RGBView) screen.child(6, AppResources.IdRes.select_color)).getSelectedColor());
         }
     }
 
