@@ -27,32 +27,32 @@ final class SetWidgetPropertyHandler extends ResponseHandlers.ResponseHandler {
             return ServerResponse.obtain(response.getMessageId(), (short) 11);
         }
         // Fields are separated by NUL: the project id with an optional "-targetId", then the
-        // device id, the property and the value. The limit of 4 keeps any NUL that is inside the
-        // value. Example: "7-3", "2", prop, "on" gives projectId 7, targetId 3, deviceId 2 and
+        // virtual pin, the property and the value. The limit of 4 keeps any NUL that is inside the
+        // value. Example: "7-3", "2", prop, "on" gives projectId 7, targetId 3, pin 2 and
         // value "on".
         String[] split = body.split("\0", 4);
         if (split.length < 4) {
             return ServerResponse.obtain(response.getMessageId(), (short) 11);
         } else {
-            String[] pinsStr = split[0].split("-");
+            String[] ids = split[0].split("-");
             String prop = split[2];
             //skip widget specific props
             if (WidgetProperty.getProperty(prop) == null) {
                 return ServerResponse.obtain(messageId, (short) 200);
             }
 
-            int projectId = NumberParser.parseInt(pinsStr[0]);
+            int projectId = NumberParser.parseInt(ids[0]);
             // Without a "-" part the targetId is 0. For example, "7" gives projectId 7 and
             // targetId 0.
-            int targetId = pinsStr.length == 1 ? 0 : NumberParser.parseInt(pinsStr[1]);
-            int deviceId = NumberParser.parseInt(split[1]);
+            int targetId = ids.length == 1 ? 0 : NumberParser.parseInt(ids[1]);
+            int pin = NumberParser.parseInt(split[1]);
             String value = split[3];
-            // An id of -1, an empty property or an empty value skips the update and gets a plain
-            // 200.
-            if (projectId != -1 && deviceId != -1 && !TextUtils.isEmpty(prop) && !TextUtils.isEmpty(value)) {
+            // An id or pin of -1, an empty property or an empty value skips the update and gets a
+            // plain 200.
+            if (projectId != -1 && pin != -1 && !TextUtils.isEmpty(prop) && !TextUtils.isEmpty(value)) {
                 Project project = UserProfile.INSTANCE.getProjectById(projectId);
                 if (project != null) {
-                    Widget[] widgets = project.findWidgetsByPinAndTargetId(targetId, PinType.VIRTUAL, deviceId);
+                    Widget[] widgets = project.findWidgetsByPinAndTargetId(targetId, PinType.VIRTUAL, pin);
                     // Each matching widget is updated and adds one response. If nothing matches,
                     // the combined response is empty.
                     CombinedResponse combinedResponse = CombinedResponse.obtain((short) 19);
