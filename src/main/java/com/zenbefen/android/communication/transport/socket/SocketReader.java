@@ -70,7 +70,7 @@ final class SocketReader implements Runnable {
 
     @Override
     public void run() {
-        final ResponseListener listener = transport.getTransport();
+        final ResponseListener listener = transport.getListener();
 
         SSLContext context;
         try {

@@ -85,7 +85,7 @@ public final class SocketTransport extends BaseTransport {
         this.reconnectRequested = false;
     }
 
-    ResponseListener getTransport() {
+    ResponseListener getListener() {
         return listener;
     }
 
