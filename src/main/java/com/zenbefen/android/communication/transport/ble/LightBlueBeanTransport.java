@@ -30,7 +30,7 @@ public class LightBlueBeanTransport extends BleTransport {
 
 
         @Override
-        public void onError(BeanError beanDiscoveryListener) {
+        public void onError(BeanError error) {
         }
 
         @Override
