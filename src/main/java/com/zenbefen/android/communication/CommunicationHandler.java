@@ -23,7 +23,7 @@ final class CommunicationHandler extends Handler {
     /**
      * Message codes for handleMessage. They only need to be distinct within this handler.
      */
-    private static final int CONNECTION_TIMEOUT_CHECK = 0;
+    private static final int TRANSPORT_EVENT = 0;
     private static final int READ_RESPONSE = 11;
     private static final int READ_MESSAGE = 12;
     private static final int SERVER_RESPONSE = 10;
@@ -33,7 +33,7 @@ final class CommunicationHandler extends Handler {
     private static final int WIDGET_VALUE_UPDATE = 41;
     private static final int MAP_UPDATE = 40;
 
-    private static final int SERIAL_DATA_IN = 50;
+    private static final int PUSH_TOKEN = 50;
 
     private static final int NETWORK_STATE = 14;
     private static final int PING = 30;
@@ -57,7 +57,7 @@ final class CommunicationHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case CONNECTION_TIMEOUT_CHECK: {
+            case TRANSPORT_EVENT: {
                 // The event goes back to its pool even when the service throws, because the
                 // exception is caught and logged first.
                 if (msg.obj instanceof TransportEvent) {
@@ -75,9 +75,9 @@ final class CommunicationHandler extends Handler {
                 break;
             }
 
-            case SERIAL_DATA_IN: {
+            case PUSH_TOKEN: {
                 if (msg.obj != null) {
-                    // The text is stored as the service's fcmToken and then sent to the projects.
+                    // The token is stored as the service's fcmToken and then sent to the projects.
                     // A null obj is ignored.
                     service.fcmToken = msg.obj.toString();
                     service.sendPushTokenToProjects();
@@ -157,35 +157,36 @@ final class CommunicationHandler extends Handler {
     }
 
     /**
-     * Posts a response with body for the passed in msgId to the service
+     * Posts a response with body from the passed in transportId to the service
      *
-     * @param msgId id of the message the response belongs to
+     * @param transportId id of the transport the response came from
      */
-    void postResponseWithBody(int msgId, ResponseWithBody response) {
-        sendMessage(obtainMessage(READ_MESSAGE, msgId, 0, response));
+    void postResponseWithBody(int transportId, ResponseWithBody response) {
+        sendMessage(obtainMessage(READ_MESSAGE, transportId, 0, response));
     }
 
     /**
-     * Posts a response for the passed in msgId to the service
+     * Posts a response from the passed in transportId to the service
      *
-     * @param msgId id of the message the response belongs to
+     * @param transportId id of the transport the response came from
      */
-    void postResponse(int msgId, Response response) {
-        sendMessage(obtainMessage(READ_RESPONSE, msgId, 0, response));
+    void postResponse(int transportId, Response response) {
+        sendMessage(obtainMessage(READ_RESPONSE, transportId, 0, response));
     }
 
     /**
      * Posts a server response to the service
      *
+     * @param transportId id of the transport the response came from
      * @param message the ServerResponse to be passed on
      */
-    void postServerResponse(int msgInd, ServerResponse message) {
-        sendMessage(obtainMessage(SERVER_RESPONSE, msgInd, 0, message));
+    void postServerResponse(int transportId, ServerResponse message) {
+        sendMessage(obtainMessage(SERVER_RESPONSE, transportId, 0, message));
     }
 
     void postTransportEvent(int eventType, int eventArg, int eventExtra) {
         // Takes a pooled TransportEvent, which handleMessage recycles after use.
-        sendMessage(obtainMessage(CONNECTION_TIMEOUT_CHECK, TransportEvent.obtain(eventType, eventArg, eventExtra)));
+        sendMessage(obtainMessage(TRANSPORT_EVENT, TransportEvent.obtain(eventType, eventArg, eventExtra)));
     }
 
     void postConnectionChange(boolean isConnected) {
@@ -205,8 +206,8 @@ final class CommunicationHandler extends Handler {
         sendMessage(obtainMessage(PONG));
     }
 
-    void postText(String text) {
-        sendMessage(obtainMessage(SERIAL_DATA_IN, text));
+    void postPushToken(String token) {
+        sendMessage(obtainMessage(PUSH_TOKEN, token));
     }
 
     void postLocation(Location location) {

@@ -166,7 +166,7 @@ public final class CommunicationService extends Service {
     private final OnSuccessListener<InstanceIdResult> fcmSuccessListener = new OnSuccessListener<InstanceIdResult>() {
         @Override
         public void onSuccess(InstanceIdResult instanceIdResult) {
-            handler.postText(instanceIdResult.getToken());
+            handler.postPushToken(instanceIdResult.getToken());
         }
     };
     private final OnFailureListener fcmFailureListener = new OnFailureListener() {
