@@ -123,10 +123,6 @@ public abstract class BaseTransport {
         return this.id;
     }
 
-    public final int getId2() {
-        return this.id;
-    }
-
     /**
      * True from the start of a connection attempt until it stops, whether or not the link is
      * logged in yet.

@@ -50,7 +50,7 @@ final class SocketReader implements Runnable {
         this.sizeLimiter = new PayloadLimiter(1024 * 1024 * 10);
         this.transport = transport;
         // The id is captured up front because transport is nulled when run() ends.
-        this.transportId = transport.getId2();
+        this.transportId = transport.getTransportId();
         this.host = host;
         this.port = port;
     }

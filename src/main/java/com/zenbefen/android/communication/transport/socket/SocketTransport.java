@@ -137,7 +137,7 @@ public final class SocketTransport extends BaseTransport {
         if (running && !connected) {
             return;
         }
-        listener.onHardwareCommand(getId2(), 0, 1004);
+        listener.onHardwareCommand(getTransportId(), 0, 1004);
 
         ServerAction serverAction = createLoginAction(user);
         if (serverAction != null) {
@@ -182,20 +182,20 @@ public final class SocketTransport extends BaseTransport {
                 return null;
             } else {
                 if (!FacebookLoginAction.verify(user.login, session.getToken())) {
-                    listener.onServerResponse(getId2(), ServerResponse.obtain(0, (short) 5, (short) 2));
+                    listener.onServerResponse(getTransportId(), ServerResponse.obtain(0, (short) 5, (short) 2));
                     return null;
                 }
                 return new FacebookLoginAction(user.login, session.getToken());
             }
         } else if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
-                listener.onServerResponse(getId2(), ServerResponse.obtain(0, (short) 5, (short) 2));
+                listener.onServerResponse(getTransportId(), ServerResponse.obtain(0, (short) 5, (short) 2));
                 return null;
             }
             return new ShareLoginAction(user.login, user.sharedToken, communicationService.getAppDeviceId());
         } else {
             if (!LoginAction.verify(user.login, user.password)) {
-                listener.onServerResponse(getId2(), ServerResponse.obtain(0, (short) 5, (short) 2));
+                listener.onServerResponse(getTransportId(), ServerResponse.obtain(0, (short) 5, (short) 2));
                 return null;
             }
             return createLoginRequest(user);
@@ -233,7 +233,7 @@ public final class SocketTransport extends BaseTransport {
 
         //Check for INTERNET permission if we need to reconnect
         if ((shouldReconnect || !running) && ContextCompat.checkSelfPermission(communicationService.app, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            listener.onHardwareCommand(getId2(), 0, 2000);
+            listener.onHardwareCommand(getTransportId(), 0, 2000);
             return false;
         }
 
@@ -266,7 +266,7 @@ public final class SocketTransport extends BaseTransport {
                     outgoing.add(loginAction);
                 }
             }
-            listener.onHardwareCommand(getId2(), 0, 1004);
+            listener.onHardwareCommand(getTransportId(), 0, 1004);
             outgoing.offer(serverAction);
             startConnection();
         } else {

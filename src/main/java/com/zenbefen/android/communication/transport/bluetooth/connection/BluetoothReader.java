@@ -45,7 +45,7 @@ final class BluetoothReader implements Runnable {
 
     BluetoothReader(BluetoothTransport transport, String address, UUID serviceUuid) {
         this.transport = transport;
-        this.transportId = transport.getId2();
+        this.transportId = transport.getTransportId();
         this.projectId = transport.getProjectId2();
         this.targetId = transport.getTargetId();
         this.address = address;

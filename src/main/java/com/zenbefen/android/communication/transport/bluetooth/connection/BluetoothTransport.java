@@ -268,7 +268,7 @@ public class BluetoothTransport extends BaseTransport {
         if (command == 2) {
             communicationService.sendAction(new GetDevicesAction(getProjectId2()));
         } else {
-            listener.onResponse(getId2(), response);
+            listener.onResponse(getTransportId(), response);
         }
     }
 
@@ -289,7 +289,7 @@ public class BluetoothTransport extends BaseTransport {
             queue.add(response);
             message.release();
         } else {
-            listener.onResponseWithBody(getId2(), message);
+            listener.onResponseWithBody(getTransportId(), message);
         }
     }
 
@@ -393,7 +393,7 @@ public class BluetoothTransport extends BaseTransport {
 
     private void sendError(short errorCode) {
         if (listener != null) {
-            listener.onHardwareCommand(getId2(), 2, errorCode);
+            listener.onHardwareCommand(getTransportId(), 2, errorCode);
         }
     }
 
