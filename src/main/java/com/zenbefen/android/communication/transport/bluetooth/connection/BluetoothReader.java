@@ -46,7 +46,7 @@ final class BluetoothReader implements Runnable {
     BluetoothReader(BluetoothTransport transport, String address, UUID serviceUuid) {
         this.transport = transport;
         this.transportId = transport.getTransportId();
-        this.projectId = transport.getProjectId2();
+        this.projectId = transport.getProjectId();
         this.targetId = transport.getTargetId();
         this.address = address;
         this.serviceUuid = serviceUuid;

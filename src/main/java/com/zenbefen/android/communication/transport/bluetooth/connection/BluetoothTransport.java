@@ -266,7 +266,7 @@ public class BluetoothTransport extends BaseTransport {
     void onResponse(short command, Response response) {
         // A command 2 response triggers a device list refresh instead of reaching the listener.
         if (command == 2) {
-            communicationService.sendAction(new GetDevicesAction(getProjectId2()));
+            communicationService.sendAction(new GetDevicesAction(getProjectId()));
         } else {
             listener.onResponse(getTransportId(), response);
         }
@@ -279,7 +279,7 @@ public class BluetoothTransport extends BaseTransport {
             queue.add(response);
             message.release();
 
-            communicationService.sendAction(new GetDevicesAction(getProjectId2()));
+            communicationService.sendAction(new GetDevicesAction(getProjectId()));
         } else if (command == 6) {
             ServerResponse response = ServerResponse.obtain(message.getMessageId(), (short) 200, (short) 0);
             queue.add(response);
@@ -387,7 +387,7 @@ public class BluetoothTransport extends BaseTransport {
         executor.execute(new PollingLoop(this));
     }
 
-    int getProjectId2() {
+    int getProjectId() {
         return projectId;
     }
 
