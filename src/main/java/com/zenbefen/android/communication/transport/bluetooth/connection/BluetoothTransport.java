@@ -203,14 +203,14 @@ public class BluetoothTransport extends BaseTransport {
                     return false;
                 }
                 configureSerial(bluetoothSerial);
-                // Released in disconnect2 only when no project remains active.
+                // Released in closeConnection only when no project remains active.
                 communicationService.acquireWakeLock();
             }
             return true;
         } else if (action instanceof DeactivateAction) {
             // Returns whether the transport was running before the call.
             boolean wasRunning = running;
-            disconnect2();
+            closeConnection();
             return wasRunning;
         } else if (running) {
             if (action instanceof WriteValueAction) {
@@ -304,7 +304,7 @@ public class BluetoothTransport extends BaseTransport {
      * reader's final onConnectionLost only resets state and neither reconnects nor disconnects
      * again.
      */
-    protected void disconnect2() {
+    protected void closeConnection() {
         running = false;
         connected = false;
         resetState();
@@ -334,7 +334,7 @@ public class BluetoothTransport extends BaseTransport {
                 messageHandler.postDelayed(reconnectTask, 10000); //10 sec
             }
         } else if (connected) {
-            disconnect2();
+            closeConnection();
         }
     }
 
@@ -379,7 +379,7 @@ public class BluetoothTransport extends BaseTransport {
 
     @Override
     public void disconnect() {
-        disconnect2();
+        closeConnection();
     }
 
     void onSocketConnected(BluetoothSocket socket) {
