@@ -1107,7 +1107,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         if (provisioningClient == null) {
             provisioningClient = ProvisioningClient.create(app, getGatewayIp());
         }
-        boardInfoCall = provisioningClient.getBoardInfo2();
+        boardInfoCall = provisioningClient.getBoardInfo();
         boardInfoCall.enqueue(new BoardInfoCallback(delayedHandler));
     }
 
@@ -1129,7 +1129,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
 
         ServerHolder serverHolder = app.serverManager.getServerHolder();
         // Quotes are removed from the SSID, and a null wifiSsid is sent as "".
-        configCall = provisioningClient.postConfig2(stripQuotes(wifiSsid), password, deviceToken,
+        configCall = provisioningClient.postConfig(stripQuotes(wifiSsid), password, deviceToken,
                 serverHolder.host, getProvisioningPort(), getServerPort());
         configCall.enqueue(new ConfigResponseCallback(delayedHandler));
     }

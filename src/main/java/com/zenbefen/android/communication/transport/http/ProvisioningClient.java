@@ -23,8 +23,8 @@ public final class ProvisioningClient {
 
     private ProvisioningService service;
 
-    private ProvisioningClient(String telltaleId, boolean isDebug) {
-        this(createHttpClientBuilder(isDebug).build(), telltaleId);
+    private ProvisioningClient(String host, boolean isDebug) {
+        this(createHttpClientBuilder(isDebug).build(), host);
     }
 
     /**
@@ -32,13 +32,13 @@ public final class ProvisioningClient {
      * over the chosen network rather than the default route.
      */
     @TargetApi(21)
-    private ProvisioningClient(Network network, String telltaleId, boolean isDebug) {
-        this(createHttpClientBuilder(isDebug).socketFactory(network.getSocketFactory()).build(), telltaleId);
+    private ProvisioningClient(Network network, String host, boolean isDebug) {
+        this(createHttpClientBuilder(isDebug).socketFactory(network.getSocketFactory()).build(), host);
     }
 
-    private ProvisioningClient(OkHttpClient httpClient, String telltaleId) {
+    private ProvisioningClient(OkHttpClient httpClient, String host) {
         service = new Retrofit.Builder()
-                .baseUrl("http://" + telltaleId)
+                .baseUrl("http://" + host)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(httpClient)
                 .build()
@@ -65,28 +65,28 @@ public final class ProvisioningClient {
      * isDebug is fixed to false here, so logging stays off. From Lollipop on, the active network
      * is bound when one is found. With no network, or on older releases, default sockets are used.
      */
-    public static ProvisioningClient create(BaseApplication astApp, String telltaleId) {
+    public static ProvisioningClient create(BaseApplication app, String host) {
         boolean isDebug = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Network network = NetworkUtils.findActiveNetwork(astApp
+            Network network = NetworkUtils.findActiveNetwork(app
                     .getConnectivityManager());
             if (network != null) {
-                return new ProvisioningClient(network, telltaleId, isDebug);
+                return new ProvisioningClient(network, host, isDebug);
 
             }
         }
-        return new ProvisioningClient(telltaleId, isDebug);
+        return new ProvisioningClient(host, isDebug);
     }
 
     /**
      * Arguments are passed in the same order as the service method: ssid, pass, server, host,
      * port, sslPort.
      */
-    public Call<ConfigResponse> postConfig2(String ssid, String pass, String zenbefenServer, String host, String port, String sslPort) {
+    public Call<ConfigResponse> postConfig(String ssid, String pass, String zenbefenServer, String host, String port, String sslPort) {
         return service.postConfig(ssid, pass, zenbefenServer, host, port, sslPort);
     }
 
-    public Call<BoardInfo> getBoardInfo2() {
+    public Call<BoardInfo> getBoardInfo() {
         return service.getBoardInfo();
     }
 

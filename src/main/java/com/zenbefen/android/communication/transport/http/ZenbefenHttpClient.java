@@ -64,8 +64,8 @@ public final class ZenbefenHttpClient {
     /**
      * Unlike create, this always passes allowSsl true, even for a local host.
      */
-    public static ZenbefenHttpClient createDefault(BaseApplication astApp) {
-        User user = astApp.getCurrentUser();
+    public static ZenbefenHttpClient createDefault(BaseApplication app) {
+        User user = app.getCurrentUser();
 
         String serverUrl = user.getUserServerUrl();
         // A host with ':' but no '[' is treated as a bare IPv6 literal and bracketed, e.g. "::1"
@@ -76,18 +76,18 @@ public final class ZenbefenHttpClient {
 
         boolean isDebug = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Network network = NetworkUtils.findActiveNetwork(astApp
+            Network network = NetworkUtils.findActiveNetwork(app
                     .getConnectivityManager());
             if (network != null) {
-                return new ZenbefenHttpClient(astApp.getResources(), network, serverUrl, user.server, user.port, true, isDebug);
+                return new ZenbefenHttpClient(app.getResources(), network, serverUrl, user.server, user.port, true, isDebug);
 
             }
         }
-        return new ZenbefenHttpClient(astApp.getResources(), serverUrl, user.server, user.port, true, isDebug);
+        return new ZenbefenHttpClient(app.getResources(), serverUrl, user.server, user.port, true, isDebug);
     }
 
-    public static ZenbefenHttpClient create(BaseApplication astApp) {
-        User user = astApp.getCurrentUser();
+    public static ZenbefenHttpClient create(BaseApplication app) {
+        User user = app.getCurrentUser();
 
         String serverUrl = user.getUserServerUrl();
         if (serverUrl.contains(":") && !serverUrl.contains("[")) {
@@ -98,14 +98,14 @@ public final class ZenbefenHttpClient {
         boolean allowSsl = !HostNames.isLocalHost(serverUrl);
         boolean isDebug = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Network network = NetworkUtils.findActiveNetwork(astApp
+            Network network = NetworkUtils.findActiveNetwork(app
                     .getConnectivityManager());
             if (network != null) {
-                return new ZenbefenHttpClient(astApp.getResources(), network, serverUrl, user.server, user.port, allowSsl, isDebug);
+                return new ZenbefenHttpClient(app.getResources(), network, serverUrl, user.server, user.port, allowSsl, isDebug);
 
             }
         }
-        return new ZenbefenHttpClient(astApp.getResources(), serverUrl, user.server, user.port, allowSsl, isDebug);
+        return new ZenbefenHttpClient(app.getResources(), serverUrl, user.server, user.port, allowSsl, isDebug);
     }
 
     /**

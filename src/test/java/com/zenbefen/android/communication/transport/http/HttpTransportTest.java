@@ -29,11 +29,11 @@ public class HttpTransportTest {
             // the app passes the access point's gateway address here
             ProvisioningClient client = ProvisioningClient.create(host.app, "127.0.0.1:" + httpPort);
 
-            BoardInfo board = client.getBoardInfo2().execute().body();
+            BoardInfo board = client.getBoardInfo().execute().body();
             assertEquals("1.0", board.getHardwareVersion());
-            assertEquals(404, client.postConfig2("Elsewhere", "secret", "fermentertoken01",
+            assertEquals(404, client.postConfig("Elsewhere", "secret", "fermentertoken01",
                     "127.0.0.1", "80", "9443").execute().code());
-            assertEquals(200, client.postConfig2("HomeNetwork", "secret", "fermentertoken01",
+            assertEquals(200, client.postConfig("HomeNetwork", "secret", "fermentertoken01",
                     "127.0.0.1", "80", "9443").execute().code());
 
             host.logIn("demo@example.com", "demo1234");
