@@ -146,8 +146,8 @@ public final class CommunicationService extends Service {
         }
 
         @Override
-        public void onHardwareCommand(int transportId, int messageId, int contextId) {
-            handler.postTransportEvent(transportId, messageId, contextId);
+        public void onTransportStatus(int transportId, int transportKind, int code) {
+            handler.postTransportEvent(transportId, transportKind, code);
         }
     };
 

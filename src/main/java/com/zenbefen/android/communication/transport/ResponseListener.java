@@ -15,5 +15,9 @@ public interface ResponseListener {
     void onResponseWithBody(int id,
                             ResponseWithBody body);
 
-    void onHardwareCommand(int type, int id, int command);
+    /**
+     * @param transportKind 0 for the server socket, 1 for BLE, 2 for classic Bluetooth
+     * @param code the status or error code, e.g. 1004 when a server connection starts
+     */
+    void onTransportStatus(int transportId, int transportKind, int code);
 }

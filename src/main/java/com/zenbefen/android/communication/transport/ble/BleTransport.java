@@ -317,7 +317,7 @@ public abstract class BleTransport extends BaseTransport {
 
     void sendStatus(short status) {
         if (listener != null) {
-            listener.onHardwareCommand(getTransportId(), 1, status);
+            listener.onTransportStatus(getTransportId(), 1, status);
         }
     }
 

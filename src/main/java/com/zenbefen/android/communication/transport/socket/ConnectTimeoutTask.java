@@ -14,7 +14,7 @@ class ConnectTimeoutTask implements Runnable {
         // down and reports status 1001.
         if (transport != null && !transport.connected) {
             transport.disconnect();
-            transport.getListener().onHardwareCommand(transport.getTransportId(), 0, 1001);
+            transport.getListener().onTransportStatus(transport.getTransportId(), 0, 1001);
         }
         // Cleared, so a second run does nothing.
         transport = null;

@@ -77,7 +77,7 @@ final class SocketReader implements Runnable {
             context = SslContexts.contextForHost(transport.getAppResources(), host).context;
         } catch (Exception e) {
             AppLogger.error("SocketReader", "initContext", e);
-            listener.onHardwareCommand(transportId, 0, 1001);
+            listener.onTransportStatus(transportId, 0, 1001);
             return;
         }
 
@@ -155,7 +155,7 @@ final class SocketReader implements Runnable {
             // socket closed, or the header was short.
             streamEnded = true;
         } catch (SSLException e) {
-            listener.onHardwareCommand(transportId, 0, 1002);
+            listener.onTransportStatus(transportId, 0, 1002);
         } catch (IOException e) {
             // While a reconnect is requested, errors are not reported, because a new connection is
             // replacing this one.
@@ -163,7 +163,7 @@ final class SocketReader implements Runnable {
                 // A timeout is reported as 1003 from the finally block. Other I/O errors report
                 // 1002 here.
                 if (!(e instanceof SocketTimeoutException)) {
-                    listener.onHardwareCommand(transportId, 0, 1002);
+                    listener.onTransportStatus(transportId, 0, 1002);
                 } else {
                     unexpectedFail = true;
                 }
@@ -180,9 +180,9 @@ final class SocketReader implements Runnable {
             // report nothing here.
             if (!transport.isReconnectRequested()) {
                 if (unexpectedFail) {
-                    listener.onHardwareCommand(transportId, 0, 1003);
+                    listener.onTransportStatus(transportId, 0, 1003);
                 } else if (streamEnded) {
-                    listener.onHardwareCommand(transportId, 0, 1005);
+                    listener.onTransportStatus(transportId, 0, 1005);
                 }
             }
         }

@@ -137,7 +137,7 @@ public final class SocketTransport extends BaseTransport {
         if (running && !connected) {
             return;
         }
-        listener.onHardwareCommand(getTransportId(), 0, 1004);
+        listener.onTransportStatus(getTransportId(), 0, 1004);
 
         ServerAction serverAction = createLoginAction(user);
         if (serverAction != null) {
@@ -233,7 +233,7 @@ public final class SocketTransport extends BaseTransport {
 
         //Check for INTERNET permission if we need to reconnect
         if ((shouldReconnect || !running) && ContextCompat.checkSelfPermission(communicationService.app, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            listener.onHardwareCommand(getTransportId(), 0, 2000);
+            listener.onTransportStatus(getTransportId(), 0, 2000);
             return false;
         }
 
@@ -266,7 +266,7 @@ public final class SocketTransport extends BaseTransport {
                     outgoing.add(loginAction);
                 }
             }
-            listener.onHardwareCommand(getTransportId(), 0, 1004);
+            listener.onTransportStatus(getTransportId(), 0, 1004);
             outgoing.offer(serverAction);
             startConnection();
         } else {

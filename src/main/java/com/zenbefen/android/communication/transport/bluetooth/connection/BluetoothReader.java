@@ -71,13 +71,13 @@ final class BluetoothReader implements Runnable {
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            listener.onHardwareCommand(transportId, 2, 3006);
+            listener.onTransportStatus(transportId, 2, 3006);
             return;
         }
 
         BluetoothDevice device = adapter.getRemoteDevice(address);
         if (device == null) {
-            listener.onHardwareCommand(transportId, 2, 3100);
+            listener.onTransportStatus(transportId, 2, 3100);
             return;
         }
 
@@ -161,7 +161,7 @@ final class BluetoothReader implements Runnable {
             }
 
             if (transport.running) {
-                listener.onHardwareCommand(transportId, 2, 3006);
+                listener.onTransportStatus(transportId, 2, 3006);
             }
         } catch (IOException e) {
             AppLogger.error("BluetoothReader", "BT Socket reading exception.", e);
@@ -169,7 +169,7 @@ final class BluetoothReader implements Runnable {
             // reported at once, and only while the transport is still running.
             if (!(e instanceof SocketTimeoutException)) {
                 if (transport.running) {
-                    listener.onHardwareCommand(transportId, 2, 3006);
+                    listener.onTransportStatus(transportId, 2, 3006);
                 }
             } else {
                 closeCode = 3007;
@@ -182,7 +182,7 @@ final class BluetoothReader implements Runnable {
             IoUtils.closeQuietly(socket);
 
             if (closeCode != 0 && transport.running) {
-                listener.onHardwareCommand(transportId, 2, closeCode);
+                listener.onTransportStatus(transportId, 2, closeCode);
             }
             transport.onConnectionLost();
             transport = null;

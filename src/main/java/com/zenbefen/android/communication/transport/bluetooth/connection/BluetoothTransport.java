@@ -393,7 +393,7 @@ public class BluetoothTransport extends BaseTransport {
 
     private void sendError(short errorCode) {
         if (listener != null) {
-            listener.onHardwareCommand(getTransportId(), 2, errorCode);
+            listener.onTransportStatus(getTransportId(), 2, errorCode);
         }
     }
 
