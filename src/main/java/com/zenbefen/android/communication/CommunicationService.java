@@ -1149,7 +1149,7 @@ public final class CommunicationService extends Service {
 
         if (response instanceof MessageBase) {
             //forward logic
-            if (id != mainTransportId && isForwardCode(actionId)) {
+            if (id != mainTransportId && isForwardedAction(actionId)) {
                 int projectId = transportProjectIds.get(id, -1);
                 Project project = UserProfile.INSTANCE.getProjectById(projectId);
 
@@ -1173,11 +1173,11 @@ public final class CommunicationService extends Service {
         }
     }
 
-    private static boolean isForwardCode(short code) {
-        return code == 20
-                || code == 12
-                || code == 13
-                || code == 14;
+    private static boolean isForwardedAction(short actionId) {
+        return actionId == 20
+                || actionId == 12
+                || actionId == 13
+                || actionId == 14;
     }
 
     /**
