@@ -42,7 +42,7 @@ public final class ThemeManager {
                     "themes/apptheme.json",
             };
 
-    private static final List<String> TTF_FONTS = Arrays.asList("Gauge-Heavy", "Gauge-Regular", "Montserrat-Light", "Phenomena-Light", "Gotham-Bold", "Gotham-Medium");
+    private static final List<String> OTF_FONTS = Arrays.asList("Gauge-Heavy", "Gauge-Regular", "Montserrat-Light", "Phenomena-Light", "Gotham-Bold", "Gotham-Medium");
 
     private Map<String, AppTheme> themes = new HashMap<>();
     private Map<String, Typeface> typefaces = new HashMap<>();
@@ -372,10 +372,10 @@ public final class ThemeManager {
         // so it is tried again on the next call.
         if (typefaces.containsKey(typeface)) return typefaces.get(typeface);
 
-        // Names in TTF_FONTS, and any name starting with "Gotham", load from .otf. All others load
+        // Names in OTF_FONTS, and any name starting with "Gotham", load from .otf. All others load
         // from .ttf.
-        boolean isTTF = TTF_FONTS.contains(typeface) || typeface.startsWith("Gotham");
-        final String fontPath = String.format("fonts/%s.%s", typeface, isTTF ? "otf" : "ttf");
+        boolean isOTF = OTF_FONTS.contains(typeface) || typeface.startsWith("Gotham");
+        final String fontPath = String.format("fonts/%s.%s", typeface, isOTF ? "otf" : "ttf");
 
         Typeface primaryTypeface;
         try {
