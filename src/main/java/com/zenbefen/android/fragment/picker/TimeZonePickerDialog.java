@@ -64,9 +64,9 @@ public final class TimeZonePickerDialog extends WheelBottomSheetFragment<String>
 
         //map each zone's display string back to its zone id
         for (int i = tzIds.length - 1; i >= 0; i--) {
-            // Ids are visited from last to first, so when several ids share one display string the
-            // lowest-indexed id is the one kept. The list still gets one entry per id, so equal
-            // strings can repeat, all mapping to that one id.
+            // Each display string ends with the zone's own id, so no two ids share one: the list
+            // gets one distinct entry per id, and each entry maps back to its own id (Asia/Hanoi
+            // aside, below).
             String displayName = FormatUtils.formatGmtOffset(mCalendar, TimeZone.getTimeZone(tzIds[i]));
             //Asia/Hanoi is mapped to Asia/Ho_Chi_Minh
             if ("Asia/Hanoi".equals(tzIds[i])) {
