@@ -69,7 +69,7 @@ public class TitledConfirmDialogFragment extends ConfirmDialogFragment {
                     ((ConfirmNegativeListener) getParentFragment()).onDeclined(tag);
                 }
             }
-        }).setCancelable2(true, false).create(getContext());
+        }).setCancelable(true, false).create(getContext());
     }
 
     @Override

@@ -85,9 +85,9 @@ public class ThemedAlertDialog extends Dialog {
         /**
          * Both flags are applied at the end of the constructor.
          */
-        public Builder setCancelable2(boolean cancelable2, boolean canceledOnTouchOutside2) {
-            this.cancelable = cancelable2;
-            this.canceledOnTouchOutside = canceledOnTouchOutside2;
+        public Builder setCancelable(boolean cancelable, boolean canceledOnTouchOutside) {
+            this.cancelable = cancelable;
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
