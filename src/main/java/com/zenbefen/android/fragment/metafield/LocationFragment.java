@@ -399,7 +399,7 @@ public class LocationFragment extends IconMetaFieldFragment {
         if (metaField != null) {
             if (((LocationMetaField) metaField).isLocationEnabled()) {
                 if (LocationUtils.isLocationPermissionGranted(getContext())) {
-                    requestLocationUpdates2();
+                    requestLocationUpdates();
                 } else if (!permissionDenied) {
                     requestPermissions(new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -414,7 +414,7 @@ public class LocationFragment extends IconMetaFieldFragment {
      * granted.
      */
     @SuppressLint("MissingPermission")
-    private void requestLocationUpdates2() {
+    private void requestLocationUpdates() {
         // Asks for an update every 15 s, never faster than every 10 s, delivered in batches up to
         // 60 s apart, at balanced power accuracy. Callbacks run on the main looper, so they can
         // touch the map and the field directly.
@@ -435,9 +435,9 @@ public class LocationFragment extends IconMetaFieldFragment {
         // requested in onResume.
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestLocationUpdates2();
+                requestLocationUpdates();
             } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                requestLocationUpdates2();
+                requestLocationUpdates();
             } else {
                 permissionDenied = true;
             }
@@ -449,7 +449,7 @@ public class LocationFragment extends IconMetaFieldFragment {
         super.onPause();
         if (metaField != null) {
             if (((LocationMetaField) metaField).isLocationEnabled()) {
-                // Removes the same callback instance that requestLocationUpdates2 registered. The
+                // Removes the same callback instance that requestLocationUpdates registered. The
                 // location check mirrors onResume.
                 LocationServices.getFusedLocationProviderClient(getContext()).removeLocationUpdates(locationCallback);
             }
