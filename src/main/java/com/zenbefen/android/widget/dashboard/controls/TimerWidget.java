@@ -54,7 +54,7 @@ public class TimerWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return FontSize.MEDIUM;
     }
 

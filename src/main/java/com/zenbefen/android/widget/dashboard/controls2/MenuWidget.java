@@ -174,7 +174,7 @@ public class MenuWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((Menu) widget).getFontSize();
     }
 

@@ -226,7 +226,7 @@ public class DeviceSelectorWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((DeviceSelector) widget).getFontSize();
     }
 }

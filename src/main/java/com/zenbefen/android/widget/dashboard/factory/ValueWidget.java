@@ -65,8 +65,8 @@ public abstract class ValueWidget extends BaseWidget {
         valueLayout.applyTheme(appTheme);
 
         FontSizeDependentTextView valueView = valueLayout.getValueView();
-        valueView.setFontSize(getFontSize2(widget));
+        valueView.setFontSize(getFontSize(widget));
     }
 
-    protected abstract FontSize getFontSize2(Widget widget);
+    protected abstract FontSize getFontSize(Widget widget);
 }

@@ -94,7 +94,7 @@ public class LabeledValueWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((LabeledValueDisplay) widget).getFontSize();
     }
 

@@ -68,7 +68,7 @@ public class ValueDisplayWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget newWidget) {
+    protected FontSize getFontSize(Widget newWidget) {
         final ValueDisplay valueDisplay = (ValueDisplay) newWidget;
         return valueDisplay.getFontSize();
     }

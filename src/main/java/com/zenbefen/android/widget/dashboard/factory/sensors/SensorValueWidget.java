@@ -72,7 +72,7 @@ class SensorValueWidget extends ValueWidget {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return FontSize.LARGE;
     }
 
