@@ -61,7 +61,7 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
     private int widgetId;
 
     private SuperGraph superGraph;
-    private List<ServerAction> pendingActions2;
+    private List<ServerAction> actionsToConfirm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
         }
 
         // sent once the dialog is confirmed
-        pendingActions2 = actions;
+        actionsToConfirm = actions;
 
         if ("clear".equals(tag)) {
             TitledConfirmDialogFragment.newInstanceWithMessage(tag,
@@ -252,17 +252,17 @@ public final class SuperGraphActionsActivity extends AbstractActivity implements
     @Override
     public void onConfirmed(String dialogTAG) {
         // Actions are sent in list order and then dropped, so a repeated confirm sends nothing.
-        if (pendingActions2 != null) {
-            for (ServerAction action : pendingActions2) {
+        if (actionsToConfirm != null) {
+            for (ServerAction action : actionsToConfirm) {
                 sendAction(action);
             }
-            pendingActions2 = null;
+            actionsToConfirm = null;
         }
     }
 
     @Override
     public void onDeclined(String dialogTAG) {
-        pendingActions2 = null;
+        actionsToConfirm = null;
     }
 
     private NumberEditText editDelta1;
