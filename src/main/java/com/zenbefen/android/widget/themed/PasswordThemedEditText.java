@@ -39,7 +39,7 @@ public class PasswordThemedEditText extends ThemedEditText {
     private int iconColor;
     private int hintColor;
     private int indicatorResId;
-    private String themeName2;
+    private String appliedThemeName;
 
     public PasswordThemedEditText(Context context) {
         super(context);
@@ -127,10 +127,9 @@ public class PasswordThemedEditText extends ThemedEditText {
     public void onThemeChanged(AppTheme appTheme) {
         super.onThemeChanged(appTheme);
 
-        String themeName2 = appTheme.getName();
-        // The local shadows the field. Colors are recomputed only when the theme name differs from
-        // the last one applied.
-        if (!TextUtils.equals(this.themeName2, themeName2)) {
+        String themeName = appTheme.getName();
+        // Colors are recomputed only when the theme name differs from the last one applied.
+        if (!TextUtils.equals(this.appliedThemeName, themeName)) {
             InputField field = appTheme.widgetSettings.inputField;
             TextStyle textStyle = appTheme.getTextStyle(field.getTextStyle());
             hintColor = appTheme.parseColor(textStyle.getColor(), field.getHintAlpha());
@@ -138,7 +137,7 @@ public class PasswordThemedEditText extends ThemedEditText {
 
             updateIconTint(showingPassword);
 
-            this.themeName2 = appTheme.getName();
+            this.appliedThemeName = appTheme.getName();
         }
     }
 
