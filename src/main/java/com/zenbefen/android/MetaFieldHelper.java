@@ -12,7 +12,7 @@ import com.zenbefen.android.fragment.metafield.LocationFragment;
 import com.zenbefen.android.fragment.metafield.MeasurementUnitFragment;
 import com.zenbefen.android.fragment.metafield.MetaFieldFragment;
 import com.zenbefen.android.fragment.metafield.NumberFragment;
-import com.zenbefen.android.fragment.metafield.TextMetaFieldFragment2;
+import com.zenbefen.android.fragment.metafield.TextFragment;
 import com.zenbefen.android.fragment.metafield.TimeZoneMetaFieldFragment;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
@@ -230,7 +230,7 @@ public interface MetaFieldHelper {
                     if (metaField instanceof TimeZoneMetaField) {
                         fragment = TimeZoneMetaFieldFragment.newInstance(appWidgetId, device.getId(), (TimeZoneMetaField) metaField);
                     } else {
-                        fragment = TextMetaFieldFragment2.newInstance(appWidgetId, device.getId(), (TextMetaField) metaField);
+                        fragment = TextFragment.newInstance(appWidgetId, device.getId(), (TextMetaField) metaField);
                     }
                     break;
                 }

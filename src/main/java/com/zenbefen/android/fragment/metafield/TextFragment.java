@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.device.metafields.TextMetaField;
 
-public class TextMetaFieldFragment2 extends TextMetaFieldFragment<TextMetaField> {
+public class TextFragment extends TextMetaFieldFragment<TextMetaField> {
 
     /**
      * Uses the same three argument keys as TimeZoneMetaFieldFragment.newInstance; this subclass
      * differs only in its layout.
      */
-    public static TextMetaFieldFragment2 newInstance(int projectId, int deviceId, TextMetaField metaField) {
-        TextMetaFieldFragment2 fragment = new TextMetaFieldFragment2();
+    public static TextFragment newInstance(int projectId, int deviceId, TextMetaField metaField) {
+        TextFragment fragment = new TextFragment();
         Bundle arguments = new Bundle(3);
         arguments.putInt("projectId", projectId);
         arguments.putInt("deviceId", deviceId);
