@@ -386,11 +386,19 @@ public final class AppResources {
         public static final int tabs_item = R.layout.tabs_item;
     }
 
+    /**
+     * All but qr are toolbar action menus of the pickers and bottom sheets (each holds the
+     * action_close item).
+     */
     public static final class MenuRes {
         private MenuRes() {
         }
 
+        public static final int bluetooth_scan = R.menu.bluetooth_scan;
+        public static final int bottomsheet_dialog = R.menu.bottomsheet_dialog;
+        public static final int dialog_ok = R.menu.dialog_ok;
         public static final int qr = R.menu.qr;
+        public static final int time_dialog = R.menu.time_dialog;
     }
 
     public static final class PluralsRes {
@@ -573,17 +581,6 @@ public final class AppResources {
         public static final int weekly = R.string.weekly;
         public static final int widget_slider_title = R.string.widget_slider_title;
         public static final int yesterday = R.string.yesterday;
-    }
-
-    /** Toolbar action menus of the pickers and bottom sheets (each holds the action_close item). */
-    public static final class StyleRes {
-        private StyleRes() {
-        }
-
-        public static final int bluetooth_scan = R.menu.bluetooth_scan;
-        public static final int bottomsheet_dialog = R.menu.bottomsheet_dialog;
-        public static final int dialog_ok = R.menu.dialog_ok;
-        public static final int time_dialog = R.menu.time_dialog;
     }
 
     public static final class dimen {

@@ -77,7 +77,7 @@ public abstract class WheelBottomSheetFragment<T> extends PickerBottomSheetFragm
     protected abstract void onItemSelected(T item, int position);
 
     protected void setupToolbar(@NonNull Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.StyleRes.bottomsheet_dialog);
+        toolbar.inflateMenu(AppResources.MenuRes.bottomsheet_dialog);
         ActionMenuItemView closeItem = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_close);
         closeItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,7 +137,7 @@ public class BleScanDialog extends WheelBottomSheetFragment<BluetoothDevice> {
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.StyleRes.bluetooth_scan);
+        toolbar.inflateMenu(AppResources.MenuRes.bluetooth_scan);
 
         View refreshView = toolbar.findViewById(AppResources.IdRes.action_refresh);
         refreshView.setOnClickListener(refreshClickListener);

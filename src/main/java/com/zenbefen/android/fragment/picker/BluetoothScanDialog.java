@@ -118,7 +118,7 @@ public class BluetoothScanDialog extends WheelBottomSheetFragment<BluetoothDevic
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.StyleRes.bluetooth_scan);
+        toolbar.inflateMenu(AppResources.MenuRes.bluetooth_scan);
 
         View refreshView = toolbar.findViewById(AppResources.IdRes.action_refresh);
         refreshView.setOnClickListener(refreshClickListener);

@@ -89,7 +89,7 @@ public final class IconPickerDialog extends ThemedBottomSheetFragment {
 
         toolbar = (ThemedToolbar) view.findViewById(AppResources.IdRes.toolbar);
         toolbar.setTitle(AppResources.StringRes.title_choose_icon);
-        toolbar.inflateMenu(AppResources.StyleRes.dialog_ok);
+        toolbar.inflateMenu(AppResources.MenuRes.dialog_ok);
 
         ((ActionMenuItemView) view.findViewById(AppResources.IdRes.action_close))
                 .setOnClickListener(closeListener);

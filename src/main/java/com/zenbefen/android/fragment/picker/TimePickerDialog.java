@@ -221,7 +221,7 @@ public final class TimePickerDialog extends PickerBottomSheetFragment {
 
         toolbar = (ThemedToolbar) dialogView.findViewById(AppResources.IdRes.toolbar);
         toolbar.setTitle(AppResources.StringRes.title_time_picker);
-        toolbar.inflateMenu(AppResources.StyleRes.time_dialog);
+        toolbar.inflateMenu(AppResources.MenuRes.time_dialog);
         ((ActionMenuItemView) dialogView.findViewById(AppResources.IdRes.action_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
