@@ -218,7 +218,7 @@ public class DeviceSelectorWidget extends ValueWidget {
 
         // The same 8dp is used for the start and end padding and for the gap between the text and
         // the drawables.
-        int padding = (int) DimensionUtils.dpToPx(8.0F, ctx);
+        int padding = DimensionUtils.dpToPx(8.0F, ctx);
         valueView.setPaddingRelative(padding, 0, padding, 0);
         valueView.setCompoundDrawablePadding(padding);
 
