@@ -60,7 +60,6 @@ final class GetProjectByCloneCodeOperator extends ResponseHandlers.ResponseHandl
     @Override
     public ServerResponse handleResponse(Response response, ServerAction sendAction,
                                             CommunicationService service) {
-        GetProjectByCloneCodeResponse getProjectByCloneCodeResponse = new GetProjectByCloneCodeResponse(response.getMessageId(), response.getResponseCode());
-        return getProjectByCloneCodeResponse;
+        return new GetProjectByCloneCodeResponse(response.getMessageId(), response.getResponseCode());
     }
 }

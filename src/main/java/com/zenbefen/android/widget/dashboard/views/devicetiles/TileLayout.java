@@ -61,8 +61,7 @@ public class TileLayout extends LinearLayoutCompat {
      * place; a subclass returning another type gets no corner radius and the plain View colour.
      */
     protected Drawable createBackgroundDrawable() {
-        GradientDrawable drawable = new GradientDrawable();
-        return drawable;
+        return new GradientDrawable();
     }
 
     // open modes 1 and 3 react to a tap
