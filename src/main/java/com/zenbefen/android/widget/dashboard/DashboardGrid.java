@@ -147,37 +147,37 @@ class DashboardGrid {
      * height. The grid edge counts as not empty.
      */
     boolean hasHorizontalNeighbour(Widget widget) {
-        boolean has = false;
+        boolean leftFree = false;
         int x = widget.getX() - 1;
         if (x >= 0) {
-            has = true;
+            leftFree = true;
             for (int i = 0; i < widget.getHeight(); i++) {
                 int index = 8 * (widget.getY() + i) + x;
                 if (cells[currentTab][index] == 0) {
                     //neighbour is free
                 } else {
-                    has = false;
+                    leftFree = false;
                     break;
                 }
             }
         }
 
-        boolean has2 = false;
+        boolean rightFree = false;
         x = widget.getX() + widget.getWidth();
         if (x < 8) {
-            has2 = true;
+            rightFree = true;
             for (int i = 0; i < widget.getHeight(); i++) {
                 int index = 8 * (widget.getY() + i) + x;
                 if (cells[currentTab][index] == 0) {
                     //neighbour is free
                 } else {
-                    has2 = false;
+                    rightFree = false;
                     break;
                 }
             }
         }
 
-        return has || has2;
+        return leftFree || rightFree;
     }
 
     /**
@@ -185,37 +185,37 @@ class DashboardGrid {
      * width. Row 90 is past the grid edge.
      */
     boolean hasVerticalNeighbour(Widget widget) {
-        boolean has = false;
+        boolean aboveFree = false;
         int y = widget.getY() - 1;
         if (y >= 0) {
-            has = true;
+            aboveFree = true;
             for (int i = 0; i < widget.getWidth(); i++) {
                 int index = 8 * y + widget.getX() + i;
                 if (cells[currentTab][index] == 0) {
                     //neighbour is free
                 } else {
-                    has = false;
+                    aboveFree = false;
                     break;
                 }
             }
         }
 
-        boolean has2 = false;
+        boolean belowFree = false;
         y = widget.getY() + widget.getHeight();
         if (y < 90) {
-            has2 = true;
+            belowFree = true;
             for (int i = 0; i < widget.getWidth(); i++) {
                 int index = 8 * y + widget.getX() + i;
                 if (cells[currentTab][index] == 0) {
                     //neighbour is free
                 } else {
-                    has2 = false;
+                    belowFree = false;
                     break;
                 }
             }
         }
 
-        return has || has2;
+        return aboveFree || belowFree;
     }
 
     boolean hasFreeSpace(Widget widget, int tab) {
