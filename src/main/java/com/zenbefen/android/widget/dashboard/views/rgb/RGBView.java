@@ -70,7 +70,7 @@ public class RGBView extends View {
     private Rect maskRect = new Rect();
     private Bitmap maskBitmap;
     private Bitmap shadowBitmap;
-    private RectF maskDestRect2 = new RectF();
+    private RectF maskDrawRect = new RectF();
 
     private int selectedColorInternal;
     private int colorValue;
@@ -283,12 +283,12 @@ public class RGBView extends View {
         float strokeW = strokePaint.getStrokeWidth();
         // Truncated handleRadius + stroke. For example, radius 12.5 and stroke 4 give (int) 33 >>
         // 1 = 16.
-        int sw2 = (int) (2 * (handleRadius + strokeW)) >> 1;
-        int sh2 = (int) (2 * (handleRadius + strokeW)) >> 1;
+        int halfHandleWidth = (int) (2 * (handleRadius + strokeW)) >> 1;
+        int halfHandleHeight = (int) (2 * (handleRadius + strokeW)) >> 1;
 
         // Constrain the handle to the inner panel
-        float x = Math.max(innerRect.left - sw2, Math.min(left, innerRect.right - sw2));
-        float y = Math.max(innerRect.top - sh2, Math.min(top, innerRect.bottom - sh2));
+        float x = Math.max(innerRect.left - halfHandleWidth, Math.min(left, innerRect.right - halfHandleWidth));
+        float y = Math.max(innerRect.top - halfHandleHeight, Math.min(top, innerRect.bottom - halfHandleHeight));
         // Draw the hue gradient
 
         handlePaint.setAlpha(255);
@@ -297,8 +297,8 @@ public class RGBView extends View {
         handlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         handlePaint.setColor(colorValue);
 
-        float cs2 = x + handleRadius;
-        float cs2y = y + handleRadius;
+        float handleCenterX = x + handleRadius;
+        float handleCenterY = y + handleRadius;
         float rad = handleRadius;
         // Handle opacity follows brightness but never drops below 50, so dark picks stay visible.
         // Brightness 0.1 gives 25, which is raised to 50.
@@ -306,8 +306,8 @@ public class RGBView extends View {
         colorAlpha = colorAlpha < 50 ? 50 : colorAlpha;
         handlePaint.setAlpha(colorAlpha);
 
-        cs2 += strokeW;
-        cs2y += strokeW;
+        handleCenterX += strokeW;
+        handleCenterY += strokeW;
 
         // The shadow is built once and cached. onLayout drops it when the size changes. It is
         // drawn centered on the handle.
@@ -315,12 +315,12 @@ public class RGBView extends View {
             shadowBitmap = getShadowGradient();
         }
         if (shadowBitmap != null) {
-            canvas.drawBitmap(shadowBitmap, cs2 - shadowBitmap.getWidth() / 2,
-                              cs2y - shadowBitmap.getHeight() / 2, handleFillPaint);
+            canvas.drawBitmap(shadowBitmap, handleCenterX - shadowBitmap.getWidth() / 2,
+                              handleCenterY - shadowBitmap.getHeight() / 2, handleFillPaint);
         }
 
         // Draw the handle circle
-        canvas.drawCircle(cs2, cs2y, rad, handlePaint);
+        canvas.drawCircle(handleCenterX, handleCenterY, rad, handlePaint);
 
         // API 26 and later use the saveLayer overload without flags. Earlier versions pass
         // ALL_SAVE_FLAG. The layer confines the SRC_IN composite to the circle drawn inside it, so
@@ -331,22 +331,22 @@ public class RGBView extends View {
             canvas.saveLayer(0, 0, getWidth(), getHeight(), layerPaint, Canvas.ALL_SAVE_FLAG);
         }
 
-        canvas.drawCircle(cs2, cs2y, rad, colorPaint);
+        canvas.drawCircle(handleCenterX, handleCenterY, rad, colorPaint);
 
         // The mask is built lazily at the current bounds size. onLayout recycles it on a size
         // change.
         if (maskBitmap == null) {
             maskBitmap = getMask();
-            maskDestRect2.set(this.bounds);
+            maskDrawRect.set(this.bounds);
             maskRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
         }
-        canvas.drawBitmap(maskBitmap, maskRect, maskDestRect2,
+        canvas.drawBitmap(maskBitmap, maskRect, maskDrawRect,
                           maskPaint);
 
         canvas.restore();
 
         // The stroke is drawn after restore, so the mask does not clip it.
-        canvas.drawCircle(cs2, cs2y, rad, strokePaint);
+        canvas.drawCircle(handleCenterX, handleCenterY, rad, strokePaint);
     }
 
     /**
@@ -381,15 +381,15 @@ public class RGBView extends View {
         paint.setColor(0xffAAAAAA);//reasonable shadow start
         cnv.drawCircle(radius, radius, radius, paint);
 
-        final Bitmap b2 = shadowRenderer.makeShadowAndOffset(b, handleShadowSize, 0xC0404040);
+        final Bitmap shadow = shadowRenderer.makeShadowAndOffset(b, handleShadowSize, 0xC0404040);
 
         // clear the inner circle so only the shadow ring remains
-        final Canvas cnv2 = new Canvas(b2);
+        final Canvas shadowCanvas = new Canvas(shadow);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // Centered on b2's own size rather than pad.
-        cnv2.drawCircle(b2.getWidth()/2, b2.getHeight()/2, handleRadius, paint);
+        // Centered on shadow's own size rather than pad.
+        shadowCanvas.drawCircle(shadow.getWidth()/2, shadow.getHeight()/2, handleRadius, paint);
 
-        return b2;
+        return shadow;
     }
 
     /**
