@@ -470,23 +470,23 @@ public abstract class BaseWidget {
                 || mView instanceof TabLayout)) {
             // mutate() keeps the restyling from reaching other views that share the background
             // resource.
-            final LayerDrawable background1 = (LayerDrawable) background.mutate();
-            ThemeUtils.applyWidgetBackground(background1, context, appTheme, widgetBaseStyle);
+            final LayerDrawable layers = (LayerDrawable) background.mutate();
+            ThemeUtils.applyWidgetBackground(layers, context, appTheme, widgetBaseStyle);
 
             //update border if it is active
             if (project.isActive()) {
                 // An active project gets the same end state the activate animator reaches: an
                 // active-colored border and hidden shadow and highlight.
-                final GradientDrawable back2 = (GradientDrawable) background1.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
-                back2.setStroke(
+                final GradientDrawable back = (GradientDrawable) layers.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
+                back.setStroke(
                         DimensionUtils.dpToPx(widgetBaseStyle.getBorderStrokeWidth(), context),
                         project.isWidgetBackgroundOn() ? appTheme.getProjectActiveBackgroundColor() : appTheme.getWidgetBackgroundColor()
                 );
 
-                final GradientDrawable shadow = (GradientDrawable) background1.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
+                final GradientDrawable shadow = (GradientDrawable) layers.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
                 shadow.setAlpha(0);
 
-                final GradientDrawable highlight = (GradientDrawable) background1.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
+                final GradientDrawable highlight = (GradientDrawable) layers.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
                 highlight.setAlpha(0);
             }
         }
