@@ -124,9 +124,9 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
             // Streams are rebuilt through the copy constructor so both widgets do not share the
             // same stream objects.
             dataStreams.clear();
-            ArrayList<GraphDataStream> source2 = w.getDataStreams();
-            dataStreams.ensureCapacity(source2.size());
-            for (GraphDataStream graphDataStream : source2) {
+            ArrayList<GraphDataStream> sourceStreams = w.getDataStreams();
+            dataStreams.ensureCapacity(sourceStreams.size());
+            for (GraphDataStream graphDataStream : sourceStreams) {
                 dataStreams.add(new GraphDataStream(graphDataStream));
             }
         }
@@ -560,10 +560,10 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
             SplitPin splitPin = ds.getSplitPin();
             if (splitPin.getPinIndex() == pin && splitPin.getPinType() == type) {
-                ArrayList<Value> values2 = ds.getLiveValues();
+                ArrayList<Value> liveValues = ds.getLiveValues();
                 // X is relative to liveStartTs in LIVE granularity units: with a scale of 1000, a
-                // point 5000 ms after start gets x2 = 5.
-                long x2 = (x - liveStartTs) / GraphPeriod.LIVE.granularity.scale;
+                // point 5000 ms after start gets liveX = 5.
+                long liveX = (x - liveStartTs) / GraphPeriod.LIVE.granularity.scale;
 
                 // Only MINMAX streams are clamped to their configured range; other scales keep the
                 // raw value.
@@ -575,15 +575,15 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
                     }
                 }
 
-                Value e = new Value(x2, y, x);
+                Value e = new Value(liveX, y, x);
                 // A point equal to one already present is dropped, so repeated messages do not
                 // duplicate it in either list.
-                if (!values2.contains(e)) {
-                    values2.add(e);
+                if (!liveValues.contains(e)) {
+                    liveValues.add(e);
                     // Live min and max are recomputed over the whole live list on each added
                     // point.
-                    ds.setMinYLive(getMinMaxY(values2, true));
-                    ds.setMaxYLive(getMinMaxY(values2, false));
+                    ds.setMinYLive(getMinMaxY(liveValues, true));
+                    ds.setMaxYLive(getMinMaxY(liveValues, false));
 
                     // The same point also goes into the history list, which isEmpty checks.
                     ds.getValues().add(e);
