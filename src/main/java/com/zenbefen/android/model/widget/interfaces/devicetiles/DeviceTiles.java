@@ -133,11 +133,11 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
                     ButtonTileTemplate buttonTileTemplate = (ButtonTileTemplate) template;
                     ButtonTileTemplate.State state = buttonTileTemplate.getStateOn();
 
-                    int tileColor2 = ThemableWidget.getColor(state.getTileColor(), oldTheme, newTheme);
-                    if (tileColor2 != state.getTileColor()) {
+                    int stateOnTileColor = ThemableWidget.getColor(state.getTileColor(), oldTheme, newTheme);
+                    if (stateOnTileColor != state.getTileColor()) {
                         templateChanged = true;
                         changed = true;
-                        state.setTileColor(tileColor2);
+                        state.setTileColor(stateOnTileColor);
                     }
 
                     int iconColor = ThemableWidget.getColor(state.getIconColor(), oldTheme, newTheme);
@@ -701,9 +701,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
         }
 
         @Override
-        public int compare(Tile widget1, Tile widget2) {
-            Integer v1 = getDeviceIndex(widget1.getDeviceId());
-            Integer v2 = getDeviceIndex(widget2.getDeviceId());
+        public int compare(Tile tile1, Tile tile2) {
+            Integer v1 = getDeviceIndex(tile1.getDeviceId());
+            Integer v2 = getDeviceIndex(tile2.getDeviceId());
             return v1.compareTo(v2);
         }
 
@@ -732,9 +732,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
         }
 
         @Override
-        public int compare(Tile widget1, Tile widget2) {
-            Integer v1 = getTemplateIndex(widget1.getTemplateId());
-            Integer v2 = getTemplateIndex(widget2.getTemplateId());
+        public int compare(Tile tile1, Tile tile2) {
+            Integer v1 = getTemplateIndex(tile1.getTemplateId());
+            Integer v2 = getTemplateIndex(tile2.getTemplateId());
 
             return v1.compareTo(v2) * (reverse ? -1 : 1);
         }
@@ -773,9 +773,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
         }
 
         @Override
-        public int compare(Tile widget1, Tile widget2) {
-            String v1 = getDeviceName(widget1.getDeviceId());
-            String v2 = getDeviceName(widget2.getDeviceId());
+        public int compare(Tile tile1, Tile tile2) {
+            String v1 = getDeviceName(tile1.getDeviceId());
+            String v2 = getDeviceName(tile2.getDeviceId());
 
             // Descending order just negates the result. String.compareTo never returns
             // Integer.MIN_VALUE, so the negation cannot overflow.
