@@ -1076,19 +1076,19 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
      */
     public void setInactive(boolean isInactive, boolean withAnimation) {
         primaryPane.scrollView.setInterceptTouch(!isInactive);
-        GridDrawable gridDrawable = primaryPane.gridBackground;
-        GridDrawable gridDrawable2 = secondaryPane.gridBackground;
+        GridDrawable primaryGridDrawable = primaryPane.gridBackground;
+        GridDrawable secondaryGridDrawable = secondaryPane.gridBackground;
 
         boolean bgOn = project != null && project.isWidgetBackgroundOn();
 
-        gridDrawable2.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
-        gridDrawable2.setAlpha(!isInactive ? 0 : 255);
+        secondaryGridDrawable.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
+        secondaryGridDrawable.setAlpha(!isInactive ? 0 : 255);
 
         if (project == null) { //unbinding widgets case
             projectInactive = isInactive;
 
-            gridDrawable.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
-            gridDrawable.setAlpha(!isInactive ? 0 : 255);
+            primaryGridDrawable.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
+            primaryGridDrawable.setAlpha(!isInactive ? 0 : 255);
 
             return;
         }
@@ -1149,8 +1149,8 @@ public final class DashboardLayout extends RelativeLayout implements ThemeChange
                 }
             }
 
-            gridDrawable.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
-            gridDrawable.setAlpha(!isInactive ? 0 : 255);
+            primaryGridDrawable.setColor(!isInactive ? (bgOn ? activeBackgroundColor : widgetBackgroundColor) : editBackgroundColor);
+            primaryGridDrawable.setAlpha(!isInactive ? 0 : 255);
         }
         renderer.cancel();
     }
