@@ -124,15 +124,15 @@ public abstract class GoogleQrScannerFragment extends QrScanFragment {
     private void startScanner(boolean autoFocus, boolean useFlash) {
         final Context context = getContext();
 
-        BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
         if (qrEnabled) {
-            builder.setBarcodeFormats(Barcode.QR_CODE);
+            detectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
         }
         if (barcodeEnabled) {
-            builder.setBarcodeFormats(qrEnabled ? Barcode.QR_CODE | Barcode.CODE_128 : Barcode.CODE_128);
+            detectorBuilder.setBarcodeFormats(qrEnabled ? Barcode.QR_CODE | Barcode.CODE_128 : Barcode.CODE_128);
         }
 
-        BarcodeDetector barcodeDetector = builder.build();
+        BarcodeDetector barcodeDetector = detectorBuilder.build();
 
         TrackerFactory trackerFactory = new TrackerFactory(graphicOverlay,
                 new BarcodeListener() {
@@ -165,13 +165,13 @@ public abstract class GoogleQrScannerFragment extends QrScanFragment {
 
         // Requests the back camera, a 1080×1920 preview and 30 fps. useFlash is always false from
         // onViewCreated, so no torch is requested there.
-        QrCameraSource.Builder builder2 = new QrCameraSource.Builder(context, barcodeDetector)
+        QrCameraSource.Builder cameraSourceBuilder = new QrCameraSource.Builder(context, barcodeDetector)
                 .setFacing(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1080, 1920)
                 .setRequestedFps(30f)
                 .setFocusMode(autoFocus ? android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null)
                 .setFlashMode(useFlash ? android.hardware.Camera.Parameters.FLASH_MODE_TORCH : null);
-        scanner = builder2.build();
+        scanner = cameraSourceBuilder.build();
     }
 
     /**
