@@ -529,13 +529,13 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
         String action = intent.getAction();
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             if (Build.VERSION.SDK_INT >= 23) {
-                int res1 = ContextCompat.checkSelfPermission(WifiProvisioningActivity.this,
+                int coarseResult = ContextCompat.checkSelfPermission(WifiProvisioningActivity.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                int res2 = ContextCompat.checkSelfPermission(WifiProvisioningActivity.this,
+                int fineResult = ContextCompat.checkSelfPermission(WifiProvisioningActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
 
-                if ((res1 != PackageManager.PERMISSION_GRANTED) && (res2 != PackageManager.PERMISSION_GRANTED)) {
+                if ((coarseResult != PackageManager.PERMISSION_GRANTED) && (fineResult != PackageManager.PERMISSION_GRANTED)) {
                     return;
                 }
             }
@@ -773,10 +773,10 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
      */
     protected boolean checkLocationPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int res1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            int res2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            if ((res1 == PackageManager.PERMISSION_GRANTED) || (res2 == PackageManager.PERMISSION_GRANTED)) {
+            if ((coarseResult == PackageManager.PERMISSION_GRANTED) || (fineResult == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
 
