@@ -440,15 +440,15 @@ public class VerticalSliderView extends AbstractSliderView {
                 style.getHandleShadowAlpha());
 
         Context context = getContext();
-        int r = DimensionUtils.dpToPx(style.getHandleCornerRadius(), context);
-        int r2 = DimensionUtils.dpToPx(style.getProgressCornerRadius(), context);
-        int r3 = DimensionUtils.dpToPx(style.getPathCornerRadius(), context);
+        int handleCornerRadius = DimensionUtils.dpToPx(style.getHandleCornerRadius(), context);
+        int progressCornerRadius = DimensionUtils.dpToPx(style.getProgressCornerRadius(), context);
+        int pathCornerRadius = DimensionUtils.dpToPx(style.getPathCornerRadius(), context);
         int shadowRadius = DimensionUtils.dpToPx(style.getHandleShadowBlur(), context);
 
-        progressDrawable.setCornerRadius(r2);
-        pathDrawable.setCornerRadius(r3);
+        progressDrawable.setCornerRadius(progressCornerRadius);
+        pathDrawable.setCornerRadius(pathCornerRadius);
         handleDrawable.setColor(handleFillColor);
-        handleDrawable.setCornersRadiusPercent(r);
+        handleDrawable.setCornersRadiusPercent(handleCornerRadius);
 
         applyStripSize(handleShadowColor, shadowRadius);
 
