@@ -337,21 +337,21 @@ public class WidgetList extends SparseArray<Widget> {
             }
 
             if (searchCache.length > 0) {
-                for (int tagDeviceOrDeviceId1 : searchCache) {
+                for (int selectorOrTagId : searchCache) {
                     // Ids above 200000 are device selectors. Their widgets count only while the
                     // selector currently shows this device. Tag ids always contribute their
                     // widgets.
-                    if (tagDeviceOrDeviceId1 > 200000) {
-                        Widget widget = this.get(tagDeviceOrDeviceId1);
+                    if (selectorOrTagId > 200000) {
+                        Widget widget = this.get(selectorOrTagId);
                         if (widget instanceof DeviceSelector) {
                             DeviceSelector deviceSelector = (DeviceSelector) widget;
                             if (tagDeviceOrDeviceId == deviceSelector.getSelectedDeviceId()) {
-                                Widget[] widgets = findWidgetsByPinAndTargetId(tagDeviceOrDeviceId1, pinType, pin, primaryOnly, tags, false);
+                                Widget[] widgets = findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, primaryOnly, tags, false);
                                 result = ArrayUtils.addAll(result, widgets);
                             }
                         }
                     } else {
-                        Widget[] widgets = this.findWidgetsByPinAndTargetId(tagDeviceOrDeviceId1, pinType, pin, primaryOnly, tags, false);
+                        Widget[] widgets = this.findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, primaryOnly, tags, false);
                         result = ArrayUtils.addAll(result, widgets);
                     }
                 }
