@@ -3,6 +3,8 @@ package com.zenbefen.android.model.protocol.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
+
 /**
  * Passes a hardware message (action 20) received over a local Bluetooth or BLE link on to the
  * server, using command code 65, so the server keeps the pin values in step. The local readers
@@ -12,7 +14,7 @@ import android.os.Parcelable;
 public final class ForwardHardwareAction extends DeviceServerAction {
 
     public ForwardHardwareAction(int projectId, int deviceId, String hardwareBody) {
-        super((short) 65, projectId, deviceId);
+        super(Action.FORWARD_HARDWARE, projectId, deviceId);
         setBody(hardwareBody);
     }
 

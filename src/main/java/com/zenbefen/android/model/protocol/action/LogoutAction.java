@@ -4,20 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 public class LogoutAction extends ServerAction {
     /**
      * Logout without a body.
      */
     public LogoutAction() {
-        super((short) 66);
+        super(Action.LOGOUT);
     }
 
     /**
      * The user string becomes the body as given.
      */
     public LogoutAction(String user) {
-        super((short) 66);
+        super(Action.LOGOUT);
 
         setBody(user);
     }

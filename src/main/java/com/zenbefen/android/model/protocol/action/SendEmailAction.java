@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 public final class SendEmailAction extends ProjectServerAction {
@@ -12,14 +13,14 @@ public final class SendEmailAction extends ProjectServerAction {
     private boolean isDeviceTokenAction = false;
 
     private SendEmailAction(int projectId) {
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
 
         // The body is the bare projectId, e.g. "12".
         setBody(String.valueOf(projectId));
     }
 
     private SendEmailAction(int projectId, int deviceId) {
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
 
         // Lets the handler tell a device-token request apart from a project-wide one. Both share
         // the same action id.
@@ -29,7 +30,7 @@ public final class SendEmailAction extends ProjectServerAction {
     }
 
     private SendEmailAction(int projectId, int deviceId, int templateId) {
-        super(projectId, (short) 13);
+        super(projectId, Action.EMAIL);
 
         // A "template" marker leads the body, followed by projectId, deviceId and templateId.
         setBody(HardwareMessage.create("template", projectId, deviceId, templateId));

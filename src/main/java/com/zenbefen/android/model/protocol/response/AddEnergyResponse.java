@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class AddEnergyResponse extends ServerResponse {
@@ -22,7 +23,7 @@ public class AddEnergyResponse extends ServerResponse {
             String productId,
             String purchaseToken) {
         // The action code is fixed at 37 whichever constructor is used.
-        super(messageId, responseCode, (short) 37);
+        super(messageId, responseCode, Action.ADD_ENERGY);
         this.amount = amount;
         this.productId = productId;
         this.purchaseToken = purchaseToken;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -23,7 +24,7 @@ public class DeviceStatusChangedResponse extends ServerResponse {
             boolean isOnline) {
         // Online status is carried in the action id, 4 for online and 71 for offline. isOnline and
         // isOffline read it back.
-        super(messageId, (short) 200, isOnline ? (short) 4 : (short) 71);
+        super(messageId, OK, isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
         this.projectId = projectId;
         this.deviceId = deviceId;
     }
@@ -38,7 +39,7 @@ public class DeviceStatusChangedResponse extends ServerResponse {
         } else {
             // A pooled instance is refilled field by field. Its response code stays 200 from
             // construction.
-            response.setActionId(isOnline ? (short) 4 : (short) 71);
+            response.setActionId(isOnline ? Action.DEVICE_CONNECTED : Action.DEVICE_OFFLINE);
             response.setMessageId(messageId);
             response.setProjectId(projectId);
             response.projectId = projectId;
@@ -63,10 +64,10 @@ public class DeviceStatusChangedResponse extends ServerResponse {
     }
 
     public boolean isOnline() {
-        return getActionId() == 4;
+        return getActionId() == Action.DEVICE_CONNECTED;
     }
 
     public boolean isOffline() {
-        return getActionId() == 71;
+        return getActionId() == Action.DEVICE_OFFLINE;
     }
 }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
@@ -13,7 +14,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
      * Code-only form: both ids are -1 and devices is null.
      */
     public GetDeviceReferenceMetaFieldResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 130);
+        super(messageId, responseCode, Action.MOBILE_GET_DEVICES_BY_REFERENCE_METAFIELD);
         this.deviceId = -1;
         this.metaFieldId = -1;
         this.devices = null;
@@ -27,7 +28,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
             short responseCode,
             int deviceId,
             int metaFieldId) {
-        super(messageId, responseCode, (short) 130);
+        super(messageId, responseCode, Action.MOBILE_GET_DEVICES_BY_REFERENCE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
         this.devices = null;
@@ -38,7 +39,7 @@ public class GetDeviceReferenceMetaFieldResponse extends ServerResponse {
             int deviceId,
             int metaFieldId,
             Device[] devices) {
-        super(messageId, responseCode, (short) 130);
+        super(messageId, responseCode, Action.MOBILE_GET_DEVICES_BY_REFERENCE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
         // The array is stored by reference, not copied.

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 import java.util.ArrayList;
@@ -11,11 +12,11 @@ import java.util.ArrayList;
 public final class GetDevicesResponse extends BodyServerResponse<ArrayList<Device>> {
 
     public GetDevicesResponse(int messageId, ArrayList<Device> devices) {
-        super(messageId, (short) 45, devices);
+        super(messageId, Action.GET_DEVICES, devices);
     }
 
     public GetDevicesResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 45);
+        super(messageId, responseCode, Action.GET_DEVICES);
     }
 
     public ArrayList<Device> getDevices() {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -14,11 +15,11 @@ public final class GetEnergyResponse extends ServerResponse {
     private int energy = -1;
 
     public GetEnergyResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 36);
+        super(messageId, responseCode, Action.GET_ENERGY);
     }
 
     public GetEnergyResponse(int messageId, short responseCode, int energy) {
-        super(messageId, responseCode, (short) 36);
+        super(messageId, responseCode, Action.GET_ENERGY);
         this.energy = energy;
     }
 

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 /**
@@ -9,11 +10,11 @@ import com.zenbefen.android.model.protocol.BodyServerResponse;
 public final class GetProjectByCloneCodeResponse extends BodyServerResponse<Project> {
 
     public GetProjectByCloneCodeResponse(int messageId, Project project) {
-        super(messageId, (short) 63, project);
+        super(messageId, Action.GET_PROJECT_BY_CLONE_CODE, project);
     }
 
     public GetProjectByCloneCodeResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 63);
+        super(messageId, responseCode, Action.GET_PROJECT_BY_CLONE_CODE);
     }
 
     public Project getProject() {

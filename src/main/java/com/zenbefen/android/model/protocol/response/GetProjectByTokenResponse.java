@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 /**
@@ -9,11 +10,11 @@ import com.zenbefen.android.model.protocol.BodyServerResponse;
 public final class GetProjectByTokenResponse extends BodyServerResponse<Project> {
 
     public GetProjectByTokenResponse(int messageId, Project project) {
-        super(messageId, (short) 58, project);
+        super(messageId, Action.GET_PROJECT_BY_TOKEN, project);
     }
 
     public GetProjectByTokenResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 58);
+        super(messageId, responseCode, Action.GET_PROJECT_BY_TOKEN);
     }
 
     public Project getProject() {

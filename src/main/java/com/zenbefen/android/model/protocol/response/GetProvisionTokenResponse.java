@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class GetProvisionTokenResponse extends ServerResponse {
@@ -10,11 +11,11 @@ public final class GetProvisionTokenResponse extends ServerResponse {
     private int deviceId = -1;
 
     public GetProvisionTokenResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 74);
+        super(messageId, responseCode, Action.GET_PROVISION_TOKEN);
     }
 
     public GetProvisionTokenResponse(int messageId, short responseCode, int deviceId) {
-        super(messageId, responseCode, (short) 74);
+        super(messageId, responseCode, Action.GET_PROVISION_TOKEN);
         this.deviceId = deviceId;
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.graph.GetSuperGraphDataAction;
 
@@ -13,7 +14,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
      * Code-only form with no action and no data, and isNoData false, so getWidgetId returns -1.
      */
     public GetSuperGraphDataResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 60);
+        super(messageId, responseCode, Action.GET_GRAPH_DATA);
     }
 
     public GetSuperGraphDataResponse(int messageId,
@@ -28,7 +29,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
      * Uses the fixed response code 200 and the same action code 60 as GetSuperGraphDataAction.
      */
     public GetSuperGraphDataResponse(int messageId, boolean isNoData, GetSuperGraphDataAction getSuperGraphDataAction) {
-        super(messageId, (short) 200, (short) 60);
+        super(messageId, OK, Action.GET_GRAPH_DATA);
         this.getSuperGraphDataAction = getSuperGraphDataAction;
         this.isNoData = isNoData;
         if (getSuperGraphDataAction != null) {

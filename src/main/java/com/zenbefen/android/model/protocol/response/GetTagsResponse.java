@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 public final class GetTagsResponse extends BodyServerResponse<ArrayList<Tag>> {
 
     public GetTagsResponse(int messageId, ArrayList<Tag> tags) {
-        super(messageId, (short) 49, tags);
+        super(messageId, Action.GET_TAGS, tags);
     }
 
     public ArrayList<Tag> getTags() {

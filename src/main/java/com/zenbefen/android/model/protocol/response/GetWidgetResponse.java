@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 import com.zenbefen.android.model.widget.Widget;
 
@@ -12,12 +13,12 @@ public class GetWidgetResponse extends BodyServerResponse<Widget> {
     private int widgetId;
 
     public GetWidgetResponse(int messageId, int widgetId, Widget widget) {
-        super(messageId, (short) 70, widget);
+        super(messageId, Action.GET_WIDGET, widget);
         this.widgetId = widgetId;
     }
 
     public GetWidgetResponse(int messageId, short responseCode, int widgetId) {
-        super(messageId, responseCode, (short) 70);
+        super(messageId, responseCode, Action.GET_WIDGET);
         this.widgetId = widgetId;
     }
 

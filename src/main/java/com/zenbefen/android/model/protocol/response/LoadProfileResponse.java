@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 import java.util.List;
@@ -15,11 +16,11 @@ public final class LoadProfileResponse extends BodyServerResponse<List<Project>>
      * projects as body.
      */
     public LoadProfileResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 24);
+        super(messageId, responseCode, Action.LOAD_GZIPPED_PROFILE);
     }
 
     public LoadProfileResponse(int messageId, List<Project> projects) {
-        super(messageId, (short) 24, projects);
+        super(messageId, Action.LOAD_GZIPPED_PROFILE, projects);
     }
 
     public List<Project> getProjects() {

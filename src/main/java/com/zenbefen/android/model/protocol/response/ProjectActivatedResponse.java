@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectActivatedResponse extends ServerResponse {
 
     public ProjectActivatedResponse(int projectId) {
-        super(0, OK, (short) 7);
+        super(0, OK, Action.ACTIVATE_PROJECT);
         setProjectId(projectId);
     }
 

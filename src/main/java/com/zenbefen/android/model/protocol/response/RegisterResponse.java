@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class RegisterResponse extends ServerResponse {
 
     public RegisterResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 1);
+        super(messageId, responseCode, Action.REGISTER);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -11,7 +12,7 @@ public final class ResetPasswordResponse extends ServerResponse {
     private final int type;
 
     public ResetPasswordResponse(int messageId, short responseCode, int type) {
-        super(messageId, responseCode, (short) 81);
+        super(messageId, responseCode, Action.RESET_PASSWORD);
         this.type = type;
     }
 

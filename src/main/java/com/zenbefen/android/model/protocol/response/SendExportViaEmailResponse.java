@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class SendExportViaEmailResponse extends ServerResponse {
 
     public SendExportViaEmailResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 59);
+        super(messageId, responseCode, Action.EMAIL_QR);
     }
 
 }

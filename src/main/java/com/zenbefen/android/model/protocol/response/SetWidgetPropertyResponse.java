@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -21,7 +22,7 @@ public class SetWidgetPropertyResponse extends ServerResponse {
     private static final AbstractQueue<SetWidgetPropertyResponse> responses = new ConcurrentLinkedQueue<>();
 
     private SetWidgetPropertyResponse(int messageId, int projectId, int widgetId, String property, String value) {
-        super(messageId, (short) 200, (short) 19);
+        super(messageId, OK, Action.SET_WIDGET_PROPERTY);
         setProjectId(projectId);
         this.widgetId = widgetId;
         this.property = property;

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.AbstractQueue;
@@ -36,7 +37,7 @@ public final class SyncValueResponse extends ServerResponse {
     }
 
     private SyncValueResponse(int messageId, int projectId, int widgetId, String value) {
-        super(messageId, (short) 200, (short) 25);
+        super(messageId, OK, Action.SYNC);
         this.widgetId = widgetId;
         this.value = value;
         setProjectId(projectId);

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.BodyServerResponse;
 
 public class TagResponse extends BodyServerResponse<com.zenbefen.android.model.Tag> {
@@ -9,11 +10,11 @@ public class TagResponse extends BodyServerResponse<com.zenbefen.android.model.T
      */
     public TagResponse(int messageId,
                        com.zenbefen.android.model.Tag tag) {
-        super(messageId, (short) 46, tag);
+        super(messageId, Action.CREATE_TAG, tag);
     }
 
     public TagResponse(int messageId, short responseCode) {
-        super(messageId, responseCode, (short) 46);
+        super(messageId, responseCode, Action.CREATE_TAG);
     }
 
     public com.zenbefen.android.model.Tag getTag() {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class TokenResponse extends ServerResponse {
@@ -9,7 +10,7 @@ public final class TokenResponse extends ServerResponse {
      * returns the raw body.
      */
     public TokenResponse(int messageId, short responseCode) {
-        this(messageId, responseCode, (short) 5);
+        this(messageId, responseCode, Action.GET_TOKEN);
     }
 
     public TokenResponse(int messageId, short responseCode, short actionType) {

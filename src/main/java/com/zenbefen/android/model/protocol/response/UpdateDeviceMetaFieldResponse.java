@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -15,7 +16,7 @@ public final class UpdateDeviceMetaFieldResponse extends ServerResponse {
     }
 
     public UpdateDeviceMetaFieldResponse(int messageId, short responseCode, int deviceId, int metaFieldId) {
-        super(messageId, responseCode, (short) 11);
+        super(messageId, responseCode, Action.UPDATE_DEVICE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
     }

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -15,7 +16,7 @@ public final class UpdateFacesAction extends ProjectServerAction {
      * Body is the project id as decimal text.
      */
     public UpdateFacesAction(int projectId) {
-        super(projectId, (short) 51);
+        super(projectId, Action.UPDATE_FACES);
         setBody(String.valueOf(projectId));
     }
 

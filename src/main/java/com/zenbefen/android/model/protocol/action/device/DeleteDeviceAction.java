@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 
@@ -15,7 +16,7 @@ public final class DeleteDeviceAction extends DeviceServerAction {
      * Body is the project id and the device id, e.g. "5\03".
      */
     public DeleteDeviceAction(int projectId, int deviceId) {
-        super((short) 44, projectId, deviceId);
+        super(Action.DELETE_DEVICE, projectId, deviceId);
         setBody(HardwareMessage.create(projectId, deviceId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Asks for one device by id, using command code 50. The reply is the device as JSON, meta fields
@@ -21,7 +22,7 @@ public final class GetDeviceAction extends ServerAction {
      * Body is the device id as decimal text, e.g. 3 sends "3".
      */
     public GetDeviceAction(int deviceId, boolean updateLocalDevice) {
-        super((short) 50);
+        super(Action.MOBILE_GET_DEVICE);
         this.deviceId = deviceId;
         this.updateLocalDevice = updateLocalDevice;
         setBody(String.valueOf(deviceId));

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -19,7 +20,7 @@ public final class GetDeviceReferenceMetaFieldAction extends ServerAction {
      * Body is the device id and the meta field id, e.g. "3\07".
      */
     public GetDeviceReferenceMetaFieldAction(int deviceId, int metaFieldId) {
-        super((short) 130);
+        super(Action.MOBILE_GET_DEVICES_BY_REFERENCE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = metaFieldId;
         setBody(HardwareMessage.create(deviceId, metaFieldId));

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -15,7 +16,7 @@ public final class GetDevicesAction extends ProjectServerAction {
      * Body is the project id as decimal text, e.g. 42 sends "42".
      */
     public GetDevicesAction(int projectId) {
-        super(projectId, (short) 45);
+        super(projectId, Action.GET_DEVICES);
         setBody(String.valueOf(projectId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -18,7 +19,7 @@ public final class GetProvisionTokenAction extends ProjectServerAction {
      * Body is the project id and the device as JSON, e.g. "5\0{...}".
      */
     public GetProvisionTokenAction(int projectId, Device device) {
-        super(projectId, (short) 74);
+        super(projectId, Action.GET_PROVISION_TOKEN);
         setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(device)));
     }
 

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 
@@ -16,7 +17,7 @@ public final class RefreshTokenAction extends DeviceServerAction {
      * Body is the project id and the device id, e.g. "5\03".
      */
     public RefreshTokenAction(int projectId, int deviceId) {
-        super((short) 9, projectId, deviceId);
+        super(Action.REFRESH_TOKEN, projectId, deviceId);
         setBody(HardwareMessage.create(projectId, deviceId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -19,7 +20,7 @@ public final class UpdateDeviceAction extends DeviceServerAction {
      * NullPointerException.
      */
     public UpdateDeviceAction(int projectId, Device device) {
-        super((short) 43, projectId, device.getId());
+        super(Action.UPDATE_DEVICE, projectId, device.getId());
         setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(device)));
     }
 

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.device.MetaField;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.GsonFactory;
 
@@ -21,14 +22,14 @@ public final class UpdateDeviceMetaFieldAction extends ServerAction {
     private final int metaFieldId;
 
     public UpdateDeviceMetaFieldAction(int deviceId, MetaField metaField) {
-        super((short) 11);
+        super(Action.UPDATE_DEVICE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = metaField.getId();
         setBody(HardwareMessage.create(deviceId, GsonFactory.getGson().toJson(metaField)));
     }
 
     public UpdateDeviceMetaFieldAction(int deviceId, MetaField[] metaFields) {
-        super((short) 11);
+        super(Action.UPDATE_DEVICE_METAFIELD);
         this.deviceId = deviceId;
         this.metaFieldId = -1;
         setBody(HardwareMessage.create(deviceId, GsonFactory.getGson().toJson(metaFields)));

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class ActivateAction extends ProjectServerAction {
@@ -10,7 +11,7 @@ public final class ActivateAction extends ProjectServerAction {
      * Body is the project id as decimal text, e.g. projectId 42 sends "42".
      */
     public ActivateAction(int projectId) {
-        super(projectId, (short) 7);
+        super(projectId, Action.ACTIVATE_PROJECT);
         setBody(String.valueOf(projectId));
     }
 

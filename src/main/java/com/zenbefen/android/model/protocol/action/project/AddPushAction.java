@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -12,7 +13,7 @@ public final class AddPushAction extends ProjectServerAction {
      * arguments changes what is sent.
      */
     public AddPushAction(int projectId, String deviceToken, String provider) {
-        super(projectId, (short) 27);
+        super(projectId, Action.ADD_PUSH);
         setBody(HardwareMessage.create(projectId, deviceToken, provider));
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -14,7 +15,7 @@ public final class AssignTokenAction extends ProjectServerAction {
      * the body.
      */
     public AssignTokenAction(int projectId, String qrCode) {
-        super(projectId, (short) 39);
+        super(projectId, Action.ASSIGN_TOKEN);
         setBody(HardwareMessage.create(projectId, qrCode));
 
         this.qrCode = qrCode;

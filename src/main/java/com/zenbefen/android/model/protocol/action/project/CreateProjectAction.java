@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -15,14 +16,14 @@ public final class CreateProjectAction extends ProjectServerAction {
      * on getId.
      */
     public CreateProjectAction(Project project) {
-        super(project.getId(), (short) 21);
+        super(project.getId(), Action.CREATE_PROJECT);
 
         Gson gson = GsonFactory.getGson();
         setBody(gson.toJson(project));
     }
 
     public CreateProjectAction(Project project, boolean withoutToken) {
-        super(project.getId(), (short) 21);
+        super(project.getId(), Action.CREATE_PROJECT);
 
         Gson gson = GsonFactory.getGson();
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class DeactivateAction extends ProjectServerAction {
@@ -15,7 +16,7 @@ public final class DeactivateAction extends ProjectServerAction {
     private String tag;
 
     public DeactivateAction(int projectId) {
-        super(projectId, (short) 8);
+        super(projectId, Action.DEACTIVATE_PROJECT);
         setBody(String.valueOf(projectId));
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 
 public final class DeleteProjectAction extends RetryProjectServerAction {
@@ -10,7 +11,7 @@ public final class DeleteProjectAction extends RetryProjectServerAction {
      * Body is the project id as decimal text, e.g. 7 sends "7".
      */
     public DeleteProjectAction(int projectId) {
-        super(projectId, (short) 23);
+        super(projectId, Action.DELETE_PROJECT);
 
         setBody(String.valueOf(projectId));
     }

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Asks for the project behind a scanned clone code (action 63). Like GetProjectByTokenAction it is
@@ -11,7 +12,7 @@ import com.zenbefen.android.model.ServerAction;
 public final class GetProjectByCloneCodeAction extends ServerAction {
 
     public GetProjectByCloneCodeAction(String cloneCode) {
-        super((short) 63);
+        super(Action.GET_PROJECT_BY_CLONE_CODE);
         setBody(cloneCode);
     }
 

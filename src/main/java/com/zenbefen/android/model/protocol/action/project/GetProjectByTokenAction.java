@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Not tied to a project id: it extends ServerAction directly and the body is the raw token.
@@ -10,7 +11,7 @@ import com.zenbefen.android.model.ServerAction;
 public final class GetProjectByTokenAction extends ServerAction {
 
     public GetProjectByTokenAction(String token) {
-        super((short) 58);
+        super(Action.GET_PROJECT_BY_TOKEN);
         setBody(token);
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class GetShareTokenAction extends ProjectServerAction {
@@ -10,7 +11,7 @@ public final class GetShareTokenAction extends ProjectServerAction {
      * Body is the project id as decimal text, e.g. 42 sends "42".
      */
     public GetShareTokenAction(int projectId) {
-        super(projectId, (short) 30);
+        super(projectId, Action.GET_SHARE_TOKEN);
         setBody(String.valueOf(projectId));
     }
 

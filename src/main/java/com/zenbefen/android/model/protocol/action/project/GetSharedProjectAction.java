@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Extends ServerAction directly. The token is the whole body and no project id is set.
@@ -10,7 +11,7 @@ import com.zenbefen.android.model.ServerAction;
 public class GetSharedProjectAction extends ServerAction {
 
     public GetSharedProjectAction(String token) {
-        super((short) 29);
+        super(Action.GET_SHARED_PROJECT);
         setBody(token);
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class RefreshShareTokenAction extends ProjectServerAction {
@@ -10,7 +11,7 @@ public final class RefreshShareTokenAction extends ProjectServerAction {
      * Same body shape as GetShareTokenAction: the project id as decimal text, e.g. 42 sends "42".
      */
     public RefreshShareTokenAction(int projectId) {
-        super(projectId, (short) 31);
+        super(projectId, Action.REFRESH_SHARE_TOKEN);
         setBody(String.valueOf(projectId));
     }
 

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ public final class SaveProjectAction extends RetryProjectServerAction {
      * new timestamp; swapping these steps would send the old value.
      */
     public SaveProjectAction(Project project) {
-        super(project.getId(), (short) 22);
+        super(project.getId(), Action.SAVE_PROJECT);
         project.setUpdatedAt(System.currentTimeMillis());
 
         Gson gson = GsonFactory.getGson();

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.project;
 import android.os.Parcel;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.util.GsonFactory;
@@ -17,7 +18,7 @@ public final class SaveProjectSettingsAction extends RetryProjectServerAction {
      * so renaming one changes what is sent.
      */
     public SaveProjectSettingsAction(Project project) {
-        super(project.getId(), (short) 38);
+        super(project.getId(), Action.SAVE_PROJECT_SETTINGS);
 
         // HashMap has no defined order, so key order in the JSON may vary.
         HashMap<String, Object> data = new HashMap<>();

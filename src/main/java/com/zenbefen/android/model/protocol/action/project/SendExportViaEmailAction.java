@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -12,7 +13,7 @@ public final class SendExportViaEmailAction extends ProjectServerAction {
      * unchecked.
      */
     public SendExportViaEmailAction(int projectId, String email) {
-        super(projectId, (short) 59);
+        super(projectId, Action.EMAIL_QR);
         setBody(HardwareMessage.create(projectId, email));
     }
 

@@ -2,6 +2,7 @@ package com.zenbefen.android.model.protocol.action.project;
 
 import android.os.Parcel;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 public final class SyncAction extends ProjectServerAction {
@@ -12,7 +13,7 @@ public final class SyncAction extends ProjectServerAction {
      * Without a device, deviceId is -1 and the body is just the project id, e.g. "12".
      */
     public SyncAction(int projectId) {
-        super(projectId, (short) 25);
+        super(projectId, Action.SYNC);
         this.deviceId = -1;
 
         setBody(String.valueOf(projectId));
@@ -22,7 +23,7 @@ public final class SyncAction extends ProjectServerAction {
      * Body joins projectId and deviceId with a hyphen, e.g. 12 and 3 give "12-3".
      */
     public SyncAction(int projectId, int deviceId) {
-        super(projectId, (short) 25);
+        super(projectId, Action.SYNC);
         this.deviceId = deviceId;
 
         setBody(projectId + "-" + deviceId);

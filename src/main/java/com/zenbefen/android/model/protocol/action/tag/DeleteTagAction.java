@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.tag;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
  */
 public final class DeleteTagAction extends ProjectServerAction {
     public DeleteTagAction(int dashId, int tagId) {
-        super(dashId, (short) 48);
+        super(dashId, Action.DELETE_TAG);
         setBody(HardwareMessage.create(dashId, tagId));
     }
 

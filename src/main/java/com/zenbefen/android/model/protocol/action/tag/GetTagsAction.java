@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.tag;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -15,7 +16,7 @@ public final class GetTagsAction extends ProjectServerAction {
      * Body is the dashboard id as decimal text.
      */
     public GetTagsAction(int dashId) {
-        super(dashId, (short) 49);
+        super(dashId, Action.GET_TAGS);
         setBody(String.valueOf(dashId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -19,7 +20,7 @@ public class AddEnergyAction extends ServerAction {
     private final int energyAmount;
 
     public AddEnergyAction(int energyAmount, String productId, String transactionId, String token) {
-        super((short) 37);
+        super(Action.ADD_ENERGY);
         this.energyAmount = energyAmount;
         this.productId = productId;
         this.transactionId = transactionId;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Login with command code 2, the same as LoginAction, but the body is just the raw token, with no
@@ -14,7 +15,7 @@ public final class BluetoothLoginAction extends ServerAction {
     private String token;
 
     public BluetoothLoginAction(String token) {
-        super((short) 2);
+        super(Action.LOGIN);
         this.token = token;
         setBody(token);
     }

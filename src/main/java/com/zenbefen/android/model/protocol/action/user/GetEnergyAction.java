@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Asks for the energy balance of the account, using command code 36 with no body. The reply body
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.ServerAction;
 public final class GetEnergyAction extends ServerAction {
 
     public GetEnergyAction() {
-        super((short) 36);
+        super(Action.GET_ENERGY);
     }
 
     private GetEnergyAction(Parcel source) {

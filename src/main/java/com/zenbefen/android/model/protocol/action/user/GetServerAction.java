@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -15,7 +16,7 @@ public final class GetServerAction extends ServerAction {
     private String login;
 
     public GetServerAction(String login, String token) {
-        super((short) 40);
+        super(Action.GET_SERVER);
         this.login = login;
         setBody(HardwareMessage.create(login, token));
     }

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
 /**
@@ -14,14 +15,14 @@ public final class LoadProfileAction extends ProjectServerAction {
      * With no id, dashId is -1 and no body is set.
      */
     public LoadProfileAction() {
-        super(-1, (short) 24);
+        super(-1, Action.LOAD_GZIPPED_PROFILE);
     }
 
     /**
      * The body is the id as decimal text; for example, 12 becomes "12".
      */
     public LoadProfileAction(int dashId) {
-        super(dashId, (short) 24);
+        super(dashId, Action.LOAD_GZIPPED_PROFILE);
         setBody(String.valueOf(dashId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordHasher;
 
@@ -17,7 +18,7 @@ public final class LoginAction extends ServerAction {
     private String password;
 
     public LoginAction(String login, String password, String server) {
-        super((short) 2);
+        super(Action.LOGIN);
         // A null login throws NullPointerException here; call verify first.
         this.login = login.toLowerCase().trim();
         this.password = PasswordHasher.hash(password, this.login);

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 import java.util.AbstractQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -17,7 +18,7 @@ public final class PingAction extends ServerAction {
     private static final AbstractQueue<PingAction> pingActions = new ConcurrentLinkedQueue<>();
 
     private PingAction() {
-        super((short) 6);
+        super(Action.PING);
     }
 
     public static PingAction obtain() {

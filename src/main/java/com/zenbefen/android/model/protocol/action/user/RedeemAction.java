@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 
 /**
  * Sends a token as the whole body under command code 3. The token is not kept as a field, so only
@@ -12,7 +13,7 @@ import com.zenbefen.android.model.ServerAction;
 public class RedeemAction extends ServerAction {
 
     public RedeemAction(String token) {
-        super((short) 3);
+        super(Action.REDEEM);
         setBody(token);
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordHasher;
 
@@ -17,7 +18,7 @@ public final class RegisterAction extends ServerAction {
     private String password;
 
     public RegisterAction(String login, String password, String server) {
-        super((short) 1);
+        super(Action.REGISTER);
         this.login = login.toLowerCase().trim();
         this.password = PasswordHasher.hash(password, this.login);
 

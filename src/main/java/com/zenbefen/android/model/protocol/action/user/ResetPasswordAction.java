@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.util.PasswordHasher;
 
@@ -20,7 +21,7 @@ public class ResetPasswordAction extends ServerAction {
     private final int type;
 
     private ResetPasswordAction(String body, int type) {
-        super((short) 81);
+        super(Action.RESET_PASSWORD);
         this.type = type;
         setBody(body);
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 
 /**
@@ -13,7 +14,7 @@ import com.zenbefen.android.model.protocol.HardwareMessage;
 public final class ShareLoginAction extends ServerAction {
 
     public ShareLoginAction(String login, String token, String server) {
-        super((short) 32);
+        super(Action.SHARE_LOGIN);
 
         setBody(HardwareMessage.create(login.toLowerCase().trim(), token,
                                                 "Android",

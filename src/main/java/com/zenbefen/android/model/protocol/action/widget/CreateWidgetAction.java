@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -34,7 +35,7 @@ public class CreateWidgetAction extends RetryProjectServerAction {
      */
     public CreateWidgetAction(int widgetId, Widget widgetToAdd) {
         // The single id is passed both to the superclass and into the message body.
-        super(widgetId, (short) 33);
+        super(widgetId, Action.CREATE_WIDGET);
         setBody(HardwareMessage.create(widgetId, GsonFactory.getGson().toJson(widgetToAdd)));
         this.widgetType = widgetToAdd.getType();
     }
@@ -45,7 +46,7 @@ public class CreateWidgetAction extends RetryProjectServerAction {
      * @param widgetToAdd Widget to add.
      */
     public CreateWidgetAction(int messageId, int targetId, int widgetId, Widget widgetToAdd) {
-        super(messageId, (short) 33);
+        super(messageId, Action.CREATE_WIDGET);
         setBody(HardwareMessage.create(messageId, targetId, widgetId, GsonFactory.getGson().toJson(widgetToAdd)));
         this.widgetType = widgetToAdd.getType();
     }

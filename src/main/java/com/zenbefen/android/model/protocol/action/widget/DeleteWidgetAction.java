@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -29,7 +30,7 @@ public class DeleteWidgetAction extends RetryProjectServerAction {
      */
     public DeleteWidgetAction(int messageId, Widget widget) {
         // Only the widget id goes into the body. The widget itself is not kept.
-        super(messageId, (short) 35);
+        super(messageId, Action.DELETE_WIDGET);
         setBody(HardwareMessage.create(messageId, widget.getId()));
     }
 

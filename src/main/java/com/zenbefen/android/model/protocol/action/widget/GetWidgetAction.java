@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -26,7 +27,7 @@ public class GetWidgetAction extends ProjectServerAction {
     private final int widgetId;
 
     public GetWidgetAction(int messageId, int widgetId) {
-        super(messageId, (short) 70);
+        super(messageId, Action.GET_WIDGET);
         setBody(HardwareMessage.create(messageId, widgetId));
 
         this.widgetId = widgetId;

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.model.widget.MultiPinWidget;
@@ -59,7 +60,7 @@ public final class ReadValueAction extends DeviceServerAction {
      */
     private ReadValueAction(int projectId, int deviceId, int pinIndex, PinType pinType, String body) {
         // Takes a body that was already built, as used by the cached frequency reads.
-        super((short) 20, projectId, deviceId);
+        super(Action.HARDWARE, projectId, deviceId);
 
         this.pinIndex = pinIndex;
         this.pinType = pinType;
@@ -295,7 +296,7 @@ public final class ReadValueAction extends DeviceServerAction {
     }
 
     private ReadValueAction(OnePinWidget onePinWidget, int projectId) {
-        super((short) 20, projectId, onePinWidget.getTargetId());
+        super(Action.HARDWARE, projectId, onePinWidget.getTargetId());
         setBody(getBody(onePinWidget, projectId));
 
         this.pinIndex = onePinWidget.getPinIndex();
@@ -303,7 +304,7 @@ public final class ReadValueAction extends DeviceServerAction {
     }
 
     private ReadValueAction(MultiPinWidget multiPinWidget, int index, int projectId) {
-        super((short) 20, projectId, multiPinWidget.getTargetId());
+        super(Action.HARDWARE, projectId, multiPinWidget.getTargetId());
         setBody(getBody(multiPinWidget, index, projectId));
 
         this.pinIndex = multiPinWidget.getPinIndex(index);

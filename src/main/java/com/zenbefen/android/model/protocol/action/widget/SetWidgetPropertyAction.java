@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -24,7 +25,7 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
      * Private: instances are made only through the factory methods.
      */
     private SetWidgetPropertyAction(int messageId, int widgetId, String property, String value) {
-        super(messageId, (short) 19);
+        super(messageId, Action.SET_WIDGET_PROPERTY);
         setBody(HardwareMessage.create(messageId, widgetId, property, value));
     }
 

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.RetryProjectServerAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -29,7 +30,7 @@ public class UpdateWidgetAction extends RetryProjectServerAction {
      */
     public UpdateWidgetAction(int widgetId, Widget widgetToEdit) {
         // The single id is passed both to the superclass and into the message body.
-        super(widgetId, (short) 34);
+        super(widgetId, Action.UPDATE_WIDGET);
 
         Gson gson;
         // DeviceTiles are serialized with createGsonSkippingAnnotated instead of the shared Gson.

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zenbefen.android.model.SplitPin;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.model.widget.MultiPinWidget;
@@ -55,7 +56,7 @@ public final class WriteValueAction extends DeviceServerAction {
 
 
     public WriteValueAction(OnePinWidget widget, String value, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         this.value = value;
         this.widgetType = widget.getType();
         this.widgetId = widget.getId();
@@ -65,7 +66,7 @@ public final class WriteValueAction extends DeviceServerAction {
     }
 
     public WriteValueAction(MultiPinWidget widget, int pinIndex, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         this.value = widget.getValue(pinIndex);
         this.widgetType = widget.getType();
         this.widgetId = widget.getId();
@@ -75,7 +76,7 @@ public final class WriteValueAction extends DeviceServerAction {
     }
 
     public WriteValueAction(MultiPinWidget widget, int projectId) {
-        super((short) 20, projectId, widget.getTargetId());
+        super(Action.HARDWARE, projectId, widget.getTargetId());
         this.widgetType = widget.getType();
         this.widgetId = widget.getId();
         this.pinIndex = widget.getPinIndex(0);
@@ -84,7 +85,7 @@ public final class WriteValueAction extends DeviceServerAction {
     }
 
     public WriteValueAction(int projectId, int deviceId, Widget widget, SplitPin splitPin) {
-        super((short) 20, projectId, deviceId);
+        super(Action.HARDWARE, projectId, deviceId);
         this.value = splitPin.getValue();
         this.widgetType = widget.getType();
         this.widgetId = widget.getId();

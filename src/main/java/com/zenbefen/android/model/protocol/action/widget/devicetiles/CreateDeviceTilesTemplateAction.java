@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.devicetiles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
@@ -34,7 +35,7 @@ public class CreateDeviceTilesTemplateAction extends ProjectServerAction {
      * with the default Gson.
      */
     public CreateDeviceTilesTemplateAction(int projectId, int widgetId, TileTemplate tileTemplate) {
-        super(projectId, (short) 67);
+        super(projectId, Action.CREATE_TILE_TEMPLATE);
         this.widgetId = widgetId;
         this.tileTemplateId = tileTemplate.getId();
 

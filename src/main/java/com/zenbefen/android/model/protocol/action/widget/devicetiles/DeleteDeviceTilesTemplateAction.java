@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.devicetiles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -31,7 +32,7 @@ public class DeleteDeviceTilesTemplateAction extends ProjectServerAction {
      * The template is addressed by id alone, so no template object is needed here.
      */
     public DeleteDeviceTilesTemplateAction(int projectId, int widgetId, int templateId) {
-        super(projectId, (short) 69);
+        super(projectId, Action.DELETE_TILE_TEMPLATE);
         this.widgetId = widgetId;
         this.templateId = templateId;
 

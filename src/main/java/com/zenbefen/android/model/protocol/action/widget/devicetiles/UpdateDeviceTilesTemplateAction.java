@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.devicetiles;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
@@ -33,7 +34,7 @@ public class UpdateDeviceTilesTemplateAction extends ProjectServerAction {
      * tileTemplate must be non-null. Its id is kept apart from the JSON body.
      */
     public UpdateDeviceTilesTemplateAction(int projectId, int widgetId, TileTemplate tileTemplate) {
-        super(projectId, (short) 68);
+        super(projectId, Action.UPDATE_TILE_TEMPLATE);
         this.widgetId = widgetId;
         this.tileTemplateId = tileTemplate.getId();
 

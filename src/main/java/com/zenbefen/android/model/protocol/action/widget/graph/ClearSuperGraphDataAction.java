@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.graph;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -16,7 +17,7 @@ public final class ClearSuperGraphDataAction extends ProjectServerAction {
     private final int streamIndex;
 
     public ClearSuperGraphDataAction(int messageId, int widgetId) {
-        super(messageId, (short) 61);
+        super(messageId, Action.CLEAR_GRAPH_DATA);
         this.widgetId = widgetId;
         this.streamIndex = -1;
         setBody(HardwareMessage.create(messageId, widgetId));
@@ -27,7 +28,7 @@ public final class ClearSuperGraphDataAction extends ProjectServerAction {
      * instead of the bare message id.
      */
     public ClearSuperGraphDataAction(int messageId, int deviceId, int widgetId) {
-        super(messageId, (short) 61);
+        super(messageId, Action.CLEAR_GRAPH_DATA);
         this.widgetId = widgetId;
         this.streamIndex = -1;
         setBody(HardwareMessage.create(HardwareMessage.createTargetPair(messageId, deviceId),

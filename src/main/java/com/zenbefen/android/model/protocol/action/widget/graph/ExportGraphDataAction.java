@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.graph;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 
@@ -17,13 +18,13 @@ public class ExportGraphDataAction extends ProjectServerAction {
      * Swapping deviceId and widgetId still compiles.
      */
     public ExportGraphDataAction(int messageId, int deviceId, int widgetId) {
-        super(messageId, (short) 28);
+        super(messageId, Action.EXPORT_GRAPH_DATA);
         setBody(HardwareMessage.create(HardwareMessage.createTargetPair(messageId, deviceId),
                 widgetId));
     }
 
     public ExportGraphDataAction(int messageId, int widgetId) {
-        super(messageId, (short) 28);
+        super(messageId, Action.EXPORT_GRAPH_DATA);
         setBody(HardwareMessage.create(messageId, widgetId));
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zenbefen.android.model.enums.GraphPeriod;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.widget.displays.supergraph.SuperGraph;
@@ -23,7 +24,7 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
      * A null graphPeriod throws NullPointerException at graphPeriod.tag.
      */
     public GetSuperGraphDataAction(int messageId, int widgetId, GraphPeriod graphPeriod, int page) {
-        super(messageId, (short) 60);
+        super(messageId, Action.GET_GRAPH_DATA);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;
@@ -42,7 +43,7 @@ public final class GetSuperGraphDataAction extends ProjectServerAction {
             int widgetId,
             GraphPeriod graphPeriod,
             int page) {
-        super(messageId, (short) 60);
+        super(messageId, Action.GET_GRAPH_DATA);
         this.widgetId = widgetId;
         this.graphPeriod = graphPeriod;
         this.page = page;

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.reporting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.util.GsonFactory;
@@ -19,7 +20,7 @@ public class CreateReportAction extends ReportAction {
      * NullPointerException.
      */
     public CreateReportAction(int messageId, Report report) {
-        super(messageId, (short) 77, report.getId());
+        super(messageId, Action.CREATE_REPORT, report.getId());
         setBody(HardwareMessage.create(messageId,GsonFactory.getGson().toJson(report)));
     }
 

@@ -3,6 +3,7 @@ package com.zenbefen.android.model.protocol.action.widget.reporting;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.util.GsonFactory;
@@ -18,7 +19,7 @@ public class UpdateReportAction extends ReportAction {
      * the shared Gson instance. A null report throws NullPointerException.
      */
     public UpdateReportAction(int messageId, Report report) {
-        super(messageId, (short) 78, report.getId());
+        super(messageId, Action.UPDATE_REPORT, report.getId());
         setBody(HardwareMessage.create(messageId, GsonFactory.getGson().toJson(report)));
     }
 
