@@ -14,6 +14,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.ConnectionType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.HardwareMessage;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
@@ -233,7 +234,7 @@ public abstract class BleTransport extends BaseTransport {
         // Returns false for any action id other than 7, 8 and 20, leaving those actions unhandled
         // here.
         switch (action.getActionId()) {
-            case 7: {
+            case Action.ACTIVATE_PROJECT: {
                 if (action instanceof ActivateAction) {
                     Project project = UserProfile.INSTANCE.getProjectById(((ActivateAction) action).getProjectId());
                     if (project != null) {
@@ -242,7 +243,7 @@ public abstract class BleTransport extends BaseTransport {
                 }
                 break;
             }
-            case 8: {
+            case Action.DEACTIVATE_PROJECT: {
                 if (action instanceof DeactivateAction) {
                     Project project = UserProfile.INSTANCE.getProjectById(((DeactivateAction) action).getProjectId());
                     if (project != null) {
@@ -251,7 +252,7 @@ public abstract class BleTransport extends BaseTransport {
                 }
                 break;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 if (action instanceof WriteValueAction) {
                     WriteValueAction writeAction = (WriteValueAction) action;
                     Project project = UserProfile.INSTANCE.getProjectById(writeAction.getProjectId());
@@ -298,13 +299,13 @@ public abstract class BleTransport extends BaseTransport {
         // Only these action ids are routed to this transport. For id 20, only writes and reads are
         // routed.
         switch (action.getActionId()) {
-            case 20: {
+            case Action.HARDWARE: {
                 return action instanceof WriteValueAction || action instanceof ReadValueAction;
             }
-            case 6:
-            case 7:
-            case 8:
-            case 17: {
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT:
+            case Action.HARDWARE_INFO: {
                 return true;
             }
         }
@@ -388,10 +389,10 @@ public abstract class BleTransport extends BaseTransport {
         int length = UnsignedBuffers.readUnsignedShort(buffer);
 
         // a response carries its status code in the length field
-        if (cmd == 0) {
+        if (cmd == Action.RESPONSE) {
             // Only pending actions under action id 2 are searched. A match that is not a login, or
             // no match, is forwarded as a Response. Such a frame consumes no body bytes.
-            ServerAction action = removeAction((short) 2, id);
+            ServerAction action = removeAction(Action.LOGIN, id);
             if (action instanceof BluetoothLoginAction) {
                 onLoginResult((short) length);
             } else {
@@ -410,7 +411,7 @@ public abstract class BleTransport extends BaseTransport {
         }
         byte[] body = ArrayUtils.subarray(readBuffer, 0, length);
         switch (cmd) {
-            case 2: {
+            case Action.LOGIN: {
                 // login: the body must match the device token
                 String serverToken = getToken();
                 // A null or different token yields status 3. The reply is queued with the frame's
@@ -421,20 +422,20 @@ public abstract class BleTransport extends BaseTransport {
                 pendingQueue.add(response);
                 break;
             }
-            case 6: {
+            case Action.PING: {
                 short status = 200;
                 ServerResponse response = ServerResponse.obtain(id, status, (short)0);
                 pendingQueue.add(response);
                 break;
             }
-            case 17: {
+            case Action.HARDWARE_INFO: {
                 short status = 200;
                 ServerResponse response = ServerResponse.obtain(id, status, (short)0);
                 pendingQueue.add(response);
                 break;
             }
-            case 25:
-            case 20: {
+            case Action.SYNC:
+            case Action.HARDWARE: {
                 String hardwareBody = HardwareMessage.create(new String[]{
                         HardwareMessage.createTargetPair(projectId, deviceId),
                         new String(body)
@@ -446,7 +447,7 @@ public abstract class BleTransport extends BaseTransport {
                 }
                 break;
             }
-            case 19: {
+            case Action.SET_WIDGET_PROPERTY: {
                 String hardwareBody = HardwareMessage.create(new String[]{
                         HardwareMessage.createTargetPair(projectId, deviceId),
                         new String(body)

@@ -2,6 +2,7 @@ package com.zenbefen.android.communication.transport.socket;
 
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.CommandHelper;
 import com.zenbefen.android.model.protocol.action.user.GetServerAction;
 import com.zenbefen.android.util.HostNames;
@@ -110,11 +111,11 @@ final class SocketConnection implements Runnable {
         action.setId(actionIdCounter.getAndIncrement());
         short actionId = action.getActionId();
         // authentication actions; all but 1 and 81 also wait for their answer
-        if (actionId == 2
-                || actionId == 32
-                || actionId == 1
-                || actionId == 81) {
-            if (actionId != 1 && actionId != 81) {
+        if (actionId == Action.LOGIN
+                || actionId == Action.SHARE_LOGIN
+                || actionId == Action.REGISTER
+                || actionId == Action.RESET_PASSWORD) {
+            if (actionId != Action.REGISTER && actionId != Action.RESET_PASSWORD) {
                 // Any value other than -1 holds back further sends in the login loop until this
                 // request is answered.
                 transport.authRequestId = action.getId();

@@ -15,6 +15,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.UserProfile;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -157,13 +158,13 @@ public class BluetoothTransport extends BaseTransport {
     @Override
     public boolean acceptsAction(ServerAction action) {
         switch (action.getActionId()) {
-            case 6:
-            case 7:
-            case 8:
-            case 17: {
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT:
+            case Action.HARDWARE_INFO: {
                 return true;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 return action instanceof WriteValueAction
                        || action instanceof ReadValueAction;
             }
@@ -265,7 +266,7 @@ public class BluetoothTransport extends BaseTransport {
 
     void onResponse(short command, Response response) {
         // A command 2 response triggers a device list refresh instead of reaching the listener.
-        if (command == 2) {
+        if (command == Action.LOGIN) {
             communicationService.sendAction(new GetDevicesAction(getProjectId()));
         } else {
             listener.onResponse(getTransportId(), response);
@@ -274,17 +275,17 @@ public class BluetoothTransport extends BaseTransport {
 
     // commands 2, 6 and 17 are acknowledged here with an OK response
     void onMessage(short command, MessageBase message) {
-        if (command == 2) {
+        if (command == Action.LOGIN) {
             ServerResponse response = ServerResponse.obtain(message.getMessageId(), (short) 200, (short) 0);
             queue.add(response);
             message.release();
 
             communicationService.sendAction(new GetDevicesAction(getProjectId()));
-        } else if (command == 6) {
+        } else if (command == Action.PING) {
             ServerResponse response = ServerResponse.obtain(message.getMessageId(), (short) 200, (short) 0);
             queue.add(response);
             message.release();
-        } else if (command == 17) {
+        } else if (command == Action.HARDWARE_INFO) {
             ServerResponse response = ServerResponse.obtain(message.getMessageId(), (short) 200, (short) 0);
             queue.add(response);
             message.release();
