@@ -698,13 +698,13 @@ public final class CommunicationService extends Service {
                 // Failures before sending a login are reported to listeners as a local
                 // ServerResponse with message id 0.
                 binder.notifyServerResponse(ServerResponse.obtain(0,
-                        (short) 2001, (short) 2));
+                        (short) 2001, Action.LOGIN));
                 return;
             }
 
             if (!FacebookLoginAction.verify(user.login, session.getToken())) {
                 binder.notifyServerResponse(ServerResponse.obtain(0,
-                        (short) 5, (short) 2));
+                        ServerResponse.USER_NOT_AUTHENTICATED, Action.LOGIN));
                 return;
             }
 
@@ -722,7 +722,7 @@ public final class CommunicationService extends Service {
         if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
                 binder.notifyServerResponse(ServerResponse.obtain(0,
-                        (short) 5, (short) 2));
+                        ServerResponse.USER_NOT_AUTHENTICATED, Action.LOGIN));
                 return;
             }
 
@@ -735,7 +735,7 @@ public final class CommunicationService extends Service {
         String pass = user.password;
         if (!LoginAction.verify(login, pass)) {
             binder.notifyServerResponse(ServerResponse.obtain(0,
-                    (short) 5, (short) 2));
+                    ServerResponse.USER_NOT_AUTHENTICATED, Action.LOGIN));
             return;
         }
 
@@ -1051,8 +1051,8 @@ public final class CommunicationService extends Service {
             }
 
             // Action id 66 is always consumed; only a 200 reply stops the service.
-            if (action.getActionId() == 66) {
-                if (code == 200) {
+            if (action.getActionId() == Action.LOGOUT) {
+                if (code == ServerResponse.OK) {
                     stopSelf();
                 }
                 return true;
@@ -1063,14 +1063,14 @@ public final class CommunicationService extends Service {
             }
         }
 
-        if (code == 8) {
+        if (code == ServerResponse.NO_ACTIVE_DASHBOARD) {
             return true;
         }
 
         // For a GetSuperGraphDataAction, code 17 is answered with a response built locally from
         // the request. The enhanced-graph widget handler gets it only when its project is active
         // and still holds the widget, while every listener gets it regardless.
-        if (code == 17) {
+        if (code == ServerResponse.NO_DATA_EXCEPTION) {
             if (action instanceof GetSuperGraphDataAction) {
                 GetSuperGraphDataAction getAction = (GetSuperGraphDataAction) action;
                 GetSuperGraphDataResponse graphResponse = new GetSuperGraphDataResponse(response.getMessageId(), true, getAction);
@@ -1093,7 +1093,7 @@ public final class CommunicationService extends Service {
                 binder.notifyServerResponse(graphResponse);
                 return true;
             }
-        } else if (code == 18) {
+        } else if (code == ServerResponse.DEVICE_WENT_OFFLINE) {
             if (response instanceof ResponseWithProjectId) {
                 //notify everybody about success
                 ResponseWithProjectId r = (ResponseWithProjectId) response;
@@ -1104,7 +1104,7 @@ public final class CommunicationService extends Service {
                 sendAction(new GetDevicesAction(r.getProjectId()));
                 return true;
             }
-        } else if (code == 6 || code == 9) {
+        } else if (code == ServerResponse.NOT_ALLOWED || code == ServerResponse.INVALID_TOKEN) {
             if (app.hasSharedToken() && mainTransport.connected) {
                 User user = app.getCurrentUser();
                 user.revoked = true;
@@ -1158,7 +1158,7 @@ public final class CommunicationService extends Service {
 
                     // Action id 20 is forwarded as a ForwardHardwareAction, and server replies to
                     // those are dropped in handleServerCode.
-                    if (actionId == 20) {
+                    if (actionId == Action.HARDWARE) {
                         sendAction(new ForwardHardwareAction(projectId,
                                 getDeviceIdFor(transport, project), body));
                     } else {
@@ -1174,10 +1174,10 @@ public final class CommunicationService extends Service {
     }
 
     private static boolean isForwardedAction(short actionId) {
-        return actionId == 20
-                || actionId == 12
-                || actionId == 13
-                || actionId == 14;
+        return actionId == Action.HARDWARE
+                || actionId == Action.TWEET
+                || actionId == Action.EMAIL
+                || actionId == Action.PUSH_NOTIFICATION;
     }
 
     /**
