@@ -85,21 +85,21 @@ public class GPSIntentService extends JobIntentService {
 
                 List<Geofence> geofences = geofencingEvent.getTriggeringGeofences();
                 for (Geofence geofence : geofences) {
-                    int widgetId;
+                    int projectId;
                     int triggerId;
                     {
-                        // The geofence request id yields {widgetId, triggerId}. A null result
+                        // The geofence request id yields {projectId, triggerId}. A null result
                         // means the id is not a trigger's, so it is skipped.
-                        int[] unwrapinfo = GPSTrigger.wrapRequestId(geofence.getRequestId());
+                        int[] ids = GPSTrigger.parseRequestId(geofence.getRequestId());
                         //skipping this one.
-                        if (unwrapinfo == null) {
+                        if (ids == null) {
                             continue;
                         }
-                        widgetId = unwrapinfo[0];
-                        triggerId = unwrapinfo[1];
+                        projectId = ids[0];
+                        triggerId = ids[1];
                     }
 
-                    LinkedList<GPSTrigger> gpsTriggerList = gpsTriggers.get(widgetId);
+                    LinkedList<GPSTrigger> gpsTriggerList = gpsTriggers.get(projectId);
                     if (gpsTriggerList != null) {
                         for (GPSTrigger gpsTrigger : gpsTriggerList) {
                             if (triggerId == gpsTrigger.getId() && gpsTrigger.isPinNotEmpty()) {
@@ -109,12 +109,11 @@ public class GPSIntentService extends JobIntentService {
                                 boolean etSet = geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER && gpsTrigger.isTriggerOnEnter();
                                 boolean exSet = geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT && !gpsTrigger.isTriggerOnEnter();
                                 gpsTrigger.setValue(etSet || exSet ? "1" : "0");
-                                // The key decoded from the request id serves as the dashboard id
-                                // for the token lookup and the update broadcast.
-                                int dashId = widgetId;
-                                String token = app.serverManager.getTargetToken(dashId, gpsTrigger.getTargetId());
-                                sendPinValue(app, dashId, token, gpsTrigger);
-                                sendBroadcast(createUpdateIntent(WidgetType.GPS_TRIGGER, dashId));
+                                // The project id decoded from the request id serves for the
+                                // token lookup and the update broadcast.
+                                String token = app.serverManager.getTargetToken(projectId, gpsTrigger.getTargetId());
+                                sendPinValue(app, projectId, token, gpsTrigger);
+                                sendBroadcast(createUpdateIntent(WidgetType.GPS_TRIGGER, projectId));
                             }
                         }
                     }
@@ -199,7 +198,7 @@ public class GPSIntentService extends JobIntentService {
      * Makes no request when there is no token or the pin is empty. Failures are logged, never
      * thrown to the caller.
      */
-    private void sendPinValue(BaseApplication app, int widgetId, String token, OnePinWidget onePinWidget) {
+    private void sendPinValue(BaseApplication app, int projectId, String token, OnePinWidget onePinWidget) {
         if (token == null) {
             return;
         }

@@ -25,26 +25,26 @@ public final class GPSTrigger extends ColorOnePinWidget {
     private int triggerRadius;
 
     /**
-     * For example, (12, 3) gives "12-3". Locale.ENGLISH keeps the digits ASCII so wrapRequestId
+     * For example, (12, 3) gives "12-3". Locale.ENGLISH keeps the digits ASCII so parseRequestId
      * can parse them.
      */
-    public static String getRequestId(int dIdPin, int wIndex) {
-        return String.format(Locale.ENGLISH, "%d-%d", dIdPin, wIndex);
+    public static String getRequestId(int projectId, int triggerId) {
+        return String.format(Locale.ENGLISH, "%d-%d", projectId, triggerId);
     }
 
-    //dIdPin, wIndex
-    public static int[] wrapRequestId(String id) {
+    //projectId, triggerId
+    public static int[] parseRequestId(String id) {
         String[] splits = id.split("-");
         if (splits.length != 2) {
             return null;
         }
-        int dIdPin  = NumberParser.parseInt(splits[0], -1);
-        int wIndex  = NumberParser.parseInt(splits[1], -1);
+        int projectId  = NumberParser.parseInt(splits[0], -1);
+        int triggerId  = NumberParser.parseInt(splits[1], -1);
         // A parsed -1 is treated as failure, so a genuine -1 value can't round-trip.
-        if (dIdPin == -1 || wIndex == -1) {
+        if (projectId == -1 || triggerId == -1) {
             return null;
         }
-        return new int[] { dIdPin, wIndex };
+        return new int[] { projectId, triggerId };
     }
 
     public GPSTrigger() {
