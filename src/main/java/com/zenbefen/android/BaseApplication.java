@@ -217,12 +217,8 @@ public abstract class BaseApplication extends Application {
     /**
      * Set by the service when the server connection goes online or offline.
      */
-    public void setInForeground(boolean online) {
-        serverConnected = online;
-    }
-
-    public boolean getInForeground() {
-        return serverConnected;
+    public void setServerConnected(boolean connected) {
+        serverConnected = connected;
     }
 
     /**
@@ -258,7 +254,7 @@ public abstract class BaseApplication extends Application {
         return config;
     }
 
-    public MetaFieldHelper getSettings() {
+    public MetaFieldHelper getMetaFieldHelper() {
         return metaFieldHelper;
     }
 
@@ -287,10 +283,6 @@ public abstract class BaseApplication extends Application {
             uiPrefs = getSharedPreferences("ui", Context.MODE_PRIVATE);
         }
         return uiPrefs;
-    }
-
-    public AppPreferences getUiPrefsLazy() {
-        return serverManager;
     }
 
     /**

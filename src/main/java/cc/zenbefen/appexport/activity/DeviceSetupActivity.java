@@ -186,7 +186,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         Device device = getCurrentDevice();
         if (device != null) {
             BaseApplication app = getZenbefenApp();
-            MetaFieldHelper metaFieldHelper = app.getSettings();
+            MetaFieldHelper metaFieldHelper = app.getMetaFieldHelper();
             metaFields = metaFieldHelper.getProvisionMetaFields(device.getMetaFields());
             // One step per provisioning meta field. The progress bar max is set before review mode
             // zeroes stepCount, so it keeps the field count.
@@ -420,7 +420,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
             return new DeviceSetupExitFragment();
         } else {
             // Field steps are 1-based: step 1 uses metaFields index 0.
-            return getZenbefenApp().getSettings().createFragment(projectId, device, metaFields.get(step - 1));
+            return getZenbefenApp().getMetaFieldHelper().createFragment(projectId, device, metaFields.get(step - 1));
         }
     }
 
@@ -523,7 +523,7 @@ public class DeviceSetupActivity extends AbstractActivity implements DeviceSetup
         // template for the product. Later setups of the same product can then reuse them.
         if (step == stepCount + 2) {
             BaseApplication app = getZenbefenApp();
-            MetaFieldHelper metaFieldHelper = app.getSettings();
+            MetaFieldHelper metaFieldHelper = app.getMetaFieldHelper();
             AppPreferences appPreferences = (AppPreferences) app.serverManager;
             List<MetaField> list = metaFieldHelper.getProvisionMetaFields(device.getMetaFields());
             MetaField[] fields = list.toArray(new MetaField[]{});

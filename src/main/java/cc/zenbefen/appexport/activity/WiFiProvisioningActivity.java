@@ -175,7 +175,7 @@ public class WiFiProvisioningActivity extends BaseProvisioningActivity {
 
     private void onContinueClicked() {
         BaseApplication app = getZenbefenApp();
-        MetaFieldHelper helper = app.getSettings();
+        MetaFieldHelper helper = app.getMetaFieldHelper();
         if (!helper.isAllowEdit()) {
             return;
         }
@@ -217,7 +217,7 @@ public class WiFiProvisioningActivity extends BaseProvisioningActivity {
     protected void onWifiStateChanged() {
         // Skips the setup screen entirely when the device is already provisioned or meta field
         // editing is not allowed.
-        if (deviceProvisioned || !getZenbefenApp().getSettings().isAllowEdit()) {
+        if (deviceProvisioned || !getZenbefenApp().getMetaFieldHelper().isAllowEdit()) {
             finishWithResult();
             return;
         }

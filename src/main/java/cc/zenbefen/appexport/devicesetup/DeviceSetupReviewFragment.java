@@ -228,7 +228,7 @@ public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHo
         BaseApplication app = (BaseApplication) getActivity().getApplication();
         // The name field is inserted at index 0 so it always leads the list. This requires
         // toMetaFieldList to return a mutable list.
-        List<MetaField> items = app.getSettings().toMetaFieldList(device.getMetaFields());
+        List<MetaField> items = app.getMetaFieldHelper().toMetaFieldList(device.getMetaFields());
         AbstractTextMetaField nameMetaField = device.getNameMetaField();
         if (nameMetaField != null) {
             items.add(0, nameMetaField);
@@ -243,7 +243,7 @@ public class DeviceSetupReviewFragment extends Fragment implements DeviceSetupHo
     @Override
     public void onMetaFieldsLoaded(MetaField[] metaFields) {
         BaseApplication app = (BaseApplication) getActivity().getApplication();
-        List<MetaField> items = app.getSettings().toMetaFieldList(metaFields);
+        List<MetaField> items = app.getMetaFieldHelper().toMetaFieldList(metaFields);
 
         Device device = getDevice();
         if (device != null) {

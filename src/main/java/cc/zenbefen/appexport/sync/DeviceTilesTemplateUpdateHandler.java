@@ -49,7 +49,7 @@ public class DeviceTilesTemplateUpdateHandler extends ResponseHandlers.ResponseH
                         DeviceTiles deviceTiles = (DeviceTiles) widget;
                         TileTemplate tileTemplate = deviceTiles.getTemplateById(tileTemplateId);
                         if (tileTemplate != null) {
-                            AppPreferences prefs = (AppPreferences) service.app.getUiPrefsLazy();
+                            AppPreferences prefs = (AppPreferences) service.app.serverManager;
                             // Covers every id in the template, including one just added by
                             // DeviceTileChecker.
                             for (int id : tileTemplate.getDeviceIds()) {

@@ -59,7 +59,7 @@ public class DeviceMetaFieldEditActivity extends AbstractActivity {
 
         // After a restore the fragment manager brings the fragment back with its own state.
         if (savedInstanceState == null) {
-            Fragment fragment = getZenbefenApp().getSettings().createFragment(projectId, device, metaField);
+            Fragment fragment = getZenbefenApp().getMetaFieldHelper().createFragment(projectId, device, metaField);
             if (fragment == null) {
                 setResult(RESULT_CANCELED);
                 finish();

@@ -626,7 +626,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                 if (statusChangedResponse.isOnline()) {
                     // With this setting on, the full device is fetched first and readiness waits
                     // for its reply. With it off, the flow finishes at once.
-                    if (getZenbefenApp().getSettings().isEnabled()) {
+                    if (getZenbefenApp().getMetaFieldHelper().isEnabled()) {
                         sendAction(new GetDeviceAction(deviceId, true));
                     } else {
                         onProjectReady();
@@ -642,7 +642,7 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
                     Status status = tmp.getStatus();
                     if (status == Status.ONLINE) {
                         success = true;
-                        if (getZenbefenApp().getSettings().isEnabled()) {
+                        if (getZenbefenApp().getMetaFieldHelper().isEnabled()) {
                             sendAction(new GetDeviceAction(deviceId, true));
                         } else {
                             onProjectReady();

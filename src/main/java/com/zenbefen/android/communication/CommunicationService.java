@@ -618,7 +618,7 @@ public final class CommunicationService extends Service {
 
     public void setOnlineStatus(boolean online) {
         handler.postConnectionChange(online);
-        app.setInForeground(online);
+        app.setServerConnected(online);
     }
 
     //called after a successful login

@@ -69,9 +69,9 @@ public final class ConnectingDialog extends ProjectThemedDialogFragment {
 
         FragmentActivity activity = getActivity();
         BaseApplication application = (BaseApplication) activity.getApplication();
-        // Closes itself when resumed while the application reports being in the foreground. The
+        // Closes itself when resumed while the application reports the server connected. The
         // state-loss variant avoids an exception if the state has already been saved.
-        if (application.getInForeground()) {
+        if (application.isServerConnected()) {
             dismissAllowingStateLoss();
         }
     }

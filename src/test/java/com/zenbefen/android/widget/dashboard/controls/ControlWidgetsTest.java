@@ -139,7 +139,7 @@ public class ControlWidgetsTest {
             screen.waitForPin(3, "0");
             screen.move(seek, seek.getWidth() * 2f, y);
             screen.host.server.dropConnections();
-            screen.host.waitFor("the connection to drop", () -> !screen.host.app.getInForeground());
+            screen.host.waitFor("the connection to drop", () -> !screen.host.app.isServerConnected());
             screen.waitFor("second login", () -> screen.host.server.received.stream()
                     .filter(line -> line.startsWith("2|demo@example.com")).count() == 2);
             screen.move(seek, seek.getWidth() / 2f, y);
