@@ -61,10 +61,10 @@ public class ButtonStateView extends FontSizeDependentTextView implements ThemeC
 
     public ButtonStateView(Context context) {
         super(context);
-        initView2();
+        initView();
     }
 
-    private void initView2() {
+    private void initView() {
         this.pressOffset = DimensionUtils.dpToPx(1, getContext());
 
         setMaxLines(1);
@@ -330,8 +330,9 @@ public class ButtonStateView extends FontSizeDependentTextView implements ThemeC
         if (pushMode) {
             if (selected) {
                 // Every select here must be followed by a deselect before the next select. A
-                // second initView would save the already shifted padding as the one to restore.
-                initView();
+                // second applyPressPadding would save the already shifted padding as the one to
+                // restore.
+                applyPressPadding();
             } else {
                 restorePadding();
             }
@@ -343,7 +344,7 @@ public class ButtonStateView extends FontSizeDependentTextView implements ThemeC
     }
 
     // Shifts the content down by the press offset while the button is held
-    protected void initView() {
+    protected void applyPressPadding() {
         savedPaddingTop = getPaddingTop();
         // The bottom shrinks by the amount the top grows, so the content area keeps its height and
         // only moves down.
