@@ -91,10 +91,8 @@ public class GaugeView extends View implements
     }
 
     private static void computeArcPoint(PointF pos, float r, int angleDeg, float gx, float gy) {
-        double angleRad = angleDeg;
-
-        pos.x = (float) Math.cos(Math.toRadians(angleRad)) * r + gx;
-        pos.y = r * (float) Math.sin(Math.toRadians(angleRad)) + gy;
+        pos.x = (float) Math.cos(Math.toRadians(angleDeg)) * r + gx;
+        pos.y = r * (float) Math.sin(Math.toRadians(angleDeg)) + gy;
     }
 
     @Override
