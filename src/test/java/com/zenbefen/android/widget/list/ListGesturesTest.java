@@ -63,7 +63,7 @@ public class ListGesturesTest {
 
     private final WidgetActionListener listener = new WidgetActionListener() {
         @Override
-        public void onValueChanged(int deviceId, Object value) {
+        public void onValueChanged(int widgetId, Object value) {
         }
 
         @Override

@@ -8,9 +8,9 @@ import com.zenbefen.android.model.ServerAction;
 public interface WidgetActionListener {
 
     /**
-     * Receives the target device id and the widget's new value, of any type.
+     * Receives the widget's id and its new value, of any type.
      */
-    void onValueChanged(int deviceId, Object value);
+    void onValueChanged(int widgetId, Object value);
 
     void onServerAction(ServerAction serverAction);
 
