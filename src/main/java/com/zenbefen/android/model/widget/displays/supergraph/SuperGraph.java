@@ -616,7 +616,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void updateProperty(String readablePinIndex, String property) {
+    public void updateProperty(String property, String value) {
         //we have no logic here
     }
 
