@@ -198,12 +198,12 @@ public class DeviceTilesWidget extends BaseWidget {
         }
 
         @Override
-        public void onSelectedChanged(DimmerTileLayout tileLayout, boolean strong) {
+        public void onSelectedChanged(DimmerTileLayout tileLayout, boolean pressed) {
             if (tiles == null || widgetListener == null) {
                 return;
             }
-            // Only a strong selection changes a dimmer value.
-            if (!strong) {
+            // Only the press changes a dimmer value, not the release that follows it.
+            if (!pressed) {
                 return;
             }
 
@@ -293,7 +293,7 @@ public class DeviceTilesWidget extends BaseWidget {
         }
 
         @Override
-        public void onSelectedChanged(ButtonTileLayout tileLayout, boolean strong) {
+        public void onSelectedChanged(ButtonTileLayout tileLayout, boolean isOn) {
             if (tiles == null || widgetListener == null) {
                 return;
             }
@@ -304,9 +304,9 @@ public class DeviceTilesWidget extends BaseWidget {
 
                 SplitPin splitPin = tile.getSplitPin();
                 if (splitPin != null) {
-                    // Strong selects max, otherwise min. Whole numbers are written without a
+                    // On selects max, otherwise min. Whole numbers are written without a
                     // fraction: 1.0 becomes "1", while 0.5 stays "0.5".
-                    float newValue = strong ? splitPin.getMax() : splitPin.getMin();
+                    float newValue = isOn ? splitPin.getMax() : splitPin.getMin();
                     if (FormatUtils.isWholeNumber(newValue)) {
                         splitPin.setValue(String.valueOf((int) newValue));
                     } else {
