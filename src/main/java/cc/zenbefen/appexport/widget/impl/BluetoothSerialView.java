@@ -23,11 +23,11 @@ public class BluetoothSerialView
     }
 
     @Override
-    public void onWidgetUpdate(View widget, Project project, Widget update) {
-        super.onWidgetUpdate(widget, project, update);
+    public void onWidgetUpdate(View view, Project project, Widget widget) {
+        super.onWidgetUpdate(view, project, widget);
 
-        BluetoothSerial BluetoothSerial = (BluetoothSerial) update;
-        boolean connected = DimensionUtils.isBluetoothConnected(widget.getContext(), BluetoothSerial.getName());
+        BluetoothSerial bluetoothSerial = (BluetoothSerial) widget;
+        boolean connected = DimensionUtils.isBluetoothConnected(view.getContext(), bluetoothSerial.getName());
         if (connected) {
             if (pulseAnimator != null) {
                 pulseAnimator.end();
@@ -40,7 +40,7 @@ public class BluetoothSerialView
                 // Each cycle fades alpha 1 to 0 to 1 over the system long animation time and
                 // repeats without end.
                 pulseAnimator = ObjectAnimator.ofFloat(getIconView(), "alpha", 1.0f, 0.0f, 1.0f);
-                pulseAnimator.setDuration(widget.getResources()
+                pulseAnimator.setDuration(view.getResources()
                         .getInteger(android.R.integer.config_longAnimTime));
                 pulseAnimator.setRepeatMode(ValueAnimator.RESTART);
                 pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -50,7 +50,7 @@ public class BluetoothSerialView
     }
 
     @Override
-    protected void onUnbind(View widget) {
+    protected void onUnbind(View view) {
         // The infinite animator is cancelled so it does not keep running after unbind.
         if (pulseAnimator != null) {
             pulseAnimator.cancel();

@@ -38,8 +38,8 @@ public class VideoView
     }
 
     @Override
-    protected void onBind(Context context, View widget, Project project, Widget update) {
-        super.onBind(context, widget, project, update);
+    protected void onBind(Context context, View view, Project project, Widget widget) {
+        super.onBind(context, view, project, widget);
 
         // A tap toggles playback only once a video URI is set. The overlay buttons show while
         // paused and hide while playing.
@@ -71,13 +71,13 @@ public class VideoView
         getContentLayout().setOnClickListener(playPauseListener);
 
         settingsListener = new ParentClickListener();
-        settingsButton = (OffsetImageButton) widget.findViewById(R.id.action_settings);
+        settingsButton = (OffsetImageButton) view.findViewById(R.id.action_settings);
         settingsButton.setColorFilter(Color.WHITE);
         settingsButton.setOnClickListener(settingsListener);
     }
 
     @Override
-    public void setClickListener(View widget, Widget update, View.OnClickListener listener) {
+    public void setClickListener(View view, Widget widget, View.OnClickListener listener) {
         // Must run after onBind and before onUnbind, because both listeners are null otherwise.
         // The depths follow the layout nesting: 1 for the content layout, 2 for the settings
         // button.
@@ -86,8 +86,8 @@ public class VideoView
     }
 
     @Override
-    public void onWidgetUpdate(View widget, Project project, Widget update) {
-        Video video = (Video) update;
+    public void onWidgetUpdate(View view, Project project, Widget widget) {
+        Video video = (Video) widget;
 
         VideoPlayerView videoView = getVideoView();
         TextView controlMSG = getMessageView();
@@ -106,13 +106,13 @@ public class VideoView
             }
         } else {
             controlMSG.setVisibility(View.INVISIBLE);
-            super.onWidgetUpdate(widget, project, update);
+            super.onWidgetUpdate(view, project, widget);
         }
     }
 
     @Override
-    public void setEnabledRecursive(View widget, Project project, Widget update, boolean enabled) {
-        super.setEnabledRecursive(widget, project, update, enabled);
+    public void setEnabledRecursive(View view, Project project, Widget widget, boolean enabled) {
+        super.setEnabledRecursive(view, project, widget, enabled);
 
         // Enabling again does not restore the settings button here.
         if (!enabled) {
@@ -121,14 +121,14 @@ public class VideoView
     }
 
     @Override
-    protected void onUnbind(View widget) {
+    protected void onUnbind(View view) {
         // Click listeners are detached before super.onUnbind(). The fields are cleared afterwards,
         // so nothing using them may run until the next onBind.
         getContentLayout().setOnClickListener(null);
 
         settingsButton.setOnClickListener(null);
 
-        super.onUnbind(widget);
+        super.onUnbind(view);
 
         settingsButton = null;
 
@@ -142,9 +142,9 @@ public class VideoView
     }
 
     @Override
-    protected void onApplyTheme(Context context, View widget, ThemeManager themeManager,
-                                AppTheme appTheme, Widget update) {
-        super.onApplyTheme(context, widget, themeManager, appTheme, update);
+    protected void onApplyTheme(Context context, View view, ThemeManager themeManager,
+                                AppTheme appTheme, Widget widget) {
+        super.onApplyTheme(context, view, themeManager, appTheme, widget);
 
         // The theme's primary color replaces the white tint set in onBind.
         int color = appTheme.parseColor(appTheme.getPrimaryColor());
