@@ -150,10 +150,10 @@ public class TilesRecyclerView extends RecyclerView implements ThemeChangeListen
         }
     }
 
-    public void setSpanCount(int spanCount, int tileIndex) {
+    public void setSpanCount(int rows, int columns) {
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-        layoutManager.setSpanCount(tileIndex);
-        tileDecoration.setColumns(tileIndex);
+        layoutManager.setSpanCount(columns);
+        tileDecoration.setColumns(columns);
     }
 
     @Override
