@@ -80,14 +80,14 @@ public class NumberInputController extends BaseWidget {
         private NumberEditText editText;
         private NumberInput widget;
         private WidgetActionListener actionListener;
-        private int pinIndex;
+        private int projectId;
 
         NumberInputListener(NumberEditText numberInput) {
             this.editText = numberInput;
         }
 
-        public void bind(int pinIndex, NumberInput widget) {
-            this.pinIndex = pinIndex;
+        public void bind(int projectId, NumberInput widget) {
+            this.projectId = projectId;
             this.widget = widget;
         }
 
@@ -138,7 +138,7 @@ public class NumberInputController extends BaseWidget {
 
             // The model is updated even when nothing is sent.
             if (widget.isPinNotEmpty() && actionListener != null) {
-                WriteValueAction action = WriteValueAction.obtain(widget, pinIndex);
+                WriteValueAction action = WriteValueAction.obtain(widget, projectId);
                 actionListener.onServerAction(action);
             }
         }
@@ -167,7 +167,7 @@ public class NumberInputController extends BaseWidget {
                 widget.setValue(value);
 
                 if (widget.isPinNotEmpty() && actionListener != null) {
-                    WriteValueAction action = WriteValueAction.obtain(widget, pinIndex);
+                    WriteValueAction action = WriteValueAction.obtain(widget, projectId);
                     actionListener.onServerAction(action);
                 }
 
