@@ -21,7 +21,7 @@ public abstract class NoPinWidget extends Widget {
     }
 
     @Override
-    public boolean isSame(int deviceId, PinType pinType, int pin, boolean isPinExactSame) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         return false;
     }
 
@@ -30,7 +30,7 @@ public abstract class NoPinWidget extends Widget {
      * that override this, e.g. ReportingWidget).
      */
     @Override
-    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean isOnSyncPin) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         // no pin, no value
     }
 

@@ -262,7 +262,7 @@ public abstract class Widget {
         return false;
     }
 
-    public abstract void setValue(final int deviceId, final PinType pinType, final int pin, final String value, final boolean isOnSyncPin);
+    public abstract void setValue(final int targetId, final PinType pinType, final int pinIndex, final String value, final boolean compatible);
 
-    public abstract boolean isSame(final int deviceId, final PinType pinType, final int targetId, final boolean isPinExactSame);
+    public abstract boolean isSame(final int targetId, final PinType pinType, final int pinIndex, final boolean compatible);
 }

@@ -138,17 +138,17 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
     }
 
     @Override
-    public void setValue(int virtualPin,
-                         PinType pinType, int pinId, String value, boolean isOnPinWrite) {
+    public void setValue(int targetId,
+                         PinType pinType, int pinIndex, String value, boolean compatible) {
         // A null value resets only the matching pin slots, in either mode. The advanced grid is
         // left as is.
         if (value == null) {
-            setOnePinValue(pinType, pinId, null, isOnPinWrite);
+            setOnePinValue(pinType, pinIndex, null, compatible);
             return;
         }
 
         if (advancedMode == true) {
-            setOnePinValue(pinType, pinId, value, isOnPinWrite);
+            setOnePinValue(pinType, pinIndex, value, compatible);
             // In advanced mode the raw value is stored on the pin and also read as a drawing
             // command.
             updateOnAdvancedModeValue(value);
@@ -161,7 +161,7 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
             if (values.length == pinsCount) { // matching value and pin count
                 boolean matchWithPins = false;
                 for (int i = 0; i < pinsCount; i++) {
-                    if (pinType == getPinType(i) && pinId == getPinIndex(i)) {
+                    if (pinType == getPinType(i) && pinIndex == getPinIndex(i)) {
                         matchWithPins = true;
                         break;
                     }
@@ -173,7 +173,7 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
                     }
                 }
             } else {
-                setOnePinValue(pinType, pinId, value, isOnPinWrite);
+                setOnePinValue(pinType, pinIndex, value, compatible);
             }
         }
     }
@@ -181,10 +181,10 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
     /**
      * Every slot matching both type and id gets the value, so a pin bound twice fills both slots.
      */
-    private void setOnePinValue(PinType pinType, int pinId, String value, boolean isOnPinWrite) {
+    private void setOnePinValue(PinType pinType, int pinIndex, String value, boolean compatible) {
         int pinsCount = getPinsCount();
         for (int i = 0; i < pinsCount; i++) {
-            if (pinType == getPinType(i) && pinId == getPinIndex(i)) {
+            if (pinType == getPinType(i) && pinIndex == getPinIndex(i)) {
                 setValue(i, value);
             }
         }

@@ -127,11 +127,11 @@ public final class Terminal extends ColorOnePinWidget
     }
 
     @Override
-    public void setValue(int virtualPin,
+    public void setValue(int targetId,
                          PinType pinType,
-                         int pinId,
+                         int pinIndex,
                          String value,
-                         boolean isOnPinWrite) {
+                         boolean compatible) {
         if (value == null) {
             return;
         }

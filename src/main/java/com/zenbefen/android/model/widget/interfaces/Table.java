@@ -191,7 +191,7 @@ public class Table extends ColorOnePinWidget implements MultipleValueWidget {
      * @param value value
      */
     @Override
-    public void setValue(int index, PinType type, int pin, String value, boolean isEvent) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         parseValue(value);
     }
 

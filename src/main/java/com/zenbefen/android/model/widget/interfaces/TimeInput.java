@@ -164,7 +164,7 @@ public final class TimeInput extends ColorOnePinWidget implements RefreshableWid
     }
 
     @Override
-    public void setValue(int pin, PinType pinType, int deviceId, String value, boolean isFromHistory) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         // An empty payload clears everything through setValue(String).
         if (TextUtils.isEmpty(value)) {
             setValue(value);

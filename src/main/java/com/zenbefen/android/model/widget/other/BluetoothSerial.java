@@ -63,12 +63,12 @@ public final class BluetoothSerial extends TargetWidget {
     }
 
     @Override
-    public void setValue(int pin, PinType type, int outputIndex, String value, boolean sameDevice) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
 
     }
 
     @Override
-    public boolean isSame(int pin, PinType type, int targetIndex, boolean isDashboard) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         return false;
     }
 

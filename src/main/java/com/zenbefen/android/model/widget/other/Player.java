@@ -28,7 +28,7 @@ public final class Player extends ColorOnePinWidget {
     }
 
     @Override
-    public void setValue(int pin, PinType pinType, int targetId, String value, boolean isPropertySync) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         // Only "play" and "stop" change isOnPlay. "next", "prev" and any other value leave it as
         // is, and every value is still passed to the base class.
         if (PLAY.equals(value)) {
@@ -37,7 +37,7 @@ public final class Player extends ColorOnePinWidget {
         if (STOP.equals(value)) {
             isOnPlay = false;
         }
-        super.setValue(pin, pinType, targetId, value, isPropertySync);
+        super.setValue(targetId, pinType, pinIndex, value, compatible);
     }
 
     @Override

@@ -502,12 +502,12 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public boolean isSame(int deviceId, PinType type, int pin, boolean isOnPageEnter) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         for (GraphDataStream ds : dataStreams) {
-            if (ds.getTargetId() == deviceId
+            if (ds.getTargetId() == targetId
                     && ds.isLiveSupported()
-                    && ds.getSplitPin().getPinIndex() == pin
-                    && ds.getSplitPin().getPinType() == type) {
+                    && ds.getSplitPin().getPinIndex() == pinIndex
+                    && ds.getSplitPin().getPinType() == pinType) {
                 return true;
             }
         }
@@ -610,7 +610,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public void setValue(int deviceId, PinType type, int pin, String value, boolean notFromUser) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         //we have no logic here
     }
 

@@ -523,10 +523,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
     }
 
     @Override
-    public boolean isSame(int deviceId, PinType pinType, int pinIndex, boolean isHardwareSyncServerMode) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         for (Tile tile : tiles) {
-            int targetId = tile.getDeviceId();
-            if (targetId != deviceId) {
+            if (tile.getDeviceId() != targetId) {
                 continue;
             }
 
@@ -542,10 +541,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
      * Updates every matching tile, not just the first one.
      */
     @Override
-    public void setValue(int deviceId, PinType pinType, int pinIndex, String value, boolean isHardwareSyncServerMode) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         for (Tile tile : tiles) {
-            int targetId = tile.getDeviceId();
-            if (targetId != deviceId) {
+            if (tile.getDeviceId() != targetId) {
                 continue;
             }
 

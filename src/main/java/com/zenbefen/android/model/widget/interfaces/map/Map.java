@@ -50,7 +50,7 @@ public class Map extends OnePinWidget {
      * ignored.
      */
     @Override
-    public void setValue(int pin, PinType pinType, int dashboardId, String value, boolean appInit) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
         if ("clr".equals(value)) {
             points.clear();
             setValue(null);

@@ -81,11 +81,11 @@ implements ColorWidget {
     }
 
     @Override
-    public void setValue(int deviceId, PinType pinType, int pin, String value, boolean fromServer) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
     }
 
     @Override
-    public boolean isSame(int deviceId, PinType pinType, int pin, boolean multi) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         // Always false, so pin lookups never match this widget.
         return false;
     }

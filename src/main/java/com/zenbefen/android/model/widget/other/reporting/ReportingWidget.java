@@ -227,12 +227,12 @@ public class ReportingWidget extends NoPinWidget implements ColorWidget, DeviceC
      * The widget has no pins, so it never matches a pin and setValue ignores all values.
      */
     @Override
-    public boolean isSame(int pin, PinType type, int targetId, boolean isFrequent) {
+    public boolean isSame(int targetId, PinType pinType, int pinIndex, boolean compatible) {
         return false;
     }
 
     @Override
-    public void setValue(int pin, PinType type, int targetId, String value, boolean isFrequent) {
+    public void setValue(int targetId, PinType pinType, int pinIndex, String value, boolean compatible) {
     }
 
     /**
