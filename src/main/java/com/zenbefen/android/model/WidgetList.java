@@ -42,11 +42,11 @@ public class WidgetList extends SparseArray<Widget> {
     private transient int forcedTargetId = -1;
 
     /**
-     * Packs a search into one int, e.g. tag 5, pin type ordinal 1, pin 7, primaryOnly true gives
+     * Packs a search into one int, e.g. tag 5, pin type ordinal 1, pin 7, compatible true gives
      * 50000 + 1000 + 3000 + 7 = 54007.
      */
-    private static int generateSearchCacheKey(int tag, PinType pinType, int pin, boolean primaryOnly) {
-        return (tag * 10000) + pinType.ordinal() * 1000 + (primaryOnly ? 3000 : 0) + pin;
+    private static int generateSearchCacheKey(int tag, PinType pinType, int pin, boolean compatible) {
+        return (tag * 10000) + pinType.ordinal() * 1000 + (compatible ? 3000 : 0) + pin;
     }
 
     /**
@@ -257,7 +257,7 @@ public class WidgetList extends SparseArray<Widget> {
      * reached through referencing selectors and tags, and the recursive calls pass false so that
      * step happens once.
      */
-    private Widget[] findWidgetsByPinAndTargetId(int tagDeviceOrDeviceId, PinType pinType, int pin, boolean primaryOnly,
+    private Widget[] findWidgetsByPinAndTargetId(int tagDeviceOrDeviceId, PinType pinType, int pin, boolean compatible,
                                                  List<Tag> tags, boolean mapReferences) {
         Widget[] result = new Widget[0];
         if (forcedTargetId != -1 && forcedTargetId != tagDeviceOrDeviceId) {
@@ -265,7 +265,7 @@ public class WidgetList extends SparseArray<Widget> {
         }
 
         initParentWidgetIdxs();
-        int key = generateSearchCacheKey(tagDeviceOrDeviceId, pinType, pin, primaryOnly);
+        int key = generateSearchCacheKey(tagDeviceOrDeviceId, pinType, pin, compatible);
         int[] cached = widgetIdxSearchCache.get(key);
         // The first search scans this level and stores the matching ids. Later calls rebuild from
         // those ids and skip any id whose widget is gone.
@@ -274,7 +274,7 @@ public class WidgetList extends SparseArray<Widget> {
             int size = size();
             for (int i = 0; i < size; i++) {
                 Widget widget = valueAt(i);
-                if (widget.isSame(tagDeviceOrDeviceId, pinType, pin, primaryOnly)) {
+                if (widget.isSame(tagDeviceOrDeviceId, pinType, pin, compatible)) {
                     result = ArrayUtils.add(result, widget);
                     indexes = ArrayUtils.add(indexes, widget.getId());
                 }
@@ -305,7 +305,7 @@ public class WidgetList extends SparseArray<Widget> {
                 if (widget instanceof ParentWidget) {
                     WidgetList widgets = ((ParentWidget) widget).getWidgets();
                     if (widgets != null) {
-                        Widget[] taggedWidgets = widgets.findWidgetsByPinAndTargetId(tagDeviceOrDeviceId, pinType, pin, primaryOnly, null);
+                        Widget[] taggedWidgets = widgets.findWidgetsByPinAndTargetId(tagDeviceOrDeviceId, pinType, pin, compatible, null);
                         result = ArrayUtils.addAll(result, taggedWidgets);
                     }
                 }
@@ -346,12 +346,12 @@ public class WidgetList extends SparseArray<Widget> {
                         if (widget instanceof DeviceSelector) {
                             DeviceSelector deviceSelector = (DeviceSelector) widget;
                             if (tagDeviceOrDeviceId == deviceSelector.getSelectedDeviceId()) {
-                                Widget[] widgets = findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, primaryOnly, tags, false);
+                                Widget[] widgets = findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, compatible, tags, false);
                                 result = ArrayUtils.addAll(result, widgets);
                             }
                         }
                     } else {
-                        Widget[] widgets = this.findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, primaryOnly, tags, false);
+                        Widget[] widgets = this.findWidgetsByPinAndTargetId(selectorOrTagId, pinType, pin, compatible, tags, false);
                         result = ArrayUtils.addAll(result, widgets);
                     }
                 }
@@ -366,14 +366,14 @@ public class WidgetList extends SparseArray<Widget> {
      * device. For a tag id (100000 to 199999) it adds widgets of each device in the tag. Lower ids
      * get only the mapped search.
      */
-    Widget[] findWidgetsByPinAndTargetId(int tagDeviceOrDeviceId, PinType pinType, int pin, boolean primaryOnly, List<Tag> tags) {
-        Widget[] result = findWidgetsByPinAndTargetId(tagDeviceOrDeviceId, pinType, pin, primaryOnly, tags, true);
+    Widget[] findWidgetsByPinAndTargetId(int tagDeviceOrDeviceId, PinType pinType, int pin, boolean compatible, List<Tag> tags) {
+        Widget[] result = findWidgetsByPinAndTargetId(tagDeviceOrDeviceId, pinType, pin, compatible, tags, true);
         if (tagDeviceOrDeviceId >= 200000) {
             Widget widget = this.get(tagDeviceOrDeviceId);
             if (widget instanceof DeviceSelector) {
                 DeviceSelector deviceSelector = (DeviceSelector) widget;
                 int selectedDeviceId = deviceSelector.getSelectedDeviceId();
-                Widget[] widgets = findWidgetsByPinAndTargetId(selectedDeviceId, pinType, pin, primaryOnly, tags, false);
+                Widget[] widgets = findWidgetsByPinAndTargetId(selectedDeviceId, pinType, pin, compatible, tags, false);
                 result = ArrayUtils.addAll(result, widgets);
             }
         } else if (tagDeviceOrDeviceId >= 100000) {
@@ -383,7 +383,7 @@ public class WidgetList extends SparseArray<Widget> {
                 int[] deviceIds = tag.getDeviceIds();
                 for (int deviceId : deviceIds) {
                     if (deviceId != tagDeviceOrDeviceId) {
-                        result = ArrayUtils.addAll(result, findWidgetsByPinAndTargetId(deviceId, pinType, pin, primaryOnly, tags, false));
+                        result = ArrayUtils.addAll(result, findWidgetsByPinAndTargetId(deviceId, pinType, pin, compatible, tags, false));
                     }
                 }
             }
