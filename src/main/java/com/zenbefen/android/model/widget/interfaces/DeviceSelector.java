@@ -154,7 +154,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
      * or is cleared when none are left.
      */
     @Override
-    public void onDeviceRemoved(int deviceId, int tileTemplateId, List<ServerAction> actions) {
+    public void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> actions) {
         deviceIds = ArrayUtils.removeElement(deviceIds, deviceId);
 
         // Compares against value rather than the cached id, so it works even before
@@ -165,7 +165,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
     }
 
     @Override
-    public void removeNotExistingDevices(List<Device> devices, int tileTemplateId, List<ServerAction> actions) {
+    public void removeNotExistingDevices(List<Device> devices, int projectId, List<ServerAction> actions) {
         // Missing ids are gathered first and removed in one call, so deviceIds is not rebuilt
         // inside the loop.
         int[] deleteIds = new int[0];

@@ -262,7 +262,7 @@ public class ReportingWidget extends NoPinWidget implements ColorWidget, DeviceC
     }
 
     @Override
-    public void onDeviceRemoved(int deviceId, int targetId, List<ServerAction> outActions) {
+    public void onDeviceRemoved(int deviceId, int projectId, List<ServerAction> outActions) {
         // Removes the id from every source of every report; sources with a null id array are
         // skipped. removeElement drops only the first occurrence. Reports are kept even when a
         // source is left with no devices.
@@ -313,7 +313,7 @@ public class ReportingWidget extends NoPinWidget implements ColorWidget, DeviceC
     }
 
     @Override
-    public void removeNotExistingDevices(List<Device> devices, int targetId, List<ServerAction> outActions) {
+    public void removeNotExistingDevices(List<Device> devices, int projectId, List<ServerAction> outActions) {
         // Drops ids that have no matching device in the given list. The loop walks the original
         // array while newIds shrinks, so removals do not disturb the iteration.
         Iterator<Report> reportIterator = reports.iterator();
