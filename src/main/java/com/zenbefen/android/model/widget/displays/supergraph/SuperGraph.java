@@ -682,7 +682,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public boolean onTargetModelChanged(int targetId, HardwareModel oldModel, HardwareModel newModel, int targetType, List<ServerAction> commands) {
+    public boolean onTargetModelChanged(int targetId, HardwareModel oldModel, HardwareModel newModel, int dashId, List<ServerAction> commands) {
         boolean isAnythingChanged = false;
         int newMin = getType().getDefaultMinValue(newModel);
         int newMax = getType().getDefaultMaxValue(newModel);

@@ -494,7 +494,7 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
     }
 
     @Override
-    public boolean onTargetModelChanged(int deviceId, HardwareModel oldModel, HardwareModel newModel, int projectDataBoardType, List<ServerAction> actions) {
+    public boolean onTargetModelChanged(int deviceId, HardwareModel oldModel, HardwareModel newModel, int dashId, List<ServerAction> actions) {
         return false;
     }
 
