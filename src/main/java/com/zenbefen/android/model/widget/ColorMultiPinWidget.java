@@ -43,11 +43,11 @@ public abstract class ColorMultiPinWidget extends MultiPinWidget implements Colo
 
     @Override
     public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme,
-                               boolean inherit,
+                               boolean updateColors,
                                List<ServerAction> serverActions, int dashId) {
         // changeColor has already stored the new colour, so the queued action carries the updated
         // value.
-        if (ColorWidget.changeColor(this, oldTheme, newTheme, inherit)) {
+        if (ColorWidget.changeColor(this, oldTheme, newTheme, updateColors)) {
             serverActions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
             return true;
         }

@@ -42,10 +42,10 @@ public class ColorOnePinWidget extends OnePinWidget implements ColorWidget {
 
     @Override
     public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme,
-                               boolean inherit,
+                               boolean updateColors,
                                List<ServerAction> serverActions, int dashId) {
         // A server action is queued only when the colour actually changed.
-        if (ColorWidget.changeColor(this, oldTheme, newTheme, inherit)) {
+        if (ColorWidget.changeColor(this, oldTheme, newTheme, updateColors)) {
             serverActions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
             return true;
         }

@@ -93,10 +93,12 @@ public interface ThemableWidget {
      *
      * @param oldTheme                - old theme color to check.
      * @param newTheme                - new theme color to be changed to.
-     * @param forced                  - flag indicates that we must apply new color in any case.
+     * @param updateColors            - true to map the widget's colors from oldTheme to newTheme;
+     *                                  when false most widgets only update a default color or swap
+     *                                  the old theme's dark/light color, and some change nothing.
      * @param outServerActionList - list for appending new actions.
      * @param dashId - dash id were widget located
      * @return - true if widget was changed, false otherwise.
      */
-    boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean forced, List<ServerAction> outServerActionList, int dashId);
+    boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> outServerActionList, int dashId);
 }

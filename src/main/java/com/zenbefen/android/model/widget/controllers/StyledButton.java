@@ -110,11 +110,11 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean changeWidgetColors, List<ServerAction> actionList, int groupId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actionList, int dashId) {
         // Each color is mapped from the old theme to the new one. Only colors that actually move
         // are set locally and queued as a server action, and only they make the result true.
         boolean colorChanged = false;
-        if (changeWidgetColors) {
+        if (updateColors) {
             int deviceId = getId();
 
             //on button state
@@ -124,14 +124,14 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
                 onButtonState.setBackgroundColor(newColor);
                 // These property names must match the cases in updateProperty, so the same change
                 // arriving back from the server lands in the same field.
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(groupId, deviceId, "onBackColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "onBackColor", newColor));
             }
 
             newColor = ThemableWidget.getColor(onButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != onButtonState.getTextColor()) {
                 colorChanged = true;
                 onButtonState.setTextColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(groupId, deviceId, "onColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "onColor", newColor));
             }
 
             //off button state
@@ -139,14 +139,14 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
             if (newColor != offButtonState.getBackgroundColor()) {
                 colorChanged = true;
                 offButtonState.setBackgroundColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(groupId, deviceId, "offBackColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "offBackColor", newColor));
             }
 
             newColor = ThemableWidget.getColor(offButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != offButtonState.getTextColor()) {
                 colorChanged = true;
                 offButtonState.setTextColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(groupId, deviceId, "offColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "offColor", newColor));
             }
         }
         return colorChanged;

@@ -100,15 +100,15 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
     @Override
     public boolean changeTheme(AppTheme oldTheme,
                                AppTheme newTheme,
-                               boolean force,
+                               boolean updateColors,
                                List<ServerAction> commands,
-                               int orgId) {
-        boolean widgetChanged = super.changeTheme(oldTheme, newTheme, force, commands, orgId);
+                               int dashId) {
+        boolean widgetChanged = super.changeTheme(oldTheme, newTheme, updateColors, commands, dashId);
         if (widgetChanged) {
             // After a theme switch, text follows the new theme's lightness and an update is queued
             // in commands. Nothing is queued when the superclass reports no change.
             setTextLight(newTheme.isLight());
-            commands.add(new UpdateWidgetAction(orgId, this));
+            commands.add(new UpdateWidgetAction(dashId, this));
             return true;
         }
         return false;

@@ -81,13 +81,13 @@ public final class Terminal extends ColorOnePinWidget
     @Override
     public boolean changeTheme(AppTheme oldTheme,
                                AppTheme newTheme,
-                               boolean isHard,
+                               boolean updateColors,
                                List<ServerAction> commands,
-                               int orgId) {
-        boolean widgetChanged = super.changeTheme(oldTheme, newTheme, isHard, commands, orgId);
+                               int dashId) {
+        boolean widgetChanged = super.changeTheme(oldTheme, newTheme, updateColors, commands, dashId);
         if (widgetChanged) {
             setTextLightOn(newTheme.isLight());
-            commands.add(new UpdateWidgetAction(orgId, this));
+            commands.add(new UpdateWidgetAction(dashId, this));
             return true;
         }
         return false;

@@ -88,7 +88,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isUpdateColors, List<ServerAction> actionList, int dashId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actionList, int dashId) {
         boolean isColorChanged = false;
 
         // When the icon color changes, a full UpdateWidgetAction is queued. It already carries the
@@ -103,7 +103,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
             isColorChanged = true;
         }
 
-        if (ColorWidget.changeColor(this, oldTheme, newTheme, isUpdateColors)) {
+        if (ColorWidget.changeColor(this, oldTheme, newTheme, updateColors)) {
             if (!isColorChanged) {
                 SetWidgetPropertyAction setProperty = SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), this.getColor());
                 actionList.add(setProperty);

@@ -64,7 +64,7 @@ public class Menu extends ColorOnePinWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isUpdateColors, List<ServerAction> actionList, int dashId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actionList, int dashId) {
         boolean isColorChanged = false;
         boolean isIconColorChanged = false;
 
@@ -78,7 +78,7 @@ public class Menu extends ColorOnePinWidget {
             this.iconColor.set(newColor);
         }
 
-        if (ColorWidget.changeColor(this, oldTheme, newTheme, isUpdateColors)) {
+        if (ColorWidget.changeColor(this, oldTheme, newTheme, updateColors)) {
             if (!isIconColorChanged) {
                 SetWidgetPropertyAction setProperty = SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), this.getColor());
                 actionList.add(setProperty);

@@ -45,7 +45,7 @@ public class Tabs extends ColorOnePinWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean upperLevel, List<ServerAction> actions, int type) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actions, int dashId) {
         return false;
     }
 

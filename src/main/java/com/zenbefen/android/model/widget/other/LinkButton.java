@@ -94,46 +94,46 @@ public class LinkButton extends NoPinWidget implements ThemableWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean withLogic, List<ServerAction> actions, int fromAppMsgId) {
-        // When withLogic is false, nothing is recoloured, no action is added and false is
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actions, int dashId) {
+        // When updateColors is false, nothing is recoloured, no action is added and false is
         // returned.
         boolean isChanged = false;
 
-        if (withLogic) {
+        if (updateColors) {
             int widgetId = getId();
 
             // Each of the four colours is mapped from the old theme to the new one. Only a colour
             // that actually differs is stored and sent as a property action. The keys are
             // "onBackColor", "onColor", "offBackColor" and "offColor", and all use the same
-            // fromAppMsgId.
+            // dashId.
             int onBackgroundColor = ThemableWidget.getColor(onButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (onBackgroundColor != onButtonState.getBackgroundColor()) {
                 isChanged = true;
                 onButtonState.setBackgroundColor(onBackgroundColor);
                 // The local state is updated before the action is queued, so the model and the
                 // pending action always carry the same colour.
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(fromAppMsgId, widgetId, "onBackColor", onBackgroundColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "onBackColor", onBackgroundColor));
             }
 
             int onTextColor = ThemableWidget.getColor(onButtonState.getTextColor(), oldTheme, newTheme);
             if (onTextColor != onButtonState.getTextColor()) {
                 isChanged = true;
                 onButtonState.setTextColor(onTextColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(fromAppMsgId, widgetId, "onColor", onTextColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "onColor", onTextColor));
             }
 
             int offBackgroundColor = ThemableWidget.getColor(offButtonState.getBackgroundColor(), oldTheme, newTheme);
             if (offBackgroundColor != offButtonState.getBackgroundColor()) {
                 isChanged = true;
                 offButtonState.setBackgroundColor(offBackgroundColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(fromAppMsgId, widgetId, "offBackColor", offBackgroundColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "offBackColor", offBackgroundColor));
             }
 
             int offTextColor = ThemableWidget.getColor(offButtonState.getTextColor(), oldTheme, newTheme);
             if (offTextColor != offButtonState.getTextColor()) {
                 isChanged = true;
                 offButtonState.setTextColor(offTextColor);
-                actions.add(SetWidgetPropertyAction.newColorChangeAction(fromAppMsgId, widgetId, "offColor", offTextColor));
+                actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "offColor", offTextColor));
             }
         }
 

@@ -742,12 +742,12 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isFromSettings,
-                               List<ServerAction> commands, int tabId) {
-        boolean isColorChanged = ColorWidget.changeColor(this, oldTheme, newTheme, isFromSettings);
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors,
+                               List<ServerAction> commands, int dashId) {
+        boolean isColorChanged = ColorWidget.changeColor(this, oldTheme, newTheme, updateColors);
 
         // From settings, every stream color is mapped from the old theme to the new one.
-        if (isFromSettings) {
+        if (updateColors) {
             for (GraphDataStream dataStream : dataStreams) {
                 int old = dataStream.getColor();
                 int color = ThemableWidget.getColor(old, oldTheme, newTheme);
@@ -784,7 +784,7 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget, Update
 
         // A single update command covers the widget and all its streams.
         if (isColorChanged) {
-            commands.add(new UpdateWidgetAction(tabId, this));
+            commands.add(new UpdateWidgetAction(dashId, this));
         }
 
         return isColorChanged;

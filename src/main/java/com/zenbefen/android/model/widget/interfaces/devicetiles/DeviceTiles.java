@@ -87,11 +87,11 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean changePrimaryColor, List<ServerAction> outActions, int deviceId) {
-        if (changePrimaryColor) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> outActions, int dashId) {
+        if (updateColors) {
             boolean changed = ColorWidget.changeColor(this, oldTheme, newTheme, true);
             if (changed) {
-                outActions.add(SetWidgetPropertyAction.newColorChangeAction(deviceId, getId(), getColor()));
+                outActions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
             }
 
             for (TileTemplate template : templates) {
@@ -157,7 +157,7 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
 
                 // One update action per template, sent after all of its colors have been remapped.
                 if (templateChanged) {
-                    outActions.add(new UpdateDeviceTilesTemplateAction(deviceId, getId(), template));
+                    outActions.add(new UpdateDeviceTilesTemplateAction(dashId, getId(), template));
                 }
             }
 

@@ -60,10 +60,10 @@ implements ColorWidget {
     }
 
     @Override
-    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean useDefaultColor, List<ServerAction> actions, int dashId) {
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors, List<ServerAction> actions, int dashId) {
         // A server action is queued only when the color actually changed, so unchanged widgets add
         // nothing to actions.
-        boolean isChanged = ColorWidget.changeColor(this, oldTheme, newTheme, useDefaultColor);
+        boolean isChanged = ColorWidget.changeColor(this, oldTheme, newTheme, updateColors);
         if (isChanged) {
             actions.add(SetWidgetPropertyAction.newColorChangeAction(dashId, getId(), getColor()));
         }

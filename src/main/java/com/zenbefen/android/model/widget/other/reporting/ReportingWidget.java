@@ -132,22 +132,22 @@ public class ReportingWidget extends NoPinWidget implements ColorWidget, DeviceC
     }
 
     @Override
-    public boolean changeTheme(AppTheme modifiedTheme, AppTheme appTheme, boolean isCustomizable,
-                               List<ServerAction> outActions, int projectId) {
-        // Nothing changes for non-customizable widgets. An UpdateWidgetAction is queued only when
+    public boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean updateColors,
+                               List<ServerAction> outActions, int dashId) {
+        // Nothing changes unless updateColors is set. An UpdateWidgetAction is queued only when
         // the main color or the text color actually changed, and the return value reports the
         // same.
-        if (isCustomizable) {
-            boolean isChanged = ColorWidget.changeColor(this, modifiedTheme, appTheme, false);
+        if (updateColors) {
+            boolean isChanged = ColorWidget.changeColor(this, oldTheme, newTheme, false);
 
-            int newColor = ThemableWidget.getColor(textColor.getInt(), modifiedTheme, appTheme);
+            int newColor = ThemableWidget.getColor(textColor.getInt(), oldTheme, newTheme);
             if (newColor != this.textColor.getInt()) {
                 this.textColor.set(newColor);
                 isChanged = true;
             }
 
             if (isChanged) {
-                UpdateWidgetAction action = new UpdateWidgetAction(projectId, this);
+                UpdateWidgetAction action = new UpdateWidgetAction(dashId, this);
                 outActions.add(action);
             }
 
