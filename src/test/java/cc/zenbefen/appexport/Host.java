@@ -68,8 +68,8 @@ public final class Host implements AutoCloseable {
             }
 
             @Override
-            public void onError(int transportId, int messageId, int errorId) {
-                heard.add("error|" + errorId);
+            public void onError(int transportId, int transportKind, int statusCode) {
+                heard.add("error|" + statusCode);
             }
         });
     }

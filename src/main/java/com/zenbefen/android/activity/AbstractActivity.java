@@ -510,7 +510,7 @@ public abstract class AbstractActivity extends ThemedActivity implements Communi
     }
 
     @Override
-    public void onError(int projectId, int widgetId, int errorCode) {
+    public void onError(int transportId, int transportKind, int statusCode) {
 
     }
 

@@ -164,14 +164,15 @@ public abstract class LoginActivity extends AbstractActivity {
     }
 
     @Override
-    public void onError(int projectId, int widgetId, int errorCode) {
-        // Only errors with widgetId 0 are shown, and code 1005 is excluded.
-        if (widgetId == 0 && errorCode != 1005) {
+    public void onError(int transportId, int transportKind, int statusCode) {
+        // Only errors from transport kind 0 (the server socket) are shown, and code 1005 is
+        // excluded.
+        if (transportKind == 0 && statusCode != 1005) {
             hideProgress();
             BaseApplication app = getZenbefenApp();
             if (app.isConnected()) {
                 // The cast keeps the low 16 bits, so 70000 becomes 4464.
-                int errorResource = ServerErrorMessages.getErrorResIdForCode(getZenbefenApp(), (short) errorCode);
+                int errorResource = ServerErrorMessages.getErrorResIdForCode(getZenbefenApp(), (short) statusCode);
                 showErrorResource(errorResource);
             } else {
                 showErrorResource(AppResources.StringRes.error_network_is_off);

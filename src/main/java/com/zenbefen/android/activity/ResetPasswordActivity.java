@@ -396,11 +396,11 @@ public abstract class ResetPasswordActivity extends AbstractActivity implements 
     }
 
     @Override
-    public void onError(int operation, int errorType, int errorCode) {
-        // Only while a verify request is pending, and only for errorType 0. resetPending stays
-        // set, so later failures are still reported.
+    public void onError(int transportId, int transportKind, int statusCode) {
+        // Only while a verify request is pending, and only for transport kind 0 (the server
+        // socket). resetPending stays set, so later failures are still reported.
         if (resetPending) {
-            if (errorType == 0) {
+            if (transportKind == 0) {
                 hideConnectProgress();
 
                 getSupportFragmentManager()

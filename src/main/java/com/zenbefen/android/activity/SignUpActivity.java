@@ -165,19 +165,19 @@ public abstract class SignUpActivity extends AbstractActivity {
     }
 
     @Override
-    public void onError(int operation, int errorType, int errorId) {
-        // Only errorType 0 is handled. errorId 1005 returns early, without hiding progress or
-        // showing anything.
-        if (errorType == 0) {
-            if (errorId == 1005) {
+    public void onError(int transportId, int transportKind, int statusCode) {
+        // Only transport kind 0 (the server socket) is handled. statusCode 1005 returns early,
+        // without hiding progress or showing anything.
+        if (transportKind == 0) {
+            if (statusCode == 1005) {
                 return;
             }
             hideProgress();
 
             BaseApplication app = getZenbefenApp();
             if (app.isConnected()) {
-                // The id is narrowed to short for the lookup, so values above 32767 wrap.
-                showErrorResource(ServerErrorMessages.getErrorResIdForCode(app, (short)errorId));
+                // The code is narrowed to short for the lookup, so values above 32767 wrap.
+                showErrorResource(ServerErrorMessages.getErrorResIdForCode(app, (short)statusCode));
             } else {
                 showErrorResource(R.string.error_network_is_off);
             }

@@ -599,12 +599,12 @@ public abstract class WifiProvisioningActivity extends AbstractActivity implemen
      * Asks the service to reconnect unless the error code is one isRecoverableError rejects.
      */
     @Override
-    public void onError(int cmdId, int msgId, int errorCode) {
+    public void onError(int transportId, int transportKind, int statusCode) {
         if (!isActive()) {
             return;
         }
 
-        if (isRecoverableError(errorCode)) {
+        if (isRecoverableError(statusCode)) {
             Intent intent = new Intent(this, CommunicationService.class);
             intent.setAction("com.zenbefen.android.service.RECONNECT");
             startService(intent);

@@ -63,8 +63,8 @@ final class CommunicationHandler extends Handler {
                 if (msg.obj instanceof TransportEvent) {
                     TransportEvent transportEvent = (TransportEvent) msg.obj;
                     try {
-                        service.handleTransportError(transportEvent.eventType, transportEvent.eventArg,
-                                transportEvent.eventExtra);
+                        service.handleTransportError(transportEvent.transportId,
+                                transportEvent.transportKind, transportEvent.statusCode);
                     } catch (Exception ex) {
                         AppLogger.error("ServerService", "TransportEvent", ex);
                     }
@@ -184,9 +184,10 @@ final class CommunicationHandler extends Handler {
         sendMessage(obtainMessage(SERVER_RESPONSE, transportId, 0, message));
     }
 
-    void postTransportEvent(int eventType, int eventArg, int eventExtra) {
+    void postTransportEvent(int transportId, int transportKind, int statusCode) {
         // Takes a pooled TransportEvent, which handleMessage recycles after use.
-        sendMessage(obtainMessage(TRANSPORT_EVENT, TransportEvent.obtain(eventType, eventArg, eventExtra)));
+        sendMessage(obtainMessage(TRANSPORT_EVENT,
+                TransportEvent.obtain(transportId, transportKind, statusCode)));
     }
 
     void postConnectionChange(boolean isConnected) {
@@ -226,27 +227,27 @@ final class CommunicationHandler extends Handler {
     private static final class TransportEvent {
         private final static AbstractQueue<TransportEvent> pool = new ConcurrentLinkedQueue<>();
 
-        int eventType;
-        int eventArg;
-        int eventExtra;
+        int transportId;
+        int transportKind;
+        int statusCode;
 
-        private TransportEvent(int eventType, int eventArg, int eventExtra) {
-            this.eventType = eventType;
-            this.eventArg = eventArg;
-            this.eventExtra = eventExtra;
+        private TransportEvent(int transportId, int transportKind, int statusCode) {
+            this.transportId = transportId;
+            this.transportKind = transportKind;
+            this.statusCode = statusCode;
         }
 
         /**
          * Reuses a pooled instance when one is available, overwriting all three fields.
          */
-        public static TransportEvent obtain(int eventType, int eventArg, int eventExtra) {
+        public static TransportEvent obtain(int transportId, int transportKind, int statusCode) {
             TransportEvent transportEvent = pool.poll();
             if (transportEvent == null) {
-                return new TransportEvent(eventType, eventArg, eventExtra);
+                return new TransportEvent(transportId, transportKind, statusCode);
             }
-            transportEvent.eventType = eventType;
-            transportEvent.eventArg = eventArg;
-            transportEvent.eventExtra = eventExtra;
+            transportEvent.transportId = transportId;
+            transportEvent.transportKind = transportKind;
+            transportEvent.statusCode = statusCode;
             return transportEvent;
         }
 

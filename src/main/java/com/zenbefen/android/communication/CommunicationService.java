@@ -201,7 +201,7 @@ public final class CommunicationService extends Service {
 
         void onServerResponse(ServerResponse response);
 
-        void onError(int transportId, int messageId, int errorId);
+        void onError(int transportId, int transportKind, int statusCode);
     }
 
 
@@ -264,9 +264,9 @@ public final class CommunicationService extends Service {
             }
         }
 
-        private void notifyError(int transportId, int id, int errorId) {
+        private void notifyError(int transportId, int transportKind, int statusCode) {
             for (ServerResponseListener listener : listeners) {
-                listener.onError(transportId, id, errorId);
+                listener.onError(transportId, transportKind, statusCode);
             }
         }
     }
@@ -775,15 +775,15 @@ public final class CommunicationService extends Service {
      * Messages handling API
      */
 
-    protected void handleTransportError(int transportId, int messageId, int errorId) {
-        // Error ids 1004 and 2000 are dropped without reaching listeners; connect() itself reports
-        // 1004 to listeners when a reconnect starts.
-        if (errorId == 1004 || errorId == 2000) {
+    protected void handleTransportError(int transportId, int transportKind, int statusCode) {
+        // Status codes 1004 and 2000 are dropped without reaching listeners; connect() itself
+        // reports 1004 to listeners when a reconnect starts.
+        if (statusCode == 1004 || statusCode == 2000) {
             return;
         }
 
-        boolean connectError = errorId == 1003 || errorId == 1002;
-        boolean needReauth = errorId == 1005;
+        boolean connectError = statusCode == 1003 || statusCode == 1002;
+        boolean needReauth = statusCode == 1005;
 
         // suppressErrors is one-shot: it swallows only the next connect or re-auth error and then
         // clears itself. onDestroy sets it so that errors raised while the transports shut down do
@@ -808,19 +808,19 @@ public final class CommunicationService extends Service {
             }
             // Listeners hear about a connect error only while the main transport is inactive.
             if (!this.mainTransport.isActive()) {
-                binder.notifyError(transportId, messageId, errorId);
+                binder.notifyError(transportId, transportKind, statusCode);
             }
         } else if (needReauth) {
             // With an active main transport, a re-auth error is not shown to listeners; a
             // reconnect is scheduled 10 s later instead.
             if (!mainTransport.isActive()) {
-                binder.notifyError(transportId, messageId, errorId);
+                binder.notifyError(transportId, transportKind, statusCode);
             } else {
                 handler.removeCallbacks(reconnectRunnable);
                 handler.postDelayed(reconnectRunnable, 10000L);
             }
         } else {
-            binder.notifyError(transportId, messageId, errorId);
+            binder.notifyError(transportId, transportKind, statusCode);
         }
     }
 

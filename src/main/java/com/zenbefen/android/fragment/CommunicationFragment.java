@@ -32,7 +32,7 @@ public abstract class CommunicationFragment extends BaseFragment
     }
 
     @Override
-    public void onError(int serverId, int qty, int errorCode) {
+    public void onError(int transportId, int transportKind, int statusCode) {
 
     }
 

@@ -50,7 +50,7 @@ public class DeviceHousekeepingTest {
             }
 
             @Override
-            public void onError(int transportId, int messageId, int errorId) {
+            public void onError(int transportId, int transportKind, int statusCode) {
             }
         });
         host.service().sendAction(new GetProvisionTokenAction(1, new Device()));

@@ -528,19 +528,19 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
     }
 
     @Override
-    public void onError(int type, int event, int provisionCode) {
-        // Only events of kind 1 from this screen's own transport type are handled. All others are
-        // ignored.
-        if (event != 1) {
+    public void onError(int transportId, int transportKind, int statusCode) {
+        // Only errors from transport kind 1 (BLE) and from this screen's own transport are
+        // handled. All others are ignored.
+        if (transportKind != 1) {
             return;
         }
 
-        if (type != bleConnection.getTransportId()) {
+        if (transportId != bleConnection.getTransportId()) {
             return;
         }
 
         // 3002: the device is connected and can be stored in the widget
-        if (provisionCode == 3002) {
+        if (statusCode == 3002) {
             final BluetoothDevice bluetoothDevice = bleConnection.getDevice();
             if (bluetoothDevice != null) {
                 bluetoothWidget.setName(bluetoothDevice.getAddress());
@@ -552,14 +552,14 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity impl
             } else {
                 showConnectFailure();
             }
-        } else if (provisionCode == 3003
-                || provisionCode == 2002
-                || provisionCode == 3004
-                || provisionCode == 3100) {
+        } else if (statusCode == 3003
+                || statusCode == 2002
+                || statusCode == 3004
+                || statusCode == 3100) {
             showConnectFailure();
         } else {
             // The cast wraps codes above 32767. For example, 40000 becomes -25536.
-            showBleError((short) provisionCode);
+            showBleError((short) statusCode);
         }
     }
 

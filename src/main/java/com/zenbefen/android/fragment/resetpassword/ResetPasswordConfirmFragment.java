@@ -182,15 +182,15 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
     }
 
     @Override
-    public void onError(int retryCount, int timeToWait, int errorCode) {
+    public void onError(int transportId, int transportKind, int statusCode) {
         // Only the listed codes end the loading state. Every error re-enables the button and shows
         // the connection message.
         if (resetPending) {
             // these error codes also end the loading state
-            if (errorCode == 1005
-                    || errorCode == 1001
-                    || errorCode == 1002
-                    || errorCode == 2003) {
+            if (statusCode == 1005
+                    || statusCode == 1001
+                    || statusCode == 1002
+                    || statusCode == 2003) {
                 if (getActivity() instanceof ResetPasswordListener) {
                     ((ResetPasswordListener) getActivity()).onLoadingFinished();
                 }

@@ -233,10 +233,11 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
     }
 
     @Override
-    public void onError(int code, int cmd, int id) {
+    public void onError(int transportId, int transportKind, int statusCode) {
         if (sending) {
-            // During a pending request, only errors with cmd 0 are shown as a connection failure.
-            if (cmd == 0) {
+            // During a pending request, only errors from transport kind 0 (the server socket) are
+            // shown as a connection failure.
+            if (transportKind == 0) {
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(StringRes.error_connect_to_server);
 
