@@ -33,15 +33,15 @@ public final class SuperGraphHandler extends WidgetHandler {
     private static void normalizeValues(ArrayList<Value> allValues, long endTs, long scale) {
         // Starting value: any x at or below -10000 is dropped too. With scale 1000, that is ts
         // 10,000,000 or more before endTs.
-        float previousXni = -10000;
+        float lastKeptX = -10000;
         Iterator<Value> iter = allValues.iterator();
         while (iter.hasNext()) {
             Value value = iter.next();
 
             value.x = (value.ts - endTs) * 1.0f / scale;
 
-            if (Float.compare(previousXni, value.x) == -1) {
-                previousXni = value.x;
+            if (Float.compare(lastKeptX, value.x) == -1) {
+                lastKeptX = value.x;
             } else {
                 iter.remove();
             }
@@ -353,9 +353,9 @@ public final class SuperGraphHandler extends WidgetHandler {
                     double value = data.getDouble();
                     long valueTs = data.getLong();
 
-                    float vni = (valueTs - ts) * 1.0f / scale;
+                    float x = (valueTs - ts) * 1.0f / scale;
 
-                    newValues.add(new Value(vni, (float) value, valueTs));
+                    newValues.add(new Value(x, (float) value, valueTs));
                 }
 
                 if (streamIndex < dataStreams.size()) {
@@ -394,7 +394,7 @@ public final class SuperGraphHandler extends WidgetHandler {
 
                     // This x is provisional. All live x values are recomputed below against the
                     // final ts.
-                    float vni = (valueTs - ts) * 1.0f / scale;
+                    float x = (valueTs - ts) * 1.0f / scale;
 
                     // The first point sets ts outright. Later points can only lower it.
                     if (ts == superGraph.getLiveStartTs()) {
@@ -403,7 +403,7 @@ public final class SuperGraphHandler extends WidgetHandler {
                         ts = Math.min(valueTs, ts);
                     }
 
-                    newValues.add(new Value(vni, (float) value, valueTs));
+                    newValues.add(new Value(x, (float) value, valueTs));
                 }
 
                 // Points for streams without live support are still read, which keeps the buffer
