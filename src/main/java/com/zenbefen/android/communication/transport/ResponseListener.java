@@ -5,7 +5,7 @@ import com.zenbefen.android.model.protocol.ResponseWithBody;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
- * BleTransport passes its own transport id as the first argument of every callback.
+ * Each transport passes its own transport id as the first argument of every callback.
  */
 public interface ResponseListener {
     void onServerResponse(int id, ServerResponse response);
