@@ -24,9 +24,9 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
     /**
      * Private: instances are made only through the factory methods.
      */
-    private SetWidgetPropertyAction(int messageId, int widgetId, String property, String value) {
-        super(messageId, Action.SET_WIDGET_PROPERTY);
-        setBody(HardwareMessage.create(messageId, widgetId, property, value));
+    private SetWidgetPropertyAction(int projectId, int widgetId, String property, String value) {
+        super(projectId, Action.SET_WIDGET_PROPERTY);
+        setBody(HardwareMessage.create(projectId, widgetId, property, value));
     }
 
     private SetWidgetPropertyAction(Parcel in) {
@@ -37,19 +37,19 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
      * @param widgetId   target widget Id.
      * @param color      color value, sent in #RRGGBB format.
      */
-    public static SetWidgetPropertyAction newColorChangeAction(int messageId, int widgetId, int color) {
+    public static SetWidgetPropertyAction newColorChangeAction(int projectId, int widgetId, int color) {
         // Uses "color" as the property name.
-        return newColorChangeAction(messageId, widgetId, "color", color);
+        return newColorChangeAction(projectId, widgetId, "color", color);
     }
 
     /**
      * @param widgetId   target widget Id.
      * @param color      color value, sent in #RRGGBB format.
      */
-    public static SetWidgetPropertyAction newColorChangeAction(int messageId, int widgetId, String property, int color) {
+    public static SetWidgetPropertyAction newColorChangeAction(int projectId, int widgetId, String property, int color) {
         // The mask drops the alpha byte, and %06X pads to six upper-case hex digits. Example:
         // 0x80FF8800 gives "#FF8800", and 0x0000000A gives "#00000A".
-        return newPropertyChangeAction(messageId, widgetId, property, String.format("#%06X", (0xFFFFFF & color)));
+        return newPropertyChangeAction(projectId, widgetId, property, String.format("#%06X", (0xFFFFFF & color)));
     }
 
     /**
@@ -57,8 +57,8 @@ public class SetWidgetPropertyAction extends ProjectServerAction {
      * @param property   property to change.
      * @param value      new property value.
      */
-    private static SetWidgetPropertyAction newPropertyChangeAction(int messageId, int widgetId, String property, String value) {
-        return new SetWidgetPropertyAction(messageId, widgetId, property, value);
+    private static SetWidgetPropertyAction newPropertyChangeAction(int projectId, int widgetId, String property, String value) {
+        return new SetWidgetPropertyAction(projectId, widgetId, property, value);
     }
 
     @Override
