@@ -115,7 +115,7 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
         // are set locally and queued as a server action, and only they make the result true.
         boolean colorChanged = false;
         if (updateColors) {
-            int deviceId = getId();
+            int widgetId = getId();
 
             //on button state
             int newColor = ThemableWidget.getColor(onButtonState.getBackgroundColor(), oldTheme, newTheme);
@@ -124,14 +124,14 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
                 onButtonState.setBackgroundColor(newColor);
                 // These property names must match the cases in updateProperty, so the same change
                 // arriving back from the server lands in the same field.
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "onBackColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "onBackColor", newColor));
             }
 
             newColor = ThemableWidget.getColor(onButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != onButtonState.getTextColor()) {
                 colorChanged = true;
                 onButtonState.setTextColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "onColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "onColor", newColor));
             }
 
             //off button state
@@ -139,14 +139,14 @@ public class StyledButton extends OnePinWidget implements ThemableWidget {
             if (newColor != offButtonState.getBackgroundColor()) {
                 colorChanged = true;
                 offButtonState.setBackgroundColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "offBackColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "offBackColor", newColor));
             }
 
             newColor = ThemableWidget.getColor(offButtonState.getTextColor(), oldTheme, newTheme);
             if (newColor != offButtonState.getTextColor()) {
                 colorChanged = true;
                 offButtonState.setTextColor(newColor);
-                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, deviceId, "offColor", newColor));
+                actionList.add(SetWidgetPropertyAction.newColorChangeAction(dashId, widgetId, "offColor", newColor));
             }
         }
         return colorChanged;
