@@ -157,6 +157,20 @@ public class WiFiScanActivity extends AbstractActivity {
         return org.joda.time.DateTime.now().minus(elapsedMillis);
     }
 
+    /**
+     * Prefix match, so the prefix "abc" also excludes "abc-2".
+     */
+    private boolean isExcluded(String ssid) {
+        if (excludedSsids != null) {
+            for (String excluded_ssid : excludedSsids) {
+                if (ssid.startsWith(excluded_ssid)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void applyTheme() {
         super.applyTheme();
@@ -210,16 +224,7 @@ public class WiFiScanActivity extends AbstractActivity {
             ArrayList<ScanResult> prescanResults = savedInstanceState.getParcelableArrayList("prescan_results");
             if (prescanResults != null) {
                 for (ScanResult prescanResult : prescanResults) {
-                    boolean excluded = false;
-                    if (excludedSsids != null && prescanResult.SSID != null) {
-                        for (String excluded_ssid : excludedSsids) {
-                            if (prescanResult.SSID.startsWith(excluded_ssid)) {
-                                excluded = true;
-                                break;
-                            }
-                        }
-                    }
-                    if (!excluded) {
+                    if (prescanResult.SSID == null || !isExcluded(prescanResult.SSID)) {
                         scanResults.add(prescanResult);
                     }
                 }
@@ -378,18 +383,9 @@ public class WiFiScanActivity extends AbstractActivity {
                     iterator.remove();
                     continue;
                 }
-                if (excludedSsids != null) {
-                    boolean excluded = false;
-                    for (String excluded_ssid : excludedSsids) {
-                        // Prefix match, so the prefix "abc" also excludes "abc-2".
-                        if (SSID.startsWith(excluded_ssid)) {
-                            iterator.remove();
-                            excluded = true;
-                            break;
-                        }
-                    }
-                    if (excluded)
-                        continue;
+                if (isExcluded(SSID)) {
+                    iterator.remove();
+                    continue;
                 }
 
                 // Every kept result refreshes its last-seen time, including networks already
