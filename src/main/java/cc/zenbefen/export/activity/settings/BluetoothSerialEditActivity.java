@@ -149,18 +149,22 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
             // When this returns false the block state is left as it is, even if an address is
             // stored.
             if (DimensionUtils.isBluetoothAvailable(this)) {
-                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                // The stored address is turned back into a device to show its readable name. If no
-                // device comes back, the raw address is shown instead.
-                BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(serial.getName());
-                if (bluetoothDevice != null) {
-                    showConnectedDevice(BluetoothDeviceNames.getDeviceName(bluetoothDevice));
-                    connectBlock.setState(2);
-                } else {
-                    showConnectedDevice(serial.getName());
-                    connectBlock.setState(2);
-                }
+                showStoredDevice();
             }
+        }
+    }
+
+    private void showStoredDevice() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // The stored address is turned back into a device to show its readable name. If no
+        // device comes back, the raw address is shown instead.
+        BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(serial.getName());
+        if (bluetoothDevice != null) {
+            showConnectedDevice(BluetoothDeviceNames.getDeviceName(bluetoothDevice));
+            connectBlock.setState(2);
+        } else {
+            showConnectedDevice(serial.getName());
+            connectBlock.setState(2);
         }
     }
 
@@ -419,9 +423,8 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
 
     private void showDisconnected() {
         if (serial != null && !TextUtils.isEmpty(serial.getName())) {
-            // A stored device stays shown, by its readable name as in onWidgetLoaded.
-            showConnectedDevice(BluetoothDeviceNames.getDeviceName(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(serial.getName())));
-            connectBlock.setState(2);
+            // A stored device stays shown, as in onWidgetLoaded.
+            showStoredDevice();
         } else {
             connectBlock.setState(0);
         }
