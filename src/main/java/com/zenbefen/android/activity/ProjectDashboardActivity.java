@@ -943,8 +943,7 @@ public abstract class ProjectDashboardActivity extends AbstractActivity
         boolean hasCoarseLocationPermissions = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
         if (hasFineLocationPermissions && hasCoarseLocationPermissions) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (shouldShowLocationRationale()) {
                 Snackbar.make(coordinatorLayout,
                         R.string.prompt_gps_permission, Snackbar.LENGTH_LONG).setAction(R.string.action_grant_permission, new View.OnClickListener() {
                     @Override
