@@ -11,6 +11,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 import java.text.DateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public final class ReportDateFormatter {
@@ -28,19 +29,21 @@ public final class ReportDateFormatter {
      */
     static String formatSubtitle(Context context, int format, DateTime moment, DateFormat dateFormat, DateFormat timeFormat, DateTimeZone tzName) {
         String date;
+        // The moment's wall-clock time in its own zone, as the formats print in the device zone.
+        final Date localMoment = moment.toLocalDateTime().toDate();
         final int offsetDay = dayOffset(moment, tzName);
         switch (offsetDay) {
             case 0:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.today), timeFormat.format(moment.toLocalDateTime().toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.today), timeFormat.format(localMoment));
                 break;
             case -1:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.tomorrow), timeFormat.format(moment.toLocalDateTime().toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.tomorrow), timeFormat.format(localMoment));
                 break;
             case 1:
-                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.yesterday), timeFormat.format(moment.toLocalDateTime().toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, context.getString(AppResources.StringRes.yesterday), timeFormat.format(localMoment));
                 break;
             default:
-                date = context.getString(AppResources.StringRes.format_report_date, dateFormat.format(moment.toLocalDateTime().toDate()), timeFormat.format(moment.toLocalDateTime().toDate()));
+                date = context.getString(AppResources.StringRes.format_report_date, dateFormat.format(localMoment), timeFormat.format(localMoment));
         }
         return context.getString(format, date);
     }
