@@ -193,9 +193,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                         ((ResetPasswordListener) getActivity()).onEmailSubmitted(email);
                     }
                 } else {
-                    resetButton.setText(StringRes.action_send);
-                    resetButton.setEnabled(true);
-                    resetButton.setAlpha(1F);
+                    showSendButton();
 
                     errorText.setVisibility(View.VISIBLE);
                     // Code 6 means a reset token was already sent. Any other failure shows the
@@ -211,9 +209,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
         } else {
             // Any non-reset response re-enables the button. Only while a request is pending does
             // it also end loading, show an error and stop the service.
-            resetButton.setText(StringRes.action_send);
-            resetButton.setEnabled(true);
-            resetButton.setAlpha(1F);
+            showSendButton();
             if (sending) {
                 if (getActivity() instanceof ResetPasswordListener) {
                     ((ResetPasswordListener) getActivity()).onLoadingFinished();
@@ -241,9 +237,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(StringRes.error_connect_to_server);
 
-                resetButton.setText(StringRes.action_send);
-                resetButton.setEnabled(true);
-                resetButton.setAlpha(1F);
+                showSendButton();
                 sending = false;
 
                 Activity activity = getActivity();
@@ -253,5 +247,11 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                 getActivity().stopService(new Intent(activity, CommunicationService.class));
             }
         }
+    }
+
+    private void showSendButton() {
+        resetButton.setText(StringRes.action_send);
+        resetButton.setEnabled(true);
+        resetButton.setAlpha(1F);
     }
 }
