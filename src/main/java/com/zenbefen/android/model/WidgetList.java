@@ -36,7 +36,8 @@ public class WidgetList extends SparseArray<Widget> {
     private final transient SparseArray<int[]> widgetTargetSearchCache = new SparseArray<>();
     private transient boolean parentWidgetIdxsInited = false;
     /**
-     * Holds valueAt positions, not keys, of ParentWidget entries.
+     * Holds the keys, not valueAt positions, of ParentWidget entries, so adding or removing other
+     * widgets leaves them valid.
      */
     private transient int[] parentWidgetIdxs = new int[0];
     private transient int forcedTargetId = -1;
@@ -50,7 +51,8 @@ public class WidgetList extends SparseArray<Widget> {
     }
 
     /**
-     * Scans only once. The flag is set first, and later parents are added by put.
+     * Scans only once, over what put already recorded. The flag is set first, and later parents
+     * are added by put.
      */
     private void initParentWidgetIdxs() {
         if (!parentWidgetIdxsInited) {
@@ -58,8 +60,8 @@ public class WidgetList extends SparseArray<Widget> {
             int size = size();
             for (int i = 0; i < size; i++) {
                 Widget widget = valueAt(i);
-                if (widget instanceof ParentWidget) {
-                    parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, i);
+                if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetIdxs, keyAt(i))) {
+                    parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, keyAt(i));
                 }
             }
         }
@@ -73,9 +75,8 @@ public class WidgetList extends SparseArray<Widget> {
     @Override
     public void put(int key, Widget widget) {
         super.put(key, widget);
-        if (widget instanceof ParentWidget) {
-            int idx = super.indexOfKey(key);
-            parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, idx);
+        if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetIdxs, key)) {
+            parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, key);
         }
     }
 
@@ -299,9 +300,9 @@ public class WidgetList extends SparseArray<Widget> {
             for (int i = 0; i < size; i++) {
                 int pi = parentWidgetIdxs[i];
 
-                Widget widget = valueAt(pi);
-                // The type is checked again because a stored position can point at a widget that
-                // is not a parent.
+                Widget widget = get(pi);
+                // The type is checked again because a stored key can be gone or hold a widget
+                // that is not a parent.
                 if (widget instanceof ParentWidget) {
                     WidgetList widgets = ((ParentWidget) widget).getWidgets();
                     if (widgets != null) {

@@ -21,6 +21,7 @@ import cc.zenbefen.appexport.mybrewbot2.R;
 import cc.zenbefen.export.activity.DeviceTilesTileActivity;
 
 import com.zenbefen.android.AppResources;
+import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
@@ -134,6 +135,23 @@ public class DeviceTilesTest {
             shadowOf(screen.activity).receiveResult(tile.getIntent(), Activity.RESULT_OK, result);
             screen.waitFor("project synced", () -> screen.host.server.received.stream()
                     .filter(line -> line.equals("25|1")).count() > syncs);
+        }
+    }
+
+    @Test
+    public void aTilesScreenGetsItsDevicesValuesAfterAWidgetLeftTheDashboard() throws Exception {
+        try (DashboardScreen screen = new DashboardScreen()) {
+            // the Button, off the grid, leaves the project when the dashboard is laid out anew
+            screen.widget(2).setY(90);
+            screen.view(51).performClick();
+            screen.waitFor("dashboard laid out anew", () -> screen.project().getWidget(2) == null);
+            shadowOf(screen.activity).getNextStartedActivity(); // the reports list that the tap opened
+            longPressCell(screen, 0);
+            assertTrue(screen.host.follow(screen.activity) instanceof DeviceTilesTileActivity);
+
+            OnePinWidget heater = (OnePinWidget) widget(screen).getTemplateById(1).getWidgets().get(501);
+            screen.host.server.push(1, 0, 'v', 46, "1");
+            screen.waitFor("Heater pushed", () -> "1".equals(heater.getValue()));
         }
     }
 
