@@ -4,13 +4,13 @@ import java.util.Random;
 
 public final class RandomUtils {
 
+    private static final Random random = new Random();
+
     /**
-     * The result lies in [min, max), and max must exceed min or nextInt throws. Each call reseeds
-     * from the current millisecond, so calls within the same millisecond return equal values.
+     * The result lies in [min, max), and max must exceed min or nextInt throws. One generator
+     * serves every call, so calls within the same millisecond still differ.
      */
     private static int randomInRange(int min, int max) {
-        Random random = new Random();
-        random.setSeed(System.currentTimeMillis());
         return min + random.nextInt(max - min);
     }
 
