@@ -1211,10 +1211,10 @@ public final class CommunicationService extends Service {
                 }
             }
 
-            //update server to saved geo server
-            mainTransport.connectWithServer(geoServer);
+            //update server to saved geo server; stored first, as the transport reads it on connecting
             user.geoServer = geoServer;
             app.setCurrentUser(user);
+            mainTransport.connectWithServer(geoServer);
         } else if (!TextUtils.isEmpty(user.geoServer)) {
             user.geoServer = null;
             app.setCurrentUser(user);

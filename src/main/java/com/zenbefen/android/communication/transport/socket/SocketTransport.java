@@ -346,8 +346,8 @@ public final class SocketTransport extends BaseTransport {
         this.executor = Executors.newFixedThreadPool(7);
         User user = communicationService.app.getCurrentUser();
 
-        // geoServer fills an unset serverUrl. An explicit serverUrl is dropped when the user has
-        // no geoServer.
+        // geoServer fills an unset serverUrl. A serverUrl left from an earlier geo server is
+        // dropped once the user has no geoServer.
         if (serverUrl == null && user.geoServer != null) {
             serverUrl = user.geoServer;
         } else if (serverUrl != null && user.geoServer == null) {
