@@ -116,7 +116,8 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * count tracks the adapter position. It starts at 1 to skip the first header and adds 1 for
-     * the second header. Example: 3 matched, first other network at position 5.
+     * the second header. Example: 3 matched, first other network at position 5. Removing the last
+     * network of a section also removes its header, the row before it.
      */
     public void removeNetwork(ScanResult scanResult) {
         boolean found = false;
@@ -126,7 +127,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WifiNetwork network = it.next();
                 if (TextUtils.equals(network.bssid, scanResult.BSSID)) {
                     it.remove();
-                    notifyItemRemoved(count);
+                    notifyItemRangeRemoved(matchedNetworks.isEmpty() ? count - 1 : count, matchedNetworks.isEmpty() ? 2 : 1);
                     found = true;
                     break;
                 }
@@ -140,7 +141,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WifiNetwork network = it.next();
                 if (TextUtils.equals(network.bssid, scanResult.BSSID)) {
                     it.remove();
-                    notifyItemRemoved(count);
+                    notifyItemRangeRemoved(otherNetworks.isEmpty() ? count - 1 : count, otherNetworks.isEmpty() ? 2 : 1);
                     break;
                 }
                 count++;
