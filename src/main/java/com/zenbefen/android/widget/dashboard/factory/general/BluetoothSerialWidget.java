@@ -23,7 +23,7 @@ public class BluetoothSerialWidget extends IconWidget {
     private int disabledColor;
 
     public BluetoothSerialWidget() {
-        super(WidgetType.BLUETOOTH);
+        super(WidgetType.BLUETOOTH_SERIAL);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BluetoothWidget extends IconWidget {
     private int disabledColor;
 
     public BluetoothWidget() {
-        super(WidgetType.BLUETOOTH_SERIAL);
+        super(WidgetType.BLUETOOTH);
     }
 
     @Override
