@@ -26,13 +26,13 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private final Listener listener;
 
-    private final boolean showHowTo;
+    private final boolean showEraseButton;
     private final boolean showAddButton;
     private final boolean addEnabled;
 
-    public ReportListAdapter(boolean showAddButton, boolean showHowTo, boolean addEnabled, Listener listener) {
+    public ReportListAdapter(boolean showAddButton, boolean showEraseButton, boolean addEnabled, Listener listener) {
         this.listener = listener;
-        this.showHowTo = showHowTo;
+        this.showEraseButton = showEraseButton;
         this.showAddButton = showAddButton;
         this.addEnabled = addEnabled;
         // With stable ids, getItemId must give a row the same id across changes; report rows use
@@ -253,7 +253,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 return 0;
             }
-        } else if (index == size) {
+        } else if (index == size && showAddButton) {
             return 2;
         } else {
             return 3;
@@ -274,7 +274,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int size = reports.size();
         if (index < size) {
             return reports.get(index).getId();
-        } else if (index - size == 0) {
+        } else if (index - size == 0 && showAddButton) {
             return -101;
         } else {
             return -102;
@@ -288,7 +288,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (reports.isEmpty()) {
             return showAddButton ? 1 : 0;
         } else {
-            return 1 + reports.size() + (showHowTo ? 1 : 0) + (showAddButton ? 1 : 0);
+            return 1 + reports.size() + (showEraseButton ? 1 : 0) + (showAddButton ? 1 : 0);
         }
     }
 
