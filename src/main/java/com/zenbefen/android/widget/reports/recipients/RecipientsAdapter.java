@@ -66,7 +66,6 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         this.recipients.clear();
         if (recipients != null && recipients.length != 0) {
             Collections.addAll(this.recipients, recipients);
-            notifyItemRangeInserted(0, recipients.length);
         }
 
         // Pad with empty entries up to the minimum count
@@ -77,6 +76,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
                 emptyCount--;
             }
         }
+        notifyDataSetChanged();
     }
 
     public void addRecipient(String recipient) {
