@@ -163,9 +163,11 @@ public final class SuperGraphChartUtils {
             float step;
             float xval;
             float yval;
-            for (int i = from; i < size; i++) {
-                value = values.get(i - 1);
-                xval = values.get(i).x;
+            // Each value from `from` on gets the curve from the value before it, as in
+            // createFullSplineEntries; the first value has none before it.
+            for (int i = Math.max(from, 1); i < size; i++) {
+                value = values.get(i);
+                xval = values.get(i - 1).x;
 
                 float distance = (value.x - xval);
                 steps = getInterpolationSteps(distance);
