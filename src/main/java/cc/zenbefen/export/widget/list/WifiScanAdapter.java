@@ -127,7 +127,11 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WifiNetwork network = it.next();
                 if (TextUtils.equals(network.bssid, scanResult.BSSID)) {
                     it.remove();
-                    notifyItemRangeRemoved(matchedNetworks.isEmpty() ? count - 1 : count, matchedNetworks.isEmpty() ? 2 : 1);
+                    if (matchedNetworks.isEmpty()) {
+                        notifyItemRangeRemoved(count - 1, 2);
+                    } else {
+                        notifyItemRemoved(count);
+                    }
                     found = true;
                     break;
                 }
@@ -141,7 +145,11 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WifiNetwork network = it.next();
                 if (TextUtils.equals(network.bssid, scanResult.BSSID)) {
                     it.remove();
-                    notifyItemRangeRemoved(otherNetworks.isEmpty() ? count - 1 : count, otherNetworks.isEmpty() ? 2 : 1);
+                    if (otherNetworks.isEmpty()) {
+                        notifyItemRangeRemoved(count - 1, 2);
+                    } else {
+                        notifyItemRemoved(count);
+                    }
                     break;
                 }
                 count++;
