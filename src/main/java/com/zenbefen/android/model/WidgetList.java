@@ -34,12 +34,12 @@ public class WidgetList extends SparseArray<Widget> {
      * Maps a target id to the ids of device selectors and tags that reference it.
      */
     private final transient SparseArray<int[]> widgetTargetSearchCache = new SparseArray<>();
-    private transient boolean parentWidgetIdxsInited = false;
+    private transient boolean parentWidgetKeysInited = false;
     /**
      * Holds the keys, not valueAt positions, of ParentWidget entries, so adding or removing other
      * widgets leaves them valid.
      */
-    private transient int[] parentWidgetIdxs = new int[0];
+    private transient int[] parentWidgetKeys = new int[0];
     private transient int forcedTargetId = -1;
 
     /**
@@ -54,14 +54,14 @@ public class WidgetList extends SparseArray<Widget> {
      * Scans only once, over what put already recorded. The flag is set first, and later parents
      * are added by put.
      */
-    private void initParentWidgetIdxs() {
-        if (!parentWidgetIdxsInited) {
-            parentWidgetIdxsInited = true;
+    private void initParentWidgetKeys() {
+        if (!parentWidgetKeysInited) {
+            parentWidgetKeysInited = true;
             int size = size();
             for (int i = 0; i < size; i++) {
                 Widget widget = valueAt(i);
-                if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetIdxs, keyAt(i))) {
-                    parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, keyAt(i));
+                if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetKeys, keyAt(i))) {
+                    parentWidgetKeys = ArrayUtils.add(parentWidgetKeys, keyAt(i));
                 }
             }
         }
@@ -75,16 +75,16 @@ public class WidgetList extends SparseArray<Widget> {
     @Override
     public void put(int key, Widget widget) {
         super.put(key, widget);
-        if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetIdxs, key)) {
-            parentWidgetIdxs = ArrayUtils.add(parentWidgetIdxs, key);
+        if (widget instanceof ParentWidget && !ArrayUtils.contains(parentWidgetKeys, key)) {
+            parentWidgetKeys = ArrayUtils.add(parentWidgetKeys, key);
         }
     }
 
     @Override
     public void remove(int key) {
         super.remove(key);
-        if (ArrayUtils.contains(parentWidgetIdxs, key)) {
-            parentWidgetIdxs = ArrayUtils.removeElement(parentWidgetIdxs, key);
+        if (ArrayUtils.contains(parentWidgetKeys, key)) {
+            parentWidgetKeys = ArrayUtils.removeElement(parentWidgetKeys, key);
         }
     }
 
@@ -265,7 +265,7 @@ public class WidgetList extends SparseArray<Widget> {
             return result;
         }
 
-        initParentWidgetIdxs();
+        initParentWidgetKeys();
         int key = generateSearchCacheKey(tagDeviceOrDeviceId, pinType, pin, compatible);
         int[] cached = widgetIdxSearchCache.get(key);
         // The first search scans this level and stores the matching ids. Later calls rebuild from
@@ -293,14 +293,14 @@ public class WidgetList extends SparseArray<Widget> {
         }
 
         //check only widgets which hierarchy tree is not one level
-        if (parentWidgetIdxs.length > 0) {
+        if (parentWidgetKeys.length > 0) {
             // Nested lists are searched on every call, not cached at this level. They use the
             // public overload with null tags, so tag mapping is not applied inside them.
-            int size = parentWidgetIdxs.length;
+            int size = parentWidgetKeys.length;
             for (int i = 0; i < size; i++) {
-                int pi = parentWidgetIdxs[i];
+                int parentKey = parentWidgetKeys[i];
 
-                Widget widget = get(pi);
+                Widget widget = get(parentKey);
                 // The type is checked again because a stored key can be gone or hold a widget
                 // that is not a parent.
                 if (widget instanceof ParentWidget) {
